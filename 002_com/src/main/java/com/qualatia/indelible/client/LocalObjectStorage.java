@@ -1,0 +1,47 @@
+package com.qualatia.indelible.client;
+
+import com.qualatia.indelible.oid.ExecutionPlanIDFactory;
+import com.qualatia.indelible.oid.GeneratorID;
+import com.qualatia.indelible.oid.GeneratorIDFactory;
+import com.qualatia.indelible.oid.OperationSetIDFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Properties;
+
+public class LocalObjectStorage extends ObjectStorage
+{
+	public static void initStorage(Properties properties) throws IOException
+	{
+		GeneratorID genID = null;
+		File preferencesDir = new File(properties.getProperty("com.qualatia.indelible.preferencesDir"));
+    	File generatorIDFile = new File(preferencesDir, "generatorID");
+    	if (generatorIDFile.exists())
+    	{
+    		try
+    		{
+    			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(generatorIDFile));
+    			genID = (GeneratorID) ois.readObject(); 
+    		} catch (Exception e)
+    		{
+    			genID = null;
+    		}
+    	}
+    	if (genID == null)
+    	{
+    		GeneratorIDFactory genIDFactory = new GeneratorIDFactory();
+    		genID = genIDFactory.createGeneratorID();
+			ObjectOutputStream ois = new ObjectOutputStream(new FileOutputStream(generatorIDFile));
+			ois.writeObject(genID);
+			ois.close();
+    	}
+		OperationSetIDFactory bsIDFactory = new OperationSetIDFactory(genID);
+		ExecutionPlanIDFactory epIDFactory = new ExecutionPlanIDFactory(genID);
+		operationSetStorage = new OperationSetStorageImpl(bsIDFactory, properties);
+		executionPlanStorage = new ExecutionPlanStorageImpl(epIDFactory, properties);
+	}
+}

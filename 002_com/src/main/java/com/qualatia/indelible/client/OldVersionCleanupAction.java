@@ -1,0 +1,88 @@
+package com.qualatia.indelible.client;
+
+import com.qualatia.indelible.client.executor.ExecutionEngine;
+import com.qualatia.indelible.client.logging.ErrorLogMessage;
+import com.qualatia.indelible.client.logging.IndelibleLogger;
+import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.indelible.server.BackupServer;
+import com.qualatia.indelible.server.BackupServerProgressIndicator;
+import com.qualatia.util.PauseAbort;
+import com.qualatia.util.User;
+import com.qualatia.util.exceptions.AbortedException;
+
+import java.util.Date;
+
+import org.apache.log4j.Logger;
+
+public class OldVersionCleanupAction extends ExecutionAction 
+{
+    BackupDest destinationToClean;
+
+    /* (non-Javadoc)
+     * @see com.qualatia.indelible.client.ExecutionAction#execute()
+     */
+    public boolean execute(Logger logger, ExecutionEngine inEngine, User executionInitiatorUser, PauseAbort pauser) throws AbortedException
+    {
+        engine = inEngine;
+        // Without a destination there is nothing to clean, so the failure is logged and false
+        // returned to the engine.
+        if (destinationToClean == null)
+        {
+            logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "OldVersionCleanupAction.0"));
+            return false;
+        }
+        
+        // The engine must pass an IndelibleLogger here. Any other Logger throws
+        // ClassCastException, and this cast sits outside the try.
+        IndelibleLogger inLogger = (IndelibleLogger)logger;
+        BackupServerProgressIndicator progress = new BackupServerProgressIndicator(inLogger);
+        try {
+            BackupServer cleaningServer = destinationToClean.getBackupServer(null, new Date(), 0, executionInitiatorUser, inLogger, progress, true);
+            engine.setStatus(9);
+            // The pauser is handed on so the deletion can be paused or aborted from the engine.
+            cleaningServer.deleteOldestVersion(pauser);
+
+        } catch (Exception e) {
+            logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "OldVersionCleanupAction.1"), e);
+        } 
+         // Errors from opening the server or deleting are logged above, and the method still
+         // returns true.
+         return(true);
+    }
+
+    /* (non-Javadoc)
+     * @see com.qualatia.indelible.client.ExecutionAction#onSuccess()
+     */
+    public void onSuccess(Logger logger)
+    {
+    }
+
+    /* (non-Javadoc)
+     * @see com.qualatia.indelible.client.ExecutionAction#onError()
+     */
+    public void onError(Logger logger)
+    {
+    }
+
+    /* (non-Javadoc)
+     * @see com.qualatia.indelible.client.ExecutionAction#logToOwnFile()
+     */
+    public boolean logToOwnFile()
+    {
+        return(true);
+    }
+    
+    /**
+     * The destination to clean
+     */
+    public BackupDest getDestinationToClean()
+    {
+        return destinationToClean;
+    }
+
+    public void setDestinationToClean(BackupDest destinationToClean)
+    {
+        this.destinationToClean = destinationToClean;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.qualatia.indelible.client.executor;
+
+import com.qualatia.indelible.client.logging.InfoLogMessage;
+
+class ExecutorInitializedMsg extends InfoLogMessage
+{
+    ExecutorInitializedMsg()
+    {
+        super("com.qualatia.indelible.client.executor.logMessages", "Executor.14", new Object[]{});
+    }
+}

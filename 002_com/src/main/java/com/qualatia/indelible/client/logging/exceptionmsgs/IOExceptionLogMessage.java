@@ -1,0 +1,13 @@
+package com.qualatia.indelible.client.logging.exceptionmsgs;
+
+import com.qualatia.indelible.client.logging.ErrorLogMessage;
+
+/**
+ * Fixed-text error log message used when an IOException is caught.
+ */
+public class IOExceptionLogMessage extends ErrorLogMessage {
+	public IOExceptionLogMessage()
+	{
+		super("Caught IOException");
+	}
+}

@@ -1,0 +1,13 @@
+package com.qualatia.indelible.client.logging.exceptionmsgs;
+
+import com.qualatia.indelible.client.logging.ErrorLogMessage;
+
+/**
+ * Fixed-text error log message used when a NullPointerException is caught.
+ */
+public class NullPointerLogMessage extends ErrorLogMessage {
+	public NullPointerLogMessage()
+	{
+		super("Caught exception NullPointerException");
+	}
+}

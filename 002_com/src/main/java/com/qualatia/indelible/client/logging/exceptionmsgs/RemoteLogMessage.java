@@ -1,0 +1,13 @@
+package com.qualatia.indelible.client.logging.exceptionmsgs;
+
+import com.qualatia.indelible.client.logging.ErrorLogMessage;
+
+/**
+ * Fixed-text error log message used when a RemoteException is caught.
+ */
+public class RemoteLogMessage extends ErrorLogMessage {
+	public RemoteLogMessage()
+	{
+		super("Caught exception RemoteException");
+	}
+}

@@ -1,0 +1,13 @@
+package com.qualatia.indelible.client.logging.exceptionmsgs;
+
+import com.qualatia.indelible.client.logging.ErrorLogMessage;
+
+/**
+ * Fixed-text error log message used when a SecurityException is caught.
+ */
+public class SecurityLogMessage extends ErrorLogMessage {
+	public SecurityLogMessage()
+	{
+		super("Caught exception SecurityException");
+	}
+}

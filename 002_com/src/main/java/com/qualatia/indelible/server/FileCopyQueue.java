@@ -1,0 +1,53 @@
+package com.qualatia.indelible.server;
+
+import com.qualatia.util.ClientFile;
+import com.qualatia.util.PauserControllerIF;
+import com.qualatia.util.exceptions.AbortedException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Backup queue: every item goes under root 0.
+ */
+public class FileCopyQueue extends FileOperationQueue
+{
+	public FileCopyQueue(Logger inLogger)
+	{
+		super(1, inLogger);	// Single root for backups
+	}
+	
+	/**
+	 * Both files and directories are queued with operation 1. Returns false when the queue is past
+	 * its stall mark and the item was not added.
+	 */
+	public synchronized boolean add(String destPath, ClientFile srcFile, PauserControllerIF pauser) throws AbortedException
+	{
+		if (srcFile.isDirectory())
+		{
+			logger.debug("Adding directory to queue "+srcFile.getAbsolutePath());
+			return addDirectory(0, destPath, srcFile, 1, pauser);
+		}
+		else
+		{
+			logger.debug("Adding file to queue "+srcFile.getAbsolutePath());
+			return addFile(0, destPath, srcFile, 1, pauser);
+		}
+	}
+
+	/**
+	 * Same as above, but the destination is the file's own backup partial path.
+	 */
+	public synchronized boolean add(ClientFile newFile, PauserControllerIF pauser) throws AbortedException
+	{
+		if (newFile.isDirectory())
+			return addDirectory(0, newFile.getBackupPartialPath(), newFile, 1, pauser);
+		else
+			return addFile(0, newFile.getBackupPartialPath(), newFile, 1, pauser);
+	}
+
+	public BackupItemDirectory getRoot()
+	{
+		return getRoot(0);
+	}
+
+}

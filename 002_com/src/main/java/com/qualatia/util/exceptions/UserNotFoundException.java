@@ -1,0 +1,9 @@
+package com.qualatia.util.exceptions;
+
+public class UserNotFoundException extends Exception {
+
+	public UserNotFoundException() {
+		super();
+	}
+
+}

@@ -1,0 +1,421 @@
+package com.qualatia.indelible.client.macos.macosx;
+
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.VendorProperties;
+import com.qualatia.indelible.client.databackup.UISecurityManager;
+import com.qualatia.util.MonitoredProperties;
+import com.qualatia.util.SystemInfo;
+import com.qualatia.util.User;
+import com.qualatia.util.exceptions.UserNotFoundException;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.macos.macosx.AuthorizationItem;
+import com.qualatia.util.macos.macosx.AuthorizationRef;
+import com.qualatia.util.macos.macosx.MacOSXClientFile;
+import com.qualatia.util.macos.macosx.MacOSXFileMetaData;
+import com.qualatia.util.macos.macosx.MacOSXSystemInfo;
+import com.qualatia.util.macos.macosx.MacOSXUser;
+import com.qualatia.util.macos.macosx.nativeifs.MacOSXNativeSecurityRoutines;
+import com.qualatia.util.macos.macosx.nativeifs.MacOSXNativeSystemCalls;
+
+import java.beans.PropertyChangeEvent;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import org.apache.log4j.Appender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.Filter;
+
+public class MacOSXUISecurityManager extends UISecurityManager {
+	private int effectiveUID;
+	private int effectiveGID;
+	private MonitoredProperties preferenceProperties;
+	private boolean ignorePreferences = false;
+    
+    private boolean inTempState = false;
+    
+    
+	private boolean oldPreferencesState;
+	private int oldUID;
+	private int oldGID;
+
+	private MacOSXNativeSecurityRoutines securityRoutines = new MacOSXNativeSecurityRoutines();
+	private File localPrefsDBDir;
+    private boolean authorized = false;
+	
+	public MacOSXUISecurityManager(MonitoredProperties inProperties)
+	{
+		System.out.println("UISecurityManager logger isDebugEnabled = "+logger.isDebugEnabled());
+		
+		Enumeration appenders = logger.getAllAppenders();
+		while (appenders.hasMoreElements())
+		{
+			Appender curAppender = (Appender)appenders.nextElement();
+			System.out.println("UISecurityManager logger appender = "+curAppender.getName());
+			Filter curFilter = curAppender.getFilter();
+			while (curFilter != null)
+			{
+				System.out.println("curFilter = "+curFilter);
+				curFilter = curFilter.getNext();
+			}
+			
+		}
+		effectiveGID = MacOSXNativeSystemCalls.getegid();
+		preferenceProperties = inProperties;
+		preferenceProperties.addPropertyChangeListener(this);
+		localPrefsDBDir = new File(SystemInfo.getSystemInfo().getUserPreferencesDirectory(), VendorProperties.getPropertyDirName());
+		localPrefsDBDir.mkdirs();
+	}
+	
+	public synchronized void propertyChange(PropertyChangeEvent evt) {
+		if (evt.getPropertyName().equals("com.qualatia.indelible.BrowseAsAdministrator"))
+		{
+			if (ignorePreferences)
+				return;
+            setFromPreferences();
+		}
+		if (evt.getPropertyName().equals("com.qualatia.indelible.client.RetainAuthorization"))
+        {
+            boolean retainAuthorization = preferenceProperties.getProperty("com.qualatia.indelible.client.RetainAuthorization", "Y").equals("Y");
+            if (retainAuthorization)
+            {
+                MacOSXUser ourUser;
+                try
+{
+    ourUser = (MacOSXUser)((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getUserInfoForUID(MacOSXNativeSystemCalls.getuid());
+}
+catch (UserNotFoundException e1)
+{
+    Logger exceptionLogger = Logger.getLogger(getClass());
+    exceptionLogger.error("Caught exception UserNotFoundException", e1);
+    ourUser = null;
+}
+                writePreauthorizationFile(ourUser);
+            }
+            else
+                deletePreauthorizationFile();
+        }
+	}
+
+	public void validateAuthorization()
+	{
+		if (System.getProperty("os.name").equals("Mac OS X"))
+        {
+			AuthorizationRef authRef = new AuthorizationRef();            
+            boolean forceRelaunch = true;
+			
+			boolean retainAuthorization = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.RetainAuthorization", "Y").endsWith("Y");
+			logger.debug("retainAuthorization = "+retainAuthorization);
+			authorized = false;
+            MacOSXUser ourUser;
+            try
+{
+    ourUser = (MacOSXUser)((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getUserInfoForUID(MacOSXNativeSystemCalls.getuid());
+}
+catch (UserNotFoundException e1)
+{
+    Logger exceptionLogger = Logger.getLogger(getClass());
+    exceptionLogger.error("Caught exception UserNotFoundException", e1);
+    ourUser = null;
+}
+
+			if (retainAuthorization)
+			{
+                authorized = checkForPreauthorization(ourUser);
+			}
+			else
+				deletePreauthorizationFile();
+			if (!authorized)
+			{
+				logger.debug("Not preauthorized");
+				boolean runningSetUID = false;			
+				if (MacOSXNativeSystemCalls.geteuid() == 0)
+				{
+					System.out.println("runningSetUID - dropping privileges");
+					MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
+					MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getegid());
+					runningSetUID = true;
+				}
+				
+				AuthorizationItem [] rights = new AuthorizationItem[1];
+				rights[0] = new AuthorizationItem("system.privilege.admin", new byte []{}, 0);
+				int retVal = securityRoutines.AuthorizationCreate(rights, 19, authRef);
+				if (retVal != 0)
+				{
+					System.out.println("Authorization failed");
+					System.exit(0);
+				}
+				if (runningSetUID)	// Return back to privileged authorization
+                {
+                    System.out.println("resetting to root authorization");
+                    retVal = MacOSXNativeSystemCalls.seteuid(0);
+                    System.out.println("seteuid retVal = "+retVal);
+                    retVal = MacOSXNativeSystemCalls.setegid(effectiveGID);
+                  System.out.println("setegid retVal = "+retVal);
+                }
+                authorized = true;
+                if (retainAuthorization)
+                {
+                    writePreauthorizationFile(ourUser);
+                }
+			}
+		}
+	}
+    
+    private MacOSXClientFile  getPreauthorizationClientFile() throws IOException
+    {
+        MacOSXClientFile localPrefsDBDirCF = (MacOSXClientFile)SystemInfo.getSystemInfo().getClientFileForPath(localPrefsDBDir.getAbsolutePath());
+        MacOSXClientFile preAuthorizationClientFile = (MacOSXClientFile)localPrefsDBDirCF.getChild("restartInfo");
+        return preAuthorizationClientFile;
+    }
+    
+    private void writePreauthorizationFile(MacOSXUser ourUser)
+    {
+        // Write out a preauthorization file
+        logger.debug("Writing preAuthorization file");
+        if (authorized && ourUser != null)
+        {
+            temporarilyRunAsSystemAdmin();
+            localPrefsDBDir.mkdirs();
+            try
+            {
+                MacOSXClientFile preAuthorizationClientFile = getPreauthorizationClientFile();
+                FileWriter authWriter = new FileWriter(preAuthorizationClientFile);
+                BufferedWriter bufWriter = new BufferedWriter(authWriter);
+                bufWriter.write(ourUser.getPasswordHash()+"\n");
+                bufWriter.close();
+                MacOSXFileMetaData md = (MacOSXFileMetaData)preAuthorizationClientFile.getMetaData();
+                md.setAccessMask(0600);
+                md.setOwner(0);
+                preAuthorizationClientFile.setMetaData(md);
+                logger.debug("Wrote preauthorization file "+preAuthorizationClientFile);
+            }
+            catch (IOException e)
+{
+    Logger exceptionLogger = Logger.getLogger(getClass());
+    exceptionLogger.error("Caught exception IOException", e);
+}
+            finally
+            {
+                endTemporaryRun();
+            }
+        }
+        else
+            logger.debug("ourUser == null");
+    }
+    
+    private void deletePreauthorizationFile()
+    {
+        temporarilyRunAsSystemAdmin();
+        try
+        {
+            MacOSXClientFile preAuthorizationClientFile = getPreauthorizationClientFile();
+            preAuthorizationClientFile.delete();
+        }
+        catch (IOException e)
+{
+    Logger exceptionLogger = Logger.getLogger(getClass());
+    exceptionLogger.error("Caught exception IOException", e);
+}
+        finally
+        {
+            endTemporaryRun();
+        }
+    }
+
+	public synchronized void runAsSystemAdmin()
+	{
+		while (inTempState)
+        {
+            try
+            {
+                this.wait();
+            } 
+            catch(InterruptedException e){}
+        }
+
+		ignorePreferences = true;
+		int retVal = MacOSXNativeSystemCalls.seteuid(0);
+		retVal = MacOSXNativeSystemCalls.setegid(effectiveGID);
+	}
+
+	public synchronized void runAsUser()
+	{
+		while (inTempState)
+        {
+            try
+            {
+                this.wait();
+            } catch(InterruptedException e){}
+        }
+		ignorePreferences = true;
+		int retVal = MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
+		retVal = MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getgid());
+	}
+
+	public synchronized void runPerPreferences()
+	{
+		while (inTempState)
+        {
+            try
+            {
+                this.wait();
+            } catch(InterruptedException e){}
+        }
+		ignorePreferences = false;
+		setFromPreferences();
+	}
+
+	public synchronized void temporarilyRunAsSystemAdmin()
+	{
+		while (inTempState)
+        {
+            try
+            {
+                this.wait();
+            } catch(InterruptedException e){}
+        }
+		inTempState = true;
+		oldPreferencesState = ignorePreferences;
+		ignorePreferences = true;
+		oldUID = MacOSXNativeSystemCalls.geteuid();
+		oldGID = MacOSXNativeSystemCalls.getegid();
+		int retVal = MacOSXNativeSystemCalls.seteuid(0);
+		retVal = MacOSXNativeSystemCalls.setegid(effectiveGID);		
+	}
+
+	public synchronized void endTemporaryRun()
+	{
+		inTempState = false;
+		ignorePreferences = oldPreferencesState;
+		int retVal = MacOSXNativeSystemCalls.seteuid(oldUID);
+		retVal = MacOSXNativeSystemCalls.setegid(oldGID);
+		notifyAll();
+	}	
+
+	public void setFromPreferences()
+	{
+		String browseAsRootPrefStr = preferenceProperties.getProperty("com.qualatia.indelible.BrowseAsAdministrator", "N");
+		if (browseAsRootPrefStr.equals("Y"))
+		{
+			int retVal = MacOSXNativeSystemCalls.seteuid(0);
+			retVal = MacOSXNativeSystemCalls.setegid(effectiveGID);
+		}
+		else
+		{
+			int retVal = MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
+			retVal = MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getgid());
+		}
+	}
+
+	public int getCurrentEUID()
+	{
+		return MacOSXNativeSystemCalls.geteuid();
+	}
+
+	public int getCurrentEGID()
+	{
+		return MacOSXNativeSystemCalls.getegid();
+	}
+
+    boolean checkForPreauthorization(MacOSXUser ourUser)
+    {
+        MacOSXClientFile preAuthorizationClientFile = null;
+        if (ourUser == null)
+        {
+            logger.debug("ourUser = null");
+            return false;
+        }
+        boolean preAuthorized = false;
+        logger.debug("Checking for preauthorization...");
+        logger.debug("Checking for prefs dir "+localPrefsDBDir.getAbsolutePath());
+
+        if (!localPrefsDBDir.exists())
+        {
+            logger.debug("Creating prefs dir "+localPrefsDBDir.getAbsolutePath());
+            localPrefsDBDir.mkdirs();
+        }
+        MacOSXClientFile localPrefsDBDirCF = null;
+        try
+{
+    logger.debug("Setting permission on prefs dir");
+    localPrefsDBDirCF = (MacOSXClientFile)SystemInfo.getSystemInfo().getClientFileForPath(localPrefsDBDir.getAbsolutePath());
+    MacOSXFileMetaData md = (MacOSXFileMetaData)localPrefsDBDirCF.getMetaData();
+    md.setOwner(MacOSXNativeSystemCalls.getuid());
+    md.setAccessMask(0744);
+    localPrefsDBDirCF.setMetaData(md);
+    preAuthorizationClientFile = getPreauthorizationClientFile();
+}
+catch (IOException e2)
+{
+    Logger exceptionLogger = Logger.getLogger(getClass());
+    exceptionLogger.error("Caught exception IOException", e2);
+}
+        if (preAuthorizationClientFile != null && 
+            preAuthorizationClientFile.exists() &&
+            MacOSXNativeSystemCalls.geteuid() == 0)
+        {
+            try
+            {
+                MacOSXFileMetaData md = (MacOSXFileMetaData)preAuthorizationClientFile.getMetaData();
+                if (md.getOwnerID() == 0 && md.getAccessMask() == 0600)
+                {
+                    logger.debug("Reading authorization file");
+                    BufferedReader authReader = new BufferedReader(new FileReader(preAuthorizationClientFile));
+                    String authString = authReader.readLine();
+                    authReader.close();
+                    authString = authString.trim();
+                    logger.debug("authString read");
+                    if (ourUser.getPasswordHash().equals(authString))
+                        preAuthorized = true;
+                    else
+                        logger.error("Authorization string does not match password hash");
+                }
+                else
+                    logger.error("Preauthorization file has wrong owner or access");
+            }
+            catch (Throwable t)
+            {
+                logger.error(new ErrorLogMessage("Caught error while reading preauthorization"), t);
+                t.printStackTrace();
+                preAuthorized = false;
+            }
+        }
+        else
+        {
+        	if (preAuthorizationClientFile == null)
+        	{
+        		logger.debug("preAuthorizationClientFile null");
+        	}
+        	else if (!preAuthorizationClientFile.exists())
+            {
+                logger.debug("preauthorization info file "+preAuthorizationClientFile+" does not exist");
+            } else if (MacOSXNativeSystemCalls.geteuid() != 0)
+            {
+            	logger.debug("effective uid = "+MacOSXNativeSystemCalls.geteuid());
+            }
+            logger.debug("pre authorization failed");
+        }
+        return preAuthorized;
+    }
+	@Override
+	public User getCurrentUser()
+	{
+		User returnUser;
+		try
+		{
+			returnUser = ((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getUserInfoForUID(MacOSXNativeSystemCalls.getuid());
+		} catch (UserNotFoundException e)
+		{
+	        Logger exceptionLogger = Logger.getLogger(getClass());
+	        exceptionLogger.error("Caught exception UserNotFoundException", e);
+			returnUser = null;
+		}
+		
+		return returnUser;
+	}
+}
