@@ -8,7 +8,7 @@ import garnono.sasl.sm2.SM2Client;
 import garnono.sasl.srp.SRPClient;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.Map;
 
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.sasl.SaslClient;
@@ -25,7 +25,7 @@ public class ClientFactory implements SaslClientFactory, SaslParams
                                        String  authorizationID,
                                        String  protocol,
                                        String  serverName,
-                                       Hashtable props,
+                                       Map<String,?> props,
                                        CallbackHandler cbh) throws SaslException
     {
         // try all suggested mechanisms in order and return the first one
@@ -96,7 +96,7 @@ public class ClientFactory implements SaslClientFactory, SaslParams
         throw new SaslException("No supported mechanism found in given mechanism list");
     }
 
-    public String[] getMechanismNames(Hashtable props)
+    public String[] getMechanismNames(Map<String,?> props)
     {
         // Only "SM2-SRP" is advertised, although any "SM2-" suffix is accepted by
         // createSaslClient.
@@ -136,7 +136,7 @@ public class ClientFactory implements SaslClientFactory, SaslParams
     // Private methods
     // ..........................................................................
 
-    private static boolean hasPolicy(String propertyName, Hashtable props) {
+    private static boolean hasPolicy(String propertyName, Map<String,?> props) {
         // The value is compared as a string, so Boolean.TRUE and "TRUE" both count. A missing key
         // becomes "null" and counts as not set.
         return "true".equalsIgnoreCase(String.valueOf(props.get(propertyName)));

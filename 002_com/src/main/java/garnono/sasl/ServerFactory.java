@@ -8,7 +8,7 @@ import garnono.sasl.sm2.SM2Server;
 import garnono.sasl.srp.SRPServer;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.Map;
 
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.sasl.SaslException;
@@ -27,7 +27,7 @@ public class ServerFactory implements SaslServerFactory, SaslParams
     public SaslServer createSaslServer(String mechanism,
                                        String protocol,
                                        String serverName,
-                                       Hashtable props,
+                                       Map<String,?> props,
                                        CallbackHandler cbh) throws SaslException
     {
         if(mechanism == null)
@@ -90,7 +90,7 @@ public class ServerFactory implements SaslServerFactory, SaslParams
         return null;
     }
 
-    public String[] getMechanismNames(Hashtable props)
+    public String[] getMechanismNames(Map<String,?> props)
     {
         // supply all mechanisms that we implement with known security policies
         String[] all = new String[] { "SRP","SM2-SRP","OTP","CRAM-MD5","PLAIN","ANONYMOUS"};
@@ -144,7 +144,7 @@ public class ServerFactory implements SaslServerFactory, SaslParams
     // Private methods
     // ..........................................................................
 
-    private static boolean hasPolicy(String propertyName, Hashtable props) {
+    private static boolean hasPolicy(String propertyName, Map<String,?> props) {
         // A missing key becomes "null" and counts as not set. Boolean.TRUE and "true" in any case
         // both count as set.
         return "true".equalsIgnoreCase(String.valueOf(props.get(propertyName)));

@@ -1,9 +1,11 @@
 package com.qualatia.indelible.client;
 
+import com.qualatia.indelible.client.executor.ExecutionEngine;
+import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.util.User;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.AbortedException;
 
 import java.io.IOException;
 import java.util.Date;
@@ -17,14 +19,11 @@ public class EncryptedBackupExecutionAction extends BackupExecutionAction
 	static final long serialVersionUID = -4949236421815367259L;
 	
 	/**
-	 * The destination's encryption key is installed on the server before any item is handed over.
-	 * The source root is backed up here only when it is a directory.
+	 * The destination's encryption key is installed on the session before any item is handed over.
 	 */
-	void setupBackupServer(BackupDest curBackupDest, String destinationFolderName, Date versionTime, User trashCanOwner, BackupServerProgressIndicator progress) throws AbortedException, IOException, KeysDontMatchException
+	void setupBackupServer(BackupDest curBackupDest, Date versionTime, User trashCanOwner, BackupServerProgressIndicator progress, ExecutionEngine engine, ExecutionEnginePauseAbort pauser) throws AbortedException, IOException, KeysDontMatchException
 	{
-		backupServer = curBackupDest.getBackupServer(destinationFolderName, versionTime, setToBackup.getIncrementalLevel(), trashCanOwner, logger, progress, false);
-        backupServer.setEncryptKey(curBackupDest.getEncryptionKeys().getEncryptionKey());
-		if (curSrc.getBackupSrcRoot().isDirectory())
-            backupServer.backupFileOrDirectory(curSrc, curSrc.getBackupSrcRoot(), pauser);
+		super.setupBackupServer(curBackupDest, versionTime, trashCanOwner, progress, engine, pauser);
+        backupSession.setEncryptKey(curBackupDest.getEncryptionKeys().getEncryptionKey());
 	}
 }

@@ -1,9 +1,9 @@
 package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.Initiator;
-import com.qualatia.indelible.client.logging.DebugLogMessage;
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
-import com.qualatia.indelible.client.logging.InfoLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.indelible.oid.ExecutionPlanID;
 import com.qualatia.indelible.oid.ExecutionPlanIDFactory;
 import com.qualatia.util.SystemInfo;

@@ -1,8 +1,10 @@
 package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.ExecutionEngine;
-import com.qualatia.indelible.client.logging.WarnLogMessage;
-import com.qualatia.util.PauseAbort;
+import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.oid.ExecutionPlanID;
+import com.qualatia.util.logging.WarnLogMessage;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -42,10 +44,11 @@ public class ImmediateExecutionPlan extends ExecutionPlan implements Serializabl
 		return readyToExecute;
 	}
 	
-	public void execute(Logger curLogger, ExecutionEngine engine, PauseAbort pauser)
+	public void execute(Logger curLogger, ExecutionEngine engine, String verboseLogFilePath, String summaryLogFilePath,
+			ExecutionEnginePauseAbort pauser)
 	{
 		try {
-			ObjectStorage.getExecutionPlanStorage().deleteExecutionPlan(id);
+			ObjectStorage.getExecutionPlanStorage().deleteExecutionPlan((ExecutionPlanID)getOID());
 		} catch (RemoteException e) {
 			Logger exceptionLogger = Logger.getLogger(getClass());
 			exceptionLogger.error("Caught exception RemoteException", e);
@@ -55,7 +58,7 @@ public class ImmediateExecutionPlan extends ExecutionPlan implements Serializabl
 			exceptionLogger.error("Caught exception IOException", e);
 			return;
 		}
-		super.execute(curLogger, engine, pauser);
+		super.execute(curLogger, engine, verboseLogFilePath, summaryLogFilePath, pauser);
 	}
 												
 	public void setReadyToExecute(boolean newReadyToExecute)

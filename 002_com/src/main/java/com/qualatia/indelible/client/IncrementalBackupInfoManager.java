@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client;
 
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.Volume;

@@ -1,14 +1,15 @@
 package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.ExecutionEngine;
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
-import com.qualatia.indelible.client.logging.IndelibleLogger;
+import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.iGeekLogger;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupServer;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
-import com.qualatia.util.PauseAbort;
+import com.qualatia.indelible.server.BackupSession;
 import com.qualatia.util.User;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.AbortedException;
 
 import java.util.Date;
 
@@ -21,7 +22,7 @@ public class OldVersionCleanupAction extends ExecutionAction
     /* (non-Javadoc)
      * @see com.qualatia.indelible.client.ExecutionAction#execute()
      */
-    public boolean execute(Logger logger, ExecutionEngine inEngine, User executionInitiatorUser, PauseAbort pauser) throws AbortedException
+    public boolean execute(Logger logger, ExecutionEngine inEngine, User executionInitiatorUser, ExecutionEnginePauseAbort pauser) throws AbortedException
     {
         engine = inEngine;
         // Without a destination there is nothing to clean, so the failure is logged and false
@@ -32,15 +33,20 @@ public class OldVersionCleanupAction extends ExecutionAction
             return false;
         }
         
-        // The engine must pass an IndelibleLogger here. Any other Logger throws
+        // The engine must pass an iGeekLogger here. Any other Logger throws
         // ClassCastException, and this cast sits outside the try.
-        IndelibleLogger inLogger = (IndelibleLogger)logger;
-        BackupServerProgressIndicator progress = new BackupServerProgressIndicator(inLogger);
+        iGeekLogger inLogger = (iGeekLogger)logger;
+        BackupServerProgressIndicator progress = new BackupServerProgressIndicator(inLogger, executionInitiatorUser);
         try {
-            BackupServer cleaningServer = destinationToClean.getBackupServer(null, new Date(), 0, executionInitiatorUser, inLogger, progress, true);
-            engine.setStatus(9);
+            BackupServer cleaningServer = destinationToClean.getBackupServer(new Date(), 0, executionInitiatorUser, inLogger, progress, true);
+            BackupSession cleaningSession = cleaningServer.startSession();
             // The pauser is handed on so the deletion can be paused or aborted from the engine.
-            cleaningServer.deleteOldestVersion(pauser);
+            cleaningSession.setPauser(pauser);
+            cleaningSession.setProgress(progress);
+            cleaningSession.setEngine(engine);
+            engine.setStatus(9);
+            cleaningSession.deleteOldestVersion();
+            cleaningSession.discardSession();
 
         } catch (Exception e) {
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "OldVersionCleanupAction.1"), e);

@@ -1,8 +1,10 @@
 package com.qualatia.indelible.client;
 
+import com.qualatia.indelible.client.objectstorage.SimpleIndelibleObject;
 import com.qualatia.indelible.oid.OperationSetID;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.rules.Rule;
+import com.qualatia.util.scripting.Script;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -11,15 +13,16 @@ import java.util.Vector;
  * Instances are written to disk with Java serialization. Changing serialVersionUID makes
  * previously stored sets fail to deserialize.
  */
-public abstract class OperationSet implements Serializable
+public abstract class OperationSet extends SimpleIndelibleObject implements Serializable
 {
 	static final long serialVersionUID = 1513198889661855277L;
 	protected   String name;
 	protected   Vector excludeRulesVec;
 	protected   Vector includeRulesVec;
-	protected   OperationSetID id;
 	protected	int usage;
 	private		boolean	nameSet;
+	protected	Script[] beforeExecutionScripts = new Script[0];
+	protected	Script[] afterExecutionScripts = new Script[0];
 
 	public OperationSet ()
 	{
@@ -29,12 +32,38 @@ public abstract class OperationSet implements Serializable
 	
 	protected void setID(OperationSetID newID)
 	{
-		id = newID;
+		oid = newID;
 	}
 
 	public OperationSetID getID()
 	{
-		return id;
+		return (OperationSetID)oid;
+	}
+
+	/**
+	 * Scripts run before the set's operation starts
+	 */
+	public Script[] getBeforeExecutionScripts()
+	{
+		return beforeExecutionScripts;
+	}
+
+	public void setBeforeExecutionScripts(Script[] newScripts)
+	{
+		beforeExecutionScripts = newScripts;
+	}
+
+	/**
+	 * Scripts run after the set's operation ends
+	 */
+	public Script[] getAfterExecutionScripts()
+	{
+		return afterExecutionScripts;
+	}
+
+	public void setAfterExecutionScripts(Script[] newScripts)
+	{
+		afterExecutionScripts = newScripts;
 	}
 
 	public String getName()
@@ -141,8 +170,8 @@ public abstract class OperationSet implements Serializable
 		if (checkObject instanceof OperationSet)
 		{
 			OperationSet checkSet = (OperationSet)checkObject;
-			if (id != null && checkSet.id != null)
-				return(id.equals(checkSet.id));
+			if (oid != null && checkSet.oid != null)
+				return(oid.equals(checkSet.oid));
 			if (name != null && checkSet.name != null)
 				return name.equals(checkSet.name);
 		}

@@ -1,8 +1,8 @@
 package com.qualatia.indelible.client;
 
-import com.qualatia.indelible.client.logging.DebugLogMessage;
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
-import com.qualatia.indelible.client.logging.InfoLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.indelible.oid.OperationSetID;
 import com.qualatia.indelible.oid.OperationSetIDFactory;
 import com.qualatia.util.SystemInfo;

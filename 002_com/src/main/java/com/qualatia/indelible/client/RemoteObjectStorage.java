@@ -1,8 +1,8 @@
 package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.LocalSecurityServer;
-import com.qualatia.indelible.client.logging.DebugLogMessage;
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.exceptions.UserNotFoundException;

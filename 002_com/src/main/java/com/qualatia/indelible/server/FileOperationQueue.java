@@ -1,10 +1,10 @@
 package com.qualatia.indelible.server;
 
 import com.qualatia.util.ClientFile;
-import com.qualatia.util.PauserControlleeIF;
-import com.qualatia.util.PauserControllerIF;
+import com.qualatia.util.pauseabort.PauserControlleeIF;
+import com.qualatia.util.pauseabort.PauserControllerIF;
 import com.qualatia.util.SystemInfo;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.AbortedException;
 
 import java.util.StringTokenizer;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.qualatia.indelible.server;
 
 import com.qualatia.util.ClientFile;
-import com.qualatia.util.PauserControllerIF;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.PauserControllerIF;
+import com.qualatia.util.pauseabort.AbortedException;
 
 import org.apache.log4j.Logger;
 

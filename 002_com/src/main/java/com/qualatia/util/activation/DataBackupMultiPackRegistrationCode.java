@@ -6,7 +6,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.util.Date;
 
-public class DataBackupMultiPackRegistrationCode extends RegistrationCode {
+public class DataBackupMultiPackRegistrationCode extends MultiPackRegistrationCode {
 	public static final int kProductCode = 2;
 	private static final byte [] validator = {0, 0, 0, 0, 0, 0, 0, 0};
 

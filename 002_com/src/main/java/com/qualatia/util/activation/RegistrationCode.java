@@ -16,7 +16,7 @@ import javax.crypto.SecretKey;
  * DES encrypted section (date, product code, lifetime, serial number) followed by the serial number and product code in clear text.
  * It is shown as a 24 character base 34 string of the form XXXX-XXXX-XXXX-XXXX-XXXX.
  */
-public class RegistrationCode
+public abstract class RegistrationCode
 {
     String regCodeString;
     byte encrypted[];
@@ -163,6 +163,11 @@ public class RegistrationCode
         }
         return(true);
     }
+    /**
+     * Valid on the given date for the product of the subclass.
+     */
+    public abstract boolean isValid(Date checkDate);
+
     public String toString()
     {
     	return convertToRegCode();
@@ -296,6 +301,14 @@ public class RegistrationCode
 		public int copiesLicensed()
 		{
 			return 1;
+		}
+		
+		/**
+		 * Length of the string form XXXX-XXXX-XXXX-XXXX-XXXX
+		 */
+		public int getRegCodeLength()
+		{
+			return 24;
 		}
 		
 		static final int kYearEpoch = 2003;

@@ -133,7 +133,7 @@ public class Windows2000SystemInfo extends SystemInfo
 	public User getUser() throws UserNotFoundException
 	{
 		String userName = System.getProperty("user.name");
-		return new Windows2000User(userName);
+		return new WindowsUser(userName);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class Windows2000SystemInfo extends SystemInfo
 	public User getUserInfoForName(String userName)
 			throws UserNotFoundException
 	{
-		return new Windows2000User(userName);
+		return new WindowsUser(userName);
 	}
 
 	@Override

@@ -170,6 +170,22 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 	{
 		return versionTime;
 	}
+	
+	/**
+	 * A disc destination is chosen through its media set; no folder holds its info.
+	 */
+	public boolean hasInfo()
+	{
+		return false;
+	}
+	
+	/**
+	 * The root of a disc destination is its base path on the disc.
+	 */
+	public void setRoot(ClientFile newRoot)
+	{
+		rootPath = newRoot.getFilePath();
+	}
 
 	/**
 	 * Returns the per-version directory once setVersionTime has set one, otherwise the base path.

@@ -36,7 +36,7 @@ import java.util.Date;
  *
  */
 
-public class BackupServerProgressIndicator extends FileCopyProgressIndicator implements BurnProgressIndicator
+public class BackupServerProgressIndicator extends FileCopyProgressIndicator implements BurnProgressIndicator, BackupServerProgressIndicatorIF
 {
 	protected iGeekLogger logger;
 	private FileLike					progressFile;

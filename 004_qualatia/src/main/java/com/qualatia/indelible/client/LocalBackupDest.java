@@ -243,5 +243,15 @@ public abstract class LocalBackupDest extends BackupDest
 
     public abstract String getDiscInfoFileName();
 
+    /**
+     * Whether the destination already holds the info file that writeInfo writes.
+     */
+    public abstract boolean hasInfo();
+
+    /**
+     * Points the destination at a new root folder.
+     */
+    public abstract void setRoot(ClientFile newRoot);
+
     
 }

@@ -91,6 +91,10 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 		{
 			className = "com.qualatia.indelible.client.macos.macosx.MacOSXLocalFSBackupDest";
 		}
+		if (osName.equals("Linux"))
+		{
+			className = "com.qualatia.indelible.client.linux.LinuxLocalFSBackupDest";
+		}
 		try {
 			Class localFSDestClass = Class.forName(className);
 			Class[] constructorArgClasses = null;
@@ -822,15 +826,6 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	{
 		return selectedSubDir;
 	}
-	@Override
-	public BackupServer getBackupServer(String destFolderName, Date versionTime,
-			int incrementalLevel, User trashCanOwner, iGeekLogger logger,
-			BackupServerProgressIndicator progress, boolean readOnly)
-			throws IOException, KeysDontMatchException 
-	{
-		return null;
-	}
-	
 	public void setOptions(BackupDestOption [] newOptions)
 	{
 		VolumeSet checkSet = getVolumeSet();

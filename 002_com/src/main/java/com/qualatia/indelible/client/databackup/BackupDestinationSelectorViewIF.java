@@ -19,20 +19,9 @@ public interface BackupDestinationSelectorViewIF {
 	public void setPasswordProtectedButtonEnabled(boolean enabled);
 
 	public void setCompressedButtonSelected(boolean selected);
-	public void setSimpleCopyButtonSelected(boolean selected);
-	public void setCloneButtonSelected(boolean selected);
-	public void setFullButtonSelected(boolean selected);
-	public void setIncrementalButtonSelected(boolean selected);
-	public void setVersionedButtonSelected(boolean selected);
-	public void setSynchronizeButtonSelected(boolean selected);
 	public void setPasswordProtectedButtonSelected(boolean selected);
 
 	public boolean getCompressedButtonState();
-	public boolean getSimpleCopyButtonState();
-	public boolean getCloneButtonState();
-	public boolean getIncrementalButtonState();
-	public boolean getVersionedButtonState();
-	public boolean getSynchronizeButtonState();
 	public boolean getPasswordProtectedButtonState();
 
 	/**
@@ -40,15 +29,24 @@ public interface BackupDestinationSelectorViewIF {
 	 */
 	public boolean askUserShouldReadInfo();
 
-	public  int getIncrementalLevelSelected();
-
 	public boolean getCreateNewFoldersSelected();
 	public void setCreateNewFoldersSelected(boolean selected);
 	public void enableCreateNewFolders(boolean enabled);
 	public int getMissingItemsAction();
+	public int getSynchronizeMissingItemsAction();
 	public void setMissingItemsAction(int missingItemsAction);
+	public void enableMoveToTrash(boolean enabled);
 
 	public void enableCompressButton(boolean enabled);
 	public void enablePasswordButton(boolean enabled);
 	public void enableMissingItems(boolean enabled);
+
+	/**
+	 * Destination types are popup indexes: 0 a volume or folder, 1 a CD or DVD.
+	 */
+	public int getDestinationTypeSelected();
+	public void showVolumeSelection();
+	public void showCDDVDSelection();
+	public void enableVolumeType(boolean enable);
+	public void enableCDDVDType(boolean enable);
 }

@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.databackup;
 
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.FileList;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.Volume;
 
@@ -307,6 +308,15 @@ public class RuleBuilderController implements PropertyChangeListener, DnDBrowser
 		}
 		
 		return accepted;
+	}
+
+	/**
+	 * A parent-folder rule names one folder, so a dropped file list (such as a smart folder) is
+	 * refused.
+	 */
+	public boolean acceptFileList(FileList fileList)
+	{
+		return false;
 	}
 
 	/**

@@ -21,10 +21,24 @@ public class ScheduleBackupController implements PropertyChangeListener {
 	}
 
 	/**
-	 * Response 1 means cancel and 0 means schedule. The view passes this code on when it closes.
+	 * Response 1 means cancel, 0 means schedule and 2 means unschedule. The view passes this code
+	 * on when it closes.
 	 */
 	public void cancelButtonPressed() {
 		view.dismiss(1);
+	}
+
+	public void unscheduleButtonPressed() {
+		view.dismiss(2);
+	}
+
+	/**
+	 * Called just before the view is shown: nothing is selected in the event list yet, and
+	 * scheduling needs at least one event.
+	 */
+	public void show() {
+		view.enableRemoveButton(false);
+		view.enableScheduleButton(model.getNumEvents() > 0);
 	}
 
 	public void scheduleButtonPressed() {

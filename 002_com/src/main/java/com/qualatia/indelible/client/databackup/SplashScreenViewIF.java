@@ -17,4 +17,15 @@ public interface SplashScreenViewIF
 	 * @param message
 	 */
 	public void setSplashScreenMessageString(String message);
+
+	public void showWindow(boolean show);
+
+	/**
+	 * Returns the result of the registration dialog shown over the splash window.
+	 */
+	public int showRegistrationInfoEntrySheet();
+
+	public void showConnectionFailureDialog();
+
+	public void showIncorrectPermissionsDialog();
 }

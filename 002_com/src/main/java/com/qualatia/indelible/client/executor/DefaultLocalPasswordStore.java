@@ -42,7 +42,7 @@ public class DefaultLocalPasswordStore extends LocalPasswordStore
 		// Restricted to the owner before any password is written into it.
 		restrictToOwner(crammd5PasswordFile);
 		crammd5File = new PasswordFile(crammd5PasswordFile);
-		String user = "indelibleRMI", password = "<rmi-password>";
+		String user = "indelibleRMI", password = "indelibleRMI";
 		// A new entry is added; an existing one is overwritten, so every construction resets this
 		// user's password.
 		if (!crammd5File.contains(user))

@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.executor;
 
 public class EngineStatus
 {
+    public static final int kStartingOperation = ExecutorControl.kStartingOperation;
     int status;
     EngineStatus(int inStatus)
     {

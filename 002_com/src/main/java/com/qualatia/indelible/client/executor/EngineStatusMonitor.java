@@ -6,5 +6,5 @@ package com.qualatia.indelible.client.executor;
 public interface EngineStatusMonitor
 {
 	public void setEngineStatus(int engineNumber, int status);
-	public int [] getEngineStatus(int engineNumber);
+	public int [] getEngineStatus(long timeout);
 }

@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.InfoLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
 
 class ExecutorInitializedMsg extends InfoLogMessage
 {

@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.VendorProperties;
-import com.qualatia.indelible.client.logging.InfoLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
 
 import java.util.Date;
 

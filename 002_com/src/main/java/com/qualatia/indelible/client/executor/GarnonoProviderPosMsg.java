@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.DebugLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
 
 /**
  * Debug message whose only argument is a provider position.

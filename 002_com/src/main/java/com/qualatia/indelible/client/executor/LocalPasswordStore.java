@@ -2,7 +2,7 @@ package com.qualatia.indelible.client.executor;
 
 import com.qualatia.util.User;
 
-import garnono.sasl.srp.PasswordFile;
+import garnono.sasl.crammd5.PasswordFile;
 
 import java.io.File;
 import java.security.SecureRandom;

@@ -8,7 +8,7 @@ import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FSTraverser;
 import com.qualatia.util.FileLike;
-import com.qualatia.util.PauseAbort;
+import com.qualatia.util.pauseabort.PauseAbort;
 import com.qualatia.util.exceptions.AbortedException;
 
 import java.io.IOException;

@@ -1,25 +1,12 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.util.exceptions.AbortedException;
-
 /**
  * Thrown when a queue is full and the scan may not wait. It carries the path to restart from.
  */
-public class QueueFullException extends AbortedException 
+public class QueueFullException extends com.qualatia.indelible.client.operationqueue.QueueFullException 
 {
-	private ScannerRestartInfo pathQueueFullAt;
-	
 	public QueueFullException(ScannerRestartInfo inPathQueueFullAt)
 	{
-		pathQueueFullAt = inPathQueueFullAt;
-	}
-	
-	public String toString()
-	{
-		return "Queue full at file " + pathQueueFullAt.getPathToStartFrom();
-	}
-
-	public ScannerRestartInfo getPathQueueFullAt() {
-		return pathQueueFullAt;
+		super(inPathQueueFullAt);
 	}
 }

@@ -1,14 +1,14 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.ExecutionPlan;
-import com.qualatia.indelible.client.ExecutionPlanStorage;
 import com.qualatia.indelible.client.ScheduledExecutionPlan;
-import com.qualatia.indelible.client.logging.DebugLogMessage;
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
-import com.qualatia.indelible.client.logging.InfoLogMessage;
 import com.qualatia.indelible.client.logging.exceptionmsgs.AbortedLogMessage;
+import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.util.DateComparator;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.logging.DebugLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
+import com.qualatia.util.pauseabort.AbortedException;
 
 import java.util.Collection;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.DebugLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
 
 /**
  * Debug message Executor.7, logged when initiators are being set up.

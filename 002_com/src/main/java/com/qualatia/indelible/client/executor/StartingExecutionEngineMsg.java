@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.DebugLogMessage;
+import com.qualatia.util.logging.DebugLogMessage;
 
 /**
  * Log message whose text is looked up under key Executor.12; it takes no arguments.

@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.IndelibleLogger;
 import com.qualatia.indelible.client.logging.SubprocessStartProcess;
+import com.qualatia.util.logging.iGeekLogger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -13,18 +13,18 @@ import org.apache.log4j.Logger;
  * Drains the child process's stdout and stderr on its own thread so the child cannot block on a
  * full pipe. Lines are forwarded as status messages while the engine is starting.
  */
-class SubProcessConsoleReader implements Runnable
+public class SubProcessConsoleReader implements Runnable
 {
 	Thread runThread;
 	Process subProcess;
 	InputStream outputStream, errorStream;
-	IndelibleLogger logger;
+	iGeekLogger logger;
 	EngineStatusMonitor engineStatusMonitor;
 	int engineNum;
 	
-	SubProcessConsoleReader(Process inSubProcess, EngineStatusMonitor inEngineStatusMonitor, int inEngineNum)
+	public SubProcessConsoleReader(Process inSubProcess, EngineStatusMonitor inEngineStatusMonitor, int inEngineNum)
 	{
-		logger = (IndelibleLogger)Logger.getLogger("executionEngine.ExecutionPlan");
+		logger = (iGeekLogger)Logger.getLogger("executionEngine.ExecutionPlan");
 		
 		subProcess = inSubProcess;
 		engineStatusMonitor = inEngineStatusMonitor;

@@ -18,4 +18,9 @@ public interface SubprocessControl extends Remote
 	 * logReceivePort is a localhost port for a log4j SocketAppender.
 	 */
 	public void setLogDestination(int logReceivePort) throws RemoteException;
+	
+	/**
+	 * The monitor through which the parent reads this engine's status and log messages
+	 */
+	public ExecutorMonitor getExecutorMonitor() throws RemoteException;
 }

@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.util.PauserControllerIF;
+import com.qualatia.util.pauseabort.PauserControllerIF;
 
 import java.rmi.RemoteException;
 import java.util.Enumeration;
@@ -12,7 +12,7 @@ import org.apache.log4j.net.SocketAppender;
 /**
  * Forwards remote pause, resume and abort calls unchanged to the engine's pauser.
  */
-public class SubprocessControlImpl implements SubprocessControl 
+public class SubprocessControlImpl extends ControlImplBase implements SubprocessControl 
 {
 	PauserControllerIF pauser;
 	public SubprocessControlImpl(PauserControllerIF inPauser)

@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.logging.exceptionmsgs.RemoteLogMessage;
-import com.qualatia.util.PauserControllerIF;
+import com.qualatia.util.pauseabort.PauserControllerIF;
 
 import java.rmi.RemoteException;
 

@@ -41,7 +41,7 @@ public class SubprocessEngineStatusMonitor implements EngineStatusMonitor
 		}
 	}
 
-	public int[] getEngineStatus(int timeout)
+	public int[] getEngineStatus(long timeout)
 	{
 		// Returns the live array itself and ignores timeout.
 		return status;

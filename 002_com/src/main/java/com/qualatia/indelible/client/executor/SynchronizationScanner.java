@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
-import com.qualatia.indelible.client.logging.InfoLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.indelible.server.BackupItemDirectory;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.FileOperationQueue;
@@ -9,9 +9,9 @@ import com.qualatia.indelible.server.FileSynchronizationQueue;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FileLike;
 import com.qualatia.util.FilePath;
-import com.qualatia.util.PauseAbort;
-import com.qualatia.util.PauserControllerIF;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.PauseAbort;
+import com.qualatia.util.pauseabort.PauserControllerIF;
+import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.macos.macosx.MacOSXFileMetaData;
 import com.qualatia.util.rules.Rule;
 

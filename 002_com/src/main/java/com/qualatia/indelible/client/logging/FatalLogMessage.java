@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.logging;
 
-public class FatalLogMessage extends LocalizableLogMessage
+public class FatalLogMessage extends com.qualatia.util.logging.FatalLogMessage
 {
 
 	public FatalLogMessage(String aBundleName, String aKey, Object[] inArgs)

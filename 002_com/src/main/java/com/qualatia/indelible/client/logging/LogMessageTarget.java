@@ -1,5 +1,7 @@
 package com.qualatia.indelible.client.logging;
 
+import com.qualatia.util.logging.LogMessage;
+
 /**
  * Receives the LogMessage carried by each IndelibleLoggingEvent that UpdaterAppender accepts.
  */

@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.logging;
 
 import com.qualatia.util.FileLike;
+import com.qualatia.util.logging.StatusLogMessage;
 
 import java.io.Serializable;
 
@@ -20,6 +21,9 @@ public class PreflightProgress extends StatusLogMessage implements Serializable
 	}
 	public FileLike getDirectoryScanning() {
 		return (FileLike)args[0];
+	}
+	public String getDirectoryScanningPath() {
+		return ((FileLike)args[0]).getAbsolutePath();
 	}
 	public long getFilesScanned() {
 		return ((Long)args[1]).longValue();

@@ -1,5 +1,7 @@
 package com.qualatia.indelible.client.logging;
 
+import com.qualatia.util.logging.StatusLogMessage;
+
 public class RemoveFileMessage extends StatusLogMessage {
 	
 	public RemoveFileMessage(String filePathRemoved)

@@ -1,5 +1,8 @@
 package com.qualatia.indelible.client.logging;
 
+import com.qualatia.util.User;
+
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -9,9 +12,9 @@ public class RestoreCompletedSuccessfullyMessage extends CompletedMessage
 {
 
 	public RestoreCompletedSuccessfullyMessage(Date completedTime, long filesSelected, long filesCopied,
-			long bytesCopied) {
+			long bytesCopied, User initiatingUser) {
 		super ("Restore finished at {0} - {1} files selected, {2} files copied, {3} bytes copied",
-				new Object[]{completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied)});
+				new Serializable[]{completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied), initiatingUser});
 	}
 	public Date getCompletedTime()
 	{
@@ -28,5 +31,9 @@ public class RestoreCompletedSuccessfullyMessage extends CompletedMessage
 	public long getBytesCopied()
 	{
 		return ((Long)args[3]).longValue();
+	}
+	public User getInitiatingUser()
+	{
+		return (User)args[4];
 	}
 }

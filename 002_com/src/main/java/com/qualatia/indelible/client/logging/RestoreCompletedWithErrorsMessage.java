@@ -1,18 +1,22 @@
 package com.qualatia.indelible.client.logging;
 
+import com.qualatia.util.User;
+
+import java.io.Serializable;
 import java.util.Date;
 
-public class RestoreCompletedWithErrorsMessage extends CompletedMessage
+public class RestoreCompletedWithErrorsMessage extends CompletedWithErrorsMessage
 {
 	public RestoreCompletedWithErrorsMessage(Date completedTime, long filesSelected, long filesCopied,
 			long bytesCopied,
-			int numberOfErrors, String verboseLogFilePath, String summaryLogFilePath, boolean wasAborted) {
+			int numberOfErrors, String verboseLogFilePath, String summaryLogFilePath, boolean wasAborted,
+			boolean failed, OperationFailureReason reason, User initiatingUser) {
 		// Only {0} to {4} appear in the text. Indices 5 to 7 hold the log paths and the abort flag
 		// for the getters.
 		super ("Restore finished at {0} - {1} files selected, {2} files copied, {3} bytes copied\n{4} errors occured",
-				new Object[]{completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied),
+				new Serializable[]{completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied),
 							 new Integer(numberOfErrors), verboseLogFilePath,
-							 summaryLogFilePath, new Boolean(wasAborted)});
+							 summaryLogFilePath, new Boolean(wasAborted), new Boolean(failed), reason, initiatingUser});
 	}
 	public Date getCompletedTime()
 	{
@@ -42,5 +46,17 @@ public class RestoreCompletedWithErrorsMessage extends CompletedMessage
 	public boolean wasAborted()
 	{
 		return ((Boolean)args[7]).booleanValue();
+	}
+	public boolean failed()
+	{
+		return ((Boolean)args[8]).booleanValue();
+	}
+	public OperationFailureReason getReason()
+	{
+		return (OperationFailureReason)args[9];
+	}
+	public User getInitiatingUser()
+	{
+		return (User)args[10];
 	}
 }

@@ -2,6 +2,9 @@ package com.qualatia.indelible.client.logging;
 
 import com.qualatia.indelible.client.OperationSet;
 
+import com.qualatia.util.User;
+
+import java.io.Serializable;
 import java.util.Date;
 
 public class SynchronizationCompletedSuccessfullyMessage extends CompletedMessage
@@ -11,9 +14,9 @@ public class SynchronizationCompletedSuccessfullyMessage extends CompletedMessag
      * this array order.
      */
     public SynchronizationCompletedSuccessfullyMessage(OperationSet completedSet, Date completedTime, long filesSelected, long filesCopied,
-			long bytesCopied) {
+			long bytesCopied, User initiatingUser) {
 		super ("{0} finished at {1} - {2} files selected, {3} files copied, {4} bytes copied",
-				new Object[]{completedSet, completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied)});
+				new Serializable[]{completedSet, completedTime, new Long(filesSelected), new Long(filesCopied), new Long(bytesCopied), initiatingUser});
 	}
 	public OperationSet getCompletedSet()
 	{
@@ -34,5 +37,9 @@ public class SynchronizationCompletedSuccessfullyMessage extends CompletedMessag
 	public long getBytesCopied()
 	{
 		return ((Long)args[4]).longValue();
+	}
+	public User getInitiatingUser()
+	{
+		return (User)args[5];
 	}
 }

@@ -5,7 +5,7 @@ import com.qualatia.util.ByteArrayDataSource;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.DataSource;
 import com.qualatia.util.FileCopyProgressIndicator;
-import com.qualatia.util.PauseAbort;
+import com.qualatia.util.pauseabort.PauseAbort;
 import com.qualatia.util.Volume;
 import com.qualatia.util.exceptions.AbortedException;
 import com.qualatia.util.exceptions.ForkNotFoundException;

@@ -9,7 +9,7 @@ import com.qualatia.util.FileCopy;
 import com.qualatia.util.FileCopyProgressIndicator;
 import com.qualatia.util.FileDataSource;
 import com.qualatia.util.InputStreamDataSource;
-import com.qualatia.util.PauserControlleeIF;
+import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.exceptions.AbortedException;
 import com.qualatia.util.exceptions.DestinationFullException;
 import com.qualatia.util.macos.ResourceForkDataSource;

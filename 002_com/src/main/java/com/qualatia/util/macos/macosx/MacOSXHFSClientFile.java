@@ -3,6 +3,7 @@ package com.qualatia.util.macos.macosx;
 import com.qualatia.util.BitTwiddle;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.exceptions.ForkNotFoundException;
+import com.qualatia.util.macos.macosx.nativeifs.MacOSXNativeSystemCalls;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -42,6 +42,8 @@ public interface BackupStatusViewIF
 
     public void setActionStr(String text);
     
+    public void setCurrentPathNameStr(String string);
+    
     public void setCurFileNum(int num);
     
     public void setTotalFiles(int total);

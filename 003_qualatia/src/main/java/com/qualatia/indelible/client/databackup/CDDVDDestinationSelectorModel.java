@@ -27,13 +27,13 @@ public class CDDVDDestinationSelectorModel extends DataBackupChangeModel {
 	
 	public String    kMediaTypePropertyName = "mediaType";
 	public String    kCDFormatTypePropertyName = "cdFormatType";
-	public String    kMultiSessionPropertyName = "multiSession";
-	public String	kSplitLargeFilesPropertyName = "splitLargeFiles";
+	public static String    kMultiSessionPropertyName = "multiSession";
+	public static String	kSplitLargeFilesPropertyName = "splitLargeFiles";
 	public String	kStoreCatalogPropertyName = "storeCatalog";
-	public String	kNumCopiesPropertyName = "numCopies";
-	public String	kUseMediaInDrivePropertyName = "useMediaInDrive";
-	public String	kPrestageDataPropertyName = "prestageData";
-	public String	kPrestageChangeablePropertyName = "prestageChangeable";
+	public static String	kNumCopiesPropertyName = "numCopies";
+	public static String	kUseMediaInDrivePropertyName = "useMediaInDrive";
+	public static String	kPrestageDataPropertyName = "prestageData";
+	public static String	kPrestageChangeablePropertyName = "prestageChangeable";
 	public String	kStoreCatalogChangeablePropertyName = "storeCatalogChangeable";
 	private MediaSet mediaSet;
 	

@@ -238,10 +238,4 @@ public abstract class MVCFactory implements CheckCorrectDispatchThread, BurnDevi
 	public abstract void editQuickBackupSet(int setIndex);
 	
 	public abstract void newBackupSet();
-
-	public abstract void showReleaseNotes();
-
-	public abstract void showUninstaller();
-
-	public abstract UninstallerModel getUninstallerModel();
 }

@@ -163,9 +163,5 @@ public interface MainViewIF
 
 	public boolean showAddPredefinedSetsDialog();
 
-	public int showUninstaller();
-
 	public int shouldSaveBeforeRunning();
-
-	public void showUninstallCompletedSuccessfullyMessage();
 }

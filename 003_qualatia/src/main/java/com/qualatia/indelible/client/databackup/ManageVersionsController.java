@@ -118,6 +118,26 @@ public class ManageVersionsController
     	view.dismiss();
 	}
 
+    /**
+     * The Cocoa-Java sheet sends its automatic clean-up choices here; as in the older controller,
+     * they change nothing.
+     */
+    public void autoCleanSelected()
+    {
+    }
+
+    public void removeVersionForFreeSpaceSelected()
+    {
+    }
+
+    public void removeVersionOlderSelected()
+    {
+    }
+
+    public void saveOptionsPressed()
+    {
+    }
+
 	/**
      * Method that determines if the user should be allowed to pick this directory or not
      * @param checkFile

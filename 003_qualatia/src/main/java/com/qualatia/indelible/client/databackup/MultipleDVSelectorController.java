@@ -98,7 +98,6 @@ public class MultipleDVSelectorController implements DnDBrowserClientInterface, 
 		model.addPropertyChangeListener(this);
 	}
 
-	@Override
 	public void fileListSelected() 
 	{
 		// A negative row means no selection, so only a real row updates the displayed file.

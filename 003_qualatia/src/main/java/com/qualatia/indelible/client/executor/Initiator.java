@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.ExecutionPlan;
+import com.qualatia.indelible.client.InitiatorEvent;
 import com.qualatia.util.pauseabort.PauseAbort;
 
 import java.util.Vector;
@@ -97,4 +98,13 @@ public abstract class Initiator implements Runnable
 	}
 	
 	public abstract void removeExecutionPlan(ExecutionPlan planToRemove);
+
+	/**
+	 * Returns true if a plan waiting in this initiator is started by the event.  Initiators that
+	 * don't wait for events have none.
+	 */
+	protected boolean hasEventInQueue(InitiatorEvent checkEvent)
+	{
+		return false;
+	}
 }

@@ -109,7 +109,13 @@ public class IndelibleCmd
 			}
 			catch (Exception e)
 			{
-				// keep retrying until the storage is reachable
+				// keep retrying, once a second, until the storage is reachable
+				try
+				{
+					Thread.sleep(1000);
+				} catch (InterruptedException e1)
+				{
+				}
 			}
 		}
 		

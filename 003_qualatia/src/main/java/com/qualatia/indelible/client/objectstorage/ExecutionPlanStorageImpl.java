@@ -90,6 +90,11 @@ implements ExecutionPlanStorage
 	public synchronized void updateExecutionPlan(ExecutionPlan newInfo, boolean deleteIfNotInUse)
 	throws RemoteException, IOException
     {
+        if (transientPlans.contains(newInfo))
+        {
+            notifyInitiatorsAdd(newInfo);	// A transient plan has no file: it is only handed back to the initiators
+            return;
+        }
         if (!isOwner(newInfo))
             return;
         

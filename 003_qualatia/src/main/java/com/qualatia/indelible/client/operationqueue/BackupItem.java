@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.operationqueue;
 
 import com.qualatia.util.FileLike;
+import com.qualatia.util.FilePath;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -21,6 +22,10 @@ public interface BackupItem extends FileLike
     public int getOperation();
     public void setOperation(int operation);
     public int getRootNum();
+    /**
+     * The item's path within its inventory root.
+     */
+    public FilePath getBackupPartialPath();
     public void finished();
     /**
      * Add a property to this FileOperation

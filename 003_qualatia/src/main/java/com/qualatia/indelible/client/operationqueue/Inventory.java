@@ -14,6 +14,7 @@ public interface Inventory extends CacheMissHandler, IndelibleObject
 	public void open() throws IOException, CorruptedFileException;
     public void close() throws IOException;
     public boolean isOpen();
+    public boolean isTemporary();
     
 	public void setParent(InventoryManager parent);
 	public InventoryManager getParent();

@@ -180,6 +180,13 @@ public class MemoryInventory implements Inventory
 		if (!open)
 			throw new InternalError("Not open");
 	}
+	public void removeProperty(String propertyName)
+	{
+	}
+	public boolean isTemporary()
+	{
+		return false;
+	}
 	public String[] listPropertyNames() 
 	{
 		if (!open)

@@ -92,7 +92,8 @@ public class DataBackup
             ConsoleAppender consoleAppender = configureLogging();
 
 
-            UISecurityManager.setupSecurityManager(dataBackupProperties);
+            UISecurityManager.setupSecurityManager();
+            UISecurityManager.getSecurityManager().setPreferences(dataBackupProperties);
             securityManager = UISecurityManager.getSecurityManager();
             // Startup runs as system admin; the mode from the user's preferences is only applied
             // at the end of start-up.

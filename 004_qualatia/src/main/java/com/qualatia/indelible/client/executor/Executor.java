@@ -187,7 +187,7 @@ public class Executor
     		myLogger.debug(new SettingUpExecutionEngineMsg());
     		// Execution plans and the engine must exist before the initiators are built and linked
     		// to it.
-    		executionEngine = platformSpecific.createExecutionEngine(eps);
+    		executionEngine = platformSpecific.createExecutionEngine(eps, ec);
     		ExecutorStatus.getExecutorStatus().addExecutionEngine(executionEngine);
     		myLogger.debug(new SettingUpInitiatorsMsg());
     		seInitiator = new ScheduledExecutionInitiator(eps);

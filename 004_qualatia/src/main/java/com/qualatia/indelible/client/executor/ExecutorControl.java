@@ -16,6 +16,10 @@ import com.qualatia.indelible.oid.RemoteOIDSupplier;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.RemoteRestoreServer;
 import com.qualatia.util.User;
+import com.qualatia.util.Volume;
+import com.qualatia.util.discburning.BurnFailedException;
+import com.qualatia.util.discburning.BurnSetupProperties;
+import com.qualatia.util.discburning.remote.RemoteDiscBurning;
 
 import java.io.IOException;
 import java.rmi.Remote;
@@ -167,5 +171,20 @@ public interface ExecutorControl extends Remote
 		throws RemoteException;
 	
 	public void shutdown()
+		throws RemoteException;
+	
+	public int ensureMountability(Volume volumeToEnsure, String[] applicationPaths)
+		throws RemoteException;
+	
+	public int mountVolume(Volume volumeToMount, long timeout, boolean userInteractionAllowed)
+		throws RemoteException;
+	
+	public BurnSetupProperties selectBurnDevice(RemoteDiscBurning discBurning, String executingBackupName, String newVolumeName, int copyNum, User userSelecting)
+		throws RemoteException;
+	
+	public boolean shouldContinueAfterError(BurnFailedException e)
+		throws RemoteException;
+	
+	public int useLimitedPrestagingSpaceOK(long spaceAvailable, long prestagingSpaceAvailable, long totalSpaceAvailable, User initiatingUser)
 		throws RemoteException;
 }

@@ -3,6 +3,7 @@ package com.qualatia.indelible.client.executor;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.LogMessage;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
@@ -105,5 +106,23 @@ public class ExecutorMonitorImpl extends UnicastRemoteObject implements Executor
 	public void release() throws RemoteException
 	{
 		parent.releaseExecutorMonitor(this);
+	}
+
+	/**
+	 * Called when the parent drops this monitor: wakes a waiting reader and stops serving calls.
+	 */
+	public void close()
+	{
+		synchronized(this)
+		{
+			notifyAll();
+		}
+		try
+		{
+			UnicastRemoteObject.unexportObject(this, true);
+		} catch (NoSuchObjectException e)
+		{
+			// Already unexported
+		}
 	}
 }

@@ -95,12 +95,12 @@ public class SubprocessExecutionEngine
 			RemoteObjectStorage.initStorage(executorProperties);
 			eps = RemoteObjectStorage.getExecutionPlanStorage();
 			oss = RemoteObjectStorage.getOperationSetStorage();
-			engine = ExecutorPlatformSpecific.getPlatformSpecific().createExecutionEngine(eps);
-			engine.setIsOtherProcess(true);
-
-			// This must run before the status monitor is built, because the monitor uses
+			// This must run before the engine and the status monitor are built, because both use
 			// executorControl.
 			setupExecutorControl(executorProperties);
+			engine = ExecutorPlatformSpecific.getPlatformSpecific().createExecutionEngine(eps, executorControl);
+			engine.setIsOtherProcess(true);
+
 			SubprocessEngineStatusMonitor sesm = new SubprocessEngineStatusMonitor(executorControl);
 			engine.setEngineNum(engineNum, sesm);
 			ExecutionPlan planToExecute = eps.retrieveExecutionPlan(planToExecuteID);

@@ -9,6 +9,9 @@ import com.qualatia.util.logging.DebugLogMessage;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
 
+import garnono.sasl.rmi.SaslClientSocketFactory;
+import garnono.sasl.rmi.SaslServerSocketFactory;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,7 +45,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
 	public ObjectStorageCore(ObjectIDFactory inOIDFactory,
             File inObjectStorageDir) throws RemoteException
     {
-        super();
+        super(0, new SaslClientSocketFactory(), new SaslServerSocketFactory());
         logger = Logger.getLogger(getClass());
         oidFactory = inOIDFactory;
         objectStorageDir = inObjectStorageDir;

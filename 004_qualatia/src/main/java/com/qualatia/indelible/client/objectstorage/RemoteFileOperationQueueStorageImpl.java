@@ -6,6 +6,9 @@ import com.qualatia.indelible.client.operationqueue.RemoteFileOperationQueueImpl
 import com.qualatia.indelible.oid.FileOperationQueueID;
 import com.qualatia.indelible.oid.ObjectID;
 
+import garnono.sasl.rmi.SaslClientSocketFactory;
+import garnono.sasl.rmi.SaslServerSocketFactory;
+
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -23,6 +26,7 @@ public class RemoteFileOperationQueueStorageImpl extends UnicastRemoteObject imp
 	
 	public RemoteFileOperationQueueStorageImpl(
 			FileOperationQueueStorage localStorage) throws RemoteException {
+		super(0, new SaslClientSocketFactory(), new SaslServerSocketFactory());
 		this.localStorage = localStorage;
 	}
 

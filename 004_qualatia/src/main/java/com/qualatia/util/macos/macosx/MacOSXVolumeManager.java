@@ -77,7 +77,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 	 * Holds aliases that failed to resolve on a waiting lookup, and is cleared whenever a volume
 	 * is added.
 	 */
-	Hashtable <AliasRecord, AliasRecord> notFoundCache;	// Aliases that we have tried to resolve but couldn't find
+	Hashtable <FSAlias, FSAlias> notFoundCache;	// Aliases that we have tried to resolve but couldn't find
 	IORegistry ioRegistry;
 
 	Logger logger;
@@ -103,7 +103,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 	
 		volumeCores = new Vector<VolumeCoreHolder>();
 		disks = new Hashtable<String, String>();
-		notFoundCache = new Hashtable<AliasRecord, AliasRecord>();
+		notFoundCache = new Hashtable<FSAlias, FSAlias>();
 		ioRegistry = IORegistry.getIORegistry();
 		macOSXSystemInfo = (MacOSXSystemInfo)SystemInfo.getSystemInfo();
 		oldDiskArb = true;

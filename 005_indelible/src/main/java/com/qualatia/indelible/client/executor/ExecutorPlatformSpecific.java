@@ -30,6 +30,8 @@ public abstract class ExecutorPlatformSpecific
                 className = "com.qualatia.indelible.client.executor.windows2000.Win2KExecutorPlatformSpecific";
             if (osName.equals("Mac OS X") || osName.equals("Darwin"))
                 className = "com.qualatia.indelible.client.executor.macosx.MacOSXExecutorPlatformSpecific";
+            if (osName.equals("Linux"))
+                className = "com.qualatia.indelible.client.executor.linux.LinuxExecutorPlatformSpecific";
             if (className != null)
             {
                 try
@@ -62,6 +64,7 @@ public abstract class ExecutorPlatformSpecific
     protected abstract ExecutionEngine createExecutionEngine(ExecutionPlanStorage executionPlanStorage, ExecutorControl executorControl);
 	protected abstract FastStartManager createFastStartManager() throws FeatureNotSupportedException;
 	protected abstract boolean launchGUI(User desiredUser);
+	protected abstract String getGUIAppPath();
 	
 	public abstract String[] getTrustedMountApps();
 }

@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.logging.exceptionmsgs;
 
-import com.qualatia.indelible.client.logging.ErrorLogMessage;
+import com.qualatia.util.logging.ErrorLogMessage;
 
 /**
  * Fixed-text error log message used when a UserNotFoundException is caught.

@@ -1,6 +1,6 @@
 package com.qualatia.indelible.client.macos.macosx;
 
-import com.qualatia.indelible.client.LocalFSBackupDest;
+import com.qualatia.indelible.client.LocalBackupDest;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -13,7 +13,7 @@ class ExcludeIndelibleDirs implements FilenameFilter
 {
 	String excludeDirName;
 	
-	public ExcludeIndelibleDirs(LocalFSBackupDest localDest)
+	public ExcludeIndelibleDirs(LocalBackupDest localDest)
 	{
 		excludeDirName = localDest.getInfoDirName();
 	}

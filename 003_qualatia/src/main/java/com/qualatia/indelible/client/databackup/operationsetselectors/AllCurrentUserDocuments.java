@@ -29,7 +29,7 @@ public class AllCurrentUserDocuments extends DefaultDestinationDriveSelector
 	 * The pattern gets {0} the user's long name and {1} the destination name. MessageFormat is not
 	 * synchronized, so this per-instance formatter is not meant for concurrent calls.
 	 */
-	MessageFormat nameFormatter = new MessageFormat(Localizable.getString("AllCurrentUserDocuments.description"));
+	MessageFormat nameFormatter = new MessageFormat(Messages.getString("AllCurrentUserDocuments.description"));
 	public AllCurrentUserDocuments(OperationSetManager inOSM)
 	{
 		super(inOSM);
@@ -89,7 +89,7 @@ public class AllCurrentUserDocuments extends DefaultDestinationDriveSelector
 	{
 		String [] excludeDirs = new String [] {"Applications",	"Library"};
 		RuleSet returnSet = new RuleSet();
-		returnSet.setName(Localizable.getString("AllCurrentUserDocuments.ruleSetName"));
+		returnSet.setName(Messages.getString("AllCurrentUserDocuments.ruleSetName"));
 		for (int curRuleNum = 0; curRuleNum < excludeDirs.length; curRuleNum++)
 		{
 			// Each path is resolved under the given directory, e.g. <home>/Library, so root-level

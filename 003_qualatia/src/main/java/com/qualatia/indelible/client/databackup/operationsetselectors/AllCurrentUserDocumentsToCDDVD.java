@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  */
 public class AllCurrentUserDocumentsToCDDVD extends CDDVDSelectorBase
 {
-    private MessageFormat nameFormatter = new MessageFormat(Localizable.getString("AllCurrentUserDocumentsToCDDVD.description"));
+    private MessageFormat nameFormatter = new MessageFormat(Messages.getString("AllCurrentUserDocumentsToCDDVD.description"));
     public AllCurrentUserDocumentsToCDDVD()
     {
         
@@ -65,7 +65,7 @@ public class AllCurrentUserDocumentsToCDDVD extends CDDVDSelectorBase
 	{
 		String [] excludeDirs = new String [] {"Applications",	"Library"};
 		RuleSet returnSet = new RuleSet();
-		returnSet.setName(Localizable.getString("AllCurrentUserDocumentsToCDDVD.ruleSetName"));
+		returnSet.setName(Messages.getString("AllCurrentUserDocumentsToCDDVD.ruleSetName"));
 		for (int curRuleNum = 0; curRuleNum < excludeDirs.length; curRuleNum++)
 		{
 			// These are children of userDir, so only the user's own Applications and Library are

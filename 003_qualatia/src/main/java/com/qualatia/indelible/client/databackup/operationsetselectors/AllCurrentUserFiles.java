@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class AllCurrentUserFiles extends DefaultDestinationDriveSelector
 {
-	MessageFormat nameFormatter = new MessageFormat(Localizable.getString("AllCurrentUserFiles.description"));
+	MessageFormat nameFormatter = new MessageFormat(Messages.getString("AllCurrentUserFiles.description"));
 	public AllCurrentUserFiles(OperationSetManager inOSM)
 	{
 		super(inOSM);

@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class AllNonSystemFilesSelector extends DefaultDestinationDriveSelector
 {
-	MessageFormat nameFormatter = new MessageFormat(Localizable.getString("AllNonSystemFilesSelector.description"));
+	MessageFormat nameFormatter = new MessageFormat(Messages.getString("AllNonSystemFilesSelector.description"));
 	public AllNonSystemFilesSelector(OperationSetManager inOSM)
 	{
 		super(inOSM);
@@ -73,7 +73,7 @@ public class AllNonSystemFilesSelector extends DefaultDestinationDriveSelector
 				"/Volumes",
 		};
 		RuleSet returnSet = new RuleSet();
-		returnSet.setName(Localizable.getString("AllNonSystemFilesSelector.ruleSetName"));
+		returnSet.setName(Messages.getString("AllNonSystemFilesSelector.ruleSetName"));
 		for (int curRuleNum = 0; curRuleNum < excludeDirs.length; curRuleNum++)
 		{
 			SubDirectoryOfRule curRule = new SubDirectoryOfRule(new File(excludeDirs[curRuleNum]), true);

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class AllUserFiles extends DefaultDestinationDriveSelector
 {
-	MessageFormat nameFormatter = new MessageFormat(Localizable.getString("AllUserFiles.description"));
+	MessageFormat nameFormatter = new MessageFormat(Messages.getString("AllUserFiles.description"));
 	public AllUserFiles(OperationSetManager inOSM)
 	{
 		super(inOSM);

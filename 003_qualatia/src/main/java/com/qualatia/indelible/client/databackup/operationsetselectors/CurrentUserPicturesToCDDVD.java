@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class CurrentUserPicturesToCDDVD extends CDDVDSelectorBase
 {
-    private MessageFormat nameFormatter = new MessageFormat(Localizable.getString("CurrentUserPicturesToCDVD.description"));
+    private MessageFormat nameFormatter = new MessageFormat(Messages.getString("CurrentUserPicturesToCDVD.description"));
     public CurrentUserPicturesToCDDVD()
     {
         

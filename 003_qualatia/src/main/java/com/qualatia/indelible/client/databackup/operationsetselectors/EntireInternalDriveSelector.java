@@ -19,7 +19,7 @@ import java.text.MessageFormat;
  */
 public class EntireInternalDriveSelector extends DefaultDestinationDriveSelector
 {
-	MessageFormat nameFormatter = new MessageFormat(Localizable.getString("EntireInternalDriveSelector.description"));
+	MessageFormat nameFormatter = new MessageFormat(Messages.getString("EntireInternalDriveSelector.description"));
 	
 	public EntireInternalDriveSelector(OperationSetManager	inOSM)
 	{

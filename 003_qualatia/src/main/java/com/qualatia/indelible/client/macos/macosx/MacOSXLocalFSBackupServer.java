@@ -532,7 +532,6 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
         }
     }
     
-    @Override
     public void deleteFile(ClientFile deleteFile, ClientFile checkFile, ClientFile destDir, PauserControlleeIF pauser) throws IOException, AbortedException
     {
         // On a versioned destination the item is moved into the deleted dir under the check file's
@@ -581,8 +580,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
     	// The three metadata classes are loaded on first use and cached in the static fields. A
     	// missing class surfaces as NoClassDefFoundError.
     	newInventory.getInventory().addPropertyInfo(new PropertyInfo("metadata", MetaDataClass == null ? MetaDataClass = loadClass("com.qualatia.util.macos.macosx.MacOSXFileMetaData") : MetaDataClass,
-    			MetaDataSerializeHandlerClass == null ? MetaDataSerializeHandlerClass = loadClass("com.qualatia.util.macos.macosx.MacOSXFileMetaDataSerializeHandler") : MetaDataSerializeHandlerClass,
-    			MetaDataParseHandlerClass == null ? MetaDataParseHandlerClass = loadClass("com.qualatia.util.macos.macosx.MacOSXFileMetaDataParseHandler") : MetaDataParseHandlerClass));
+    			MetaDataSerializeHandlerClass == null ? MetaDataSerializeHandlerClass = loadClass("com.qualatia.util.macos.macosx.xmlserial.serializers.MacOSXFileMetaDataSerializeHandler") : MetaDataSerializeHandlerClass,
+    			MetaDataParseHandlerClass == null ? MetaDataParseHandlerClass = loadClass("com.qualatia.util.macos.macosx.xmlserial.parsehandlers.MacOSXFileMetaDataParseHandler") : MetaDataParseHandlerClass));
 	}
     
 	@Override

@@ -8,7 +8,7 @@ public class FileExistsErrorException extends GeneralFileErrorException {
 	public FileExistsErrorException(String message, String filePath)
 	{
 		// A null or empty message is replaced by one naming filePath.
-		super(13, (message == null || message.length() == 0) ? filePath+" already exists" : message , filePath);
+		super(17, (message == null || message.length() == 0) ? filePath+" already exists" : message , filePath);
 	}
 
 }

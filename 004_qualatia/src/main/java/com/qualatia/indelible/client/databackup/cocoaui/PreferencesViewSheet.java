@@ -238,6 +238,16 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
         return (int)versionsToKeepStepper.intValue();
     }
 
+    public String getVersionsToKeepStringValue()
+    {
+        return versionsToKeepTextField.stringValue();
+    }
+
+    public int getVersionsToKeepStepperValue()
+    {
+        return (int)versionsToKeepStepper.intValue();
+    }
+
     /**
      * Called when the browse as administrator button is pressed.
      * @param sender Object that sent the action.

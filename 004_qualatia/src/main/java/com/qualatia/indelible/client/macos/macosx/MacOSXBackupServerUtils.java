@@ -3,7 +3,16 @@ package com.qualatia.indelible.client.macos.macosx;
 import com.qualatia.util.macos.macosx.MacOSXClientFile;
 import com.qualatia.util.macos.macosx.MacOSXFileMetaData;
 
+import com.qualatia.util.pauseabort.AbortedException;
+import com.qualatia.util.pauseabort.PauserControlleeIF;
+
 import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 public class MacOSXBackupServerUtils {
 
@@ -52,6 +61,22 @@ public class MacOSXBackupServerUtils {
 
         }
         return filesListDoc;
+    }
+
+    /**
+     * Writes the createXMLInfo document for fileNames under dir to outStream.
+     */
+    static void writeXMLInfo(MacOSXClientFile dir, String[] fileNames, boolean storeMD, OutputStream outStream, PauserControlleeIF pauser) throws IOException, AbortedException
+    {
+        org.w3c.dom.Document filesListDoc = createXMLInfo(dir, fileNames, storeMD);
+        pauser.checkPauseAndAbort();
+        try
+        {
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(filesListDoc), new StreamResult(outStream));
+        } catch (TransformerException e)
+        {
+            throw new IOException("Could not write file list: "+e.getMessage());
+        }
     }
 
     static org.w3c.dom.Element metadataToXML(org.w3c.dom.Document addDoc, MacOSXFileMetaData md)

@@ -377,8 +377,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 		// may each look them up, and each stores the same result.
 		newInventory.getInventory().addPropertyInfo(new PropertyInfo("metadata", 
 				fileMetaDataClass != null ? fileMetaDataClass : (fileMetaDataClass = classForName("com.qualatia.util.macos.macosx.MacOSXFileMetaData")), 
-				fileMetaDataSerializeHandlerClass != null ? fileMetaDataSerializeHandlerClass : (fileMetaDataSerializeHandlerClass = classForName("com.qualatia.util.macos.macosx.MacOSXFileMetaDataSerializeHandler")), 
-				fileMetaDataParseHandlerClass != null ? fileMetaDataParseHandlerClass : (fileMetaDataParseHandlerClass = classForName("com.qualatia.util.macos.macosx.MacOSXFileMetaDataParseHandler"))));
+				fileMetaDataSerializeHandlerClass != null ? fileMetaDataSerializeHandlerClass : (fileMetaDataSerializeHandlerClass = classForName("com.qualatia.util.macos.macosx.xmlserial.serializers.MacOSXFileMetaDataSerializeHandler")), 
+				fileMetaDataParseHandlerClass != null ? fileMetaDataParseHandlerClass : (fileMetaDataParseHandlerClass = classForName("com.qualatia.util.macos.macosx.xmlserial.parsehandlers.MacOSXFileMetaDataParseHandler"))));
 	}
 	
     /**

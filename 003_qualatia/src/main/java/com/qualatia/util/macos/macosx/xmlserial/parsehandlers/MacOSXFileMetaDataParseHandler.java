@@ -6,7 +6,7 @@ import com.qualatia.util.xmlserial.XMLFieldParseInfo;
 import com.qualatia.util.xmlserial.XMLToObjectHandler;
 import com.qualatia.util.xmlserial.parsehandlers.IntegerParseHandler;
 import com.qualatia.util.xmlserial.parsehandlers.LongParseHandler;
-import com.qualatia.util.xmlserial.parsehandlers.StringParseHandler;
+import com.qualatia.util.xmlserial.parsehandlers.EncodedStringParseHandler;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ public class MacOSXFileMetaDataParseHandler extends XMLToObjectHandler {
 
 	private IntegerParseHandler	ownerIDHandler, groupIDHandler, accessMaskHandler, linkCountHandler, inodeNumHandler, flagsHandler, fileTypeHandler, 
 								typeHandler, creatorHandler, finderFlagsHandler, deviceIDHandler;
-	private StringParseHandler	symlinkTargetHandler;
+	private EncodedStringParseHandler	symlinkTargetHandler;
 	private LongParseHandler	createTimeHandler, modifyTimeHandler, changeTimeHandler, accessTimeHandler, backupTimeHandler, dataLengthHandler, resourceLengthHandler;
 	public MacOSXFileMetaDataParseHandler()
 	{
@@ -30,7 +30,7 @@ public class MacOSXFileMetaDataParseHandler extends XMLToObjectHandler {
 		linkCountHandler = new IntegerParseHandler();
 		inodeNumHandler = new IntegerParseHandler();
 		flagsHandler = new IntegerParseHandler();
-		symlinkTargetHandler = new StringParseHandler();
+		symlinkTargetHandler = new EncodedStringParseHandler();
 		fileTypeHandler = new IntegerParseHandler();
 		createTimeHandler = new LongParseHandler();
 		modifyTimeHandler = new LongParseHandler();

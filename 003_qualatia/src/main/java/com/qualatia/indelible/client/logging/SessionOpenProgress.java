@@ -1,0 +1,21 @@
+package com.qualatia.indelible.client.logging;
+
+import com.qualatia.util.logging.StatusLogMessage;
+
+import java.io.Serializable;
+
+/**
+ * Progress of opening a disc session while burning, in percent.
+ */
+public class SessionOpenProgress extends StatusLogMessage {
+
+	public SessionOpenProgress(double percentDone)	{
+		super("com.qualatia.indelible.server.logMessages", "SessionOpenProgress.sessionOpenProgress", new Serializable[]{new Double(percentDone)});	//$NON-NLS-1$ //$NON-NLS-2$
+	}
+	
+	public float getPercentCompleted()
+	{
+		return ((Double)args[0]).floatValue();
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.qualatia.util;
+
+/**
+ * The processor family the program runs on (SystemInfo.getProcessorType()).
+ */
+public enum ProcessorType
+{
+	kPowerPC,
+	kIntel,
+	kARM
+}

@@ -1,0 +1,29 @@
+package com.qualatia.util.rules;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Matches files dated on the day of the given date.
+ */
+public class DateExactlyRule extends DateRule
+{
+	private static final long serialVersionUID = 1L;
+	private Date date;
+
+	public DateExactlyRule(Date date, int dateType)
+	{
+		super(dateType);
+		this.date = date;
+	}
+
+	protected boolean matchesDate(Date fileDate)
+	{
+		return !fileDate.before(startOfDay(date, 0)) && fileDate.before(startOfDay(date, 1));
+	}
+
+	public String toString()
+	{
+		return getDateName()+" is exactly "+DateFormat.getDateInstance().format(date);
+	}
+}
