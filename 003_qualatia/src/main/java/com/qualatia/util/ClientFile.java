@@ -39,7 +39,7 @@ public abstract class ClientFile extends File implements FileLike, Serializable
 	public ClientFile(String base, String fileName)
 	{
 		super(resolve(base, fileName));
-		this.base = FilePath.getFilePath(base);
+		this.base = (base == null) ? null : FilePath.getFilePath(base);
 	}
 	
 	public ClientFile(Volume volume, String base, String fileName)

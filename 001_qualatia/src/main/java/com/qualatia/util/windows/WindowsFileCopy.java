@@ -28,6 +28,9 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Windows implementation of FileCopy. Each copy method reads the file type from the source
@@ -1036,6 +1039,49 @@ public class WindowsFileCopy extends FileCopy
 				progress.updateProgress(totalBytesCopied);
 		}
 		return totalBytesCopied;		
+	}
+
+	/**
+	 * Writes the package's data stream into destination as a zip archive holding one entry named
+	 * after the source file (Zip64 when it is 4GB or larger).
+	 */
+	private void copyAndCompressFileZip64(WindowsFilePackage pack, ClientFile destination, FileCopyProgressIndicatorIF progress,
+			PauserControlleeIF pauser) throws IOException, AbortedException
+	{
+		InputStream sourceStream = pack.getDataDescriptorForDataFork().getInputStream();
+		ZipOutputStream destStream = new ZipOutputStream(new FileOutputStream(destination));
+		try
+		{
+			destStream.putNextEntry(new ZipEntry(pack.getSourceFile().getName()));
+			copyForkViaStream(sourceStream, destStream, pauser, progress);
+			destStream.closeEntry();
+		}
+		finally
+		{
+			sourceStream.close();
+			destStream.close();
+		}
+	}
+
+	/**
+	 * Writes the first entry of the package's zip archive into destination.
+	 */
+	private void decompressAndCopyFileZip64(WindowsFilePackage pack, ClientFile destination, FileCopyProgressIndicatorIF progress,
+			PauserControlleeIF pauser) throws IOException, AbortedException
+	{
+		ZipInputStream sourceStream = new ZipInputStream(pack.getDataDescriptorForDataFork().getInputStream());
+		OutputStream destStream = new FileOutputStream(destination);
+		try
+		{
+			if (sourceStream.getNextEntry() == null)
+				throw new IOException("No compressed data in "+pack.getSourceFile().getPath());
+			copyForkViaStream(sourceStream, destStream, pauser, progress);
+		}
+		finally
+		{
+			sourceStream.close();
+			destStream.close();
+		}
 	}
 
 	@Override

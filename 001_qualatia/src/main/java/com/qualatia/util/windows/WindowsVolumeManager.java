@@ -52,6 +52,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
     Hashtable<String, VolumeCoreHolder> volumesByPath;
     int lastEvent;
     WindowsWMI wmi;
+    Logger logger;
     
 	
 	public WindowsVolumeManager(CheckCorrectDispatchThread checker)

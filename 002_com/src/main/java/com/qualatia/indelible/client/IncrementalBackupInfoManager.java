@@ -55,6 +55,8 @@ public abstract class IncrementalBackupInfoManager
 				className = "com.qualatia.indelible.client.macos.macosx.MacOSXIncrementalBackupInfoManager";
 			if (osName.equals("Windows 2000"))
 				className = "com.qualatia.indelible.client.windows.Windows2000IncrementalBackupInfoManager";
+			if (osName.equals("Linux"))
+				className = "com.qualatia.indelible.client.linux.LinuxIncrementalBackupInfoManager";
 			if (className != null)
 			{
 				try {

@@ -40,9 +40,9 @@ public class FileCopyQueue extends FileOperationQueue
 	public synchronized boolean add(ClientFile newFile, PauserControllerIF pauser) throws AbortedException
 	{
 		if (newFile.isDirectory())
-			return addDirectory(0, newFile.getBackupPartialPath(), newFile, 1, pauser);
+			return addDirectory(0, newFile.getBackupPartialPath().getPath(), newFile, 1, pauser);
 		else
-			return addFile(0, newFile.getBackupPartialPath(), newFile, 1, pauser);
+			return addFile(0, newFile.getBackupPartialPath().getPath(), newFile, 1, pauser);
 	}
 
 	public BackupItemDirectory getRoot()

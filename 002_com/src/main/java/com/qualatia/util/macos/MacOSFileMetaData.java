@@ -13,7 +13,7 @@ import java.util.Date;
  * Mac file metadata: the two fork lengths, type, creator and Finder flags held in a 32-byte Finder
  * info block, and four dates. Setters record what changed so only changed parts need writing back.
  */
-public abstract class MacOSFileMetaData extends ClientFileMetaData
+public abstract class MacOSFileMetaData extends ClientFileMetaData implements Cloneable
 {
     /**
      * Set by the setters only when a value really differs, and cleared together by
@@ -61,6 +61,69 @@ public abstract class MacOSFileMetaData extends ClientFileMetaData
     public long getResourceLength()
     {
         return rsrcLength;
+    }
+
+    /**
+     * A copy that can be changed without changing this one.
+     */
+    public Object clone()
+    {
+        try
+        {
+            MacOSFileMetaData returnMetaData = (MacOSFileMetaData)super.clone();
+            returnMetaData.finderInfo = finderInfo.clone();
+            return returnMetaData;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError("MacOSFileMetaData is Cloneable");
+        }
+    }
+
+    /**
+     * The same file as far as a backup is concerned: same modify time and fork lengths.
+     */
+    public boolean looseEquals(MacOSFileMetaData checkMetaData)
+    {
+        if (dataLength != checkMetaData.dataLength || rsrcLength != checkMetaData.rsrcLength)
+            return false;
+        if (modifyTime == null || checkMetaData.modifyTime == null)
+            return modifyTime == checkMetaData.modifyTime;
+        return modifyTime.equals(checkMetaData.modifyTime);
+    }
+
+    public void setDataLength(long newDataLength)
+    {
+        dataLength = newDataLength;
+    }
+
+    public void setResourceLength(long newResourceLength)
+    {
+        rsrcLength = newResourceLength;
+    }
+
+    /**
+     * The values for toString; subclasses append their own.
+     */
+    protected StringBuffer getInfoStringBuffer()
+    {
+        StringBuffer returnBuffer = new StringBuffer("[(MacOSFileMetaData) ct=");
+        returnBuffer.append(createTime);
+        returnBuffer.append(",mt=");
+        returnBuffer.append(modifyTime);
+        returnBuffer.append(",at=");
+        returnBuffer.append(accessTime);
+        returnBuffer.append(",dl=");
+        returnBuffer.append(dataLength);
+        returnBuffer.append(",rl=");
+        returnBuffer.append(rsrcLength);
+        returnBuffer.append("]");
+        return returnBuffer;
+    }
+
+    public String toString()
+    {
+        return getInfoStringBuffer().toString();
     }
 
     public void setType(int newType)

@@ -2,6 +2,7 @@ package com.qualatia.util.windows;
 
 import com.qualatia.util.EthernetID;
 import com.qualatia.util.FileCopy;
+import com.qualatia.util.SecurityManager;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.Volume;
@@ -30,6 +31,8 @@ public class Windows2000SystemInfo extends SystemInfo
 	 * Shared by all instances and filled on first use by getFolderIcon and getVolumeIcon.
 	 */
 	protected static ImageIcon folderIcon, volumeIcon;
+	protected static WindowsVolumeManager volumeManager = null;
+	protected WindowsSecurityManager securityManager = null;
 	/**
 	 * Returns the first network adapter ID it finds
 	 */
@@ -75,15 +78,8 @@ public class Windows2000SystemInfo extends SystemInfo
 	@Override
 	public Volume[] getVolumes()
 	{
-		// One volume per file-system root, in the order File.listRoots gives them. The array is
-		// empty if there are no roots.
-		File[] roots = File.listRoots();
-		Volume[] returnVolumes = new Volume[roots.length];
-		for (int curRootNum = 0; curRootNum < roots.length; curRootNum++)
-		{
-			returnVolumes[curRootNum] = new WindowsVolume(roots[curRootNum].getAbsolutePath());
-		}
-		return returnVolumes;
+		// The volumes the volume manager has found through WMI.
+		return getVolumeManager().getVolumes();
 	}
 
 	/**
@@ -199,18 +195,18 @@ public class Windows2000SystemInfo extends SystemInfo
 	@Override
 	public Volume getBootDrive()
 	{
-		return null;
+		return getVolumeManager().getBootDrive();
 	}
 	@Override
 	public Volume[] getExternalDrives()
 	{
-		return null;
+		return getVolumeManager().getExternalDrives();
 	}
 
 	@Override
 	public Volume[] getRemovableDrives()
 	{
-		return null;
+		return getVolumeManager().getRemovableDrives();
 	}
 
 	@Override
@@ -226,8 +222,21 @@ public class Windows2000SystemInfo extends SystemInfo
 	}
 
 	@Override
-	public VolumeManager getVolumeManager()
+	public synchronized VolumeManager getVolumeManager()
 	{
-		return null;
+		// Made on first use and shared, as the volume manager watches the system's volumes.
+		if (volumeManager == null)
+			volumeManager = new WindowsVolumeManager(null);
+		return volumeManager;
+	}
+
+	public SecurityManager getSecurityManager()
+	{
+		synchronized(this)
+		{
+			if (securityManager == null)
+				securityManager = new WindowsSecurityManager();
+		}
+		return securityManager;
 	}
 }

@@ -3,6 +3,7 @@ package com.qualatia.indelible.client;
 import com.qualatia.indelible.client.mediasets.MediaSet;
 import com.qualatia.indelible.client.mediasets.VolumeSet;
 import com.qualatia.indelible.client.objectstorage.IndelibleObjectHandle;
+import com.qualatia.indelible.server.DestinationType;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -169,6 +170,28 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 	public Date getVersionTime() 
 	{
 		return versionTime;
+	}
+	
+	/**
+	 * The name of the media set, null when it cannot be read.
+	 */
+	public String getName()
+	{
+		try
+		{
+			MediaSet mediaSet = getMediaSet();
+			if (mediaSet != null)
+				return mediaSet.getName();
+		} catch (IOException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+		}
+		return null;
+	}
+	
+	public DestinationType getDestinationType()
+	{
+		return DestinationType.kCDDVDDestination;
 	}
 	
 	/**

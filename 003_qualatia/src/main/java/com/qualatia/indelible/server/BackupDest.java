@@ -3,11 +3,13 @@ package com.qualatia.indelible.server;
 import com.qualatia.indelible.client.KeysDontMatchException;
 import com.qualatia.indelible.oid.InventoryID;
 import com.qualatia.util.EncryptionKeys;
+import com.qualatia.util.FilePath;
 import com.qualatia.util.User;
 import com.qualatia.util.logging.iGeekLogger;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -36,6 +38,10 @@ public abstract class BackupDest implements Serializable  {
 	private BackupDestOption options;
 	private EncryptionKeys encryptionKeys;
 	private String encryptionHint;
+	private User backupSetUser;		// User on behalf of which we are backing up
+	private Date backupDate;
+	
+	protected ArrayList<FilePath>srcPathList = new ArrayList<FilePath>();		// List of FilePaths to back up
 	
 	public BackupDest()
 	{
@@ -100,4 +106,33 @@ public abstract class BackupDest implements Serializable  {
 	}
 	
 	public abstract boolean checkForKeyChange() throws IOException;
+
+	public abstract DestinationType getDestinationType();
+	
+	public abstract String getName();
+	
+	public FilePath[] getSrcPathList()
+	{
+		return srcPathList.toArray(new FilePath[0]);
+	}
+	
+	public synchronized void setBackupSetUser(User value)
+	{
+		backupSetUser = value;
+	}
+	
+	public synchronized User getBackupSetUser()
+	{
+		return backupSetUser;
+	}
+
+	public Date getBackupDate()
+	{
+		return backupDate;
+	}
+
+	public void setBackupDate(Date backupDate)
+	{
+		this.backupDate = backupDate;
+	}
 }

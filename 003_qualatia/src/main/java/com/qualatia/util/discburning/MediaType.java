@@ -9,21 +9,39 @@ import java.io.Serializable;
 public class MediaType implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-	public static final MediaType kMediaTypeCDROM = new MediaType("CD-ROM");
-	public static final MediaType kMediaTypeCDR = new MediaType("CD-R");
-	public static final MediaType kMediaTypeCDRW = new MediaType("CD-RW");
-	public static final MediaType kMediaTypeDVDROM = new MediaType("DVD-ROM");
-	public static final MediaType kMediaTypeDVDPlusR = new MediaType("DVD+R");
-	public static final MediaType kMediaTypeDVDPlusRW = new MediaType("DVD+RW");
-	public static final MediaType kMediaTypeDVDPlusRDoubleLayer = new MediaType("DVD+R DL");
+	/**
+	 * KB per second at 1x.
+	 */
+	private static final double kCDSpeed1x = 176.4, kDVDSpeed1x = 1385.0;
+	public static final MediaType kMediaTypeCDROM = new MediaType("CD-ROM", kCDSpeed1x);
+	public static final MediaType kMediaTypeCDR = new MediaType("CD-R", kCDSpeed1x);
+	public static final MediaType kMediaTypeCDRW = new MediaType("CD-RW", kCDSpeed1x);
+	public static final MediaType kMediaTypeDVDROM = new MediaType("DVD-ROM", kDVDSpeed1x);
+	public static final MediaType kMediaTypeDVDPlusR = new MediaType("DVD+R", kDVDSpeed1x);
+	public static final MediaType kMediaTypeDVDPlusRW = new MediaType("DVD+RW", kDVDSpeed1x);
+	public static final MediaType kMediaTypeDVDPlusRDoubleLayer = new MediaType("DVD+R DL", kDVDSpeed1x);
 	private static final MediaType [] kTypes = {kMediaTypeCDROM, kMediaTypeCDR, kMediaTypeCDRW, kMediaTypeDVDROM,
 		kMediaTypeDVDPlusR, kMediaTypeDVDPlusRW, kMediaTypeDVDPlusRDoubleLayer};
 
 	private String name;
+	private double speed1x;
 
-	private MediaType(String name)
+	private MediaType(String name, double speed1x)
 	{
 		this.name = name;
+		this.speed1x = speed1x;
+	}
+
+	/**
+	 * The speeds (KB per second) as multiples of this media's 1x, rounded; e.g. 705.6 KB/s on a CD
+	 * is 4x.
+	 */
+	public int [] getSpeedMultiples(double [] speeds)
+	{
+		int [] returnMultiples = new int[speeds.length];
+		for (int curSpeedNum = 0; curSpeedNum < speeds.length; curSpeedNum++)
+			returnMultiples[curSpeedNum] = (int)Math.round(speeds[curSpeedNum] / speed1x);
+		return returnMultiples;
 	}
 
 	public boolean equals(Object obj)

@@ -27,12 +27,8 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 	private long fileLength;
 	private Date modifyTime;
 	private Date accessTime;
-	private Date changeTime;
 	private Date createTime;
 	private String symlinkTarget;
-	private int linkCount;
-	private long inodeNum;
-	private long deviceID;
 	
 	public LinuxClientFileMetaData(Path filePath) throws IOException
 	{
@@ -54,11 +50,24 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 		fileLength = (Long)attributes.get("size");
 		modifyTime = new Date(((FileTime)attributes.get("lastModifiedTime")).toMillis());
 		accessTime = new Date(((FileTime)attributes.get("lastAccessTime")).toMillis());
-		changeTime = new Date(((FileTime)attributes.get("ctime")).toMillis());
 		createTime = new Date(((FileTime)attributes.get("creationTime")).toMillis());
-		linkCount = (Integer)attributes.get("nlink");
-		inodeNum = (Long)attributes.get("ino");
-		deviceID = (Long)attributes.get("dev");
+	}
+	
+	/**
+	 * Metadata as stored (LinuxClientFileMetaDataParseHandler).
+	 */
+	LinuxClientFileMetaData(int fileType, int mode, int ownerID, int groupID, long fileLength, Date modifyTime,
+			Date accessTime, Date createTime, String symlinkTarget)
+	{
+		this.fileType = fileType;
+		this.mode = mode;
+		this.ownerID = ownerID;
+		this.groupID = groupID;
+		this.fileLength = fileLength;
+		this.modifyTime = modifyTime;
+		this.accessTime = accessTime;
+		this.createTime = createTime;
+		this.symlinkTarget = symlinkTarget;
 	}
 	
 	public int getFileType()
@@ -76,19 +85,9 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 		return modifyTime;
 	}
 	
-	public void setModifyTime(Date newModifyTime)
-	{
-		modifyTime = newModifyTime;
-	}
-	
 	public Date getAccessTime()
 	{
 		return accessTime;
-	}
-	
-	public Date getChangeTime()
-	{
-		return changeTime;
 	}
 	
 	/**
@@ -109,11 +108,6 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 		return mode;
 	}
 	
-	public void setMode(int newMode)
-	{
-		mode = newMode & 07777;
-	}
-	
 	public int getOwnerID()
 	{
 		return ownerID;
@@ -122,21 +116,6 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 	public int getGroupID()
 	{
 		return groupID;
-	}
-	
-	public int getLinkCount()
-	{
-		return linkCount;
-	}
-	
-	public long getInodeNum()
-	{
-		return inodeNum;
-	}
-	
-	public long getDeviceID()
-	{
-		return deviceID;
 	}
 	
 	/**

@@ -313,7 +313,10 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 							}
 							else
 							{
-								restoreServer.getDeletedFileNames(partialPath);
+								// Incremental backups record what was deleted in their inventory
+								String [] deletedFileNames = restoreServer.getDeletedFileNames(partialPath);
+								for (int curFileNum = 0; curFileNum < deletedFileNames.length; curFileNum++)
+									disposeOfFileOrDirectory((ClientFile) createDir.getChild(deletedFileNames[curFileNum]));
 							}
 						}
 					}

@@ -524,12 +524,8 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 				md.setOwner(trashCanOwner);
 			} catch (IOException e)		// We weren't able to move the file, just delete it
 			{
-				// If the move fails, or the trash owner cannot be resolved, the item is deleted
-				// instead.
+				// If the move fails, the item is deleted instead.
 				logger.error(new ErrorLogMessage("Caught I/OException moving {0} to trash dir {1} - deleting file", new Serializable[]{deleteFile, destinationPath}), e);
-		    	deleteFileOrDirectory(deleteFile, pauser);
-			} catch (UserNotFoundException e) {
-				logger.error(new ErrorLogMessage("Caught UserNotFoundException moving {0} to trash dir {1} user = {2} - deleting file", new Serializable[]{deleteFile, destinationPath, trashCanOwner}), e);
 		    	deleteFileOrDirectory(deleteFile, pauser);
 			}
         	progress.fileRemoved(deleteFile);

@@ -31,6 +31,7 @@ import com.qualatia.util.discburning.BurnSetupProperties;
 import com.qualatia.util.discburning.BurnVolume;
 import com.qualatia.util.discburning.DiscBurning;
 import com.qualatia.util.discburning.MediaState;
+import com.qualatia.util.discburning.remote.RemoteDiscBurningImpl;
 import com.qualatia.util.exceptions.CorruptedFileException;
 import com.qualatia.util.exceptions.DestinationFullException;
 import com.qualatia.util.formats.splitfile.SplitFileSegmentInfo;
@@ -515,7 +516,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		{
 			// This fallback asks the user for a device. A null result means the selection was
 			// cancelled, which is turned into an AbortedException.
-			burnDeviceProperties = Executor.runningExecutor.getExecutorControlImpl().selectBurnDevice(discBurning, executingSet.getName(), curMediaInfo.getMediaName(), copyNum, trashCanOwner);
+			burnDeviceProperties = Executor.runningExecutor.getExecutorControlImpl().selectBurnDevice(new RemoteDiscBurningImpl(discBurning), executingSet.getName(), curMediaInfo.getMediaName(), copyNum, trashCanOwner);
 			if (burnDeviceProperties == null)
 			{
 				logger.error(new ErrorLogMessage("User cancelled selection of CD/DVD burn device"));

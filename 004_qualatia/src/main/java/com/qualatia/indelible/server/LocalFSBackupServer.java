@@ -688,7 +688,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		    if ((destination.getOptions().isIncremental() || destination.getOptions().isVersionedRemovableDest()) && tempInventoryID == null)
 		    {
 		        // We haven't read the inventory yet in this session.  Go ahead and do it
-		        ClientFile inventoryFile = (ClientFile)((LocalFSBackupDest)destination).getDestRoot().getChild(((LocalBackupDest)destination).getIncrementalInventoryFileName());
+		        ClientFile inventoryFile = (ClientFile)((LocalFSBackupDest)destination).getDestRoot().getChild(((LocalBackupDest)destination).getInfoDirName()).getChild(((LocalBackupDest)destination).getIncrementalInventoryFileName());
 		        if (inventoryFile.exists())
 		        {
 		            tempInventory = new InventoryManager(ObjectStorage.getInventoryStorage().createTemporaryInventory(), logger);

@@ -26,5 +26,5 @@ public abstract class WinSnapshotNative
 	/**
 	 * Releases the snapshot; the handle is no longer valid afterwards.
 	 */
-	protected native void close();
+	public native void close();
 }

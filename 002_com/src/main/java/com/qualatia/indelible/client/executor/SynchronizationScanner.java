@@ -2,15 +2,15 @@ package com.qualatia.indelible.client.executor;
 
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
-import com.qualatia.indelible.server.BackupItemDirectory;
+import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.client.operationqueue.FileOperationQueueReader;
+import com.qualatia.indelible.client.operationqueue.FileSynchronizationQueue;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
-import com.qualatia.indelible.server.FileOperationQueue;
-import com.qualatia.indelible.server.FileSynchronizationQueue;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FileLike;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.pauseabort.PauseAbort;
-import com.qualatia.util.pauseabort.PauserControllerIF;
+import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.macos.macosx.MacOSXFileMetaData;
 import com.qualatia.util.rules.Rule;
@@ -37,9 +37,11 @@ public class  SynchronizationScanner extends IndelibleScanner
 	static final int kDeleteAction = 2;
 	static final int kConflictAction = 3;
 	private boolean isInPrimary;
+	private boolean searchForStartPoint;
+	private ScannerRestartInfo restartInfo;
 	
 	@Override
-	public void handleFile(FileLike curFile, PauseAbort pauser) throws AbortedException, IOException
+	public void handleFile(FileLike curFile, PauserControlleeIF pauser) throws AbortedException, IOException
 	{
 		// Synchronizing needs the paired file on the other side, so this single-file form is
 		// refused.
@@ -47,14 +49,14 @@ public class  SynchronizationScanner extends IndelibleScanner
 	}
 	
 	public SynchronizationScanner(ClientFile inPrimary, ClientFile inSecondary, Date inLastSyncTime, 
-			SynchronizationOptions options, Logger inLogger, BackupServerProgressIndicator inProgress)
+			SynchronizationOptions options, Logger inLogger, BackupServerProgressIndicator inProgress) throws IOException
 	{
 		super(inLogger, inProgress);
 		primary = inPrimary;
 		secondary = inSecondary;
 		// Stored in milliseconds so it can be compared directly with lastModified values.
 		lastSyncTime = inLastSyncTime.getTime();
-		synchronizationQueue = new FileSynchronizationQueue(logger);
+		synchronizationQueue = ObjectStorage.getFileOperationQueueStorage().createTemporaryFileSynchronizationQueue();
 		synchronizationQueue.setStallMark(5);
 		synchronizationQueue.setStartMark(4);
 	}
@@ -69,18 +71,8 @@ public class  SynchronizationScanner extends IndelibleScanner
 		{
 			processingStack = new SynchronizationScannerDirProcessingStack();
 			pauser.checkPauseAndAbort();
-			if (includeRulesVec != null)
-			{
-				includeRules = new Rule[includeRulesVec.size()];
-				includeRulesVec.toArray(includeRules);
-			}
-			if (excludeRulesVec != null)
-			{
-				excludeRules = new Rule[excludeRulesVec.size()];
-				excludeRulesVec.toArray(excludeRules);
-			}
 			Date startTime = new Date();
-			if (searchForStartPoint && startPoint != null)
+			if (searchForStartPoint && restartInfo != null)
 				if (((SynchronizationScannerRestartInfo)restartInfo).matchesStartPath(primary) || 
 						((SynchronizationScannerRestartInfo)restartInfo).matchesStartPath(secondary))
 				{
@@ -450,7 +442,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 
 		
 	public void preprocessDirectory(FileLike curDirectory,
-			PauserControllerIF pauser) throws AbortedException
+			PauserControlleeIF pauser) throws AbortedException
 	{
 		return;
 	}
@@ -560,7 +552,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 	}
 	
 	private void queueDirectoryForCopy(ClientFile curDirectory, boolean isPrimary, boolean searching, 
-			FilePath stopPoint, PauseAbort pauser) throws AbortedException, QueueFullException
+			FilePath stopPoint, PauseAbort pauser) throws AbortedException, QueueFullException, IOException
 	{
 		FilePath searchPath = null;
 		SynchronizationScannerRestartInfo ssRestartInfo = (SynchronizationScannerRestartInfo)restartInfo;
@@ -644,7 +636,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 		}
 	}
 
-	private void queueFile(ClientFile curFile, int action, boolean isPrimary, int actionOnContinue, FilePath stopPoint, PauseAbort pauser) throws AbortedException, QueueFullException
+	private void queueFile(ClientFile curFile, int action, boolean isPrimary, int actionOnContinue, FilePath stopPoint, PauseAbort pauser) throws AbortedException, QueueFullException, IOException
 	{
 		// Root 0 holds primary-side items and root 1 holds secondary-side items. getBytesToProcess
 		// and getItemsToProcess read the roots with the same numbering.
@@ -660,7 +652,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			// When the queue refuses the item and the caller did not ask to wait, the scan stops.
 			// The exception records this file, the stop point, the action to take on continue and
 			// the current directory stack, so a later scan can resume from here.
-			while (!synchronizationQueue.addFileToCopy(curRootToAddTo, curFile, pauser))
+			while (!synchronizationQueue.addFileToCopy(curRootToAddTo, curFile))
 			{
 				if (!waitForQueueReady)
 					throw new QueueFullException(new SynchronizationScannerRestartInfo(FilePath.getFilePath(curFile), 
@@ -673,7 +665,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 		
 		case kDeleteAction:
 		{
-			while(!synchronizationQueue.addFileToDelete(curRootToAddTo, curFile, pauser))
+			while(!synchronizationQueue.addFileToDelete(curRootToAddTo, curFile))
 			{
 				if (!waitForQueueReady)
 					throw new QueueFullException(new SynchronizationScannerRestartInfo(FilePath.getFilePath(curFile), 
@@ -686,7 +678,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 		
 		case kConflictAction:
 		{
-			while (!synchronizationQueue.addConflictedFile(curRootToAddTo, curFile, pauser))
+			while (!synchronizationQueue.addConflictedFile(curRootToAddTo, curFile))
 			{
 				if (!waitForQueueReady)
 					throw new QueueFullException(new SynchronizationScannerRestartInfo(FilePath.getFilePath(curFile), 
@@ -700,12 +692,12 @@ public class  SynchronizationScanner extends IndelibleScanner
 	}
 
 
-	public void postprocessDirectory(FileLike curDirectory, PauserControllerIF pauser) throws AbortedException
+	public void postprocessDirectory(FileLike curDirectory, PauserControlleeIF pauser) throws AbortedException
 	{
 		return;
 	}
 
-	public void handleMountPoint(FileLike mountPoint, PauserControllerIF pauser) throws AbortedException
+	public void handleMountPoint(FileLike mountPoint, PauserControlleeIF pauser) throws AbortedException
 	{
 		return;
 	}
@@ -715,39 +707,20 @@ public class  SynchronizationScanner extends IndelibleScanner
 		return synchronizationQueue;
 	}
 
-	public FileOperationQueue getOperationQueue()
+	public FileOperationQueueReader getOperationQueue()
 	{
 		return synchronizationQueue;
 	}
 
 	public long getBytesToProcess()
 	{
-		BackupItemDirectory primaryRoot = synchronizationQueue.getRoot(0);
-		BackupItemDirectory secondaryRoot = synchronizationQueue.getRoot(1);
-		long queueBytes = 0;
-		if (primaryRoot != null)
-			queueBytes = primaryRoot.getAncestorBackupSize();
-		if (secondaryRoot != null)
-			queueBytes += secondaryRoot.getAncestorBackupSize();
-
-		// The larger of the queue's ancestor totals and the scanner's own running count is
-		// reported.
-		if (queueBytes > bytesToProcess)
-			return queueBytes;
 		return bytesToProcess;
 	}
 	
 	public long getItemsToProcess()
 	{
-		BackupItemDirectory primaryRoot = synchronizationQueue.getRoot(0);
-		BackupItemDirectory secondaryRoot = synchronizationQueue.getRoot(1);
-		long queueItems = 0;
-		if (primaryRoot != null)
-			queueItems = primaryRoot.getNumAncestorObjectsToBackup();
-		if (secondaryRoot != null)
-			queueItems += secondaryRoot.getNumAncestorObjectsToBackup();
-		
-		// The same maximum rule as getBytesToProcess, applied to item counts.
+		long queueItems = synchronizationQueue.getTotalObjectsAdded();
+		// The larger of the queue's total and the scanner's own running count is reported.
 		if (queueItems > filesToProcess)
 			return queueItems;
 		return filesToProcess;
@@ -762,6 +735,8 @@ public class  SynchronizationScanner extends IndelibleScanner
 	public void setStartPoint(ScannerRestartInfo inRestartInfo)
 	{
 		super.setStartPoint(inRestartInfo);
+		restartInfo = inRestartInfo;
+		searchForStartPoint = (inRestartInfo != null);
 		// The typed copy lets the methods above read the restart stack and paths without casting.
 		ssRestartInfo = (SynchronizationScannerRestartInfo)restartInfo;
 	}

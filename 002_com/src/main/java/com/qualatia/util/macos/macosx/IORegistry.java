@@ -7,8 +7,19 @@ import java.util.Vector;
  */
 public class IORegistry
 {
+	private static IORegistry ioRegistry = null;
 	MacOSXNativeRegistryRoutines registryRoutines;
 	int IOMasterPort;
+	
+	/**
+	 * The one registry, made on first use.
+	 */
+	public static synchronized IORegistry getIORegistry()
+	{
+		if (ioRegistry == null)
+			ioRegistry = new IORegistry();
+		return ioRegistry;
+	}
 	public IORegistry()
 	{
 		registryRoutines = new MacOSXNativeRegistryRoutines();
@@ -36,6 +47,17 @@ public class IORegistry
 		IORegistryEntry [] returnEntries = new IORegistryEntry[entries.size()];
 		entries.toArray(returnEntries);
 		return returnEntries;
+	}
+	
+	/**
+	 * The entry at an I/O Registry path (e.g. "IOService:/..."), or null if there is none.
+	 */
+	public IORegistryEntry lookupByIORegPath(String ioRegPath)
+	{
+		int entryRef = registryRoutines.IORegistryEntryFromPath(IOMasterPort, ioRegPath);
+		if (entryRef == 0)
+			return null;
+		return new IORegistryEntry(registryRoutines, entryRef);
 	}
 	
 	public IORegistryEntry getRootEntry()

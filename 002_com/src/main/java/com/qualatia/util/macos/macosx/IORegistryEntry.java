@@ -116,6 +116,23 @@ public class IORegistryEntry
 	}
 	
 	/**
+	 * The first child in the plane with the given name, or null. The other children are released.
+	 */
+	public IORegistryEntry getChildByName(String planeName, String childName)
+	{
+		IORegistryEntry [] children = getChildren(planeName);
+		IORegistryEntry returnEntry = null;
+		for (int curChildNum = 0; curChildNum < children.length; curChildNum++)
+		{
+			if (returnEntry == null && childName.equals(children[curChildNum].getName()))
+				returnEntry = children[curChildNum];
+			else
+				children[curChildNum].release();
+		}
+		return returnEntry;
+	}
+	
+	/**
 	 * The reference is zeroed so a later release() or finalize() does not release it twice.
 	 */
 	public void release()

@@ -5,9 +5,9 @@ import com.qualatia.util.ByteArrayDataSource;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.DataSource;
 import com.qualatia.util.FileCopyProgressIndicator;
-import com.qualatia.util.pauseabort.PauseAbort;
+import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.Volume;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.exceptions.ForkNotFoundException;
 import com.qualatia.util.macos.MacOSClientFile;
 import com.qualatia.util.unix.UnixDate;
@@ -28,7 +28,7 @@ import java.io.Serializable;
 public class MacOSXClientFile extends MacOSClientFile implements Serializable
 {	
 	static final long serialVersionUID = 3425451133824406774L;
-	private MacOSXFileMetaData md = null;
+	protected MacOSXFileMetaData md = null;
 	transient AppleSingleFormat workingASFormat;
 	File appleDoubleFile;
 	static MacOSXNativeFileRoutines nativeFileUtil = new MacOSXNativeFileRoutines();
@@ -237,7 +237,7 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 	 * Flushes the queued AppleDouble entries, then sets the file times again. workingASFormat is
 	 * always dropped afterward, even when nothing was queued.
 	 */
-	public void writeASData(PauseAbort pauser, FileCopyProgressIndicator progress) throws IOException, AbortedException
+	public void writeASData(PauserControlleeIF pauser, FileCopyProgressIndicator progress) throws IOException, AbortedException
 	{
 		if (workingASFormat != null && workingASFormat.getNumEntries() > 0)
 		{

@@ -10,7 +10,7 @@ import com.qualatia.util.FileCopyProgressIndicator;
 import com.qualatia.util.FileDataSource;
 import com.qualatia.util.InputStreamDataSource;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.exceptions.DestinationFullException;
 import com.qualatia.util.macos.ResourceForkDataSource;
 import com.qualatia.util.macos.ResourceForkInputStream;

@@ -32,6 +32,7 @@ public class MacOSXFileMetaData extends MacOSFileMetaData implements
 	protected boolean flagsChanged;
 
 	private String symlinkTarget;
+	private Date changeTime;
 
 	public static final int kRegularFileType = 1;
 	public static final int kDirectoryType = 2;
@@ -79,6 +80,41 @@ public class MacOSXFileMetaData extends MacOSFileMetaData implements
 	public int getDeviceID()
 	{
 		return deviceID;
+	}
+
+	public void setDeviceID(int newDeviceID)
+	{
+		deviceID = newDeviceID;
+	}
+
+	public int getLinkCount()
+	{
+		return linkCount;
+	}
+
+	public void setLinkCount(int newLinkCount)
+	{
+		linkCount = newLinkCount;
+	}
+
+	public int getInodeNum()
+	{
+		return inodeNum;
+	}
+
+	public void setInodeNum(int newInodeNum)
+	{
+		inodeNum = newInodeNum;
+	}
+
+	public Date getChangeTime()
+	{
+		return changeTime;
+	}
+
+	public void setChangeTime(Date newChangeTime)
+	{
+		changeTime = newChangeTime;
 	}
 
 	/**
@@ -212,6 +248,11 @@ public class MacOSXFileMetaData extends MacOSFileMetaData implements
 		return fileType;
 	}
 
+	public void setFileType(int newFileType)
+	{
+		fileType = newFileType;
+	}
+
 	public int getAccessMask() {
 		return accessMask;
 	}
@@ -246,6 +287,7 @@ public class MacOSXFileMetaData extends MacOSFileMetaData implements
 		super.setModifyTime(modifyTime);
 		MacOSXDate accessTime = new MacOSXDate(newInfo.st_atime, newInfo.st_atimensec);
 		super.setAccessTime(accessTime);
+		changeTime = new MacOSXDate(newInfo.st_ctime, newInfo.st_ctimensec);
 		linkCount = newInfo.st_nlink;
 		ownerID = newInfo.st_uid;
 		groupID = newInfo.st_gid;
@@ -307,7 +349,7 @@ public class MacOSXFileMetaData extends MacOSFileMetaData implements
 		return null;
 	}
 
-	protected void setSymlinkTarget(String newTarget)
+	public void setSymlinkTarget(String newTarget)
 	{
 		symlinkTarget = newTarget;
 	}

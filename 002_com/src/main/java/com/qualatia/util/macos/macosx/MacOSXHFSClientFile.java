@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
+import org.apache.log4j.Logger;
+
 /**
  * Client file on an HFS file system under Mac OS X.
  */
@@ -21,7 +23,8 @@ public class MacOSXHFSClientFile extends MacOSXClientFile implements Serializabl
 {
 	static final long serialVersionUID = -4370945723138937552L;
 	static MacOSXNativeFileRoutines nativeFileUtil = new MacOSXNativeFileRoutines();
-	private long mdRetrieveTime;	
+	private long mdRetrieveTime;
+	static Logger logger = Logger.getLogger(MacOSXHFSClientFile.class);	
 	boolean exists;
 	
 	public MacOSXHFSClientFile(String base, String fileName) 
@@ -51,7 +54,7 @@ public class MacOSXHFSClientFile extends MacOSXClientFile implements Serializabl
 	protected MacOSXClientFile getResourceForkFile()
 	{
 		// The "/..namedfork/rsrc" suffix addresses the resource fork of the same path.
-		return new MacOSXHFSClientFile(getBase(), getAbsolutePath() + "/..namedfork/rsrc");
+		return new MacOSXHFSClientFile(getBase().getPath(), getAbsolutePath() + "/..namedfork/rsrc");
 	}
 	
 	/**

@@ -123,6 +123,7 @@ public class MacOSXNativeFileRoutines
 	public native int rename(String fromPath, String toPath);
 	public native int statfs(String path, byte volStatFS[]);
 	public native int chmod(String path, int newMode);
+	public native int chflags(String path, int flags);
 	public native int chown(String path, int uid, int gid);
 	public native int getfsstat(byte[] buf, int bufsize);
 	public native int mount(String type, String dir, int flags, byte[] data);

@@ -22,6 +22,7 @@ public class MacOSXNativeRegistryRoutines
 	public native int getMasterPort();
 	public native void mach_port_deallocate(int masterPort);
 	public native int IORegistryGetRootEntry(int masterPort);
+	public native int IORegistryEntryFromPath(int masterPort, String ioRegPath);
 	public native int IOBSDNameMatching(int masterPort, String bsdName);
 	public native int IOServiceGetMatchingServices(int masterPort, int matching);
 	public native String IORegistryEntryGetName(int entry);

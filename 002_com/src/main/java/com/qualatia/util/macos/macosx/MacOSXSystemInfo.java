@@ -3,16 +3,21 @@ package com.qualatia.util.macos.macosx;
 import com.apple.cocoa.application.NSWorkspace;
 import com.qualatia.util.EthernetID;
 import com.qualatia.util.FileCopy;
+import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.VolumeManager;
 import com.qualatia.util.XMLResourceBundle;
+import com.qualatia.util.exceptions.FeatureNotSupportedException;
 import com.qualatia.util.exceptions.UserNotFoundException;
+import com.qualatia.util.fsevents.FSEventsProcessor;
+import com.qualatia.util.macos.macosx.fsevents.tiger.MacOSXTigerFSEventsProcessor;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -30,6 +35,7 @@ public class MacOSXSystemInfo extends SystemInfo
 	protected static ImageIcon folderIcon;
 	protected static ImageIcon volumeIcon;
 	protected static MacOSXVolumeManager volumeManager = null;
+	protected static FSEventsProcessor fsEventsProcessor = null;
 	
 	
 	/**
@@ -159,6 +165,93 @@ public class MacOSXSystemInfo extends SystemInfo
 	
 	public VolumeManager getVolumeManager() {
 		return volumeManager;
+	}
+
+	/**
+	 * The Contents folder of the application bundle this program runs from (the one holding the
+	 * jar its classes come from), or null when it doesn't run from a bundle.
+	 */
+	protected FilePath getBundleContentsPath()
+	{
+		try
+		{
+			File codeFile = new File(MacOSXSystemInfo.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			while (codeFile != null && !codeFile.getName().equals("Contents"))
+				codeFile = codeFile.getParentFile();
+			if (codeFile == null)
+				return null;
+			return FilePath.getFilePath(codeFile);
+		}
+		catch (URISyntaxException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The Helpers folder of this program's bundle, holding its command line helpers.
+	 */
+	public FilePath getHelpersDirPath()
+	{
+		FilePath contentsPath = getBundleContentsPath();
+		if (contentsPath == null)
+			return null;
+		return contentsPath.getChild("Helpers");
+	}
+
+	public FilePath getHelperPath(String helperName)
+	{
+		FilePath helpersPath = getHelpersDirPath();
+		if (helpersPath == null)
+			return null;
+		return helpersPath.getChild(helperName);
+	}
+
+	/**
+	 * The program the executor runs as, when called in the executor.
+	 */
+	public String getExecutorPath()
+	{
+		return ProcessHandle.current().info().command().orElse(null);
+	}
+
+	public String getExecutorResolveAliasPath()
+	{
+		FilePath helpersPath = getHelpersDirPath();
+		if (helpersPath == null)
+			return null;
+		return helpersPath.getChild("ResolveAlias").toString();
+	}
+
+	/**
+	 * Mac OS X 10.4 reports file system changes through /dev/fsevents.
+	 */
+	public synchronized FSEventsProcessor getFSEventsProcessor() throws FeatureNotSupportedException
+	{
+		if (fsEventsProcessor == null)
+			fsEventsProcessor = new MacOSXTigerFSEventsProcessor();
+		return fsEventsProcessor;
+	}
+
+	/**
+	 * From the boot time the kernel reports, e.g. "{ sec = 1150000000, usec = 0 } ...".
+	 */
+	public long getSystemUptime()
+	{
+		try
+		{
+			Process sysctlProc = Runtime.getRuntime().exec(new String[]{"/usr/sbin/sysctl", "-n", "kern.boottime"});
+			BufferedReader sysctlReader = new BufferedReader(new InputStreamReader(sysctlProc.getInputStream()));
+			String bootTimeLine = sysctlReader.readLine();
+			sysctlReader.close();
+			int secStart = bootTimeLine.indexOf("sec = ") + 6;
+			long bootSecs = Long.parseLong(bootTimeLine.substring(secStart, bootTimeLine.indexOf(',', secStart)).trim());
+			return System.currentTimeMillis() - bootSecs * 1000;
+		}
+		catch (Exception e)
+		{
+			throw new UnsupportedOperationException("Could not read the boot time", e);
+		}
 	}
 
 

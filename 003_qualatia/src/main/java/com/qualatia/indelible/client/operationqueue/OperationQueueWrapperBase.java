@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.operationqueue;
 
+import com.qualatia.indelible.client.objectstorage.IndelibleObject;
 import com.qualatia.indelible.oid.ObjectID;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.User;
@@ -12,10 +13,11 @@ import java.io.Serializable;
 import org.apache.log4j.Logger;
 
 /**
- * Base of the typed queues (FileCopyQueue, FileSynchronizationQueue): a FileOperationQueue that
- * hands every call to the queue it wraps, so subclasses only add their own ways of adding items.
+ * Base of the typed queues (FileCopyQueue, FileSynchronizationQueue): a FileOperationQueue (and
+ * stored object) that hands every call to the queue it wraps, so subclasses only add their own
+ * ways of adding items.
  */
-public class OperationQueueWrapperBase implements FileOperationQueue
+public class OperationQueueWrapperBase implements FileOperationQueue, IndelibleObject
 {
 	protected FileOperationQueue baseQueue;
 	protected Logger logger;
@@ -23,6 +25,11 @@ public class OperationQueueWrapperBase implements FileOperationQueue
 	public OperationQueueWrapperBase(FileOperationQueue baseQueue)
 	{
 		this.baseQueue = baseQueue;
+		setLogger();
+	}
+	
+	public void setLogger()
+	{
 		logger = Logger.getLogger(getClass());
 	}
 	

@@ -495,6 +495,18 @@ public class RemoteFileOperationQueueProxy implements FileOperationQueue, Indeli
 			}
 		}
 
+		public FilePath getBackupPartialPath()
+		{
+			try
+			{
+				return remoteItem.getBackupPartialPath();
+			} catch (RemoteException e)
+			{
+				logRemoteException(e);
+				return null;
+			}
+		}
+
 		public FilePath getFilePath()
 		{
 			try

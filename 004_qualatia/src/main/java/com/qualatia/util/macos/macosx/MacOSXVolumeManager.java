@@ -121,6 +121,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 		}
 		diskArbClient = DiskArbitrationClient.getDiskArbitrationClient();
 		diskArbClient.addDiskArbitrationListener(this);
+		diskArbClient.start();
 		pollVolumes();
 		volumesUpdated = true;
 		volumesPolledOnce = true;

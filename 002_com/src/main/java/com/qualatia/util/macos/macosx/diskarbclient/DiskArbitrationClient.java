@@ -1,5 +1,9 @@
 package com.qualatia.util.macos.macosx.diskarbclient;
 
+import com.qualatia.util.CheckCorrectDispatchThread;
+import com.qualatia.util.DeferredEventProcessor;
+
+import java.util.EventObject;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -40,6 +44,7 @@ public class DiskArbitrationClient implements Runnable
 	Thread	diskArbitrationRunThread, eventDispatchThread;
 	Logger 			logger;
 	DiskArbitrationLoopRunner 			runner;
+	CheckCorrectDispatchThread			dispatcher;
 	
 	private DiskArbitrationClient()
 	{
@@ -85,10 +90,44 @@ public class DiskArbitrationClient implements Runnable
 	}
 	
 	/**
-	 * Listeners are called in the order they were added, on the calling thread.
+	 * With a dispatcher set, events reach the listeners on its thread.
 	 */
-	protected void fireDiskArbitrationEvent(DiskArbitrationEvent fireEvent)
+	public synchronized void setDispatcher(CheckCorrectDispatchThread inDispatcher)
 	{
+		dispatcher = inDispatcher;
+	}
+	
+	/**
+	 * Listeners are called in the order they were added, on the calling thread, or on the
+	 * dispatcher's thread when one is set.
+	 */
+	protected void fireDiskArbitrationEvent(final DiskArbitrationEvent fireEvent)
+	{
+		CheckCorrectDispatchThread fireDispatcher;
+		synchronized(this)
+		{
+			fireDispatcher = dispatcher;
+		}
+		if (fireDispatcher != null && !fireDispatcher.isEventDispatchThread())
+		{
+			fireDispatcher.fireEventsOnDispatchThread(new DeferredEventProcessor(fireDispatcher)
+			{
+				public void fireDeferredEvent()
+				{
+					fireEvent(fireEvent);
+				}
+				
+				public void fireEvent(EventObject eventToFire)
+				{
+					fireDiskArbitrationEvent((DiskArbitrationEvent)eventToFire);
+				}
+				
+				public void notifyFiringThread()
+				{
+				}
+			});
+			return;
+		}
 		Iterator listenerIterator = listeners.iterator();
 		while(listenerIterator.hasNext())
 		{

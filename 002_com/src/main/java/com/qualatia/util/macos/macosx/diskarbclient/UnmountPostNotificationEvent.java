@@ -7,6 +7,7 @@ public class UnmountPostNotificationEvent extends DiskArbitrationEvent
 {
 
 	String diskIdentifier;
+	String volumePath;
 	int errorCode;
 	int pid;
 	
@@ -27,6 +28,12 @@ public class UnmountPostNotificationEvent extends DiskArbitrationEvent
 	public String toString()
 	{
 		return new StringBuffer("UnmountPostNotification for disk ").append(diskIdentifier).toString();
+	}
+	/**
+	 * The mount point the volume had, where the notification names it; null otherwise.
+	 */
+	public String getVolumePath() {
+		return volumePath;
 	}
 	public int getErrorCode() {
 		return errorCode;

@@ -147,7 +147,7 @@ public class MultipleDVSelectorView implements MultipleDVSelectorViewIF
 				MacOSXClientFile cf = (MacOSXClientFile)SystemInfo.getSystemInfo().getClientFileForPath(filename);
 				// A ".savedSearch" file is wrapped as a MacOSXSmartFolder. Any other path is
 				// returned as its client file.
-				if (!filePath.getSuffix().equals(".savedSearch"))
+				if (!filePath.getSuffix().equals("savedSearch"))
 					return cf;
 				else
 				{

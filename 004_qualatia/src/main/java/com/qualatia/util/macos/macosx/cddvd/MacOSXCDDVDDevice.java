@@ -34,10 +34,6 @@ public class MacOSXCDDVDDevice implements BurnDevice
 	 * Media flag bits of the native getMediaFlags.
 	 */
 	private static final int kBlankFlag = 1, kAppendableFlag = 2, kErasableFlag = 4, kNotWritableFlag = 8;
-	/**
-	 * KB per second at 1x.
-	 */
-	static final double kCDSpeed1x = 176.4, kDVDSpeed1x = 1385.0;
 
 	private String ioRegPath;
 	private BurnDeviceID deviceID;
@@ -109,7 +105,7 @@ public class MacOSXCDDVDDevice implements BurnDevice
 	}
 
 	/**
-	 * The speeds as multiples of the loaded media's 1x, rounded; e.g. 705.6 KB/s on a CD is 4x.
+	 * The speeds as multiples of the loaded media's 1x (a CD's when no disc is in).
 	 */
 	public int[] getAvailableSpeedMultiples()
 	{
@@ -117,14 +113,9 @@ public class MacOSXCDDVDDevice implements BurnDevice
 		if (speeds == null)
 			return null;
 		MediaType mediaType = getMediaType();
-		double speed1x = kCDSpeed1x;
-		if (mediaType != null && (mediaType.equals(MediaType.kMediaTypeDVDROM) || mediaType.equals(MediaType.kMediaTypeDVDPlusR) || 
-				mediaType.equals(MediaType.kMediaTypeDVDPlusRW) || mediaType.equals(MediaType.kMediaTypeDVDPlusRDoubleLayer)))
-			speed1x = kDVDSpeed1x;
-		int [] returnMultiples = new int[speeds.length];
-		for (int curSpeedNum = 0; curSpeedNum < speeds.length; curSpeedNum++)
-			returnMultiples[curSpeedNum] = (int)Math.round(speeds[curSpeedNum] / speed1x);
-		return returnMultiples;
+		if (mediaType == null)
+			mediaType = MediaType.kMediaTypeCDR;
+		return mediaType.getSpeedMultiples(speeds);
 	}
 
 	public boolean canTrayOpen()

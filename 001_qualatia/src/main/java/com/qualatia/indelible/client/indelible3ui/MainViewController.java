@@ -1,0 +1,189 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+import com.qualatia.indelible.client.OperationSet;
+
+/**
+ * Drives the main window.  Until the models arrive from the executor connection the window shows
+ * the startup screen with the screen buttons disabled; with the model it switches to the backup
+ * sets.  Menu commands for sets are passed to the backup sets screen.
+ */
+public class MainViewController
+{
+	private MainViewIF view;
+	private MainViewModel model;
+	private MiniStatusDisplayModel miniStatusDisplayModel;
+
+	public MainViewController(MainViewIF view)
+	{
+		this.view = view;
+	}
+
+	/**
+	 * Called once the window's contents exist.
+	 */
+	public void open()
+	{
+		enableScreenButtons(model != null);
+		if (model != null)
+			view.showScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+	}
+
+	public void setModel(MainViewModel model)
+	{
+		this.model = model;
+		// Before open() the window has no contents yet; open() does this then.
+		if (view.getDisplayedScreen() != null)
+		{
+			enableScreenButtons(model != null);
+			if (model != null)
+				view.showScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+			else
+				view.showScreen(MainViewIF.MainViewScreen.kStartupScreen);
+		}
+	}
+
+	public void setMiniStatusDisplayModel(MiniStatusDisplayModel miniStatusDisplayModel)
+	{
+		this.miniStatusDisplayModel = miniStatusDisplayModel;
+	}
+
+	private void enableScreenButtons(boolean enable)
+	{
+		view.enableShowInfoButton(enable);
+		view.enableShowDashboardButton(enable);
+		view.enableShowHistoryButton(enable);
+		view.enableShowDestinationsButton(enable);
+		view.setMenuItemEnabled(MainViewIF.MenuItm.kNewBackupSetItem, enable);
+		view.setMenuItemEnabled(MainViewIF.MenuItm.kAddPredefinedSetItem, enable);
+		view.setMenuItemEnabled(MainViewIF.MenuItm.kSetDefaultDestinationItem, enable);
+	}
+
+	/**
+	 * Screen switches are ignored until the model is set.  Leaving the backup sets screen asks it
+	 * first, since a set may be being edited.
+	 */
+	private void switchToScreen(MainViewIF.MainViewScreen screen)
+	{
+		if (model == null)
+			return;
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen && screen != MainViewIF.MainViewScreen.kBackupSetScreen
+				&& !view.canSwitchSets())
+			return;
+		view.showScreen(screen);
+	}
+
+	public void showSetInfoButtonPressed()
+	{
+		switchToScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+	}
+
+	public void showDashboardButtonPressed()
+	{
+		switchToScreen(MainViewIF.MainViewScreen.kDashboardScreen);
+	}
+
+	public void showHistoryButtonPressed()
+	{
+		switchToScreen(MainViewIF.MainViewScreen.kHistoryScreen);
+	}
+
+	public void showDestinationsButtonPressed()
+	{
+		switchToScreen(MainViewIF.MainViewScreen.kDestinationsScreen);
+	}
+
+	/**
+	 * The set commands act on the backup sets screen, which is shown first.
+	 */
+	public void newBackupSet()
+	{
+		switchToScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen)
+			view.newSetPressed();
+	}
+
+	public void saveBackupSet()
+	{
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen)
+			view.saveSetPressed();
+	}
+
+	public void duplicateBackupSet()
+	{
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen)
+			view.duplicateBackupSet();
+	}
+
+	public void deleteBackupSet()
+	{
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen)
+			view.deleteBackupSet();
+	}
+
+	public void addPredefinedSet()
+	{
+		if (model != null)
+			view.addPredefinedSet();
+	}
+
+	public void setDefaultDestination()
+	{
+		if (model != null)
+			view.setDefaultDestination();
+	}
+
+	/**
+	 * Shows the set the executor is running.
+	 */
+	public void showSetPressed()
+	{
+		if (miniStatusDisplayModel != null)
+			showSetPressed(miniStatusDisplayModel.getExecutingPlanName());
+	}
+
+	public void showSetPressed(String setName)
+	{
+		int setNum = getSetNumForName(setName);
+		if (setNum < 0)
+			return;
+		switchToScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen && view.canSwitchSets())
+		{
+			model.getOperationSetInfoModel().setSelectedSetNum(setNum);
+			view.scrollInfoListTo(setNum);
+		}
+	}
+
+	/**
+	 * The number of the saved set with this name, or -1 when there is none.
+	 */
+	public int getSetNumForName(String setName)
+	{
+		if (model == null || setName == null)
+			return -1;
+		OperationSetInfoModel setsModel = model.getOperationSetInfoModel();
+		for (int curSetNum = 0; curSetNum < setsModel.getNumSets(); curSetNum++)
+		{
+			OperationSet curSet = setsModel.getOperationSetAtIndex(curSetNum);
+			if (curSet != null && setName.equals(curSet.getName()))
+				return curSetNum;
+		}
+		return -1;
+	}
+
+	public void showTextLogFilesSelector()
+	{
+		view.showLogFilesSelector();
+	}
+
+	public void helpMenuItemSelected()
+	{
+		view.showHelpWindow();
+	}
+
+	public void exportSupportInfoMenuItemSelected()
+	{
+		if (model != null)
+			MVCFactory.getMVCFactory().showExportSupportInfoDialog();
+	}
+}
