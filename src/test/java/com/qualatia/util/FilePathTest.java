@@ -40,7 +40,7 @@ public class FilePathTest
 		FilePath docs = FilePath.getFilePath("/home/joe/Documents");
 		assertEquals(FilePath.getFilePath("/home/joe"), docs.getParent());
 		assertEquals(FilePath.getFilePath("/"), FilePath.getFilePath("/home").getParent());
-		assertNull(FilePath.getFilePath("/").getParent());
+		assertEquals(FilePath.getFilePath("/"), FilePath.getFilePath("/").getParent());
 		// An absolute child is taken as relative to the parent
 		assertEquals(FilePath.getFilePath("/home/joe/Documents/a/b.txt"), docs.getChild(FilePath.getFilePath("/a/b.txt")));
 		assertEquals("b.txt", docs.getChild("a/b.txt").getName());

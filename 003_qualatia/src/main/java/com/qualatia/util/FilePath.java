@@ -97,12 +97,12 @@ public class FilePath implements Serializable
 	}
 	
 	/**
-	 * null for the root and for an empty path.
+	 * The root is its own parent, and so is an empty path.
 	 */
 	public FilePath getParent()
 	{
 		if (components.length == 0 || isRoot())
-			return null;
+			return this;
 		return subpath(0, components.length - 1);
 	}
 	

@@ -28,6 +28,7 @@ public abstract class SystemInfo
 	public static final String kUserPreferencesDirProperty = "com.qualatia.util.userPreferencesDir";
 	private static SystemInfo systemInfo;
 	private static InheritableThreadLocal<User> saslAuthenticatedUser = new InheritableThreadLocal<User>();
+	private static InheritableThreadLocal<Boolean> servesRemoteCalls = new InheritableThreadLocal<Boolean>();
 	private SecurityManager securityManager;
 	private HashMap<FileStateChangedEventListener, ClientFile> fileStateListeners;
 	
@@ -80,6 +81,7 @@ public abstract class SystemInfo
 	 */
 	public static void setSASLAuthenticatedUser(User authenticatedUser)
 	{
+		servesRemoteCalls.set(Boolean.TRUE);
 		if (authenticatedUser == null)
 			saslAuthenticatedUser.remove();
 		else
@@ -88,10 +90,13 @@ public abstract class SystemInfo
 	
 	/**
 	 * The user the caller of the current remote call authenticated as; null for a call that came
-	 * through no authenticated connection.
+	 * through no authenticated connection. A thread of the service itself, that serves no remote
+	 * call, acts as the process's own user.
 	 */
 	public User getSASLAuthenticatedUser() throws UserNotFoundException
 	{
+		if (servesRemoteCalls.get() == null)
+			return getExecutingUser();
 		return saslAuthenticatedUser.get();
 	}
 	
@@ -174,9 +179,15 @@ public abstract class SystemInfo
 	/**
 	 * The system administrator, who owns what the service itself stores.
 	 */
-	public User getAdminUser() throws UserNotFoundException
+	public User getAdminUser()
 	{
-		return getUserInfoForName("root");
+		try
+		{
+			return getUserInfoForName("root");
+		} catch (UserNotFoundException e)
+		{
+			throw new InternalError("No admin user on this system");
+		}
 	}
 	
 	/**

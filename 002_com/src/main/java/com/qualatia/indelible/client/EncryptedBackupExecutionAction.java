@@ -8,6 +8,7 @@ import com.qualatia.util.User;
 import com.qualatia.util.pauseabort.AbortedException;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.Date;
 
 /**
@@ -24,6 +25,12 @@ public class EncryptedBackupExecutionAction extends BackupExecutionAction
 	void setupBackupServer(BackupDest curBackupDest, Date versionTime, User trashCanOwner, BackupServerProgressIndicator progress, ExecutionEngine engine, ExecutionEnginePauseAbort pauser) throws AbortedException, IOException, KeysDontMatchException
 	{
 		super.setupBackupServer(curBackupDest, versionTime, trashCanOwner, progress, engine, pauser);
-        backupSession.setEncryptKey(curBackupDest.getEncryptionKeys().getEncryptionKey());
+        try
+        {
+            backupSession.setEncryptKey(curBackupDest.getEncryptionKeys().getEncryptionKey());
+        } catch (GeneralSecurityException e)
+        {
+            throw new IOException("Could not get the destination's encryption key: "+e.getMessage());
+        }
 	}
 }

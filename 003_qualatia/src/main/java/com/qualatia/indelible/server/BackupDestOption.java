@@ -20,6 +20,26 @@ public class BackupDestOption implements Serializable
 	
 	public static final int kVersionedRemovableDest = 2048;
 	
+	/**
+	 * The backup type as a value, for the views that switch on it.
+	 */
+	public enum BackupDestType
+	{
+		kCloneDest(BackupDestOption.kCloneDest),
+		kSimpleCopyDest(BackupDestOption.kSimpleCopyDest),
+		kVersionedDest(BackupDestOption.kVersionedDest),
+		kIncrementalDest(BackupDestOption.kIncrementalDest),
+		kSynchronize(BackupDestOption.kSynchronize),
+		kVersionedRemovableDest(BackupDestOption.kVersionedRemovableDest),
+		kCompressedDest(BackupDestOption.kCompressedDest);
+		
+		private int optionBit;
+		
+		BackupDestType(int optionBit)
+		{
+			this.optionBit = optionBit;
+		}
+	}
 	
 	int optionVal;
 	
@@ -113,6 +133,20 @@ public class BackupDestOption implements Serializable
 	public int getBackupType()
 	{
 		return optionVal & (kSimpleCopyDest | kCloneDest | kVersionedDest | kIncrementalDest | kSynchronize | kVersionedRemovableDest);
+	}
+	
+	/**
+	 * The type among getBackupType's bits; a compressed destination of no other type is
+	 * kCompressedDest, and one with no type bit at all is a simple copy.
+	 */
+	public BackupDestType getBackupDestType()
+	{
+		for (BackupDestType checkType:BackupDestType.values())
+		{
+			if ((optionVal & checkType.optionBit) != 0)
+				return checkType;
+		}
+		return BackupDestType.kSimpleCopyDest;
 	}
 	
 	public int getOptionVal()

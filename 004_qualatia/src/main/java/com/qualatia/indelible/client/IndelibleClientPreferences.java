@@ -37,6 +37,7 @@ public class IndelibleClientPreferences {
 	public static final String kPasswordDirectoryPropertyName = "com.qualatia.indelible.client.PasswordDirectory";
 	public static final String kIncrementalBackupInfoStorageDirPropertyName = "com.qualatia.indelible.client.IncrementalBackupInfoStorageDirName";
 	public static final String kExecutionPlanStorageDirPropertyName = "com.qualatia.indelible.client.ExecutionPlanStorageDirName";
+	public static final String kExecutionPlanStatusStorageDirPropertyName = "com.qualatia.indelible.client.ExecutionPlanStatusStorageDirName";
 	public static final String kUseAMPMPropertyName = "com.qualatia.indelible.client.useAMPM";
 	public static final String kOperationSetStorageDirPropertyName = "com.qualatia.indelible.client.OperationSetStorageDirName";
 	public static final String kPreferencesDirPropertyName = "com.qualatia.indelible.preferencesDir";
@@ -86,6 +87,7 @@ public class IndelibleClientPreferences {
 		defaultProperties.setProperty(IndelibleClientPreferences.kPreferencesDirPropertyName, preferencesDir.getAbsolutePath());
 		defaultProperties.setProperty(IndelibleClientPreferences.kOperationSetStorageDirPropertyName, new File(preferencesDir, "operationSets").getAbsolutePath());
 		defaultProperties.setProperty(IndelibleClientPreferences.kExecutionPlanStorageDirPropertyName, new File(preferencesDir, "executionPlans").getAbsolutePath());
+		defaultProperties.setProperty(IndelibleClientPreferences.kExecutionPlanStatusStorageDirPropertyName, new File(preferencesDir, "executionPlanStatus").getAbsolutePath());
 		defaultProperties.setProperty(IndelibleClientPreferences.kMediaSetStorageDirPropertyName, new File(preferencesDir, "mediaSets").getAbsolutePath());
 		defaultProperties.setProperty(IndelibleClientPreferences.kRuleSetStorageDirPropertyName, new File(preferencesDir, "ruleSets").getAbsolutePath());
 		// Unlike the other storage entries, this defaults to the preferences directory itself
@@ -203,6 +205,20 @@ public class IndelibleClientPreferences {
 		if (userPreferences == null)
 			throw new InternalError("IndelibleClientPreferences not initialized");
 		return userPreferences;
+	}
+	
+	/**
+	 * The user interface's own settings (window place, "don't show again"), kept with the user's
+	 * preferences.
+	 */
+	public static MonitoredProperties getUIPreferences()
+	{
+		return getUserPreferences();
+	}
+
+	public static File getPreferencesDir()
+	{
+		return new File(getProperties().getProperty(kPreferencesDirPropertyName));
 	}
 	
 	/**

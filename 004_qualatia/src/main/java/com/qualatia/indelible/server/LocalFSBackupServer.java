@@ -30,7 +30,6 @@ import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.Volume;
 import com.qualatia.util.exceptions.DestinationFullException;
-import com.qualatia.util.exceptions.UserNotFoundException;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.util.logging.WarnLogMessage;
@@ -126,6 +125,16 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 	{
 	}
 	
+	/**
+	 * Each source starts outside any directory of the source before it.
+	 */
+	public void prepareForBackup(BackupSrc curSrc, int incrementalLevel, iGeekLogger logger) throws IOException
+	{
+		currentDirectoryPath = null;
+		currentDirectory = null;
+		super.prepareForBackup(curSrc, incrementalLevel, logger);
+	}
+	
 	private void setRootFromDestination() throws IOException
 	{
 		root = ((LocalFSBackupDest)destination).getDestRoot();
@@ -146,8 +155,6 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		    try {
 				md.setOwner(trashCanOwner);
 				root.setMetaData(md);
-			} catch (UserNotFoundException e1) {
-				throw new IOException("Could not find user "+this.trashCanOwner+" when trying to set owner on destination root");
 			} catch (IOException e) 
 			{
 				if (logger != null)
@@ -571,15 +578,11 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
     					deleteFile.renameTo(destinationFile);
     					ClientFileMetaData md = destinationFile.getMetaData();
     					md.setOwner(trashCanOwner);
-    					
+    					destinationFile.setMetaData(md);
     				} catch (IOException e)
     				{
     					// If moving to the trash fails, the item is deleted instead.
     					logger.error(new ErrorLogMessage("Caught I/OException moving {0} to trash dir {1} - deleting file", new Serializable[]{deleteFile, destinationPath}), e);
-    					deleteFileOrDirectory(deleteFile, pauser);
-    				} catch (UserNotFoundException e)
-    				{
-    					logger.error(new ErrorLogMessage("Caught UserNotFoundException moving {0} to trash dir {1} user = {2} - deleting file", new Serializable[]{deleteFile, destinationPath, trashCanOwner}), e);
     					deleteFileOrDirectory(deleteFile, pauser);
     				}
     				

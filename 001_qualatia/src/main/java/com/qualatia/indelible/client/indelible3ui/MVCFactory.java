@@ -119,6 +119,31 @@ public abstract class MVCFactory implements CheckCorrectDispatchThread, BurnDevi
 	}
 
 	/**
+	 * Opens the main window and runs the user interface on the calling thread until the window is
+	 * closed.
+	 */
+	public abstract void openMainView();
+
+	/**
+	 * Hands the main window the mini status display's model.
+	 */
+	public abstract void setMiniStatusDisplayModel(MiniStatusDisplayModel model);
+
+	/**
+	 * Ends the startup: the main window leaves the startup screen for the backup sets.
+	 */
+	public abstract void showMainScreen();
+
+	public abstract void enableMenuBar(boolean enable);
+
+	/**
+	 * Asks the user to register or start the trial.  Waits for the answer.
+	 */
+	public abstract RegistrationInfoEntryViewIF.RegistrationEntryStatus showRegistrationInfoEntrySheet();
+
+	public abstract void showUninstaller();
+
+	/**
 	 * Runs the task on the UI thread, later; returns at once.
 	 */
 	public abstract void runOnUIThread(Runnable runnable);

@@ -3,9 +3,8 @@ package com.qualatia.indelible.client.indelible3ui;
 import com.qualatia.indelible.client.OperationSet;
 
 /**
- * Drives the main window.  Until the models arrive from the executor connection the window shows
- * the startup screen with the screen buttons disabled; with the model it switches to the backup
- * sets.  Menu commands for sets are passed to the backup sets screen.
+ * Drives the main window.  Until the executor is connected the window shows the startup screen
+ * with the screen buttons disabled.  Menu commands for sets are passed to the backup sets screen.
  */
 public class MainViewController
 {
@@ -19,27 +18,20 @@ public class MainViewController
 	}
 
 	/**
-	 * Called once the window's contents exist.
+	 * Called once the window's contents exist.  The screens stay unreachable until the executor is
+	 * connected (MVCFactory.showMainScreen).
 	 */
 	public void open()
 	{
-		enableScreenButtons(model != null);
-		if (model != null)
-			view.showScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
+		view.enableShowInfoButton(false);
+		view.enableShowDashboardButton(false);
+		view.enableShowHistoryButton(false);
+		view.enableShowDestinationsButton(false);
 	}
 
 	public void setModel(MainViewModel model)
 	{
 		this.model = model;
-		// Before open() the window has no contents yet; open() does this then.
-		if (view.getDisplayedScreen() != null)
-		{
-			enableScreenButtons(model != null);
-			if (model != null)
-				view.showScreen(MainViewIF.MainViewScreen.kBackupSetScreen);
-			else
-				view.showScreen(MainViewIF.MainViewScreen.kStartupScreen);
-		}
 	}
 
 	public void setMiniStatusDisplayModel(MiniStatusDisplayModel miniStatusDisplayModel)
@@ -47,24 +39,13 @@ public class MainViewController
 		this.miniStatusDisplayModel = miniStatusDisplayModel;
 	}
 
-	private void enableScreenButtons(boolean enable)
-	{
-		view.enableShowInfoButton(enable);
-		view.enableShowDashboardButton(enable);
-		view.enableShowHistoryButton(enable);
-		view.enableShowDestinationsButton(enable);
-		view.setMenuItemEnabled(MainViewIF.MenuItm.kNewBackupSetItem, enable);
-		view.setMenuItemEnabled(MainViewIF.MenuItm.kAddPredefinedSetItem, enable);
-		view.setMenuItemEnabled(MainViewIF.MenuItm.kSetDefaultDestinationItem, enable);
-	}
-
 	/**
-	 * Screen switches are ignored until the model is set.  Leaving the backup sets screen asks it
+	 * Screen switches are ignored during the startup.  Leaving the backup sets screen asks it
 	 * first, since a set may be being edited.
 	 */
 	private void switchToScreen(MainViewIF.MainViewScreen screen)
 	{
-		if (model == null)
+		if (model == null || view.getDisplayedScreen() == MainViewIF.MainViewScreen.kStartupScreen)
 			return;
 		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kBackupSetScreen && screen != MainViewIF.MainViewScreen.kBackupSetScreen
 				&& !view.canSwitchSets())

@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.ExecutionAction;
 import com.qualatia.indelible.client.ExecutionPlan;
+import com.qualatia.indelible.client.ExecutionPlanStatus;
 import com.qualatia.indelible.client.ImmediateExecutionPlan;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.VendorProperties;
@@ -31,6 +32,7 @@ import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.apache.log4j.xml.XMLLayout;
 
 /**
  * Runs queued plans one at a time on a daemon thread. Runs an admin-owned plan in a subprocess
@@ -187,6 +189,7 @@ public abstract class ExecutionEngine implements Runnable
         FileAppender verboseAppender = null;
         FileAppender summaryAppender = null;
         FileAppender xmlAppender = null;
+        ExecutionPlanStatus planStatus = null;
         String verboseLogFileName = null, summaryLogFileName = null;
         
         Logger curLogger;
@@ -254,8 +257,16 @@ public abstract class ExecutionEngine implements Runnable
                 summaryAppender.activateOptions();
                 curLogger.addAppender(summaryAppender);
                 
+                xmlAppender = new FileAppender();
+                xmlAppender.setFile(xmlLogFilePath);
+                xmlAppender.setLayout(new XMLLayout());
+                xmlAppender.setEncoding(VendorProperties.getLogFileEncoding());
+                xmlAppender.activateOptions();
                 Logger.getRootLogger().addAppender(xmlAppender);
+                curLogger.addAppender(xmlAppender);
                 
+                planStatus = new ExecutionPlanStatus(currentPlan, now, xmlLogFilePath);
+                curLogger.addAppender(planStatus.getRecorder());
             }
             catch (Exception e)
             {
@@ -317,6 +328,12 @@ public abstract class ExecutionEngine implements Runnable
         	curLogger.removeAppender(xmlAppender);
         	xmlAppender.close();
         }
+        if (planStatus != null)
+        {
+        	curLogger.removeAppender(planStatus.getRecorder());
+        	planStatus.setPlanFinished(new Date());
+        	saveStatus(planStatus);
+        }
         try
         {
             if (eps != null)
@@ -346,6 +363,23 @@ public abstract class ExecutionEngine implements Runnable
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.21", new Serializable [] {currentPlan.getName()}), e);
         }
 	}
+
+    /**
+     * Only the executor keeps statuses; an engine in a subprocess reaches the executor's manager
+     * remotely and leaves it alone.
+     */
+    private void saveStatus(ExecutionPlanStatus planStatus)
+    {
+    	try
+    	{
+    		ExecutionPlanStatusManager statusManager = executorControl != null ? executorControl.getExecutionPlanStatusManager() : null;
+    		if (statusManager instanceof ExecutionPlanStatusManagerImpl)
+    			((ExecutionPlanStatusManagerImpl)statusManager).addStatus(planStatus);
+    	} catch (IOException e)
+    	{
+    		logger.error(new ErrorLogMessage("Caught exception saving the status of {0}", new Serializable[]{planStatus.getPlanName()}), e);
+    	}
+    }
 
     PauserControllerIF getPauser()
     {

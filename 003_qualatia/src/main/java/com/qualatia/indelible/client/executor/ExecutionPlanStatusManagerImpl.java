@@ -1,6 +1,8 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.ExecutionPlanStatus;
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.objectstorage.IndelibleObject;
 import com.qualatia.indelible.client.objectstorage.ObjectStorageCore;
 import com.qualatia.indelible.oid.ExecutionPlanStatusID;
 import com.qualatia.indelible.oid.ObjectIDFactory;
@@ -18,10 +20,18 @@ public class ExecutionPlanStatusManagerImpl extends ObjectStorageCore implements
 	private File statusDir;
 	private Logger logger = Logger.getLogger(getClass());
 
-	private long lastChangeTime = System.currentTimeMillis();
 	public ExecutionPlanStatusManagerImpl(ObjectIDFactory inOidFactory, Properties initProperties) throws IOException
 	{
-		super(inOidFactory, new File(initProperties.getProperty("com.qualatia.indelible.client.OperationSetStorageDirName")));
+		super(inOidFactory, new File(initProperties.getProperty(IndelibleClientPreferences.kExecutionPlanStatusStorageDirPropertyName)));
+	}
+
+	/**
+	 * Stores the status of a finished run under a new ID.
+	 */
+	public void addStatus(ExecutionPlanStatus newStatus) throws IOException
+	{
+		setObjectID(newStatus);
+		createObject(newStatus);
 	}
 
 	@Override
@@ -43,7 +53,10 @@ public class ExecutionPlanStatusManagerImpl extends ObjectStorageCore implements
 	{
 		try
 		{
-			return (ExecutionPlanStatus[])getObjects();
+			IndelibleObject [] statusObjects = getObjectsForCurrentUser();
+			ExecutionPlanStatus [] returnStatus = new ExecutionPlanStatus[statusObjects.length];
+			System.arraycopy(statusObjects, 0, returnStatus, 0, statusObjects.length);
+			return returnStatus;
 		} catch (IOException e)
 		{
 			logger.error(new ErrorLogMessage("Caught IOException retrieving status"), e);
@@ -56,7 +69,7 @@ public class ExecutionPlanStatusManagerImpl extends ObjectStorageCore implements
 	@Override
 	public long getLastChangeTime() throws RemoteException
 	{
-		return lastChangeTime;
+		return getLastChangedTime();
 	}
 
 	@Override

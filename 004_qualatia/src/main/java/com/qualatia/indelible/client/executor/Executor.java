@@ -92,6 +92,7 @@ public class Executor
     Logger myLogger;
     private DailyRollingFileAppender rollingLog;
 	RemoteOIDSupplierImpl ros;
+	ExecutionPlanStatusManagerImpl epsm;
 	private String executorControlRMIURL;
 
     public Executor()
@@ -184,6 +185,7 @@ public class Executor
 
     		rfoqs = new RemoteFileOperationQueueStorageImpl(ObjectStorage.getFileOperationQueueStorage());
     		ros = new RemoteOIDSupplierImpl(ObjectStorage.getOIDFactory());
+    		epsm = new ExecutionPlanStatusManagerImpl(ObjectStorage.getOIDFactory(), executorProperties);
     		myLogger.debug(new SettingUpExecutionEngineMsg());
     		// Execution plans and the engine must exist before the initiators are built and linked
     		// to it.

@@ -161,6 +161,9 @@ public interface ExecutorControl extends Remote
 	public RemoteOIDSupplier getRemoteOIDSupplier()
 		throws RemoteException;
 	
+	public ExecutionPlanStatusManager getExecutionPlanStatusManager()
+		throws RemoteException;
+	
 	public QueueStorage getQueueStorage()
 		throws RemoteException;
 	

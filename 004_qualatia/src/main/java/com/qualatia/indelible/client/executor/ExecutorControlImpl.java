@@ -406,6 +406,12 @@ public class ExecutorControlImpl extends ControlImplBase implements ExecutorCont
 	}
 
 	@Override
+	public ExecutionPlanStatusManager getExecutionPlanStatusManager() throws RemoteException
+	{
+		return executor.epsm;
+	}
+
+	@Override
 	public QueueStorage getQueueStorage() throws RemoteException
 	{
 		return ObjectStorage.getQueueStorage();

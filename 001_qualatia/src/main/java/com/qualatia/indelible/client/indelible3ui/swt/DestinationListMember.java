@@ -310,7 +310,7 @@ public class DestinationListMember extends SingleRowComposite {
 		}
 		updateDestinationIcon();
 		destinationNameLabel.setText(name);
-		setBackupType(dest.getOptions().getBackupType());
+		setBackupType(dest.getOptions().getBackupDestType());
 		// A null date or an epoch-0 date counts as no backup, and both last-backup labels are
 		// hidden.
 		if (lastBackupDate != null && lastBackupDate.getTime() != 0)

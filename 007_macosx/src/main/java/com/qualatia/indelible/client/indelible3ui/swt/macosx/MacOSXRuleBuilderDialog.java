@@ -5,7 +5,7 @@ import com.qualatia.indelible.client.indelible3ui.RuleBuilderViewIF;
 import com.qualatia.indelible.client.indelible3ui.macosx.MacOSXRuleBuilderController;
 import com.qualatia.indelible.client.indelible3ui.macosx.MacOSXRuleBuilderModel;
 import com.qualatia.indelible.client.indelible3ui.swt.RuleBuilderDialog;
-import com.qualatia.indelible.client.macos.macosx.Internationalization;
+import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.util.macos.MacOSFinderColor;
 
 import org.eclipse.swt.SWT;

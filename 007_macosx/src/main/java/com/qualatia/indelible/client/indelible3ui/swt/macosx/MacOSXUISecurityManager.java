@@ -6,7 +6,7 @@ import com.qualatia.indelible.client.indelible3ui.MVCFactory;
 import com.qualatia.indelible.client.indelible3ui.TrappedRunnable;
 import com.qualatia.indelible.client.indelible3ui.UISecurityManager;
 import com.qualatia.indelible.client.indelible3ui.swt.SWTMVCFactory;
-import com.qualatia.indelible.client.macos.macosx.Internationalization;
+import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.MonitoredProperties;
 import com.qualatia.util.SystemInfo;

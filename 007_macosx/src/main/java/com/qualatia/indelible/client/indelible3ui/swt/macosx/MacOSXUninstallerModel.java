@@ -5,7 +5,7 @@ import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.indelible3ui.MVCFactory;
 import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
-import com.qualatia.indelible.client.macos.macosx.Internationalization;
+import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.util.CheckCorrectDispatchThread;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;

@@ -16,7 +16,7 @@ import com.qualatia.indelible.client.indelible3ui.swt.RuleBuilderDialog;
 import com.qualatia.indelible.client.indelible3ui.swt.SWTMVCFactory;
 import com.qualatia.indelible.client.indelible3ui.swt.util.CocoaUIEnhancer;
 import com.qualatia.indelible.client.indelible3ui.swt.util.CocoaUtil;
-import com.qualatia.indelible.client.macos.macosx.Internationalization;
+import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.FilePath;

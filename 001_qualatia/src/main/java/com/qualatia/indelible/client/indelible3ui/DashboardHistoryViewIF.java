@@ -1,0 +1,6 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+public interface DashboardHistoryViewIF
+{
+	public void setModel(DashboardHistoryModel model);
+}

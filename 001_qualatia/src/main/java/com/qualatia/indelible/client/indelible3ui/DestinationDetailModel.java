@@ -1,0 +1,329 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+import com.qualatia.indelible.client.KeysDontMatchException;
+import com.qualatia.indelible.client.VersionInfo;
+import com.qualatia.indelible.client.executor.ExecutorControl;
+import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
+import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.indelible.server.RemoteRestoreFileDescriptor;
+import com.qualatia.indelible.server.RemoteRestoreServer;
+import com.qualatia.util.FilePath;
+import com.qualatia.util.SystemInfo;
+import com.qualatia.util.exceptions.UserNotFoundException;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.pauseabort.AbortedException;
+import com.qualatia.util.rules.IncludeExcludeRule;
+import com.qualatia.util.rules.RuleMatch;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.crypto.spec.PBEKeySpec;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The selected destination as the executor's restore server shows it: its versions, the files of
+ * the selected version, and which of them are chosen to restore or compare.  A password protected
+ * destination shows nothing until it is unlocked with its pass phrase.
+ */
+public class DestinationDetailModel extends IndelibleChangeModel
+{
+	public static final String kDestinationPropertyName = "destination";
+	public static final String kVersionsLoadedPropertyName = "versionsLoaded";
+	public static final String kSelectedVersionPropertyName = "selectedVersion";
+	public static final String kSelectionChangedPropertyName = "selectionChanged";
+	private ExecutorControl executorControl;
+	private ExecutionPlanStorage eps;
+	private BackupDest destination;
+	private RemoteRestoreServer server;
+	private VersionInfo [] versions = new VersionInfo[0];
+	private Date selectedVersion;
+	private RestoreItemRoot root;
+	private IncludeExcludeRule includeRule;
+	private PrivateKey decryptionKey;
+	private SinglePassPhraseEntryModel singlePassPhraseEntryModel;
+	private DestinationManageModel destinationManageModel;
+	private HistoryModel historyModel;
+	private Logger logger = Logger.getLogger(getClass());
+
+	public DestinationDetailModel()
+	{
+		includeRule = new IncludeExcludeRule();
+		includeRule.setRoot("", false);
+		singlePassPhraseEntryModel = new SinglePassPhraseEntryModel();
+		destinationManageModel = new DestinationManageModel(this);
+		historyModel = new HistoryModel();
+	}
+
+	public void setExecutorControl(ExecutorControl executorControl)
+	{
+		this.executorControl = executorControl;
+	}
+
+	public ExecutorControl getExecutorControl()
+	{
+		return executorControl;
+	}
+
+	public void setExecutionPlanStorage(ExecutionPlanStorage eps)
+	{
+		this.eps = eps;
+	}
+
+	public ExecutionPlanStorage getExecutionPlanStorage()
+	{
+		return eps;
+	}
+
+	public HistoryModel getHistoryModel()
+	{
+		return historyModel;
+	}
+
+	public DestinationManageModel getDestinationManageModel()
+	{
+		return destinationManageModel;
+	}
+
+	public SinglePassPhraseEntryModel getSinglePassPhraseEntryModel()
+	{
+		return singlePassPhraseEntryModel;
+	}
+
+	public BackupDest getDestination()
+	{
+		return destination;
+	}
+
+	/**
+	 * Forgets the previous destination's server, versions, choices and key.  Listeners get the
+	 * old and the new destination; nothing is listed until openDestination.
+	 */
+	public void setDestination(BackupDest newDestination)
+	{
+		BackupDest oldDestination = destination;
+		closeServer();
+		destination = newDestination;
+		versions = new VersionInfo[0];
+		selectedVersion = null;
+		root = null;
+		decryptionKey = null;
+		includeRule.setRoot("", false);
+		singlePassPhraseEntryModel.setCheckKeys(newDestination != null ? newDestination.getEncryptionKeys() : null);
+		firePropertyChange(kDestinationPropertyName, oldDestination, newDestination);
+	}
+
+	public boolean isPasswordProtected()
+	{
+		return destination != null && destination.getOptions().isPasswordProtected();
+	}
+
+	public String getEncryptionHint()
+	{
+		if (destination == null || destination.getEncryptionHint() == null)
+			return "";
+		return destination.getEncryptionHint();
+	}
+
+	/**
+	 * True for a password protected destination whose pass phrase has not been given.
+	 */
+	public boolean isLocked()
+	{
+		return isPasswordProtected() && decryptionKey == null;
+	}
+
+	/**
+	 * Unlocks the destination with the pass phrase held by the single pass phrase entry model.
+	 * False when it does not unlock the destination's keys.
+	 */
+	public boolean unlock()
+	{
+		PBEKeySpec passPhraseSpec = new PBEKeySpec(singlePassPhraseEntryModel.getPassPhrase());
+		try
+		{
+			decryptionKey = destination.getEncryptionKeys().decryptDecryptionKey(passPhraseSpec);
+			return true;
+		} catch (GeneralSecurityException e)
+		{
+			decryptionKey = null;
+			return false;
+		}
+		finally
+		{
+			passPhraseSpec.clearPassword();
+		}
+	}
+
+	public PrivateKey getDecryptionKey()
+	{
+		return decryptionKey;
+	}
+
+	/**
+	 * Opens the executor's restore server on the destination and reads its versions, selecting the
+	 * newest.  A locked destination, or none, has no versions.
+	 */
+	public void openDestination() throws IOException
+	{
+		closeServer();
+		versions = new VersionInfo[0];
+		selectedVersion = null;
+		root = null;
+		if (destination != null && !isLocked())
+		{
+			try
+			{
+				server = executorControl.getRemoteBackupServer(destination, null, 0, SystemInfo.getSystemInfo().getUser(), null, false);
+			} catch (KeysDontMatchException e)
+			{
+				throw new IOException("The keys of "+destination.getName()+" don't match", e);
+			} catch (UserNotFoundException e)
+			{
+				throw new IOException("Could not find the current user", e);
+			}
+			Date [] rootDates = server.getRootDates();
+			if (rootDates == null)
+				rootDates = new Date[0];
+			Arrays.sort(rootDates);
+			versions = new VersionInfo[rootDates.length];
+			for (int curVersionNum = 0; curVersionNum < rootDates.length; curVersionNum++)
+				versions[curVersionNum] = new VersionInfo(rootDates[curVersionNum], VersionInfo.VersionStatus.kPresentInVersion);
+			if (rootDates.length > 0)
+				selectedVersion = rootDates[rootDates.length - 1];
+		}
+		firePropertyChange(kVersionsLoadedPropertyName, false, true);
+	}
+
+	void closeServer()
+	{
+		if (server != null)
+		{
+			try
+			{
+				server.close();
+			} catch (IOException e)
+			{
+				logger.error(new ErrorLogMessage("Caught exception"), e);
+			} catch (AbortedException e)
+			{
+				logger.error(new ErrorLogMessage("Caught exception"), e);
+			}
+			server = null;
+		}
+	}
+
+	/**
+	 * Oldest first.
+	 */
+	public VersionInfo [] getVersions()
+	{
+		return versions.clone();
+	}
+
+	public Date getSelectedVersion()
+	{
+		return selectedVersion;
+	}
+
+	/**
+	 * Another version shows its own files, with nothing chosen.
+	 */
+	public void setSelectedVersion(Date newSelectedVersion)
+	{
+		if (newSelectedVersion == null || newSelectedVersion.equals(selectedVersion))
+			return;
+		Date oldSelectedVersion = selectedVersion;
+		selectedVersion = newSelectedVersion;
+		root = null;
+		firePropertyChange(kSelectedVersionPropertyName, oldSelectedVersion, newSelectedVersion);
+	}
+
+	/**
+	 * The root of the selected version, fetched once per version; null when there is none.
+	 */
+	public RestoreItemRoot getRoot() throws IOException
+	{
+		if (root == null && server != null && selectedVersion != null)
+		{
+			RemoteRestoreFileDescriptor rootDescriptor = server.getRoot(selectedVersion, 0);
+			if (rootDescriptor != null)
+			{
+				root = new RestoreItemRoot(rootDescriptor);
+				includeRule.setRoot(root.getSource().getPath(), false);
+			}
+		}
+		return root;
+	}
+
+	/**
+	 * Where an item stands: its path below the root, joined to where the root stands.
+	 */
+	public FilePath getCompletePath(FilePath source, FilePath path)
+	{
+		return source.getChild(path);
+	}
+
+	/**
+	 * RuleMatch.kMatch when the item is chosen, or something inside it is.
+	 */
+	public int matchesRule(FilePath source, FilePath path)
+	{
+		return includeRule.matchesRule(getCompletePath(source, path).getPath());
+	}
+
+	public void includeExclude(FilePath source, FilePath path, boolean include)
+	{
+		includeRule.includeExclude(getCompletePath(source, path).getPath(), include);
+		firePropertyChange(kSelectionChangedPropertyName, !include, include);
+	}
+
+	/**
+	 * Whether the item was chosen or left out itself, rather than through its folder.
+	 */
+	public boolean nodeExists(FilePath source, FilePath path)
+	{
+		return includeRule.nodeExists(getCompletePath(source, path).getPath());
+	}
+
+	/**
+	 * Whether anything of the selected version is chosen.
+	 */
+	public boolean hasSelection()
+	{
+		return root != null && matchesRule(root.getSource(), root.getPath()) == RuleMatch.kMatch;
+	}
+
+	public IncludeExcludeRule getIncludeRule()
+	{
+		return includeRule;
+	}
+
+	/**
+	 * A restore of the chosen files of the selected version.
+	 */
+	public RestoreModel createRestoreModel()
+	{
+		RestoreModel restoreModel = new RestoreModel(executorControl);
+		restoreModel.setExecutionPlanStorage(eps);
+		restoreModel.setSource(destination, selectedVersion, includeRule, decryptionKey);
+		return restoreModel;
+	}
+
+	/**
+	 * A comparison of the chosen files of the selected version.
+	 */
+	public CompareToModel createCompareToModel()
+	{
+		return new CompareToModel(root, includeRule, decryptionKey != null || isPasswordProtected());
+	}
+
+	public PassPhraseChangeModel createPassPhraseChangeModel()
+	{
+		return new PassPhraseChangeModel(destination);
+	}
+}

@@ -1,0 +1,8 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+/**
+ * The view a ScriptDisplayController drives.
+ */
+public interface ScriptDisplayViewIF extends SingleScriptDisplayViewIF
+{
+}
