@@ -36,6 +36,19 @@ public abstract class ClientFileMetaData implements Serializable
 	 */
 	public abstract void setOwnerReadOnly();
 	
+	/**
+	 * When the file was last backed up or synchronized, where the platform keeps such a time; null
+	 * where it keeps none.
+	 */
+	public Date getBackupTime()
+	{
+		return null;
+	}
+	
+	public void setBackupTime(Date newBackupTime)
+	{
+	}
+	
 	public boolean isDirectory()
 	{
 		return getFileType() == kDirectoryType;

@@ -93,6 +93,22 @@ public class EncryptionKeys implements Serializable
 	}
 	
 	/**
+	 * Locks the same private key with newPassPhrase; oldPassPhrase must unlock it.
+	 */
+	public void changePassPhrase(PBEKeySpec oldPassPhrase, PBEKeySpec newPassPhrase) throws NoSuchAlgorithmException, InvalidKeySpecException,
+		NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException
+	{
+		PrivateKey privateKey = decryptDecryptionKey(oldPassPhrase);
+		byte [] newSalt = new byte[16];
+		new SecureRandom().nextBytes(newSalt);
+		salt = newSalt;
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, passPhraseKey(newPassPhrase));
+		iv = cipher.getIV();
+		encryptedDecryptionKey = cipher.doFinal(privateKey.getEncoded());
+	}
+	
+	/**
 	 * True when passPhrase unlocks the private key belonging to the public key.
 	 */
 	public boolean checkPassPhrase(PBEKeySpec passPhrase) throws NoSuchAlgorithmException, NoSuchPaddingException

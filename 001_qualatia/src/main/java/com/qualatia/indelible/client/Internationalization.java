@@ -4,12 +4,13 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * Text shown to the user.  The English text is its own key: a translation bundle of this name for
- * the user's locale, where one is installed, replaces it, else the text is shown as written.
+ * Text shown to the user.  The English text is its own key: the bundle "Translations" beside this
+ * class, where one is installed for the user's locale, replaces it; else the text is shown as
+ * written.
  */
 public class Internationalization
 {
-	private static final String kBundleName = "com.qualatia.indelible.client.Internationalization";
+	private static final String kBundleName = "com.qualatia.indelible.client.Translations";
 	private static ResourceBundle translations;
 	private static boolean translationsLoaded = false;
 

@@ -37,6 +37,21 @@ public class RepeatingDate extends Date
 		minutes[minute] = selected;
 	}
 
+	public boolean isDayOfWeekSelected(int dayOfWeek)
+	{
+		return daysOfWeek[dayOfWeek];
+	}
+
+	public boolean isHourSelected(int hour)
+	{
+		return hours[hour];
+	}
+
+	public boolean isMinuteSelected(int minute)
+	{
+		return minutes[minute];
+	}
+
 	/**
 	 * The next time from now
 	 */

@@ -67,7 +67,7 @@ public class LinuxClientFile extends ClientFile implements Serializable
 	}
 	
 	/**
-	 * Gives the file the owner, group, permissions and times of newMetaData (Linux metadata); of
+	 * Gives the file the owner, group, permissions, times and backup time of newMetaData (Linux metadata); of
 	 * other platforms' metadata only the modification time applies. Changing the owner needs root.
 	 */
 	public void setMetaData(ClientFileMetaData newMetaData) throws IOException
@@ -95,6 +95,7 @@ public class LinuxClientFile extends ClientFile implements Serializable
 			if (LinuxSystemInfo.getEffectiveUID() == 0)
 				throw e;
 		}
+		linuxMetaData.writeBackupTime(filePath);	// before the mode, which may leave the file read-only
 		if (linuxMetaData.getFileType() != LinuxClientFileMetaData.kSymbolicLinkType)
 			Files.setAttribute(filePath, "unix:mode", linuxMetaData.getMode(), LinkOption.NOFOLLOW_LINKS);
 		timesView.setTimes(FileTime.fromMillis(linuxMetaData.getModifyTime().getTime()),

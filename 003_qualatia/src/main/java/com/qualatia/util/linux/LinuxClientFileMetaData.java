@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.nio.file.attribute.UserDefinedFileAttributeView;
+import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Map;
 
@@ -29,6 +32,9 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 	private Date accessTime;
 	private Date createTime;
 	private String symlinkTarget;
+	private Date backupTime;	// kept in the user extended attribute kBackupTimeAttributeName
+	
+	static final String kBackupTimeAttributeName = "com.qualatia.backupTime";
 	
 	public LinuxClientFileMetaData(Path filePath) throws IOException
 	{
@@ -51,6 +57,43 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 		modifyTime = new Date(((FileTime)attributes.get("lastModifiedTime")).toMillis());
 		accessTime = new Date(((FileTime)attributes.get("lastAccessTime")).toMillis());
 		createTime = new Date(((FileTime)attributes.get("creationTime")).toMillis());
+		if (fileType != kSymbolicLinkType)
+			backupTime = readBackupTime(filePath);
+	}
+	
+	/**
+	 * null when the file has no backup time or its file system keeps no user extended attributes.
+	 */
+	static Date readBackupTime(Path filePath)
+	{
+		try
+		{
+			UserDefinedFileAttributeView attributeView = Files.getFileAttributeView(filePath, UserDefinedFileAttributeView.class);
+			if (attributeView == null || !attributeView.list().contains(kBackupTimeAttributeName))
+				return null;
+			ByteBuffer value = ByteBuffer.allocate(attributeView.size(kBackupTimeAttributeName));
+			attributeView.read(kBackupTimeAttributeName, value);
+			return new Date(Long.parseLong(new String(value.array(), 0, value.position(), StandardCharsets.US_ASCII)));
+		} catch (IOException | NumberFormatException e)
+		{
+			return null;
+		}
+	}
+	
+	/**
+	 * A file system that keeps no user extended attributes keeps no backup time either.
+	 */
+	void writeBackupTime(Path filePath)
+	{
+		if (backupTime == null || fileType == kSymbolicLinkType || backupTime.equals(readBackupTime(filePath)))
+			return;
+		try
+		{
+			Files.getFileAttributeView(filePath, UserDefinedFileAttributeView.class).write(kBackupTimeAttributeName,
+					ByteBuffer.wrap(Long.toString(backupTime.getTime()).getBytes(StandardCharsets.US_ASCII)));
+		} catch (IOException e)
+		{
+		}
 	}
 	
 	/**
@@ -101,6 +144,16 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 	public String getSymlinkTarget()
 	{
 		return symlinkTarget;
+	}
+	
+	public Date getBackupTime()
+	{
+		return backupTime;
+	}
+	
+	public void setBackupTime(Date newBackupTime)
+	{
+		backupTime = newBackupTime;
 	}
 	
 	public int getMode()

@@ -50,6 +50,17 @@ public class LocalSecurityServerSASLCBH implements CallbackHandler
 
 	}
 	
+	/**
+	 * Calls as userName with userPassword from now on, as a sub-process engine started as another
+	 * user calls as the plan's owner
+	 */
+	public static void setup(String userName, String userPassword)
+	{
+		user = userName;
+		password = userPassword;
+		initialized = true;
+	}
+	
 	public LocalSecurityServerSASLCBH()
 	{
 		

@@ -35,6 +35,8 @@ import com.qualatia.util.rules.NameEqualsRule;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.MessageFormat;
+import java.util.Date;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -59,6 +61,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
     transient Thread restoreThread;
     transient RestoreProgressIndicator progress;
     transient VolumeManager volumeManager;
+    transient User trashCanOwner;
+    transient ClientFile trashDir;
     private RestoreFileDescriptor restoreRoot;
     
 	public void setRestoreDescription(RestoreDescription newDescription)
@@ -75,6 +79,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	    logger = (iGeekLogger)regLogger;
 	    logger.warn(new WarnLogMessage("Starting restore action execute"));
 	    volumeManager = SystemInfo.getSystemInfo().getVolumeManager();
+	    trashCanOwner = executionInitiatorUser;
+	    trashDir = null;
 	    engine = inEngine;
         wasAborted = false;
 	    
@@ -452,7 +458,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	}
 	
 	/**
-	 * Only mode 1 deletes. Any other nonzero mode reaches here and leaves the file in place.
+	 * Mode 1 deletes, mode 2 moves the item to the trash. Any other nonzero mode reaches here and
+	 * leaves the file in place.
 	 */
 	private void disposeOfFileOrDirectory(ClientFile deleteFile) throws IOException, AbortedException
 	{
@@ -461,9 +468,35 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		case 1:
 			deleteFileOrDirectory(deleteFile, pauser);
 			break;
+		case RestoreDescription.kMoveMissingItemsToTrash:
+			moveToTrash(deleteFile);
+			break;
 		default:
 			break;
 		}
+	}
+	
+	/**
+	 * Moves an item into the initiating user's trash on its volume, keeping its place below the
+	 * restore destination inside a folder made for this restore. Without a trash it is deleted.
+	 */
+	private void moveToTrash(ClientFile trashFile) throws IOException, AbortedException
+	{
+		ClientFile trashDirRoot = trashFile.getVolume().getTrashDirectory(trashCanOwner);
+		if (trashDirRoot == null)
+		{
+			deleteFileOrDirectory(trashFile, pauser);
+			return;
+		}
+		if (trashDir == null)
+			trashDir = (ClientFile) trashDirRoot.getChild(new MessageFormat("Missing Items {0, date,d MMM yyyy HH:mm:ss}").format(new Object[]{new Date()}));
+		FilePath relPath = trashFile.getFilePath().getPathRelativeTo(getDestinationRoot().getFilePath());
+		ClientFile trashDestination = (ClientFile) trashDir.getChild(relPath);
+		trashDestination.getParentFile().mkdirs();
+		logger.info(new InfoLogMessage("com.qualatia.indelible.server.logMessages", "LocalFSBackupServer.movingFileToTrashMsg", new Serializable[]{trashFile}));
+		if (!trashFile.renameTo(trashDestination))
+			throw new IOException("Could not move "+trashFile.getAbsolutePath()+" to "+trashDestination.getAbsolutePath());
+		progress.fileRemoved(trashFile);
 	}
 	
 	protected void deleteFileOrDirectory(ClientFile deleteFile, PauserControlleeIF pauser)

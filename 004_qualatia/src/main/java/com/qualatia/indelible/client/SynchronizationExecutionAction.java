@@ -448,14 +448,14 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
     }
 
 	/**
-	 * Reads the file's metadata and writes it back. An IOException from either step reaches the
-	 * caller.
+	 * Marks the file as synchronized: its backup time is made an odd number of seconds and written
+	 * back with its metadata. An IOException from either step reaches the caller.
 	 */
 	void updateBackupTime(ClientFile updateFile) throws IOException
 	{
 		ClientFileMetaData updateMD = updateFile.getMetaData();
 		long updateTime;
-		Date backupTime = null;
+		Date backupTime = updateMD.getBackupTime();
 		if (backupTime != null)
 		{
 			updateTime = backupTime.getTime()/1000;
@@ -467,6 +467,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 		// Make the update time odd
 		if ( (updateTime & 0x1L) == 0)
 			updateTime ++;
+		updateMD.setBackupTime(new Date(updateTime * 1000));
 		updateFile.setMetaData(updateMD);
 	}
     public void onError(Logger logger)

@@ -53,6 +53,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
@@ -667,10 +668,26 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		{
             BackupItem dir = tempInventory.getItemByPath(1, partialPath, false, false, false, null);
             if (dir != null)
-            	return dir.list();	// We just want the names of the child directories - since these directories are not populated in the created list, this
-            						// should be a pretty efficient list
+            	return getDeletedChildNames(dir);
 		}
 		return new String[0];
+	}
+
+	/**
+	 * The children of a deletion record directory that are themselves marked deleted; the others
+	 * are only the way down to deletions further below.
+	 */
+	static String [] getDeletedChildNames(BackupItem dir) throws IOException
+	{
+		String [] childNames = dir.list();
+		ArrayList<String> deletedNames = new ArrayList<String>();
+		for (int curChildNum = 0; childNames != null && curChildNum < childNames.length; curChildNum++)
+		{
+			BackupItem curChild = (BackupItem)dir.getChild(childNames[curChildNum]);
+			if (curChild != null && curChild.getOperation() == BackupItem.kDeleteOperation)
+				deletedNames.add(childNames[curChildNum]);
+		}
+		return deletedNames.toArray(new String[deletedNames.size()]);
 	}
 
 	public void loadInventory(PauserControlleeIF pauser) throws IOException, AbortedException

@@ -554,7 +554,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		{
 			BackupItem dir = tempInventory.getItemByPath(1, partialPath, false, false, false, null);
 			if (dir != null)
-				return dir.list();	
+				return LocalFSBackupServer.getDeletedChildNames(dir);
 		}
 		return new String[0];
 	}

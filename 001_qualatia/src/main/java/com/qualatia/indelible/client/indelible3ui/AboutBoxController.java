@@ -47,6 +47,12 @@ public class AboutBoxController
         }
         else
         {
+        	// The model's user and company of an unregistered copy tell the trial and its days left
+        	if (model != null)
+        	{
+        		view.setCompanyName(model.getRegisteredCompanyName());
+        		view.setUserName(model.getRegisteredUserName());
+        	}
         	view.showDemoLicense(true);
         	view.setRegistrationCode("");
         	view.setLicenseType(getLicenseType(1));

@@ -81,8 +81,9 @@ public class BackupDashboardController
 			view.setEstimatedCompletion(model.getEstimatedCompletion());
 		}
 		view.showFileQueueDisplay(model.getStartTime() != null);
+		// The copied files stay in view after the operation
 		boolean copying = model.isCopying();
-		view.setFileCopying(copying);
+		view.setFileCopying(copying || model.getCurrentQueuePosition() > 1);
 		if (copying)
 		{
 			view.setCurrentFilePath(model.getCurrentFilePath());

@@ -56,7 +56,8 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 	/**
 	 * From the executor monitor, about every half second.  Leaving idle starts a new operation;
 	 * while one runs, each call closes the sampling interval when it is due and tells the
-	 * listeners the values changed.
+	 * listeners the values changed.  The values of a finished operation stay until the next one
+	 * starts.
 	 */
 	public void setExecutorStatus(int newExecutorStatus)
 	{
@@ -67,7 +68,7 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 		{
 			boolean wasActive = isActive(executorStatus);
 			boolean active = isActive(newExecutorStatus);
-			if (active && (!wasActive || operationFinished))
+			if (active && !wasActive)
 				startOperation(now);
 			if (wasActive || active)
 			{
@@ -137,6 +138,9 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 	public synchronized void updateFromMessage(LogMessage logMessage)
 	{
 		Date now = new Date();
+		// Plans can run back to back without the executor going idle between them
+		if (operationFinished && (logMessage instanceof PreflightProgress || logMessage instanceof BackupFileProgress))
+			startOperation(now.getTime());
 		if (logMessage instanceof PreflightProgress)
 		{
 			PreflightProgress progressMessage = (PreflightProgress)logMessage;
@@ -184,7 +188,7 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 		}
 		if (logMessage instanceof CompletedMessage)
 		{
-			// The next status that is not idle belongs to a new operation
+			// The next progress belongs to a new operation
 			operationFinished = true;
 			currentFilePath = null;
 			currentFileLength = currentFileBytesCopied = 0;

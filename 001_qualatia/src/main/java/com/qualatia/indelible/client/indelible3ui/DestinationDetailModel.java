@@ -1,12 +1,15 @@
 package com.qualatia.indelible.client.indelible3ui;
 
 import com.qualatia.indelible.client.KeysDontMatchException;
+import com.qualatia.indelible.client.LocalFSBackupDest;
+import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.VersionInfo;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.RemoteRestoreFileDescriptor;
 import com.qualatia.indelible.server.RemoteRestoreServer;
+import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.exceptions.UserNotFoundException;
@@ -15,7 +18,10 @@ import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.rules.IncludeExcludeRule;
 import com.qualatia.util.rules.RuleMatch;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.util.Arrays;
@@ -62,6 +68,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	public void setExecutorControl(ExecutorControl executorControl)
 	{
 		this.executorControl = executorControl;
+		historyModel.setExecutorControl(executorControl);
 	}
 
 	public ExecutorControl getExecutorControl()
@@ -113,8 +120,60 @@ public class DestinationDetailModel extends IndelibleChangeModel
 		root = null;
 		decryptionKey = null;
 		includeRule.setRoot("", false);
-		singlePassPhraseEntryModel.setCheckKeys(newDestination != null ? newDestination.getEncryptionKeys() : null);
+		if (isPasswordProtected())
+			singlePassPhraseEntryModel.setCheckKeys(getEncryptionKeys());
+		if (newDestination != null)
+		{
+			// The history shows the runs of the set that writes here, or all runs for a folder no set uses.
+			try
+			{
+				OperationSet [] destinationSets = destinationManageModel.getOperationSetsForDestination();
+				historyModel.setOperationSetID(destinationSets.length > 0 ? destinationSets[0].getOID() : null);
+			} catch (IOException e)
+			{
+				logger.error(new ErrorLogMessage("Caught exception"), e);
+			}
+		}
 		firePropertyChange(kDestinationPropertyName, oldDestination, newDestination);
+	}
+
+	/**
+	 * The keys kept in a folder destination's info folder, which a pass phrase change rewrites; the
+	 * destination's own keys where there are none.
+	 */
+	EncryptionKeys getEncryptionKeys()
+	{
+		if (destination instanceof LocalFSBackupDest)
+		{
+			try
+			{
+				return readEncryptionKeys((LocalFSBackupDest)destination);
+			} catch (IOException e)
+			{
+				logger.error(new ErrorLogMessage("Caught exception"), e);
+			}
+		}
+		return destination.getEncryptionKeys();
+	}
+
+	/**
+	 * The keys kept in a destination's info folder.
+	 */
+	static EncryptionKeys readEncryptionKeys(LocalFSBackupDest keysDestination) throws IOException
+	{
+		File keyFile = new File(new File(keysDestination.getRoot(), keysDestination.getInfoDirName()), keysDestination.getKeyFileName());
+		ObjectInputStream keyIn = new ObjectInputStream(new FileInputStream(keyFile));
+		try
+		{
+			return (EncryptionKeys)keyIn.readObject();
+		} catch (ClassNotFoundException e)
+		{
+			throw new IOException("Could not read "+keyFile, e);
+		}
+		finally
+		{
+			keyIn.close();
+		}
 	}
 
 	public boolean isPasswordProtected()
@@ -146,7 +205,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 		PBEKeySpec passPhraseSpec = new PBEKeySpec(singlePassPhraseEntryModel.getPassPhrase());
 		try
 		{
-			decryptionKey = destination.getEncryptionKeys().decryptDecryptionKey(passPhraseSpec);
+			decryptionKey = getEncryptionKeys().decryptDecryptionKey(passPhraseSpec);
 			return true;
 		} catch (GeneralSecurityException e)
 		{
@@ -295,7 +354,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	 */
 	public boolean hasSelection()
 	{
-		return root != null && matchesRule(root.getSource(), root.getPath()) == RuleMatch.kMatch;
+		return root != null && matchesRule(root.getSource(), root.path) == RuleMatch.kMatch;
 	}
 
 	public IncludeExcludeRule getIncludeRule()
@@ -319,11 +378,11 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	 */
 	public CompareToModel createCompareToModel()
 	{
-		return new CompareToModel(root, includeRule, decryptionKey != null || isPasswordProtected());
+		return new CompareToModel(destination, root, includeRule);
 	}
 
 	public PassPhraseChangeModel createPassPhraseChangeModel()
 	{
-		return new PassPhraseChangeModel(destination);
+		return new PassPhraseChangeModel(destination, getEncryptionKeys());
 	}
 }

@@ -81,12 +81,13 @@ public class DestinationsController
 		BackupDest removeDestination = model.getDestinationListModel().getSelectedDestination();
 		if (removeDestination == null || !removeView.shouldRemoveDestinationInfo())
 			return;
+		DestinationManageModel manageModel = model.getDestinationDetailModel().getDestinationManageModel();
 		try
 		{
-			OperationSet [] operationSets = model.getOperationSetsForDestination(removeDestination);
+			OperationSet [] operationSets = manageModel.getOperationSetsForDestination();
 			if (operationSets.length > 0 && removeView.shouldRemoveOperationSets(operationSets))
-				model.removeOperationSets(operationSets);
-			model.removeDestinationInfo(removeDestination);
+				manageModel.removeOperationSets(operationSets);
+			manageModel.removeDestinationInfo();
 		} catch (IOException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);

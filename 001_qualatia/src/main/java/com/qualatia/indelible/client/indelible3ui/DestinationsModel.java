@@ -3,7 +3,6 @@ package com.qualatia.indelible.client.indelible3ui;
 import static com.qualatia.indelible.client.Internationalization.__;
 
 import com.qualatia.indelible.client.BackupSet;
-import com.qualatia.indelible.client.LocalBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.databackup.OperationSetManager;
@@ -11,18 +10,11 @@ import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.util.ClientFile;
-import com.qualatia.util.EncryptionKeys;
-import com.qualatia.util.FileTreeRemover;
 import com.qualatia.util.logging.ErrorLogMessage;
-import com.qualatia.util.pauseabort.AbortedException;
-import com.qualatia.util.pauseabort.PauseAbort;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,6 +43,13 @@ public class DestinationsModel extends IndelibleChangeModel
 			public void propertyChange(PropertyChangeEvent evt)
 			{
 				destinationDetailModel.setDestination(destinationListModel.getSelectedDestination());
+			}
+		});
+		destinationDetailModel.getDestinationManageModel().addPropertyChangeListener(DestinationManageModel.kDestinationInfoRemovedPropertyName, new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent evt)
+			{
+				destinationInfoRemoved((BackupDest)evt.getNewValue());
 			}
 		});
 	}
@@ -164,7 +163,7 @@ public class DestinationsModel extends IndelibleChangeModel
 		{
 			newDestination.readInfo();
 			if (newDestination.getOptions().isPasswordProtected())
-				newDestination.setEncryptionKeys(readEncryptionKeys(newDestination));
+				newDestination.setEncryptionKeys(DestinationDetailModel.readEncryptionKeys(newDestination));
 		} catch (IOException e)
 		{
 			logger.error(new ErrorLogMessage("Caught exception"), e);
@@ -184,78 +183,10 @@ public class DestinationsModel extends IndelibleChangeModel
 	}
 
 	/**
-	 * The keys kept in the destination's info folder.
+	 * A destination whose info was removed is no longer offered as an added one.
 	 */
-	EncryptionKeys readEncryptionKeys(LocalFSBackupDest destination) throws IOException
+	void destinationInfoRemoved(BackupDest destination)
 	{
-		File keyFile = new File(new File(destination.getRoot(), destination.getInfoDirName()), destination.getKeyFileName());
-		ObjectInputStream keyIn = new ObjectInputStream(new FileInputStream(keyFile));
-		try
-		{
-			return (EncryptionKeys)keyIn.readObject();
-		} catch (ClassNotFoundException e)
-		{
-			throw new IOException("Could not read "+keyFile, e);
-		}
-		finally
-		{
-			keyIn.close();
-		}
-	}
-
-	/**
-	 * The user's sets that write to the destination.
-	 */
-	public OperationSet [] getOperationSetsForDestination(BackupDest destination) throws IOException
-	{
-		ArrayList<OperationSet> returnSets = new ArrayList<OperationSet>();
-		OperationSet [] operationSets = OperationSetManager.getOperationSetManager().getOperationSets();
-		for (OperationSet curSet:operationSets)
-		{
-			if (curSet instanceof BackupSet)
-			{
-				for (BackupDest curDest:((BackupSet)curSet).getBackupDestinations())
-				{
-					if (curDest != null && curDest.getName().equals(destination.getName()))
-					{
-						returnSets.add(curSet);
-						break;
-					}
-				}
-			}
-		}
-		return returnSets.toArray(new OperationSet[returnSets.size()]);
-	}
-
-	public void removeOperationSets(OperationSet [] operationSets) throws IOException
-	{
-		OperationSetManager.getOperationSetManager().removeOperationSets(operationSets);
-	}
-
-	/**
-	 * Deletes the destination's info folder (its backup records and old versions; the backed up
-	 * files stay) and takes it off the added ones.  A destination that sets still use stays in
-	 * the list.
-	 */
-	public void removeDestinationInfo(BackupDest destination) throws IOException
-	{
-		if (destination instanceof LocalFSBackupDest)
-		{
-			LocalBackupDest removeDest = (LocalBackupDest)destination;
-			ClientFile infoDir = (ClientFile)((LocalFSBackupDest)destination).getRoot().getChild(removeDest.getInfoDirName());
-			if (infoDir.exists())
-			{
-				FileTreeRemover remover = new FileTreeRemover(logger);
-				remover.setSourceRoot(infoDir);
-				try
-				{
-					remover.scan(new PauseAbort(logger));
-				} catch (AbortedException e)
-				{
-					logger.error(new ErrorLogMessage("Caught exception"), e);
-				}
-			}
-		}
 		synchronized(addedDestinations)
 		{
 			for (int curDestNum = addedDestinations.size() - 1; curDestNum >= 0; curDestNum--)

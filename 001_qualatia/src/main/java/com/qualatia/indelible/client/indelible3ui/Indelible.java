@@ -80,6 +80,10 @@ public class Indelible implements Runnable
 			indelibleProperties = IndelibleClientPreferences.getProperties();
 			securityManager = uiFactory.getSecurityManager();
 			securityManager.setPreferences(indelibleProperties);
+			// The backup sets are kept by the databackup OperationSetManager, which asks the databackup
+			// security manager for its rights
+			com.qualatia.indelible.client.databackup.UISecurityManager.setupSecurityManager();
+			com.qualatia.indelible.client.databackup.UISecurityManager.getSecurityManager().setPreferences(indelibleProperties);
 			// Reads indelibleProperties. The console appender it returns is removed once the rolling
 			// file log is attached.
 			ConsoleAppender consoleAppender = configureLogging();
@@ -185,6 +189,8 @@ public class Indelible implements Runnable
 			emm = new ExecutorMonitorManager(executorControl.getExecutorMonitor());
 			emm.addExecutorStatusMonitor(miniStatusDisplayModel);
 			emm.addLogMessageTarget(miniStatusDisplayModel);
+			emm.addExecutorStatusMonitor(mvm.getDashboardModel());
+			emm.addLogMessageTarget(mvm.getDashboardModel());
 			emm.start();
 
 			logger.debug(new DebugLogMessage("Setting up FrontEndRemote"));

@@ -4,6 +4,7 @@ import com.qualatia.indelible.client.BurnDeviceSelector;
 import com.qualatia.indelible.client.RestoreVolumeSelector;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.util.CheckCorrectDispatchThread;
+import com.qualatia.util.ClientFile;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.OSType;
 import com.qualatia.util.SystemInfo;
@@ -98,6 +99,14 @@ public abstract class MVCFactory implements CheckCorrectDispatchThread, BurnDevi
 		return new DecimalFormat("0.#").format(value) + " " + units[unitNum];
 	}
 
+	/**
+	 * A fractional byte count (a rate, a scale value), rounded to whole bytes.
+	 */
+	public static String getDisplayBytes(double bytes)
+	{
+		return getDisplayBytes(Math.round(bytes));
+	}
+
 	public ExecutorControl getExecutorControl()
 	{
 		return executorControl;
@@ -106,6 +115,20 @@ public abstract class MVCFactory implements CheckCorrectDispatchThread, BurnDevi
 	public void setExecutorControl(ExecutorControl executorControl)
 	{
 		this.executorControl = executorControl;
+	}
+
+	/**
+	 * The main window.
+	 */
+	public abstract MainViewIF getMainView();
+
+	/**
+	 * Opens a log file for reading: in the platform's text editor unless the factory knows a
+	 * better viewer.
+	 */
+	public void openInLogFileViewer(ClientFile logFileToOpen)
+	{
+		SystemInfo.getSystemInfo().openInTextEditor(logFileToOpen);
 	}
 
 	public MainViewModel getMainViewModel()
@@ -192,6 +215,19 @@ public abstract class MVCFactory implements CheckCorrectDispatchThread, BurnDevi
 	public abstract void showAboutBox();
 
 	public abstract void showExportSupportInfoDialog();
+
+	/**
+	 * The Destinations screen's dialogs.  The pass phrase dialog returns how it was closed, and
+	 * the compare-to dialog leaves the user's choice in its model.  The compare results window
+	 * stays open while the comparison runs.
+	 */
+	public abstract SinglePassPhraseEntryViewIF.PassPhraseEntryResult showSinglePassPhraseEntryDialog(SinglePassPhraseEntryModel model, String hint);
+
+	public abstract void showRestoreDialog(RestoreModel model);
+
+	public abstract void showCompareToDialog(CompareToModel model);
+
+	public abstract void showCompareResultsDialog(CompareResultsDialogModel model);
 
 	/**
 	 * Checks for a newer version.  At launch the user hears of it only if one is available.

@@ -1,6 +1,13 @@
 package com.qualatia.indelible.client.indelible3ui;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.OperationSet;
+import com.qualatia.indelible.client.logging.CompletedMessage;
+import com.qualatia.indelible.client.logging.CompletedWithErrorsMessage;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 
 /**
  * Drives the main window.  Until the executor is connected the window shows the startup screen
@@ -37,6 +44,43 @@ public class MainViewController
 	public void setMiniStatusDisplayModel(MiniStatusDisplayModel miniStatusDisplayModel)
 	{
 		this.miniStatusDisplayModel = miniStatusDisplayModel;
+		miniStatusDisplayModel.addPropertyChangeListener(MiniStatusDisplayModel.kCompletedMessageReceivedPropertyName, new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent evt)
+			{
+				showOperationCompletedDialog();
+			}
+		});
+	}
+
+	/**
+	 * The operations that finished, in one dialog.  Successes alone are shown only while the
+	 * preference ShowSuccessfulStatus ends in Y (unset: yes).  Operations that finish while the
+	 * dialog is open are shown when it closes.
+	 */
+	void showOperationCompletedDialog()
+	{
+		if (view.showingOperationCompletedDialog())
+			return;
+		boolean showSuccessMessage = IndelibleClientPreferences.getProperties().getProperty(IndelibleClientPreferences.kShowSuccessfulStatusPropertyName, "Y").endsWith("Y");
+		while (miniStatusDisplayModel.hasNextCompletedMessage())
+		{
+			ArrayList<CompletedMessage> completedMessages = new ArrayList<CompletedMessage>();
+			boolean failures = false;
+			while (miniStatusDisplayModel.hasNextCompletedMessage())
+			{
+				CompletedMessage curMessage = miniStatusDisplayModel.getNextCompletedMessage();
+				completedMessages.add(curMessage);
+				if (curMessage instanceof CompletedWithErrorsMessage)
+					failures = true;
+			}
+			if (failures || showSuccessMessage)
+			{
+				OperationCompletedModel completedModel = new OperationCompletedModel(completedMessages.toArray(new CompletedMessage[completedMessages.size()]));
+				if (view.showOperationCompletedDialog(completedModel) == OperationCompletedViewIF.OperationCompletedReturn.kViewHistory)
+					view.showAllHistory();
+			}
+		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.qualatia.indelible.client.indelible3ui;
 
+import com.qualatia.indelible.client.executor.IndelibleVolumeDescriptor;
+
 /**
  * The main window: the four screens under the top bar, the menus and the sheets it shows.
  */
@@ -58,4 +60,12 @@ public interface MainViewIF
 	public UpdateAvailableDialogIF.UpdateAvailableReturn showUpgradeAvailableDialog(boolean showingAutoUpgrade);
 	public void showLogFilesSelector();
 	public void showHelpWindow();
+	public OperationCompletedViewIF.OperationCompletedReturn showOperationCompletedDialog(OperationCompletedModel model);
+	public boolean showingOperationCompletedDialog();
+	public void showAllHistory();
+	/**
+	 * The volume picked, starting from volume; the cloud dialog gives null when cancelled.
+	 */
+	public IndelibleVolumeDescriptor showSelectIndelibleVolumeDialog(IndelibleVolumeDescriptor volume);
+	public IndelibleVolumeDescriptor showSelectIndelibleCloudVolumeDialog(IndelibleVolumeDescriptor volume);
 }

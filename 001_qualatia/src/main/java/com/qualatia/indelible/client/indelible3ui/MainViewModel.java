@@ -32,7 +32,6 @@ public class MainViewModel extends IndelibleChangeModel
 		this.executorControl = executorControl;
 		registrationInfoEntryModel.setExecutorControl(executorControl);
 		operationSetInfoModel.setExecutorControl(executorControl);
-		dashboardModel.setExecutorControl(executorControl);
 		destinationsModel.setExecutorControl(executorControl);
 		historyModel.setExecutorControl(executorControl);
 	}
@@ -47,7 +46,6 @@ public class MainViewModel extends IndelibleChangeModel
 		operationSetInfoModel.setExecutionPlanStorage(eps);
 		dashboardModel.setExecutionPlanStorage(eps);
 		destinationsModel.setExecutionPlanStorage(eps);
-		historyModel.setExecutionPlanStorage(eps);
 	}
 
 	public OperationSetInfoModel getOperationSetInfoModel()

@@ -146,7 +146,7 @@ public class OperationSetDetailModel extends IndelibleChangeModel
 		if (destinationModel.getBackupType() == BackupDestOption.kSynchronize)
 			runnable = synchronizeSetSourceModel.isSelected() && destinationModel.getSynchronizeVDModel().isSelected();
 		else
-			runnable = backupSetSourceModel.getNumberOfItems() > 0 && destinationModel.getBackupDestination() != null;
+			runnable = backupSetSourceModel.getNumberOfItems() > 0 && destinationModel.isDestinationSelected();
 		savable = runnable && name != null && name.trim().length() > 0;
 		firePropertyChange(this, kRunnablePropertyName, oldRunnable, runnable);
 		firePropertyChange(this, kSavablePropertyName, oldSavable, savable);

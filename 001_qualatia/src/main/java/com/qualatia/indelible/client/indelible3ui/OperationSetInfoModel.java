@@ -23,7 +23,6 @@ import com.qualatia.indelible.oid.ExecutionPlanID;
 import com.qualatia.indelible.oid.OperationSetID;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupSrc;
-import com.qualatia.util.ClientFile;
 import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.MonitoredProperties;
 import com.qualatia.util.User;
@@ -106,6 +105,7 @@ public class OperationSetInfoModel extends IndelibleChangeModel
 	public void setExecutorControl(ExecutorControl newExecutorControl)
 	{
 		executorControl = newExecutorControl;
+		detailModel.getHistoryModel().setExecutorControl(newExecutorControl);
 	}
 
 	/**
@@ -116,12 +116,19 @@ public class OperationSetInfoModel extends IndelibleChangeModel
 	{
 		osm.setExecutionPlanStorage(eps);
 		osm.setOperationSetStorage(ObjectStorage.getOperationSetStorage());
-		if (getShowWelcomeScreen())
-			selectSet(-1);
-		else if (getNumSets() > 0)
-			selectSet(0);
-		else
-			makeNewSet();
+		// The views follow the selection on the UI thread.
+		MVCFactory.getMVCFactory().runOnUIThread(new TrappedRunnable()
+		{
+			protected void runTrapped()
+			{
+				if (getShowWelcomeScreen())
+					selectSet(-1);
+				else if (getNumSets() > 0)
+					selectSet(0);
+				else
+					makeNewSet();
+			}
+		});
 	}
 
 	public int getNumSets()
@@ -158,9 +165,11 @@ public class OperationSetInfoModel extends IndelibleChangeModel
 		{
 			try
 			{
+				// A backup's status names its set; any other is known by the plan's name, the set's.
 				for (ExecutionPlanStatus curStatus:executorControl.getExecutionPlanStatusManager().getStatus())
 				{
-					if (statusSet.getName().equals(curStatus.getPlanName()))
+					if (statusSet.getOID().equals(curStatus.getOperationSetID())
+							|| (curStatus.getOperationSetID() == null && statusSet.getName().equals(curStatus.getPlanName())))
 						setStatuses.add(curStatus);
 				}
 			}
@@ -231,11 +240,13 @@ public class OperationSetInfoModel extends IndelibleChangeModel
 			selectedSetNum = newSetNum;
 			detailModel.setOperationSet(this, selectSet);
 			detailModel.getScheduleModel().setEvents(this, getScheduleEvents((OperationSetID)selectSet.getOID()));
+			detailModel.getHistoryModel().setOperationSetID(selectSet.getOID());
 		}
 		else
 		{
 			selectedSetNum = -1;
 			detailModel.newOperationSet(this);
+			detailModel.getHistoryModel().setOperationSetID(null);
 		}
 		detailModel.setEditable(selectSet != null);
 		setEditing(false);

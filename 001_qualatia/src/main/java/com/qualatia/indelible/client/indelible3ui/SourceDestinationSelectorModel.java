@@ -366,6 +366,25 @@ public class SourceDestinationSelectorModel extends IndelibleChangeModel
 		return returnDest;
 	}
 
+	/**
+	 * Whether the destination is chosen: a folder or volume, or for CD/DVD the options.  A server
+	 * or cloud volume cannot be backed up to from here.
+	 */
+	public boolean isDestinationSelected()
+	{
+		if (getBackupType() == BackupDestOption.kSynchronize)
+			return synchronizeVDModel.isSelected();
+		switch(backupDestType)
+		{
+		case kVolumeDestination:
+			return backupVDModel.isSelected();
+		case kCDDVDDestination:
+			return true;
+		default:
+			return false;
+		}
+	}
+
 	public BackupDestOption getBackupOptions()
 	{
 		return options;

@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.executor;
 
 import java.io.IOException;
 import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.rmi.MarshalException;
 import java.rmi.Remote;
 import java.rmi.UnmarshalException;
@@ -16,9 +17,10 @@ import java.rmi.server.SkeletonMismatchException;
  */
 public final class SubprocessControlImpl_Skel implements Skeleton {
 
-	private static final long interfaceHash = -8541163520526087460L;
+	private static final long interfaceHash = 4696748156213916383L;
 	private static final Operation[] operations = new Operation[] {
 		new Operation("void abortCurrentPlan(int)"),
+		new Operation("com.qualatia.indelible.client.executor.ExecutorMonitor getExecutorMonitor()"),
 		new Operation("void pauseExecutor()"),
 		new Operation("void resumeExecutor()"),
 		new Operation("void setLogDestination(int)")
@@ -58,7 +60,19 @@ public final class SubprocessControlImpl_Skel implements Skeleton {
 			break;
 		}
 
-		case 1: { // pauseExecutor()
+		case 1: { // getExecutorMonitor()
+			theCall.releaseInputStream();
+			ExecutorMonitor $result = server.getExecutorMonitor();
+			try {
+				ObjectOutput out = theCall.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+
+		case 2: { // pauseExecutor()
 			// There are no arguments, so the input is released before the call.
 			theCall.releaseInputStream();
 			server.pauseExecutor();
@@ -71,7 +85,7 @@ public final class SubprocessControlImpl_Skel implements Skeleton {
 			break;
 		}
 
-		case 2: { // resumeExecutor()
+		case 3: { // resumeExecutor()
 			theCall.releaseInputStream();
 			server.resumeExecutor();
 
@@ -83,7 +97,7 @@ public final class SubprocessControlImpl_Skel implements Skeleton {
 			break;
 		}
 
-		case 3: { // setLogDestination(int)
+		case 4: { // setLogDestination(int)
 			int $param_int_1;
 			try {
 				ObjectInput in = theCall.getInputStream();
@@ -103,7 +117,7 @@ public final class SubprocessControlImpl_Skel implements Skeleton {
 			break;
 		}
 
-		// Any opnum outside 0 to 3.
+		// Any opnum outside 0 to 4.
 		default:
 			throw new UnmarshalException("invalid method number");
 		}

@@ -1,10 +1,12 @@
 package com.qualatia.indelible.client.executor;
 
 import java.io.IOException;
+import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.rmi.MarshalException;
 import java.rmi.RemoteException;
 import java.rmi.UnexpectedException;
+import java.rmi.UnmarshalException;
 import java.rmi.server.Operation;
 import java.rmi.server.RemoteCall;
 import java.rmi.server.RemoteObject;
@@ -18,14 +20,15 @@ import java.rmi.server.RemoteStub;
 public final class SubprocessControlImpl_Stub extends RemoteStub implements
 		SubprocessControl {
 
-	private static final long interfaceHash = -8541163520526087460L;
+	private static final long interfaceHash = 4696748156213916383L;
 
 	/**
-	 * Order fixes the opnums: abortCurrentPlan 0, pauseExecutor 1, resumeExecutor 2,
-	 * setLogDestination 3.
+	 * Order fixes the opnums: abortCurrentPlan 0, getExecutorMonitor 1, pauseExecutor 2,
+	 * resumeExecutor 3, setLogDestination 4.
 	 */
 	private static final Operation[] operations = new Operation[] {
 		new Operation("void abortCurrentPlan(int)"),
+		new Operation("com.qualatia.indelible.client.executor.ExecutorMonitor getExecutorMonitor()"),
 		new Operation("void pauseExecutor()"),
 		new Operation("void resumeExecutor()"),
 		new Operation("void setLogDestination(int)")
@@ -62,12 +65,23 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 		}
 	}
 
-	public void pauseExecutor() throws RemoteException {
+	public ExecutorMonitor getExecutorMonitor() throws RemoteException {
 		try {
 			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
 					1, interfaceHash);
 			ref.invoke(theCall);
-			ref.done(theCall);
+			ExecutorMonitor $result;
+			try {
+				ObjectInput in = theCall.getInputStream();
+				$result = (ExecutorMonitor) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling return", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling return", e);
+			} finally {
+				ref.done(theCall);
+			}
+			return $result;
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (RemoteException e) {
@@ -77,7 +91,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 		}
 	}
 
-	public void resumeExecutor() throws RemoteException {
+	public void pauseExecutor() throws RemoteException {
 		try {
 			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
 					2, interfaceHash);
@@ -92,13 +106,28 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 		}
 	}
 
-	public void setLogDestination(int $param_int_1) throws RemoteException {
+	public void resumeExecutor() throws RemoteException {
 		try {
 			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
 					3, interfaceHash);
+			ref.invoke(theCall);
+			ref.done(theCall);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
+		}
+	}
+
+	public void setLogDestination(int $param_int_1) throws RemoteException {
+		try {
+			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+					4, interfaceHash);
 			try {
 				ObjectOutput out = theCall.getOutputStream();
-				// Single int, matching readInt in the skeleton's case 3.
+				// Single int, matching readInt in the skeleton's case 4.
 				out.writeInt($param_int_1);
 			} catch (IOException e) {
 				throw new MarshalException("error marshalling arguments", e);

@@ -12,7 +12,6 @@ import com.qualatia.util.FilePath;
 import com.qualatia.util.pauseabort.PauseAbort;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.pauseabort.AbortedException;
-import com.qualatia.util.macos.macosx.MacOSXFileMetaData;
 import com.qualatia.util.rules.Rule;
 
 import java.io.IOException;
@@ -172,11 +171,11 @@ public class  SynchronizationScanner extends IndelibleScanner
 		
 			// Handle the primary-only files
 		
-			handleNameList(primary, true, primaryLastModTime, primaryOnly, inStopDir, pauser);
+			inStopDir = handleNameList(primary, true, primaryLastModTime, primaryOnly, inStopDir, pauser);
 		
 			// Handle the secondary - only files
 		
-			handleNameList(secondary, false, secondaryLastModTime, secondaryOnly, inStopDir, pauser);
+			inStopDir = handleNameList(secondary, false, secondaryLastModTime, secondaryOnly, inStopDir, pauser);
 		}
 		
 		// Handled non-directory entries were removed above. This loop recurses only into
@@ -305,7 +304,10 @@ public class  SynchronizationScanner extends IndelibleScanner
 		return inStopDir;
 	}
 
-	private void handleNameList(ClientFile parentDir, boolean isPrimary,
+	/**
+	 * Returns inStopDir as it stands after the list: false once the restart point was found in it.
+	 */
+	private boolean handleNameList(ClientFile parentDir, boolean isPrimary,
 			long parentLastModTime, ArrayList nameList, boolean inStopDir, PauseAbort pauser) throws AbortedException
 	{
 		Iterator nameIterator = nameList.iterator();
@@ -375,6 +377,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 				exceptionLogger.error("Caught exception IOException", e);
 			} finally {searchInHandleFile = false;}
 		}
+		return inStopDir;
 	}
 
 	/** 
@@ -527,7 +530,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			// The backup time is reduced to whole seconds, and the delete rule below tests only
 			// the lowest bit of that seconds value. A missing backup date counts as 0, which never
 			// passes that test.
-			Date lastBackupDate = ((MacOSXFileMetaData)checkFile.getMetaData()).getBackupTime();
+			Date lastBackupDate = checkFile.getMetaData().getBackupTime();
 			if (lastBackupDate != null)
 				backupTime = lastBackupDate.getTime() / 1000;
 			else

@@ -241,7 +241,6 @@ public class BackupSetManagementModel extends DataBackupChangeModel
 	/**
 	 * Clears both selections; the "changed" event makes the controller reload the lists.
 	 */
-	@Override
 	public void reset()
 	{
 		selectedBackupSetsIndices = new int[0];

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * Wraps a destination selector and re-fires its "destination" veto and change events under this
  * model's own property names. Also queues old-version cleanup for the chosen destination.
  */
-public class ManageVersionsModel extends DataBackupChangeModel
+public class ManageVersionsModel extends DataBackupChangeModel implements PropertyChangeListener
 {
 	public static final String kDestinationSelectedPropertyName = "destinationSelected";
 	public static final String kDestinationDirectorySelectedPropertyName = "destinationDirectorySelected";

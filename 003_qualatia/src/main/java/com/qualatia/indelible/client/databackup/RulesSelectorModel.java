@@ -112,7 +112,6 @@ public class RulesSelectorModel extends DataBackupChangeModel
 		setChanged(source, true);
 	}
 
-	@Override
 	public void reset()
 	{
 		synchronized(this)

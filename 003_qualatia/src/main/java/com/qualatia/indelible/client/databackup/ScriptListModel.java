@@ -138,7 +138,6 @@ public class ScriptListModel extends DataBackupChangeModel
 		return scripts.size();
 	}
 
-	@Override
 	public void reset() 
 	{
 		scripts.clear();

@@ -20,8 +20,8 @@ public abstract class UISecurityManager implements PropertyChangeListener
 	
 	/**
 	 * Creates the shared instance once, picking the class by an exact match on os.name. Only
-	 * "Windows 2000" and "Mac OS X" are recognised. Any other name leaves className null, so the
-	 * lookup fails and InternalError is thrown.
+	 * "Windows 2000", "Mac OS X" and "Linux" are recognised. Any other name leaves className null,
+	 * so the lookup fails and InternalError is thrown.
 	 */
 	public static void setupSecurityManager()
 	{
@@ -39,6 +39,10 @@ public abstract class UISecurityManager implements PropertyChangeListener
 			if (osName.equals("Mac OS X"))
 			{
 				className = "com.qualatia.indelible.client.macos.macosx.MacOSXUISecurityManager";
+			}
+			if (osName.equals("Linux"))
+			{
+				className = "com.qualatia.indelible.client.linux.LinuxUISecurityManager";
 			}
 			try {
 				Class securityManagerClass = Class.forName(className);

@@ -35,9 +35,10 @@ public class OldVersionCleanupScanner extends FSTraverser {
 		setSourceRoot(root);
 		setIncludeRules(null);
 		setExcludeRules(null);
-		// Only paths beneath a directory called versionDirName are included. The previous include
-		// and exclude rules are cleared first, so rules from an earlier run do not carry over.
-		NameRule versionDirMatchRule = new NameRule("/**/"+versionDirName+"/**", false, false);
+		// Only a directory called versionDirName and the paths beneath it are included, so the
+		// version directory itself goes too. The previous include and exclude rules are cleared
+		// first, so rules from an earlier run do not carry over.
+		NameRule versionDirMatchRule = new NameRule("/**/"+versionDirName+"/**", false, true);
 		addIncludeRule(versionDirMatchRule);
 		filesScanned = 0;
 	}

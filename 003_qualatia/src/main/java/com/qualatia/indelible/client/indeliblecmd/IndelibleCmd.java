@@ -8,12 +8,14 @@ import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.LocalBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
+import com.qualatia.indelible.client.SynchronizationExecutionAction;
 import com.qualatia.indelible.client.SynchronizationSet;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.indelible.client.objectstorage.RemoteObjectStorage;
 import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.util.CheckCorrectDispatchThread;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.DeferredEventProcessor;
@@ -180,12 +182,18 @@ public class IndelibleCmd
 			return;
 		}
 		ExecutionAction action = null;
-		// Only a BackupSet gets an action; for any other set, action stays null.
+		// A BackupSet gets a backup action, a SynchronizationSet a synchronization action.
 		if (runSet instanceof BackupSet)
 		{
 			BackupExecutionAction backupAction = new BackupExecutionAction();
 			backupAction.setBackupSet((BackupSet)runSet);
 			action = backupAction;
+		}
+		else if (runSet instanceof SynchronizationSet)
+		{
+			SynchronizationExecutionAction syncAction = new SynchronizationExecutionAction();
+			syncAction.setSynchronizationSet((SynchronizationSet)runSet);
+			action = syncAction;
 		}
 		try 
 		{
@@ -250,8 +258,9 @@ public class IndelibleCmd
 	}
 	
 	/**
-	 * Synchronize mode gives a SynchronizationSet with the destination as secondary and ignores
-	 * sources; otherwise a BackupSet is built, which needs at least one -source.
+	 * Synchronize mode gives a SynchronizationSet of the first -source (primary) and the destination
+	 * (secondary), stored so that its action can fetch it; otherwise a BackupSet is built. Both need
+	 * at least one -source.
 	 */
 	OperationSet buildOperationSet(Hashtable options) throws IOException
 	{
@@ -261,8 +270,25 @@ public class IndelibleCmd
 		{
 			logger.debug("Creating synchronization set");
 			SynchronizationSet syncSet = new SynchronizationSet();
-			syncSet.setSecondary((LocalFSBackupDest)dest);
-			returnSet = syncSet;
+			Vector sources = (Vector)options.get("source");
+			if (sources == null || sources.size() < 1)
+				throw new IllegalArgumentException("Must have at least on source");
+			LocalFSBackupDest primary = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(new File((String)sources.get(0)).getAbsolutePath()));
+			LocalFSBackupDest secondary = (LocalFSBackupDest)dest;
+			// What both ends hold of earlier synchronizations is read first; both then get this
+			// command's options
+			BackupDestOption syncOptions = dest.getOptions();
+			if (primary.hasInfo())
+				primary.readInfo();
+			if (secondary.hasInfo())
+				secondary.readInfo();
+			primary.resetOptions();
+			primary.addOption(syncOptions);
+			secondary.resetOptions();
+			secondary.addOption(syncOptions);
+			syncSet.setPrimary(primary);
+			syncSet.setSecondary(secondary);
+			returnSet = ObjectStorage.getOperationSetStorage().updateOperationSet(syncSet);
 		}
 		else
 		{

@@ -27,6 +27,7 @@ public class ExecutorMonitorImpl extends UnicastRemoteObject implements Executor
 		messageQueue = new ArrayList<LogMessage>();
 		this.parent = parent;
 		this.executorStatus = executorStatus;
+		lastStatusReadTime = System.currentTimeMillis();	// a new monitor counts as just read
 	}
 
 

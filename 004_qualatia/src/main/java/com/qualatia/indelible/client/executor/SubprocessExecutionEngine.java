@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.ExecutionPlan;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.LocalSecurityServerSASLCBH;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.OperationSetStorage;
 import com.qualatia.indelible.client.objectstorage.RemoteObjectStorage;
@@ -10,14 +11,17 @@ import com.qualatia.indelible.oid.ObjectIDFactory;
 import com.qualatia.util.CheckCorrectDispatchThread;
 import com.qualatia.util.DeferredEventProcessor;
 import com.qualatia.util.MonitoredProperties;
+import com.qualatia.util.SystemInfo;
 import com.qualatia.util.logging.FatalLogMessage;
 
 import garnono.sasl.ClientFactory;
 import garnono.sasl.ServerFactory;
 import garnono.sasl.security.Sasl;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
@@ -93,6 +97,13 @@ public class SubprocessExecutionEngine
 			
 			ExecutionPlanID planToExecuteID = (ExecutionPlanID) ObjectIDFactory.reconstituteFromString(executionPlanIDStr);		
 			RemoteObjectStorage.initStorage(executorProperties);
+			// Started as the plan's user rather than as its owner (the administrator), this engine
+			// calls the executor as the owner, whose name and password come on standard input
+			if (!SystemInfo.getSystemInfo().getUser().equals(SystemInfo.getSystemInfo().getAdminUser()))
+			{
+				BufferedReader ownerIn = new BufferedReader(new InputStreamReader(System.in));
+				LocalSecurityServerSASLCBH.setup(ownerIn.readLine(), ownerIn.readLine());
+			}
 			eps = RemoteObjectStorage.getExecutionPlanStorage();
 			oss = RemoteObjectStorage.getOperationSetStorage();
 			// This must run before the engine and the status monitor are built, because both use

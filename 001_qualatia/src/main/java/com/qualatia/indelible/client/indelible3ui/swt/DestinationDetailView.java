@@ -125,8 +125,8 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 		selectDestinationButton.setAlignment(SWT.CENTER);
 		selectDestinationButton.setText(__("Please select a destination to view details or restore/compare files"));
 		
-		// The tab items are added in order Restore, Compare, History, so the call to showItem(0)
-		// below selects Restore.
+		// The tab items are added in order Restore, Compare, History, Manage, so the call to
+		// showItem(0) below selects Restore.
 		compareExplorer = new DestinationExplorerView(destinationTabFolder, SWT.NONE);
 		compareExplorer.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		compareExplorer.setBackgroundMode(SWT.INHERIT_FORCE);
@@ -148,6 +148,11 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 		IndelibleTabItem historyViewTabItem = new IndelibleTabItem(destinationTabFolder, SWT.NONE);
 		historyViewTabItem.setControl(historyView);
 		historyViewTabItem.setText(__("History"));
+		
+		manageView = new DestinationManageView(destinationTabFolder, SWT.NONE);
+		IndelibleTabItem manageViewTabItem = new IndelibleTabItem(destinationTabFolder, SWT.NONE);
+		manageViewTabItem.setControl(manageView);
+		manageViewTabItem.setText(__("Manage"));
 		
 		destinationTabFolder.showItem(0);
 		// Starts on the prompt, because no destination is set until setDestination receives a
@@ -177,6 +182,7 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 		historyView.setModel(model.getHistoryModel());
 		restoreExplorer.setModel(model);
 		compareExplorer.setModel(model);
+		manageView.setModel(model.getDestinationManageModel());
 	}
 
 	@Override

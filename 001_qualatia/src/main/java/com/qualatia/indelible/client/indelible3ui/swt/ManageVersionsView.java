@@ -9,6 +9,8 @@ import com.qualatia.indelible.client.indelible3ui.swt.widgets.RoundShadedButton;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -53,6 +55,12 @@ public class ManageVersionsView extends Composite implements ManageVersionsViewI
 		versionsListScroller.setContent(versionsList);		
 		
 		removeOldestVersionButton = new RoundShadedButton(this, SWT.NONE);
+		removeOldestVersionButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				controller.removeOldestVersionPressed();
+			}
+		});
 		
 		removeOldestVersionButton.setText(Internationalization.__("Remove Oldest Version"));
 		FormData fd_removeOldestVersionButton = new FormData();

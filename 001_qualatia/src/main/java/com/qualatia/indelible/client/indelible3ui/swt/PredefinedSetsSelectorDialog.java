@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.indelible3ui.swt;
 
 import com.qualatia.indelible.client.Internationalization;
-import com.qualatia.indelible.client.indelible3ui.PredefinedOperationSetInfo;
+import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
 import com.qualatia.indelible.client.indelible3ui.PredefinedSetsSelectorController;
 import com.qualatia.indelible.client.indelible3ui.PredefinedSetsSelectorDialogIF;
 import com.qualatia.indelible.client.indelible3ui.PredefinedSetsSelectorModel;

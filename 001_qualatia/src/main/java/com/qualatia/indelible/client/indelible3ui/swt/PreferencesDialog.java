@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.indelible3ui.swt;
 
 import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.indelible.client.VendorProperties;
+import com.qualatia.indelible.client.indelible3ui.MVCFactory;
 import com.qualatia.indelible.client.indelible3ui.PreferencesController;
 import com.qualatia.indelible.client.indelible3ui.PreferencesModel;
 import com.qualatia.indelible.client.indelible3ui.PreferencesModel.EmailInfoToSend;
@@ -1309,6 +1310,12 @@ public class PreferencesDialog extends Dialog implements PreferencesViewIF
 			if (!(curControl instanceof Label))
 				curControl.setEnabled(enable);
 		}
+	}
+
+	@Override
+	public void showEmailWarning(String title, String message)
+	{
+		MVCFactory.getMVCFactory().runWarningAlertSheet(title, message, Internationalization.__("OK"), null, shell);
 	}
 
 	@Override

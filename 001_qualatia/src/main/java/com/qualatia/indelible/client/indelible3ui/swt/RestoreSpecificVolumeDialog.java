@@ -30,6 +30,7 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 	protected Shell shell;
 	private SingleDirectoryVolumeSelector singleDirectoryVolumeSelector;
 	private Label neededVolumeNameDisplayLabel;
+	private String neededVolumeName;
 	
 	/**
 	 * Create the dialog.
@@ -93,7 +94,7 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 		fd_neededVolumeNameDisplayLabel.bottom = new FormAttachment(lblNextVolumeNeeded, 0, SWT.BOTTOM);
 		fd_neededVolumeNameDisplayLabel.left = new FormAttachment(lblNextVolumeNeeded, 6);
 		neededVolumeNameDisplayLabel.setLayoutData(fd_neededVolumeNameDisplayLabel);
-		neededVolumeNameDisplayLabel.setText(Internationalization.__("Volume name"));
+		neededVolumeNameDisplayLabel.setText(neededVolumeName);
 		
 		// Starts with no directory chosen.
 		singleDirectoryVolumeSelector = new SingleDirectoryVolumeSelector(shell, SWT.NONE, (ClientFile) null);
@@ -147,12 +148,11 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 	}
 
 	/**
-	 * The label is made by createContents inside open, so before the first open this field is
-	 * null.
+	 * Shown once open builds the dialog.
 	 */
 	public void setNeededVolumeName(String neededVolumeName)
 	{
-		neededVolumeNameDisplayLabel.setText(neededVolumeName);
+		this.neededVolumeName = neededVolumeName;
 	}
 
 	public ClientFile getDirectory()

@@ -6,10 +6,12 @@ import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.LocalCDDVDBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
-import com.qualatia.indelible.client.UpdateManager;
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.indelible3ui.AboutBoxModel;
 import com.qualatia.indelible.client.indelible3ui.BurnSetupModel;
+import com.qualatia.indelible.client.indelible3ui.CheckingForUpgradeAvailabilityViewIF;
+import com.qualatia.indelible.client.indelible3ui.CompareResultsDialogModel;
+import com.qualatia.indelible.client.indelible3ui.CompareToModel;
 import com.qualatia.indelible.client.indelible3ui.DefaultDestinationSelectorModel;
 import com.qualatia.indelible.client.indelible3ui.ExportSupportInfoModel;
 import com.qualatia.indelible.client.indelible3ui.Indelible;
@@ -22,10 +24,14 @@ import com.qualatia.indelible.client.indelible3ui.MiniStatusDisplayModel;
 import com.qualatia.indelible.client.indelible3ui.PredefinedSetsSelectorModel;
 import com.qualatia.indelible.client.indelible3ui.PreferencesModel;
 import com.qualatia.indelible.client.indelible3ui.RegistrationInfoEntryViewIF;
+import com.qualatia.indelible.client.indelible3ui.RestoreModel;
 import com.qualatia.indelible.client.indelible3ui.RuleBuilderModel;
 import com.qualatia.indelible.client.indelible3ui.RuleBuilderViewIF;
+import com.qualatia.indelible.client.indelible3ui.SinglePassPhraseEntryModel;
+import com.qualatia.indelible.client.indelible3ui.SinglePassPhraseEntryViewIF;
 import com.qualatia.indelible.client.indelible3ui.TrappedRunnable;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.indelible3ui.UninstallerViewIF;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.ExpandingCompositeScroller;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.GraphicsUtils;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.StandardFontSize;
@@ -401,7 +407,7 @@ public abstract class SWTMVCFactory extends MVCFactory
 	/**
 	 * The icon of an existing file, folder or volume; null when the path doesn't exist.
 	 */
-	public abstract Image getImageForFile(Display display, FilePath filePath, ClientFileMetaData metaData, int width, int height);
+	public abstract Image getImageForFile(Display display, FilePath filePath, ClientFileMetaData metaData, int width, int height) throws IOException;
 
 	public Image getImageForFile(Display imageDisplay, ClientFile file, int width, int height)
 	{
@@ -415,7 +421,14 @@ public abstract class SWTMVCFactory extends MVCFactory
 		{
 			logger.error(new ErrorLogMessage("Caught exception"), e);
 		}
-		return getImageForFile(imageDisplay, file.getFilePath(), md, width, height);
+		try
+		{
+			return getImageForFile(imageDisplay, file.getFilePath(), md, width, height);
+		} catch (IOException e)
+		{
+			logger.error(new ErrorLogMessage("Caught exception"), e);
+			return null;
+		}
 	}
 
 	public abstract Image getDirectoryImage(Display display, int width, int height);
@@ -494,32 +507,27 @@ public abstract class SWTMVCFactory extends MVCFactory
 
 	/**
 	 * Before the executor is connected there is nothing to save.  Otherwise the backup sets screen
-	 * decides, asking about unsaved changes.
+	 * decides, asking about unsaved changes.  When the program may quit, the window's place is
+	 * noted for the next start.
 	 */
 	@Override
 	public boolean shouldQuit()
 	{
-		if (mainView == null || getMainViewModel() == null)
-			return true;
-		return mainView.exitAppPressed();
+		boolean quit = true;
+		if (mainView != null && getMainViewModel() != null)
+			quit = mainView.exitAppPressed();
+		if (quit && getShell() != null && !getShell().isDisposed())
+			mainView.updateUIProperties();
+		return quit;
 	}
 
 	/**
-	 * Leaves the executor, keeps the window's place in the user's preferences and ends the
-	 * process.
+	 * Leaves the executor, keeps the user's preferences and ends the process.
 	 */
 	@Override
 	public void exitApp(int exitCode)
 	{
 		Indelible.prepareToExit();
-		runOnUIThreadAndWait(new Runnable()
-		{
-			public void run()
-			{
-				if (getShell() != null && !getShell().isDisposed())
-					mainView.updateUIProperties();
-			}
-		});
 		try
 		{
 			IndelibleClientPreferences.storeUserPreferences();
@@ -553,7 +561,9 @@ public abstract class SWTMVCFactory extends MVCFactory
 			{
 				UninstallerDialog uninstallerDialog = new UninstallerDialog(getShell(), SWT.SHEET);
 				uninstallerDialog.setModel(getUninstallerModel());
-				uninstallerDialog.open();
+				// The executor is gone after an uninstall, so the program ends too
+				if (uninstallerDialog.open() == UninstallerViewIF.UninstallerStatus.kUninstallFinished)
+					exitApp(0);
 			}
 		});
 	}
@@ -606,6 +616,40 @@ public abstract class SWTMVCFactory extends MVCFactory
 	}
 
 	@Override
+	public SinglePassPhraseEntryViewIF.PassPhraseEntryResult showSinglePassPhraseEntryDialog(SinglePassPhraseEntryModel model, String hint)
+	{
+		SinglePassPhraseEntryDialog passPhraseEntryDialog = new SinglePassPhraseEntryDialog(getShell(), SWT.SHEET);
+		passPhraseEntryDialog.setModel(model);
+		passPhraseEntryDialog.setHint(hint);
+		passPhraseEntryDialog.open();
+		return passPhraseEntryDialog.getReturnCode();
+	}
+
+	@Override
+	public void showRestoreDialog(RestoreModel model)
+	{
+		RestoreDialog restoreDialog = new RestoreDialog(getShell(), SWT.SHEET);
+		restoreDialog.setModel(model);
+		restoreDialog.open();
+	}
+
+	@Override
+	public void showCompareToDialog(CompareToModel model)
+	{
+		CompareToDialog compareToDialog = new CompareToDialog(getShell(), SWT.SHEET);
+		compareToDialog.setModel(model);
+		compareToDialog.open();
+	}
+
+	@Override
+	public void showCompareResultsDialog(CompareResultsDialogModel model)
+	{
+		CompareResultsDialog resultsDialog = new CompareResultsDialog(display);
+		resultsDialog.setModel(model);
+		resultsDialog.display();
+	}
+
+	@Override
 	public void showAboutBox()
 	{
 		AboutBoxView aboutBox = new AboutBoxView(getShell(), SWT.SHEET);
@@ -646,12 +690,15 @@ public abstract class SWTMVCFactory extends MVCFactory
 		}
 		else
 		{
-			mainView.showCheckForUpdates(updateManager);
-			if (UpdateManager.isUpdateAvailable())
+			CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult checkResult = mainView.showCheckForUpdates(updateManager);
+			if (checkResult == CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kUpdateAvailable)
 				mainView.showUpgradeAvailableDialog(false);
-			else
+			else if (checkResult == CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kNoUpdateAvailable)
 				runInformationalAlertSheet(__("No update available"), MessageFormat.format(__("This is the newest version of {0}."), VendorProperties.getAppTitle()),
 						__("OK"), null, null, getShell());
+			else if (checkResult == CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kCheckFailed)
+				runWarningAlertSheet(__("Could not check for updates"), __("The update information could not be read.  Please try again later."),
+						__("OK"), null, getShell());
 		}
 	}
 

@@ -44,7 +44,7 @@ public class SelectSpecificRestoreVolumeDeferred extends
 		restoreSpecificVolumeOpenPanel = new RestoreSpecificVolumeDialog(((SWTMVCFactory)MVCFactory.getMVCFactory()).getShell(), SWT.SHEET);
 		
 		restoreSpecificVolumeOpenPanel.setNeededVolumeName(volumeNames[0]);
-		restoreSpecificVolumeOpenPanel.open();
+		openFinished(restoreSpecificVolumeOpenPanel.open() == RestoreSpecificVolumeDialog.RestoreSpecificDialogReturn.kOK);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.qualatia.indelible.client.indelible3ui.swt;
 import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.indelible3ui.UninstallerController;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.UninstallerViewIF;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.StandardFontSize;
 

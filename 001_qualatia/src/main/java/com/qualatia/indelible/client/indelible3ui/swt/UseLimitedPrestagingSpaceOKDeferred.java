@@ -50,7 +50,7 @@ public class UseLimitedPrestagingSpaceOKDeferred extends DeferredEventProcessor
 		notifyAll();
 	}
 	
-	public int getReturnValue() throws InterruptedException
+	public synchronized int getReturnValue() throws InterruptedException
 	{
 		while (!dialogCompleted)
 			wait();

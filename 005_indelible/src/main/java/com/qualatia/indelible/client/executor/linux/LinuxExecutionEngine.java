@@ -9,14 +9,27 @@ import com.qualatia.indelible.client.executor.ExecutorStatusInfo;
 import com.qualatia.indelible.client.executor.SubProcessConsoleReader;
 import com.qualatia.indelible.client.executor.SubprocessControlWrapper;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
+import com.qualatia.util.MonitoredProperties;
+import com.qualatia.util.SystemInfo;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.util.logging.LogMessage;
 import com.qualatia.util.logging.iGeekLevel;
 import com.qualatia.util.logging.iGeekLogger;
+import com.qualatia.util.User;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.io.Writer;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.UserPrincipal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -28,7 +41,9 @@ import org.apache.log4j.Logger;
 /**
  * Runs a plan that must run as another user in a separate executor process started as that user
  * (runuser), waits for it to report a control object, then relays its log messages until it can no
- * longer be reached.
+ * longer be reached.  The user may write neither the executor's preferences nor its log directory,
+ * so the sub-process gets a directory of its own (a copy of the preferences, its log directory) and
+ * the plan owner's credentials on its standard input; its log files join the executor's afterwards.
  */
 public class LinuxExecutionEngine extends ExecutionEngine
 {
@@ -48,11 +63,13 @@ public class LinuxExecutionEngine extends ExecutionEngine
 
 	protected void executeInOtherProcess()
 	{
+		File subProcessDir = null;
 		try
 		{
 			Date now = new Date();
 			logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.startingSubProcessMsg", new Serializable[]{currentPlan.getName(), now}));
 			engineStatusMonitor.setEngineStatus(engineNum, 13);
+			subProcessDir = createSubProcessDir(currentPlan.getExecuteAsUser().getUserName());
 			ArrayList<String> args1 = new ArrayList<String>();
 
 			args1.add("runuser");
@@ -67,11 +84,12 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			while(keyIterator.hasNext())	// Copy any global directives
 			{
 				String curKey = (String) keyIterator.next();
-				if (curKey.startsWith("com.qualatia"))
+				if (curKey.startsWith("com.qualatia") && !curKey.equals(SystemInfo.kGlobalPreferencesDirProperty))
 				{
 					args1.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
 				}
 			}
+			args1.add("-D"+SystemInfo.kGlobalPreferencesDirProperty+"="+subProcessDir.getAbsolutePath());
 			args1.add("com.qualatia.indelible.client.executor.Executor");
 			args1.add(currentPlan.getOID().toString());
 			args1.add(Integer.toString(engineNum));
@@ -99,6 +117,9 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			logger.info("Launching sub-process executor with command: "+launchString);
 			Process subProcess = Runtime.getRuntime().exec(args);
 			new SubProcessConsoleReader(subProcess, engineStatusMonitor, engineNum);
+			Writer ownerOut = new OutputStreamWriter(subProcess.getOutputStream());
+			ownerOut.write(currentPlan.getOwner().getUserName()+"\n"+getPassword(currentPlan.getOwner())+"\n");
+			ownerOut.close();
 
 			synchronized (this)
 			{
@@ -158,6 +179,76 @@ public class LinuxExecutionEngine extends ExecutionEngine
 		{
 			logger.error(new ErrorLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.subProcessFailedMsg"), t);
 			return;
+		}
+		finally
+		{
+			if (subProcessDir != null)
+				removeSubProcessDir(subProcessDir);
+		}
+	}
+	
+	/**
+	 * A directory owned by userName, holding the executor's preferences with the log directory
+	 * inside it
+	 */
+	File createSubProcessDir(String userName) throws IOException
+	{
+		File subProcessDir = Files.createTempDirectory(SystemInfo.getSystemInfo().getTemporaryDirectory().toPath(), "subProcessEngine").toFile();
+		File prefsDir = new File(subProcessDir, IndelibleClientPreferences.kPreferencesDirName);
+		File logDir = new File(subProcessDir, "logs");
+		File prefsFile = new File(prefsDir, IndelibleClientPreferences.kPropertiesFileName);
+		prefsDir.mkdir();
+		logDir.mkdir();
+		MonitoredProperties executorPreferences = IndelibleClientPreferences.getProperties();
+		Properties subProcessPreferences = new Properties();
+		for (String curName:executorPreferences.stringPropertyNames())
+			subProcessPreferences.setProperty(curName, executorPreferences.getProperty(curName));
+		subProcessPreferences.setProperty(IndelibleClientPreferences.kLogFileDirectoryPropertyName, logDir.getAbsolutePath());
+		FileOutputStream prefsOut = new FileOutputStream(prefsFile);
+		subProcessPreferences.store(prefsOut, IndelibleClientPreferences.kPropertiesFileName);
+		prefsOut.close();
+		UserPrincipal owner = FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(userName);
+		File [] ownedFiles = {subProcessDir, prefsDir, prefsFile, logDir};
+		for (File curFile:ownedFiles)
+			Files.setOwner(curFile.toPath(), owner);
+		return subProcessDir;
+	}
+	
+	/**
+	 * Moves the sub-process's log files into the executor's log directory, then removes its directory
+	 */
+	void removeSubProcessDir(File subProcessDir)
+	{
+		File logDir = new File(IndelibleClientPreferences.getProperties().getProperty(IndelibleClientPreferences.kLogFileDirectoryPropertyName));
+		File [] subProcessLogFiles = new File(subProcessDir, "logs").listFiles();
+		try
+		{
+			for (int curFileNum = 0; subProcessLogFiles != null && curFileNum < subProcessLogFiles.length; curFileNum++)
+				Files.move(subProcessLogFiles[curFileNum].toPath(), new File(logDir, subProcessLogFiles[curFileNum].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e)
+		{
+			logger.error(new ErrorLogMessage("Caught exception moving the log files of {0}", new Serializable[]{subProcessDir}), e);
+		}
+		File prefsDir = new File(subProcessDir, IndelibleClientPreferences.kPreferencesDirName);
+		new File(prefsDir, IndelibleClientPreferences.kPropertiesFileName).delete();
+		prefsDir.delete();
+		new File(subProcessDir, "logs").delete();
+		subProcessDir.delete();
+	}
+	
+	/**
+	 * The password the executor keeps for user (first line of the user's password file)
+	 */
+	String getPassword(User user) throws IOException
+	{
+		BufferedReader passwordIn = new BufferedReader(new FileReader(executorControl.getLocalSecurityServer().getUserPasswordFile(user)));
+		try
+		{
+			return passwordIn.readLine().trim();
+		}
+		finally
+		{
+			passwordIn.close();
 		}
 	}
 }

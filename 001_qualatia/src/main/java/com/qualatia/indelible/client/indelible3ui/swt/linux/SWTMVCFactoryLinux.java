@@ -1,8 +1,10 @@
 package com.qualatia.indelible.client.indelible3ui.swt.linux;
 
+import static com.qualatia.indelible.client.Internationalization.__;
+
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.indelible3ui.UISecurityManager;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.swt.SWTMVCFactory;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.StandardFontSize;
 import com.qualatia.util.ClientFileMetaData;
@@ -15,6 +17,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.graphics.Image;
@@ -126,10 +129,27 @@ public class SWTMVCFactoryLinux extends SWTMVCFactory
 		return securityManager;
 	}
 
+	/**
+	 * Nothing is installed outside the program's folder here: uninstalling stops the executor.
+	 */
 	public UninstallerModel getUninstallerModel()
 	{
-		// Not supported on Linux; calling it always throws.
-		throw new UnsupportedOperationException();
+		return new UninstallerModel(getExecutorControl(), this)
+		{
+			@Override
+			public void uninstall()
+			{
+				try
+				{
+					shutdownExecutor();
+				} catch (RemoteException e)
+				{
+					Logger.getLogger(SWTMVCFactoryLinux.class).error(new ErrorLogMessage("Caught exception"), e);
+				}
+				setProgressText(__("Uninstall complete"));
+				setProgressNumber(100);
+			}
+		};
 	}
 
 	@Override

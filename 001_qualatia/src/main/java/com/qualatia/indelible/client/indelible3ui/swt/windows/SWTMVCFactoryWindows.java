@@ -2,7 +2,7 @@ package com.qualatia.indelible.client.indelible3ui.swt.windows;
 
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.indelible3ui.UISecurityManager;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.swt.SWTMVCFactory;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.StandardFontSize;
 import com.qualatia.indelible.client.windows.WindowsUISecurityManager;

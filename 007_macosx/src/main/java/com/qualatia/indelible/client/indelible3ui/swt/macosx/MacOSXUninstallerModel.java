@@ -4,7 +4,7 @@ import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.indelible3ui.MVCFactory;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.Internationalization;
 import com.qualatia.util.CheckCorrectDispatchThread;
 import com.qualatia.util.FilePath;

@@ -7,7 +7,7 @@ import com.qualatia.indelible.client.indelible3ui.MainViewModel;
 import com.qualatia.indelible.client.indelible3ui.RuleBuilderModel;
 import com.qualatia.indelible.client.indelible3ui.RuleBuilderViewIF;
 import com.qualatia.indelible.client.indelible3ui.UISecurityManager;
-import com.qualatia.indelible.client.indelible3ui.UninstallerModel;
+import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.macosx.MacOSXRuleBuilderModel;
 import com.qualatia.indelible.client.indelible3ui.swt.MultipleDVSelectorView;
 import com.qualatia.indelible.client.indelible3ui.swt.OperationSetInfoList;

@@ -1,0 +1,98 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.VendorProperties;
+import com.qualatia.util.SystemInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The update check against an update file served on this machine, the address being the
+ * preference of VendorProperties.
+ */
+public class IndelibleUpdateManagerTest
+{
+	private static HttpServer server;
+	private static volatile String servedProperties;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		File prefsDir = Files.createTempDirectory("updatetest").toFile();
+		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, prefsDir.getAbsolutePath());
+		System.setProperty(SystemInfo.kUserPreferencesDirProperty, prefsDir.getAbsolutePath());
+		IndelibleClientPreferences.initProperties(null);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/update.properties", exchange -> {
+			byte [] body = servedProperties.getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream bodyStream = exchange.getResponseBody();
+			bodyStream.write(body);
+			bodyStream.close();
+		});
+		server.start();
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		server.stop(0);
+	}
+
+	private static String version(String minor)
+	{
+		return "com.qualatia.indelible.major=" + VendorProperties.getMajorVersion() + "\n"
+				+ "com.qualatia.indelible.minor=" + minor + "\n"
+				+ "com.qualatia.indelible.point=" + VendorProperties.getPointVersion() + "\n"
+				+ "com.qualatia.indelible.buildNum=" + VendorProperties.getBuildVersion() + "\n";
+	}
+
+	/**
+	 * The name of the one event the check fires
+	 */
+	private String check(String updatePropertiesURL)
+	{
+		IndelibleClientPreferences.getProperties().setProperty(VendorProperties.kUpdatePropertiesURLPropertyName, updatePropertiesURL);
+		final ArrayList<String> events = new ArrayList<String>();
+		IndelibleUpdateManager updateManager = new IndelibleUpdateManager(null);
+		updateManager.addPropertyChangeListener(evt -> events.add(evt.getPropertyName()));
+		updateManager.run();
+		assertEquals(1, events.size());
+		return events.get(0);
+	}
+
+	@Test
+	public void newerVersionIsOfferedSameIsUpToDate()
+	{
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.properties";
+		servedProperties = version(Integer.toString(Integer.parseInt(VendorProperties.getMinorVersion()) + 1));
+		assertEquals("updateAvailable", check(url));
+		servedProperties = version(VendorProperties.getMinorVersion());
+		assertEquals("updateNotAvailable", check(url));
+	}
+
+	@Test
+	public void unreachableAddressIsAFailure() throws Exception
+	{
+		ServerSocket closedSocket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		int closedPort = closedSocket.getLocalPort();
+		closedSocket.close();
+		assertEquals(IndelibleUpdateManager.kUpdateCheckFailedPropertyName, check("http://127.0.0.1:" + closedPort + "/update.properties"));
+		// A missing file on a server that answers is a failure too, not "up to date"
+		assertEquals(IndelibleUpdateManager.kUpdateCheckFailedPropertyName, check("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.properties"));
+	}
+}
