@@ -14,11 +14,21 @@ import org.apache.log4j.Logger;
 public class SubprocessControlWrapper implements PauserControllerIF
 {
 	SubprocessControl control;
+	Logger logger;
 	
 	public SubprocessControlWrapper(SubprocessControl inControl)
 	{
+		this(inControl, Logger.getLogger(SubprocessControlWrapper.class));
+	}
+	
+	/**
+	 * RemoteExceptions are logged to inLogger
+	 */
+	public SubprocessControlWrapper(SubprocessControl inControl, Logger inLogger)
+	{
 		super();
 		control = inControl;
+		logger = inLogger;
 	}
 	public void pause() 
 	{
@@ -28,8 +38,7 @@ public class SubprocessControlWrapper implements PauserControllerIF
 		}
 		catch (RemoteException e)
 		{
-			Logger exceptionLogger = Logger.getLogger(getClass());
-			exceptionLogger.error(new RemoteLogMessage(), e);
+			logger.error(new RemoteLogMessage(), e);
 		}
 	}
 
@@ -41,8 +50,7 @@ public class SubprocessControlWrapper implements PauserControllerIF
 		}
 		catch (RemoteException e)
 		{
-			Logger exceptionLogger = Logger.getLogger(getClass());
-			exceptionLogger.error(new RemoteLogMessage(), e);
+			logger.error(new RemoteLogMessage(), e);
 		}
 	}
 
@@ -54,8 +62,7 @@ public class SubprocessControlWrapper implements PauserControllerIF
 		}
 		catch (RemoteException e)
 		{
-			Logger exceptionLogger = Logger.getLogger(getClass());
-			exceptionLogger.error(new RemoteLogMessage(), e);
+			logger.error(new RemoteLogMessage(), e);
 		}
 	}
 
