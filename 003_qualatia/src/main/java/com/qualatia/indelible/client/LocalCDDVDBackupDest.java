@@ -69,7 +69,7 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 	}
 	
 	/**
-	 * Builds the platform subclass by reflection, and only Mac OS X is mapped to a class name
+	 * Builds the platform subclass by reflection; Mac OS X and Linux are mapped to a class name
 	 * here. Any failure in lookup or construction is logged and then reported as InternalError, so
 	 * callers never receive null.
 	 */
@@ -83,6 +83,10 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 		if (osName.equals("Mac OS X"))
 		{
 			className = "com.qualatia.indelible.client.macos.macosx.MacOSXLocalCDDVDBackupDest";
+		}
+		if (osName.equals("Linux"))
+		{
+			className = "com.qualatia.indelible.client.linux.LinuxLocalCDDVDBackupDest";
 		}
 		
 		try {

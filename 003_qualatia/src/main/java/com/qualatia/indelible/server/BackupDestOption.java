@@ -26,11 +26,11 @@ public class BackupDestOption implements Serializable
 	public enum BackupDestType
 	{
 		kCloneDest(BackupDestOption.kCloneDest),
-		kSimpleCopyDest(BackupDestOption.kSimpleCopyDest),
 		kVersionedDest(BackupDestOption.kVersionedDest),
 		kIncrementalDest(BackupDestOption.kIncrementalDest),
 		kSynchronize(BackupDestOption.kSynchronize),
 		kVersionedRemovableDest(BackupDestOption.kVersionedRemovableDest),
+		kSimpleCopyDest(BackupDestOption.kSimpleCopyDest),
 		kCompressedDest(BackupDestOption.kCompressedDest);
 		
 		private int optionBit;
@@ -136,8 +136,9 @@ public class BackupDestOption implements Serializable
 	}
 	
 	/**
-	 * The type among getBackupType's bits; a compressed destination of no other type is
-	 * kCompressedDest, and one with no type bit at all is a simple copy.
+	 * The type among getBackupType's bits, a simple copy bit counting only when no other type is
+	 * set; a compressed destination of no type is kCompressedDest, and one with no bit at all a
+	 * simple copy.
 	 */
 	public BackupDestType getBackupDestType()
 	{

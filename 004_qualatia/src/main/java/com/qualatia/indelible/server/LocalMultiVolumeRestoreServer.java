@@ -360,11 +360,11 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		// Volumes whose master info directory or disc info is missing, or whose disc info fails to
 		// load, give -1 rather than an exception.
 		LocalFSBackupDest curDest = LocalFSBackupDest.getLocalFSBackupDest(curVolumeRoot);
-		ClientFile masterInfoDir = curDest.getMasterInfoDir();		
+		ClientFile masterInfoDir = (ClientFile) curVolumeRoot.getChild(curDest.getInfoDirName());		
 		DiscInfo curInfo;							
 		if (masterInfoDir.exists() && masterInfoDir.isDirectory())
 		{
-			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild("discInfo");
+			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(curDest.getDiscInfoFileName());
 			if (discInfoFile != null && discInfoFile.exists())
 			{
 				logger.debug(curVolumeRoot + " has disc info - checking to see if it is in our backup set");
@@ -410,11 +410,11 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 	int getRootNum(ClientFile curVolumeRoot, PauserControlleeIF pauser) throws IOException, AbortedException 
 	{
 		LocalFSBackupDest curDest = LocalFSBackupDest.getLocalFSBackupDest(curVolumeRoot);
-		ClientFile masterInfoDir = curDest.getMasterInfoDir();		
+		ClientFile masterInfoDir = (ClientFile) curVolumeRoot.getChild(curDest.getInfoDirName());		
 		DiscInfo curInfo;							
 		if (masterInfoDir.exists() && masterInfoDir.isDirectory())
 		{
-			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild("discinfo");
+			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(curDest.getDiscInfoFileName());
 			if (discInfoFile.exists())
 			{
 				logger.debug(curVolumeRoot + " has disc info - checking to see if it is in our backup set");
@@ -447,7 +447,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 	DiscInfo loadDiscInfo(LocalFSBackupDest destToRestoreFrom, PauserControlleeIF pauser) throws IOException, AbortedException
 	{
 		ClientFile masterInfoDir = destToRestoreFrom.getMasterInfoDir();
-		// The file name comes from the destination rather than the literal the callers check for.
+		// The file name comes from the destination, as in the callers' check.
 		ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(destToRestoreFrom.getDiscInfoFileName());
 		if (!discInfoFile.exists())
 			throw new IOException("Could not find discinfo file in " + masterInfoDir.getAbsolutePath());

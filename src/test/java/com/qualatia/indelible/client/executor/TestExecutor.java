@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +35,7 @@ public class TestExecutor
 	public final File baseDir;
 	public ExecutorControl executorControl;
 	private final String classPath;
+	private final String [] jvmArgs;
 	private final int registryPort;
 	private Process executorProcess;
 	private static boolean clientSetUp;
@@ -42,6 +45,15 @@ public class TestExecutor
 	 */
 	public TestExecutor(String name, Properties extraPreferences, String classPath) throws Exception
 	{
+		this(name, extraPreferences, classPath, new String[0]);
+	}
+
+	/**
+	 * jvmArgs: more options for the executor's JVM (-D...)
+	 */
+	public TestExecutor(String name, Properties extraPreferences, String classPath, String [] jvmArgs) throws Exception
+	{
+		this.jvmArgs = jvmArgs;
 		this.classPath = classPath != null ? classPath : System.getProperty("java.class.path");
 		baseDir = Files.createTempDirectory(name).toFile();
 		File prefsDir = new File(new File(baseDir, "global"), "com.qualatia.indelible");
@@ -68,11 +80,13 @@ public class TestExecutor
 
 	public void start() throws Exception
 	{
-		ProcessBuilder builder = new ProcessBuilder(new File(new File(System.getProperty("java.home"), "bin"), "java").getAbsolutePath(),
+		ArrayList<String> command = new ArrayList<String>(Arrays.asList(new File(new File(System.getProperty("java.home"), "bin"), "java").getAbsolutePath(),
 				"-cp", classPath,
 				"-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"),
-				"-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"),
-				"com.qualatia.indelible.client.executor.Executor");
+				"-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir")));
+		command.addAll(Arrays.asList(jvmArgs));
+		command.add("com.qualatia.indelible.client.executor.Executor");
+		ProcessBuilder builder = new ProcessBuilder(command);
 		builder.redirectErrorStream(true);
 		builder.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(baseDir, "executor.out")));
 		executorProcess = builder.start();

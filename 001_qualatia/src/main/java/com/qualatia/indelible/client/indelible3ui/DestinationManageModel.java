@@ -83,7 +83,7 @@ public class DestinationManageModel extends IndelibleChangeModel
 
 	/**
 	 * Deletes the destination's info folder: its backup records and old versions.  The backed up
-	 * files stay.
+	 * files stay, and are shown without versions.
 	 */
 	public void removeDestinationInfo() throws IOException
 	{
@@ -105,6 +105,7 @@ public class DestinationManageModel extends IndelibleChangeModel
 				}
 			}
 		}
+		detailModel.openDestination();
 		firePropertyChange(kDestinationInfoRemovedPropertyName, null, destination);
 	}
 }

@@ -175,6 +175,8 @@ public class BackupScanner extends IndelibleScanner
 			}
 			// This counts even in scanOnly mode, where nothing is queued.
 			itemsToBackup ++;
+			if (!curFile.isDirectory())
+				bytesToBackup += curFile.length();
 			// Mount points are queued but never descended into.
 			if (curFile.isDirectory() && ! curFile.isMountPoint())
 			{

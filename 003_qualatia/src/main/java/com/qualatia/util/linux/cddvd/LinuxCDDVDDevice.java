@@ -1,0 +1,247 @@
+package com.qualatia.util.linux.cddvd;
+
+import com.qualatia.util.discburning.BurnDevice;
+import com.qualatia.util.discburning.BurnDeviceID;
+import com.qualatia.util.discburning.BurnDeviceStatusChanged;
+import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
+import com.qualatia.util.discburning.BurnState;
+import com.qualatia.util.discburning.MediaState;
+import com.qualatia.util.discburning.MediaStatus;
+import com.qualatia.util.discburning.MediaType;
+import com.qualatia.util.logging.ErrorLogMessage;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.apache.log4j.Logger;
+
+import standin.discburner.DiscBurnerDevice;
+
+/**
+ * A CD/DVD writer on Linux. The drive is asked about its tray and disc each time; the burn state,
+ * exclusive access and media reservation are kept here, for this program's users of the drive.
+ * Tray and disc changes made through this object, and burns, are told to the status listeners.
+ */
+public class LinuxCDDVDDevice implements BurnDevice
+{
+	private static final MediaType [] kMediaTypes = {MediaType.kMediaTypeCDROM, MediaType.kMediaTypeCDR, MediaType.kMediaTypeCDRW,
+		MediaType.kMediaTypeDVDROM, MediaType.kMediaTypeDVDPlusR, MediaType.kMediaTypeDVDPlusRW, MediaType.kMediaTypeDVDPlusRDoubleLayer};
+
+	private DiscBurnerDevice drive;
+	private BurnDeviceID deviceID;
+	private BurnState burnState = BurnState.kIdleState;
+	private boolean accessExclusive, mediaReserved;
+	private ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
+
+	LinuxCDDVDDevice(DiscBurnerDevice drive)
+	{
+		this.drive = drive;
+		deviceID = new BurnDeviceID(drive.getID());
+	}
+
+	DiscBurnerDevice getDrive()
+	{
+		return drive;
+	}
+
+	public BurnDeviceID getID()
+	{
+		return deviceID;
+	}
+
+	public String getName()
+	{
+		return drive.getName();
+	}
+
+	public MediaState getMediaState()
+	{
+		if (drive.isDiscLoaded())
+			return MediaState.kPresentState;
+		return MediaState.kEmptyState;
+	}
+
+	/**
+	 * A disc that can't take another session is not writable; rewritable discs are erasable.
+	 */
+	public MediaStatus getMediaStatus()
+	{
+		MediaType mediaType = getMediaType();
+		boolean erasable = MediaType.kMediaTypeCDRW.equals(mediaType) || MediaType.kMediaTypeDVDPlusRW.equals(mediaType);
+		return new MediaStatus(drive.isBlank(), drive.isAppendable(), erasable, drive.isDiscLoaded() && !drive.isAppendable());
+	}
+
+	/**
+	 * Null when no disc is in the drive or its kind is unknown.
+	 */
+	public MediaType getMediaType()
+	{
+		String typeName = drive.getMediaType();
+		for (int curTypeNum = 0; curTypeNum < kMediaTypes.length; curTypeNum++)
+		{
+			if (kMediaTypes[curTypeNum].toString().equals(typeName))
+				return kMediaTypes[curTypeNum];
+		}
+		return null;
+	}
+
+	public synchronized BurnState getBurnState()
+	{
+		return burnState;
+	}
+
+	synchronized void setBurnState(BurnState newState)
+	{
+		burnState = newState;
+	}
+
+	public long getAvailableSpace()
+	{
+		return drive.getFreeSpace();
+	}
+
+	public double[] getAvailableSpeeds()
+	{
+		return drive.getSpeeds();
+	}
+
+	/**
+	 * The speeds as multiples of the loaded media's 1x (a CD's when no disc is in).
+	 */
+	public int[] getAvailableSpeedMultiples()
+	{
+		MediaType mediaType = getMediaType();
+		if (mediaType == null)
+			mediaType = MediaType.kMediaTypeCDR;
+		return mediaType.getSpeedMultiples(getAvailableSpeeds());
+	}
+
+	public boolean canTrayOpen()
+	{
+		return true;
+	}
+
+	public boolean isTrayOpen()
+	{
+		return drive.isTrayOpen();
+	}
+
+	public void openTray()
+	{
+		try
+		{
+			drive.openTray();
+		}
+		catch (IOException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not open the tray of {0}", new Serializable[]{getName()}), e);
+		}
+		fireStatusChanged();
+	}
+
+	public void closeTray()
+	{
+		try
+		{
+			drive.closeTray();
+		}
+		catch (IOException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not close the tray of {0}", new Serializable[]{getName()}), e);
+		}
+		fireStatusChanged();
+	}
+
+	public void ejectMedia()
+	{
+		try
+		{
+			drive.eject();
+		}
+		catch (IOException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not eject the disc in {0}", new Serializable[]{getName()}), e);
+		}
+		fireStatusChanged();
+	}
+
+	public synchronized boolean acquireExclusiveAccess()
+	{
+		accessExclusive = true;
+		return true;
+	}
+
+	public synchronized void releaseExclusiveAccess()
+	{
+		accessExclusive = false;
+	}
+
+	public synchronized boolean isAccessExclusive()
+	{
+		return accessExclusive;
+	}
+
+	public synchronized void askForMediaReservation()
+	{
+		mediaReserved = true;
+	}
+
+	public synchronized void releaseMediaReservation()
+	{
+		mediaReserved = false;
+	}
+
+	public synchronized boolean isMediaReserved()
+	{
+		return mediaReserved;
+	}
+
+	/**
+	 * Where the disc in the drive is read, null when there is none or it is blank.
+	 */
+	public File getMountPoint()
+	{
+		return drive.getMountPoint();
+	}
+
+	public synchronized void addStatusChangedListener(BurnDeviceStatusChangedListener listener)
+	{
+		statusListeners.add(listener);
+	}
+
+	public synchronized void removeStatusChangedListener(BurnDeviceStatusChangedListener listener)
+	{
+		statusListeners.remove(listener);
+	}
+
+	void fireStatusChanged()
+	{
+		BurnDeviceStatusChangedListener [] listeners;
+		synchronized(this)
+		{
+			listeners = statusListeners.toArray(new BurnDeviceStatusChangedListener[statusListeners.size()]);
+		}
+		BurnDeviceStatusChanged event = new BurnDeviceStatusChanged(deviceID);
+		for (int curListenerNum = 0; curListenerNum < listeners.length; curListenerNum++)
+			listeners[curListenerNum].burnDeviceStatusChanged(event);
+	}
+
+	public boolean equals(Object checkObject)
+	{
+		if (checkObject instanceof LinuxCDDVDDevice)
+			return deviceID.equals(((LinuxCDDVDDevice)checkObject).deviceID);
+		return false;
+	}
+
+	public int hashCode()
+	{
+		return deviceID.hashCode();
+	}
+
+	public String toString()
+	{
+		return getName();
+	}
+}
