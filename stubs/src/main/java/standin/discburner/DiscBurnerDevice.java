@@ -251,6 +251,9 @@ public class DiscBurnerDevice
 		write(new File(deviceDir, "state.properties"), state);
 	}
 
+	/**
+	 * The command's exit status, -1 when it can't be run.
+	 */
 	private static int run(String... command) throws IOException
 	{
 		try
@@ -260,6 +263,10 @@ public class DiscBurnerDevice
 		catch (InterruptedException e)
 		{
 			throw new InterruptedIOException(command[0]+" interrupted");
+		}
+		catch (IOException e)
+		{
+			return -1;
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.FileList;
 import com.qualatia.util.Volume;
 import com.qualatia.util.rules.Rule;
 
@@ -40,6 +41,7 @@ public class BackupSet extends OperationSet implements Serializable
     static MessageFormat versionedLongDescFormatter = new MessageFormat(Messages.getString("com.qualatia.indelible.client.BackupSet.17"));  //$NON-NLS-1$
     static MessageFormat fullLongDescFormatter = new MessageFormat(Messages.getString("com.qualatia.indelible.client.BackupSet.15"));  //$NON-NLS-1$
     static MessageFormat incrementalLongDescFormatter = new MessageFormat(Messages.getString("com.qualatia.indelible.client.BackupSet.16"));  //$NON-NLS-1$
+    private static String notSelectedStr = Messages.getString("BackupSet.DestNotSelectedMsg");
     
     										// Empty constructor supports JavaBeans, Serialization
     public BackupSet()
@@ -121,6 +123,13 @@ public class BackupSet extends OperationSet implements Serializable
     }
     
     public synchronized void addSourceRoot(Volume newSourceRoot)
+    {
+        sourceRoots.add(new BackupSrc(newSourceRoot));
+        if (sourceRoots.size() > 1)
+            makeBootableBackup = false;
+    }
+    
+    public synchronized void addSourceRoot(FileList newSourceRoot)
     {
         sourceRoots.add(new BackupSrc(newSourceRoot));
         if (sourceRoots.size() > 1)
@@ -239,20 +248,28 @@ public class BackupSet extends OperationSet implements Serializable
     }
 	
 	/**
-	 * Lists every source, comma separated, but names only the first destination. Returns an empty
-	 * string when either list is empty.
+	 * Returns an empty string when either list is empty.
 	 */
 	public String getLongDescription()
 	{
+        BackupDest[] dests = getBackupDestinations();
+        if (dests.length == 0)
+            return ""; //$NON-NLS-1$
+        return getLongDescription(getBackupSrcs(), dests, dests[0].getOptions(), incrementalLevel, includeRulesVec, excludeRulesVec);
+	}
+	
+	/**
+	 * Lists every source, comma separated, but names only the first destination, or says none is
+	 * selected when there is none. Returns an empty string when there are no sources.
+	 */
+	public static String getLongDescription(BackupSrc[] srcs, BackupDest[] dests, BackupDestOption options, int incrementalLevel, Vector<? extends Rule> includeRules, Vector<? extends Rule> excludeRules)
+	{
         StringBuffer displayStringBuf = new StringBuffer();
         StringBuffer srcsBuf = new StringBuffer();
-        BackupSrc[] srcs = getBackupSrcs();
-        BackupDest[] dests = getBackupDestinations();
-        if (srcs == null || srcs.length == 0 || dests == null || dests.length == 0)
+        if (srcs == null || srcs.length == 0)
             return ""; //$NON-NLS-1$
         MessageFormat longFormatter;
         
-        BackupDestOption options = dests[0].getOptions();
         if (options.isIncremental())
         {
             if (incrementalLevel == 0)
@@ -264,7 +281,7 @@ public class BackupSet extends OperationSet implements Serializable
             if (options.isVersioned())
                 longFormatter = versionedLongDescFormatter;
             else
-                if (dests[0].getOptions().isSimpleCopy())
+                if (options.isSimpleCopy())
                     longFormatter = simpleCopyLongDescFormatter;
                 else
                     longFormatter = cloneLongDescFormatter;
@@ -275,15 +292,14 @@ public class BackupSet extends OperationSet implements Serializable
         	BackupSrc curSrc = srcs[curSrcNum];
         	if (needsComma)
         		srcsBuf.append(", ");
-        	// The directory path is preferred over the volume name. Every source is expected to
-        	// have one of the two.
-        	if (curSrc.getSourceDirectory() != null)
-        		srcsBuf.append(curSrc.getSourceDirectory().getAbsolutePath());
-        	else
-        		srcsBuf.append(curSrc.getSourceVolume().getVolumeName());
+        	// A file list's name, else the directory path, else the volume name.
+        	srcsBuf.append(curSrc.getName());
         	needsComma = true;
         }
-        displayStringBuf.append(longFormatter.format(new Object[] {srcsBuf.toString(), dests[0].toString()}));
+        String destString = notSelectedStr;
+        if (dests != null && dests.length > 0 && dests[0] != null)
+        	destString = dests[0].toString();
+        displayStringBuf.append(longFormatter.format(new Object[] {srcsBuf.toString(), destString}));
         displayStringBuf.append("\n");
         // Only the values 256, 512 and 1024 add text. Any other value leaves just the blank line
         // that follows.
@@ -320,12 +336,12 @@ public class BackupSet extends OperationSet implements Serializable
         }
         
         // Only exclude rules are listed. Include rules never appear in the description.
-        if (excludeRulesVec.size() > 0)
+        if (excludeRules != null && excludeRules.size() > 0)
         {
         	displayStringBuf.append(Messages.getString("com.qualatia.indelible.client.BackupSet.26"));  //$NON-NLS-1$//$NON-NLS-1$
-        	for (int curRuleNum = 0; curRuleNum < excludeRulesVec.size(); curRuleNum++)
+        	for (int curRuleNum = 0; curRuleNum < excludeRules.size(); curRuleNum++)
         	{
-        		Rule curRule = (Rule)excludeRulesVec.get(curRuleNum);
+        		Rule curRule = (Rule)excludeRules.get(curRuleNum);
         		displayStringBuf.append(curRule.toString());
         		displayStringBuf.append("\n");
         	}

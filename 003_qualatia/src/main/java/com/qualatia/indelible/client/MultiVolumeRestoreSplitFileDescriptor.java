@@ -25,7 +25,7 @@ public class MultiVolumeRestoreSplitFileDescriptor implements SplitFileDescripto
 	private LocalMultiVolumeRestoreServer restoreServer;
 	private PauserControlleeIF pauser;
 	private int nextSegmentNum;
-	private ClientFile firstSegmentFile;
+	private ClientFileMetaData firstSegmentMetaData;
 	
 	public MultiVolumeRestoreSplitFileDescriptor(FilePath filePath, SegmentInfo [] segments, LocalMultiVolumeRestoreServer restoreServer, PauserControlleeIF pauser)
 	{
@@ -42,13 +42,14 @@ public class MultiVolumeRestoreSplitFileDescriptor implements SplitFileDescripto
 	}
 
 	/**
-	 * The metadata of the first segment file.
+	 * The metadata of the first segment file, read while its volume is in (a later segment may
+	 * need the volume to be changed).
 	 */
 	public ClientFileMetaData getMetaData() throws IOException
 	{
-		if (firstSegmentFile == null)
-			firstSegmentFile = getSegmentFile(segments[0]);
-		return firstSegmentFile.getMetaData();
+		if (firstSegmentMetaData == null)
+			firstSegmentMetaData = getSegmentFile(segments[0]).getMetaData();
+		return firstSegmentMetaData;
 	}
 
 	public boolean hasNext()
@@ -61,7 +62,7 @@ public class MultiVolumeRestoreSplitFileDescriptor implements SplitFileDescripto
 		SegmentInfo curSegment = segments[nextSegmentNum];
 		ClientFile segmentFile = getSegmentFile(curSegment);
 		if (nextSegmentNum == 0)
-			firstSegmentFile = segmentFile;
+			firstSegmentMetaData = segmentFile.getMetaData();
 		nextSegmentNum++;
 		return new SplitFileSegmentInfo(curSegment.getSegmentLength(), segmentFile);
 	}

@@ -3,6 +3,7 @@ package com.qualatia.indelible.client;
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
 import com.qualatia.indelible.client.objectstorage.SimpleIndelibleObject;
+import com.qualatia.indelible.oid.ExecutionPlanID;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -57,6 +58,16 @@ public abstract class ExecutionPlan extends SimpleIndelibleObject
     public synchronized ExecutionAction getExecutionAction(int index)
     {
         return (ExecutionAction)executionActions.get(index);
+    }
+
+    public ExecutionPlanID getID()
+    {
+        return (ExecutionPlanID)oid;
+    }
+
+    public void setID(ExecutionPlanID newID)
+    {
+        oid = newID;
     }
 
     public void setName(String newName)

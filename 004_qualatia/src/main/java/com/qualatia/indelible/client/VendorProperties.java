@@ -148,13 +148,13 @@ public class VendorProperties
 		try
 		{
 			codes.add(new DataBackupRegistrationCode(regCode));
-		} catch (GeneralSecurityException e)
+		} catch (GeneralSecurityException | IllegalArgumentException e)
 		{
 		}
 		try
 		{
 			codes.add(new DataBackupMultiPackRegistrationCode(regCode));
-		} catch (GeneralSecurityException e)
+		} catch (GeneralSecurityException | IllegalArgumentException e)
 		{
 		}
 		return codes.toArray(new RegistrationCode[codes.size()]);

@@ -84,7 +84,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		// The temporary inventory is deleted only if requested at construction; otherwise it
 		// remains stored and can be reopened through its ID.
 		if (deleteInventoryOnClose)
-			ObjectStorage.getQueueStorage().deleteObject(tempInventory.getInventory().getOID());
+			ObjectStorage.getInventoryStorage().deleteObject(tempInventory.getInventory().getOID());
 	}
 
 	public long getBytesToRestore()

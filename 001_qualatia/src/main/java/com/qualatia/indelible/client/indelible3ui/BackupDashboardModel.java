@@ -2,6 +2,8 @@ package com.qualatia.indelible.client.indelible3ui;
 
 import com.qualatia.indelible.client.ExecutorStatusMonitor;
 import com.qualatia.indelible.client.executor.ExecutorControl;
+import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
+import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.BackupFileProgress;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.LogMessageTarget;
@@ -33,7 +35,7 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 	private BackupPerformanceGraphModel performanceGraphModel = new BackupPerformanceGraphModel();
 	private int executorStatus = ExecutorControl.kNotRunning;
 	private boolean operationFinished = false;
-	private Date startTime, lastTime, scanStartTime, copyStartTime;
+	private Date startTime, lastTime, scanStartTime, lastScanTime, copyStartTime;
 	private long filesScanned, filesSelected, bytesSelected;
 	private long bytesCopied, totalBytes, filesCopied, totalFiles;
 	private FilePath currentFilePath;
@@ -102,7 +104,7 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 	{
 		startTime = new Date(now);
 		lastTime = startTime;
-		scanStartTime = null;
+		scanStartTime = lastScanTime = null;
 		copyStartTime = null;
 		filesScanned = filesSelected = bytesSelected = 0;
 		bytesCopied = totalBytes = filesCopied = totalFiles = 0;
@@ -144,7 +146,7 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 		if (logMessage instanceof PreflightProgress)
 		{
 			PreflightProgress progressMessage = (PreflightProgress)logMessage;
-			lastTime = now;
+			lastTime = lastScanTime = now;
 			if (scanStartTime == null)
 				scanStartTime = now;
 			filesScanned = progressMessage.getFilesScanned();
@@ -186,6 +188,17 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 			}
 			sampleFilePaths.add(currentFilePath);
 		}
+		// The progress messages are sampled; the completion message has the final counts
+		if (logMessage instanceof BackupCompletedSuccessfullyMessage)
+		{
+			BackupCompletedSuccessfullyMessage completedMessage = (BackupCompletedSuccessfullyMessage)logMessage;
+			setFinalCounts(completedMessage.getFilesCopied(), completedMessage.getBytesCopied(), completedMessage.getFilesSelected());
+		}
+		if (logMessage instanceof BackupCompletedWithErrorsMessage)
+		{
+			BackupCompletedWithErrorsMessage completedMessage = (BackupCompletedWithErrorsMessage)logMessage;
+			setFinalCounts(completedMessage.getFilesCopied(), completedMessage.getBytesCopied(), completedMessage.getFilesSelected());
+		}
 		if (logMessage instanceof CompletedMessage)
 		{
 			// The next progress belongs to a new operation
@@ -193,6 +206,14 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 			currentFilePath = null;
 			currentFileLength = currentFileBytesCopied = 0;
 		}
+	}
+
+	private void setFinalCounts(long finalFilesCopied, long finalBytesCopied, long finalFilesSelected)
+	{
+		filesCopied = finalFilesCopied;
+		bytesCopied = finalBytesCopied;
+		if (finalFilesSelected > 0)
+			totalFiles = finalFilesSelected;
 	}
 
 	public synchronized int getExecutorStatus()
@@ -235,14 +256,17 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 		return lastTime.getTime() - startTime.getTime();
 	}
 
+	/**
+	 * The scan's progress is sampled, so its counts are at least those the copying reports.
+	 */
 	public synchronized long getFilesScanned()
 	{
-		return filesScanned;
+		return Math.max(filesScanned, getFilesSelected());
 	}
 
 	public synchronized long getFilesSelected()
 	{
-		return filesSelected;
+		return Math.max(filesSelected, totalFiles);
 	}
 
 	/**
@@ -280,30 +304,23 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 		return filesCopied;
 	}
 
-	public synchronized long getFilesToCopy()
-	{
-		if (totalFiles > 0)
-			return totalFiles;
-		return filesSelected;
-	}
-
 	public synchronized long getFilesRemaining()
 	{
-		return Math.max(0, getFilesToCopy() - filesCopied);
+		return Math.max(0, getFilesSelected() - filesCopied);
 	}
 
 	public synchronized double getFilesCopiedFraction()
 	{
-		if (getFilesToCopy() <= 0)
+		if (getFilesSelected() <= 0)
 			return 0.0;
-		return (double)filesCopied / (double)getFilesToCopy();
+		return (double)filesCopied / (double)getFilesSelected();
 	}
 
-	private double getSecondsSince(Date since)
+	private static double getSecondsBetween(Date since, Date until)
 	{
-		if (since == null || lastTime == null)
+		if (since == null || until == null)
 			return 0.0;
-		return (lastTime.getTime() - since.getTime()) / 1000.0;
+		return (until.getTime() - since.getTime()) / 1000.0;
 	}
 
 	/**
@@ -311,19 +328,19 @@ public class BackupDashboardModel extends IndelibleChangeModel implements LogMes
 	 */
 	public synchronized double getAverageScanSpeed()
 	{
-		double seconds = getSecondsSince(scanStartTime);
+		double seconds = getSecondsBetween(scanStartTime, lastScanTime);
 		return seconds > 0.0 ? filesScanned / seconds : 0.0;
 	}
 
 	public synchronized double getAverageDataCopySpeed()
 	{
-		double seconds = getSecondsSince(copyStartTime);
+		double seconds = getSecondsBetween(copyStartTime, lastTime);
 		return seconds > 0.0 ? bytesCopied / seconds : 0.0;
 	}
 
 	public synchronized double getAverageFileCopySpeed()
 	{
-		double seconds = getSecondsSince(copyStartTime);
+		double seconds = getSecondsBetween(copyStartTime, lastTime);
 		return seconds > 0.0 ? filesCopied / seconds : 0.0;
 	}
 

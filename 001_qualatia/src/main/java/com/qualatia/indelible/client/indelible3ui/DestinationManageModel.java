@@ -52,12 +52,14 @@ public class DestinationManageModel extends IndelibleChangeModel
 	}
 
 	/**
-	 * The user's sets that write to the destination.
+	 * The user's sets that write to the destination; none before the sets are loaded.
 	 */
 	public OperationSet [] getOperationSetsForDestination() throws IOException
 	{
 		BackupDest destination = detailModel.getDestination();
 		ArrayList<OperationSet> returnSets = new ArrayList<OperationSet>();
+		if (OperationSetManager.getOperationSetManager() == null)
+			return new OperationSet[0];
 		OperationSet [] operationSets = OperationSetManager.getOperationSetManager().getOperationSets();
 		for (OperationSet curSet:operationSets)
 		{

@@ -2,11 +2,13 @@ package com.qualatia.indelible.client.windows;
 
 import com.qualatia.indelible.client.KeysDontMatchException;
 import com.qualatia.indelible.client.LocalFSBackupDest;
-import com.qualatia.indelible.client.logging.IndelibleLogger;
+import com.qualatia.indelible.oid.InventoryID;
 import com.qualatia.indelible.server.BackupServer;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
+import com.qualatia.indelible.server.RestoreServer;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.User;
+import com.qualatia.util.logging.iGeekLogger;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -38,16 +40,24 @@ public class Windows2000LocalFSBackupDest extends LocalFSBackupDest implements
 	}
 
 	@Override
-	public BackupServer getBackupServer(String destinationFolderName,
+	public BackupServer getBackupServer(
 			Date versionTime, int incrementalLevel,
-			User executionInitiatorUser, IndelibleLogger logger,
+			User executionInitiatorUser, iGeekLogger logger,
 			BackupServerProgressIndicator progress, boolean readOnly) throws IOException, KeysDontMatchException 
 	{
 		// Each call builds a new server. Unless readOnly is set, that server writes this
 		// destination's info file during construction.
-		Windows2000LocalFSBackupServer backupServer = new Windows2000LocalFSBackupServer(this, destinationFolderName, versionTime, 
+		Windows2000LocalFSBackupServer backupServer = new Windows2000LocalFSBackupServer(this, versionTime, 
 				incrementalLevel, executionInitiatorUser, logger, progress, readOnly);
 		return backupServer;
+	}
+
+	@Override
+	public RestoreServer getRestoreServer(String backupDestFolder, Date versionTime, int incrementalLevel,
+			User executionInitiatorUser, InventoryID tempInventoryID, boolean deleteInventoryOnClose, iGeekLogger logger,
+			BackupServerProgressIndicator progress, boolean readOnly) throws IOException, KeysDontMatchException
+	{
+		return new Windows2000LocalFSBackupServer(this, versionTime, incrementalLevel, executionInitiatorUser, logger, progress, readOnly);
 	}
 
     @Override
@@ -70,6 +80,11 @@ public class Windows2000LocalFSBackupDest extends LocalFSBackupDest implements
 	public String getKeyFileName()
 	{
 		return keyFileName;
+	}
+
+	public String getDiscInfoFileName()
+	{
+		return "discinfo";
 	}
 
 	@Override

@@ -1,19 +1,29 @@
 package com.qualatia.indelible.client.windows;
 
 import com.qualatia.indelible.client.KeysDontMatchException;
+import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.RestoreFileDescriptor;
 import com.qualatia.indelible.client.logging.BackupFileProgress;
-import com.qualatia.indelible.client.logging.IndelibleLogger;
+import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.client.operationqueue.Inventory;
+import com.qualatia.indelible.client.operationqueue.InventoryManager;
+import com.qualatia.indelible.client.operationqueue.PropertyInfo;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.indelible.server.LocalFSBackupServer;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.pauseabort.PauserControllerIF;
 import com.qualatia.util.User;
-import com.qualatia.util.exceptions.AbortedException;
+import com.qualatia.util.exceptions.CorruptedFileException;
+import com.qualatia.util.logging.ErrorLogMessage;
+import com.qualatia.util.logging.iGeekLogger;
+import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.windows.WindowsClientFile;
 import com.qualatia.util.windows.WindowsFileMetaData;
+import com.qualatia.util.windows.WindowsFileMetaDataParseHandler;
+import com.qualatia.util.windows.WindowsFileMetaDataSerializeHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +36,8 @@ import java.security.PublicKey;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.log4j.Logger;
+
 /**
  * Mirrors each source file under root at its backup partial path, optionally gzip-compressed with
  * ".gz" appended to file names.
@@ -33,12 +45,12 @@ import java.util.zip.GZIPOutputStream;
 public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 {
 	public Windows2000LocalFSBackupServer(Windows2000LocalFSBackupDest inDestination,
-			String destinationFolderName, Date versionTime, int incrementalLevel, User executionInitiatorUser,
-			IndelibleLogger inLogger, BackupServerProgressIndicator progress,
+			Date versionTime, int incrementalLevel, User executionInitiatorUser,
+			iGeekLogger inLogger, BackupServerProgressIndicator progress,
 			boolean inReadOnly) 
 	throws IOException, KeysDontMatchException
 	{
-		super(inDestination, destinationFolderName, versionTime, incrementalLevel, executionInitiatorUser,
+		super(inDestination, versionTime, incrementalLevel, executionInitiatorUser,
 				inLogger, progress, inReadOnly);
 		// Destination info is written before any file is copied. A failure is logged as fatal and
 		// rethrown, so no server object is returned.
@@ -53,10 +65,10 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 		}
 	}
 	
-	public boolean backupRequired(BackupSrc source, ClientFile sourceFileCF)
+	public boolean backupRequired(BackupSrc source, ClientFile sourceFileCF) throws IOException
     {
 		WindowsClientFile sourceFile = (WindowsClientFile)sourceFileCF;
-        String path = sourceFile.getBackupPartialPath();
+        String path = sourceFile.getBackupPartialPath().getPath();
         // Only regular files get ".gz". Directories keep their plain path, matching backupFile and
         // the suffix stripping in backupDirectory.
         if (sourceFile.isFile() && destination.getOptions().isCompressed())
@@ -110,16 +122,16 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	    WindowsClientFile sourceFile = (WindowsClientFile)sourceFileCF;
 	    String destinationPath;
 	    if (destination.getOptions().isCompressed())
-	        destinationPath = sourceFile.getBackupPartialPath()+".gz";
+	        destinationPath = sourceFile.getBackupPartialPath().getPath()+".gz";
 	    else
-	        destinationPath = sourceFile.getBackupPartialPath();
+	        destinationPath = sourceFile.getBackupPartialPath().getPath();
 	    WindowsClientFile destFile = new WindowsClientFile((WindowsClientFile)root, destinationPath);
 	    
 	    // In versioned mode the existing copy is moved into the modified directory for its parent
 	    // before the new copy is written. destFile is then rebuilt for the original path.
 	    if (destination.getOptions().isVersioned() && destFile.exists())
 	    {
-	        ClientFile modifiedDir = destination.getModifiedDirForDirectory(destFile.getParentClientFile());
+	        ClientFile modifiedDir = ((LocalFSBackupDest)destination).getModifiedDirForDirectory(destFile.getParentClientFile());
 	        File modifiedDestFile = new File(modifiedDir, destFile.getName());
 	        destFile.renameTo(modifiedDestFile);
 	        destFile = new WindowsClientFile((WindowsClientFile)root, destinationPath);
@@ -178,7 +190,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 		pauser.checkPauseAndAbort();
         // Create the directory on the backup destination and then check for files to delete (files that are in the destination but not the source)
 		WindowsClientFile sourceDir = (WindowsClientFile)sourceDirCF;
-        WindowsClientFile destDir = new WindowsClientFile((WindowsClientFile)root, sourceDir.getBackupPartialPath());
+        WindowsClientFile destDir = new WindowsClientFile((WindowsClientFile)root, sourceDir.getBackupPartialPath().getPath());
         if (!destDir.exists())
            destDir.mkdirs();
         // list returns null when the directory cannot be read, and then no deletion pass happens.
@@ -203,11 +215,11 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
             WindowsClientFile checkFile = new WindowsClientFile(sourceDir, curFileName);
             // The destination info directory has no source counterpart, so it is excluded here to
             // keep it from being moved or deleted.
-            if (!checkFile.exists() && !checkFile.getName().equals(destination.getInfoDirName()))
+            if (!checkFile.exists() && !checkFile.getName().equals(((LocalFSBackupDest)destination).getInfoDirName()))
             {
                 if (destination.getOptions().isVersioned())
                 {
-                    ClientFile modifiedDestDir = destination.getDeletedDirForDirectory(destDir);
+                    ClientFile modifiedDestDir = ((LocalFSBackupDest)destination).getDeletedDirForDirectory(destDir);
                     File deletedDestFile = new File(modifiedDestDir, checkFile.getName());
                     // A failed move is logged and the loop continues with the next entry.
                     if (!deleteFile.renameTo(deletedDestFile))
@@ -254,7 +266,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	AbortedException
 	{
 		WindowsClientFile sourceDir = (WindowsClientFile)directoryToPostProcess;
-		new WindowsClientFile((WindowsClientFile)root, sourceDir.getBackupPartialPath());
+		new WindowsClientFile((WindowsClientFile)root, sourceDir.getBackupPartialPath().getPath());
 	}
 	
 	@Override
@@ -262,13 +274,11 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 		return null;
 	}
 
-	@Override
 	public void restoreEncryptedFile(ClientFile fileToRestore, Key fileKey, PauserControllerIF pauser) throws IOException,
 			AbortedException 
 	{
 	}
 
-	@Override
 	public void restoreFileOrDirectory(ClientFile fileToRestore, PauserControllerIF pauser) throws IOException, AbortedException
 	{
 	}
@@ -277,5 +287,30 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	public Date[] getRootDates() 
 	{
 	    return null;
+	}
+
+	@Override
+	protected void setupNewInventory(iGeekLogger logger) throws IOException
+	{
+		Inventory temporaryInventory = ObjectStorage.getInventoryStorage().createTemporaryInventory(trashCanOwner);
+		try
+		{
+			temporaryInventory.open();
+		} catch (CorruptedFileException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			throw new InternalError("Could not create new inventory");
+		}
+		newInventory = new InventoryManager(temporaryInventory, logger);
+		newInventory.getInventory().addPropertyInfo(new PropertyInfo(kMetadataPropertyName, WindowsFileMetaData.class,
+				WindowsFileMetaDataSerializeHandler.class, WindowsFileMetaDataParseHandler.class));
+	}
+
+	@Override
+	protected boolean metadataDiffers(ClientFileMetaData metaDataA, ClientFileMetaData metaDataB)
+	{
+		if (metaDataA == null || metaDataB == null)
+			return true;
+		return !((WindowsFileMetaData)metaDataA).looseEquals((WindowsFileMetaData)metaDataB);
 	}
 }

@@ -45,6 +45,14 @@ public class SWTMVCFactoryLinux extends SWTMVCFactory
 		return loadIcon(display, "folder.png", width, height);
 	}
 
+	/**
+	 * GTK's file dialog returns files only, so folders (and volumes) are chosen with the folder dialog.
+	 */
+	public FilePath openFileOrDirectory(String dialogMessage, String filterPath)
+	{
+		return openDirectory(dialogMessage, filterPath);
+	}
+
 	public Image getVolumeImage(Display display, int width, int height)
 	{
 		return loadIcon(display, "volume.png", width, height);

@@ -1,0 +1,260 @@
+package com.qualatia.indelible.client.indelible3ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qualatia.indelible.client.BackupExecutionAction;
+import com.qualatia.indelible.client.BackupSet;
+import com.qualatia.indelible.client.EncryptedBackupExecutionAction;
+import com.qualatia.indelible.client.LocalFSBackupDest;
+import com.qualatia.indelible.client.executor.ExecutorMonitor;
+import com.qualatia.indelible.client.executor.TestExecutor;
+import com.qualatia.indelible.client.indelible3ui.swt.linux.LinuxUISecurityManager;
+import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.util.EncryptionKeys;
+import com.qualatia.util.FilePath;
+import com.qualatia.util.SystemInfo;
+import com.qualatia.util.Volume;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.crypto.spec.PBEKeySpec;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Destinations screen's jobs, through its models, on an executor started as its own process:
+ * versions and files of a destination, restore, compare, removing the oldest version, and the pass
+ * phrase of an encrypted destination.
+ */
+public class DestinationJobsTest
+{
+	/**
+	 * The headless factory, with the user the plans are run for.
+	 */
+	static class TestFactory extends HeadlessMVCFactory
+	{
+		public UISecurityManager getSecurityManager()
+		{
+			return new LinuxUISecurityManager();
+		}
+	}
+
+	private static TestExecutor executor;
+	private static File baseDir;
+
+	@BeforeClass
+	public static void startExecutor() throws Exception
+	{
+		executor = new TestExecutor("destinationJobs", new Properties(), null);
+		baseDir = executor.baseDir;
+		MVCFactory.mvcFactory = new TestFactory();
+	}
+
+	@AfterClass
+	public static void stopExecutor() throws Exception
+	{
+		executor.stop();
+	}
+
+	private static File writeFile(File dir, String path, String contents) throws Exception
+	{
+		File writeFile = new File(dir, path);
+		writeFile.getParentFile().mkdirs();
+		Files.write(writeFile.toPath(), contents.getBytes("UTF-8"));
+		return writeFile;
+	}
+
+	private static LocalFSBackupDest destination(File destDir, EncryptionKeys keys) throws Exception
+	{
+		destDir.mkdirs();
+		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destDir.getAbsolutePath()));
+		dest.addOption(BackupDest.kVersionedDest);
+		if (keys != null)
+		{
+			dest.addOption(BackupDest.kPasswordProtectedDest);
+			dest.setEncryptionKeys(keys);
+			dest.setEncryptionHint("the usual");
+		}
+		return dest;
+	}
+
+	/**
+	 * Backs the folder up as a versioned backup, as the desktop program's Start Now does.
+	 */
+	private static void backup(File sourceDir, LocalFSBackupDest dest) throws Exception
+	{
+		BackupSet backupSet = new BackupSet();
+		backupSet.addBackupDest(dest);
+		Volume volume = SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath(sourceDir.getAbsolutePath());
+		backupSet.addSourceRoot(volume.getClientFile(sourceDir.getAbsolutePath(), sourceDir.getAbsolutePath()));
+		BackupExecutionAction action = dest.getOptions().isPasswordProtected() ? new EncryptedBackupExecutionAction() : new BackupExecutionAction();
+		action.setBackupSet(backupSet);
+		assertNotNull(executor.runNow(action, null));
+		// Version folders are named to the second
+		Thread.sleep(1100);
+	}
+
+	private static File destRoot(LocalFSBackupDest dest)
+	{
+		return new File(dest.getRoot().getAbsolutePath());
+	}
+
+	private static DestinationDetailModel openedModel(LocalFSBackupDest dest) throws Exception
+	{
+		DestinationDetailModel model = new DestinationDetailModel();
+		model.setExecutorControl(executor.executorControl);
+		model.setExecutionPlanStorage(executor.getExecutionPlanStorage());
+		model.setDestination(dest);
+		model.openDestination();
+		return model;
+	}
+
+	private static FilePath path(String path)
+	{
+		return FilePath.getFilePath(path);
+	}
+
+	@Test
+	public void restoreListsBothVersionsAndBringsBackTheCheckedFilesOfTheOlder() throws Exception
+	{
+		File source = new File(baseDir, "source1");
+		writeFile(source, "a.txt", "a, first");
+		writeFile(source, "docs/b.txt", "b, first");
+		writeFile(source, "docs/c.txt", "c, only in the first");
+		writeFile(source, "x.txt", "x, not checked");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest1"), null);
+		backup(source, dest);
+		writeFile(source, "a.txt", "a, second and longer");
+		writeFile(source, "docs/b.txt", "b, second");
+		new File(source, "docs/c.txt").delete();
+		writeFile(source, "d.txt", "d, only in the second");
+		backup(source, dest);
+
+		DestinationDetailModel model = openedModel(dest);
+		assertEquals(2, model.getVersions().length);
+		Date older = model.getVersions()[0].getVersionDate();
+		assertEquals(model.getVersions()[1].getVersionDate(), model.getSelectedVersion());
+		model.setSelectedVersion(older);
+		RestoreItemRoot root = model.getRoot();
+		assertArrayEquals(new String[]{"a.txt", "docs", "x.txt"}, sorted(root.list()));
+		assertArrayEquals(new String[]{"b.txt", "c.txt"}, sorted(root.getChild("docs").list()));
+		assertFalse(model.hasSelection());
+		model.includeExclude(root.getSource(), path("/a.txt"), true);
+		model.includeExclude(root.getSource(), path("/docs"), true);
+		assertTrue(model.hasSelection());
+
+		RestoreModel restoreModel = model.createRestoreModel();
+		File restoreDir = new File(baseDir, "restore1");
+		restoreDir.mkdirs();
+		restoreModel.getDestination().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(restoreDir.getAbsolutePath()));
+		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
+		restoreModel.runRestore();
+		assertNotNull(TestExecutor.waitForCompletion(monitor, 120000));
+		assertEquals("a, first", read(new File(restoreDir, "a.txt")));
+		assertEquals("b, first", read(new File(restoreDir, "docs/b.txt")));
+		assertEquals("c, only in the first", read(new File(restoreDir, "docs/c.txt")));
+		assertFalse(new File(restoreDir, "d.txt").exists());
+		assertFalse(new File(restoreDir, "x.txt").exists());
+	}
+
+	@Test
+	public void compareReportsTheChangedAndTheMissingFiles() throws Exception
+	{
+		File source = new File(baseDir, "source2");
+		writeFile(source, "a.txt", "a");
+		writeFile(source, "docs/b.txt", "b");
+		writeFile(source, "docs/c.txt", "c");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest2"), null);
+		backup(source, dest);
+		writeFile(source, "docs/b.txt", "b, changed since");
+		new File(source, "a.txt").delete();
+
+		DestinationDetailModel model = openedModel(dest);
+		RestoreItemRoot root = model.getRoot();
+		model.includeExclude(root.getSource(), path("/"), true);
+		CompareToModel compareToModel = model.createCompareToModel();
+		compareToModel.getSelectorModel().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
+		CompareResultsModel results = compareToModel.createCompareResultsModel();
+		results.compare();
+		assertEquals(CompareResultsModel.CompareState.kMissing, results.getCompareState(path("/a.txt")));
+		assertEquals(CompareResultsModel.CompareState.kDifferent, results.getCompareState(path("/docs/b.txt")));
+		assertEquals(CompareResultsModel.CompareState.kSame, results.getCompareState(path("/docs/c.txt")));
+		assertEquals(CompareResultsModel.CompareState.kContentsDiffer, results.getCompareState(path("/docs")));
+	}
+
+	@Test
+	public void removingTheOldestVersionLeavesTheNewerOne() throws Exception
+	{
+		File source = new File(baseDir, "source3");
+		writeFile(source, "a.txt", "a, first");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest3"), null);
+		backup(source, dest);
+		writeFile(source, "a.txt", "a, second");
+		writeFile(source, "e.txt", "e");
+		backup(source, dest);
+
+		DestinationDetailModel model = openedModel(dest);
+		Date newer = model.getVersions()[1].getVersionDate();
+		ManageVersionsModel manageModel = model.getDestinationManageModel().getManageVersionsModel();
+		assertTrue(manageModel.canRemoveOldest());
+		manageModel.runCleanup();
+		// The clean-up tells no completion: wait for the versions
+		long giveUp = System.currentTimeMillis() + 60000;
+		while (dest.getAvailableVersions().length > 1 && System.currentTimeMillis() < giveUp)
+			Thread.sleep(200);
+		model.openDestination();
+		assertEquals(1, model.getVersions().length);
+		assertEquals(newer, model.getVersions()[0].getVersionDate());
+		assertFalse(manageModel.canRemoveOldest());
+		assertEquals("a, second", read(new File(destRoot(dest), "a.txt")));
+		assertEquals("e", read(new File(destRoot(dest), "e.txt")));
+	}
+
+	@Test
+	public void anEncryptedDestinationListsNothingUntilItsPassPhraseIsGiven() throws Exception
+	{
+		File source = new File(baseDir, "source4");
+		writeFile(source, "secret.txt", "nobody reads this");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest4"), new EncryptionKeys(new PBEKeySpec("right".toCharArray()), false));
+		backup(source, dest);
+
+		DestinationDetailModel model = openedModel(dest);
+		assertTrue(model.isLocked());
+		assertEquals(0, model.getVersions().length);
+		assertNull(model.getRoot());
+
+		SinglePassPhraseEntryModel passPhraseModel = model.getSinglePassPhraseEntryModel();
+		passPhraseModel.setPassPhrase("wrong".toCharArray());
+		assertFalse(passPhraseModel.checkPassPhrase());
+		assertFalse(model.unlock());
+		assertTrue(model.isLocked());
+
+		passPhraseModel.setPassPhrase("right".toCharArray());
+		assertTrue(passPhraseModel.checkPassPhrase());
+		assertTrue(model.unlock());
+		model.openDestination();
+		assertEquals(1, model.getVersions().length);
+		assertEquals(1, model.getRoot().list().length);
+	}
+
+	private static String[] sorted(String[] names)
+	{
+		java.util.Arrays.sort(names);
+		return names;
+	}
+
+	private static String read(File readFile) throws Exception
+	{
+		return new String(Files.readAllBytes(readFile.toPath()), "UTF-8");
+	}
+}
