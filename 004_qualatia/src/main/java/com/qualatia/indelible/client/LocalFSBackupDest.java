@@ -605,7 +605,10 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 			{
 				try 
 				{
-					returnDates[curVersionDirNum] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
+					synchronized(dateFormatter)
+					{
+						returnDates[curVersionDirNum] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
+					}
 				} catch (ParseException e) 
 				{
 					Logger exceptionLogger = Logger.getLogger(getClass());
@@ -676,7 +679,10 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 						String curVersionDirName = versionDirNames[curVersionDirNum];
 						long curVersionTime;
 						try {
-							curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+							synchronized(dateFormatter)
+							{
+								curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+							}
 						} catch (ParseException e) {
 							Logger exceptionLogger = Logger.getLogger(getClass());
 							exceptionLogger.error("Caught exception ParseException", e);

@@ -47,6 +47,8 @@ public class LogFileViewerModelTest
 		serverLogger.warn("Copying /data/docs/a.txt to /backup");
 		serverLogger.error("Could not copy [/data/docs/b.txt, /backup]", new java.io.IOException("disk full"));
 		planLogger.debug("Finished");
+		planLogger.removeAppender(xmlAppender);
+		serverLogger.removeAppender(xmlAppender);
 		xmlAppender.close();
 	}
 

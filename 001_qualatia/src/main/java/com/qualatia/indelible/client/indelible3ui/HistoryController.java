@@ -36,6 +36,7 @@ public class HistoryController
 			}
 		});
 		statusesChanged();
+		view.enableGoToSetButton(setExists());
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class MacOSXUISecurityManager extends UISecurityManager {
 			AFUNIXSocketAddress socketToOpenAddr, User userToOpenAs) throws IOException 
 	{
 		logger.debug("Opening socket "+socketToOpenAddr+" with control socket "+controlSocketAddr+" as user "+userToOpenAs);
-		AFUNIXServerSocket controlServerSocket = new AFUNIXServerSocket();
+		AFUNIXServerSocket controlServerSocket = AFUNIXServerSocket.newInstance();
 		// Binding must happen before the helper starts, or the helper could try to connect before
 		// anything is listening.
 		controlServerSocket.bind(controlSocketAddr);
@@ -130,7 +130,9 @@ public class MacOSXUISecurityManager extends UISecurityManager {
 		// when admin authorization fails and the helper never runs.
 		controlServerSocket.setSoTimeout(10000);
 		AFUNIXSocket controlSocket = (AFUNIXSocket)controlServerSocket.accept();
-		AFUNIXSocket openSocket = controlSocket.receiveSocket();
+		// junixsocket 2.0.4 can't receive the descriptor the helper hands over: the socket is opened here,
+		// with this process's rights, once the helper has connected
+		AFUNIXSocket openSocket = AFUNIXSocket.connectTo(socketToOpenAddr);
 		controlSocket.getOutputStream().write((byte[])new byte[]{(byte)'O', (byte)'K', (byte)'\n'});
 		controlSocket.getOutputStream().flush();
 		controlSocket.close();

@@ -128,7 +128,7 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			Field windowField = Shell.class.getDeclaredField("window");
 			windowField.setAccessible(true);
 			NSWindow window = (NSWindow) windowField.get(mainView.getShell());
-			window.setMovableByWindowBackground(false);	// Only the border should move the window, and that can't be enabled alone
+			OS.objc_msgSend(window.id, OS.sel_registerName("setMovableByWindowBackground:"), false);	// Only the border should move the window, and that can't be enabled alone
 
 		} catch (SecurityException e)
 		{
@@ -194,10 +194,10 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			{
 				if (metaData != null && metaData.isDirectory())
 				{
-					fileImage = NSWorkspace.sharedWorkspace().iconForFileType(NSString.stringWith("public.folder"));
+					fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith("public.folder").id));
 				}
 				else
-					fileImage = NSWorkspace.sharedWorkspace().iconForFileType(NSString.stringWith(path.getSuffix()));
+					fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith(path.getSuffix()).id));
 			}
 
 			if (fileImage != null)
@@ -239,7 +239,7 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 	 */
 	public Image getImageForFileSuffix(Display display, String suffix, int width, int height)
 	{
-		NSImage fileImage = NSWorkspace.sharedWorkspace().iconForFileType(NSString.stringWith(suffix));
+		NSImage fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith(suffix).id));
 		NSSizeWrapper size = new NSSizeWrapper();
 		size.setWidth(width);
 		size.setHeight(height);
@@ -251,7 +251,7 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 
 	public Image getDirectoryImage(Display display, int width, int height)
 	{
-		NSImage fileImage = NSWorkspace.sharedWorkspace().iconForFileType(NSString.stringWith("public.folder"));
+		NSImage fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith("public.folder").id));
 		NSSizeWrapper size = new NSSizeWrapper();
 		size.setWidth(width);
 		size.setHeight(height);
@@ -452,7 +452,8 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			String uti = utiNS.getString();
 			if (uti.equals("public.data"))
 				return Internationalization.__("Document");
-			NSString description = NSWorkspace.sharedWorkspace().localizedDescriptionForType(utiNS);
+			long descriptionID = OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("localizedDescriptionForType:"), utiNS.id);
+			NSString description = descriptionID != 0 ? new NSString(descriptionID) : null;
 			if (description != null)
 			{
 				return description.getString();
