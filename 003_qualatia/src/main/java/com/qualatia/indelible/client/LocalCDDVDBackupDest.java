@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.mediasets.MediaSet;
+import com.qualatia.indelible.client.mediasets.PatternVolumeSet;
 import com.qualatia.indelible.client.mediasets.VolumeSet;
 import com.qualatia.indelible.client.objectstorage.IndelibleObjectHandle;
 import com.qualatia.indelible.server.DestinationType;
@@ -177,13 +178,16 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 	}
 	
 	/**
-	 * The name of the media set, null when it cannot be read.
+	 * The name of the media set; one made without a name (as backup sets make them) goes by the
+	 * prefix of its discs' names.  Null when it cannot be read.
 	 */
 	public String getName()
 	{
 		try
 		{
 			MediaSet mediaSet = getMediaSet();
+			if (mediaSet != null && mediaSet.getName() == null && mediaSet instanceof PatternVolumeSet)
+				return ((PatternVolumeSet)mediaSet).getPreString().trim();
 			if (mediaSet != null)
 				return mediaSet.getName();
 		} catch (IOException e)

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -138,6 +139,12 @@ public class BackupTypeActionTest
 		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
 		// Destinations keep their volumes in media sets, which get their IDs from the storages.
 		LocalObjectStorage.initStorage(IndelibleClientPreferences.getProperties());
+	}
+
+	@AfterClass
+	public static void removeBaseDir()
+	{
+		HeadlessMVCFactory.deleteTree(baseDir);
 	}
 
 	private ClientFile newFolder(String name) throws Exception

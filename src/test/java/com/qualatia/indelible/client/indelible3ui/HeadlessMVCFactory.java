@@ -11,6 +11,8 @@ import com.qualatia.util.discburning.BurnFailedException;
 import com.qualatia.util.discburning.BurnSetupProperties;
 import com.qualatia.util.discburning.DiscBurning;
 
+import java.io.File;
+
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -25,6 +27,18 @@ class HeadlessMVCFactory extends MVCFactory
 	static void install()
 	{
 		mvcFactory = new HeadlessMVCFactory();
+	}
+
+	/**
+	 * Removes a test's scratch folder and all it holds.
+	 */
+	static void deleteTree(File top)
+	{
+		File[] children = top.listFiles();
+		if (children != null)
+			for (File child:children)
+				deleteTree(child);
+		top.delete();
 	}
 
 	public boolean isEventDispatchThread()

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +37,12 @@ public class OperationSetDetailModelTest
 		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
 		HeadlessMVCFactory.install();
 		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+	}
+
+	@AfterClass
+	public static void removeBaseDir()
+	{
+		HeadlessMVCFactory.deleteTree(baseDir);
 	}
 
 	private ClientFile folder(String path) throws Exception

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,6 +49,12 @@ public class OperationSetInfoModelTest
 		// The storages file each set under the user the executor authenticated.
 		SystemInfo.setSASLAuthenticatedUser(SystemInfo.getSystemInfo().getUserInfoForName(System.getProperty("user.name")));
 		UISecurityManager.setupSecurityManager();
+	}
+
+	@AfterClass
+	public static void removeBaseDir()
+	{
+		HeadlessMVCFactory.deleteTree(baseDir);
 	}
 
 	/**

@@ -20,7 +20,8 @@ public class PassPhraseEntryControllerTest
 	static class PassPhraseSheet implements PassPhraseEntryViewIF
 	{
 		String passPhrase1, passPhrase2, hint = "a hint";
-		boolean warningShown, dismissed;
+		// The dialog opens with its mismatch warning showing
+		boolean warningShown = true, dismissed;
 		PassPhraseReturnCode returnCode;
 
 		public void setModel(PassPhraseEntryModel model)
@@ -80,6 +81,7 @@ public class PassPhraseEntryControllerTest
 	@Test
 	public void differentPassPhrasesAreRefused()
 	{
+		assertFalse(sheet.warningShown);
 		sheet.passPhrase1 = "correct horse";
 		sheet.passPhrase2 = "correct house";
 		controller.setButtonPressed();

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,14 +24,22 @@ import org.junit.Test;
  */
 public class ScheduleEventModelTest
 {
+	private static File baseDir;
+
 	@BeforeClass
 	public static void setUpPreferences() throws Exception
 	{
-		File baseDir = Files.createTempDirectory("scheduleEventModel").toFile();
+		baseDir = Files.createTempDirectory("scheduleEventModel").toFile();
 		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
 		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
 		HeadlessMVCFactory.install();
 		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+	}
+
+	@AfterClass
+	public static void removeBaseDir()
+	{
+		HeadlessMVCFactory.deleteTree(baseDir);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class DestinationDetailController
 				MediaSet mediaSet = ((LocalCDDVDBackupDest)(Object)destination).getMediaSet();
 				if (mediaSet != null)
 				{
-					view.setMediaSetName(mediaSet.getName());
+					view.setMediaSetName(destination.getName());
 					int numVolumes = 0;
 					for (Iterator<?> usedMedia = mediaSet.getUsedMediaIterator(); usedMedia.hasNext(); usedMedia.next())
 						numVolumes++;

@@ -15,9 +15,13 @@ public class PassPhraseEntryController
 		view = inView;
 	}
 
+	/**
+	 * The sheet opens with its mismatch warning showing; it is hidden until a mismatch.
+	 */
 	public void setModel(PassPhraseEntryModel newModel)
 	{
 		model = newModel;
+		view.showPassPhraseWarning(false);
 	}
 
 	/**

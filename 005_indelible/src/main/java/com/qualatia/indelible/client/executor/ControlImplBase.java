@@ -113,6 +113,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 				// The first non-null volume wins, and null is returned when no front end supplies
 				// one.
@@ -144,6 +145,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 				if (returnVolume != null)
 					return returnVolume;
@@ -175,6 +177,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 				
 			}
@@ -204,6 +207,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 				
 			}
@@ -230,6 +234,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 				
 			}
@@ -367,6 +372,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error when asking about limited prestaging space", new Serializable [] {t.getLocalizedMessage()}), t);
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.OSType;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -15,7 +16,7 @@ import java.text.MessageFormat;
 import org.apache.log4j.Logger;
 
 /**
- * Backs up the whole /Users tree, covering every account's home and not only the current user's.
+ * Backs up the whole /Users tree (/home on Linux), covering every account's home and not only the current user's.
  */
 public class AllUserFiles extends DefaultDestinationDriveSelector
 {
@@ -36,7 +37,10 @@ public class AllUserFiles extends DefaultDestinationDriveSelector
 
 			// The path is fixed and ignores the executing-user property that the per-user
 			// selectors read.
-			ClientFile usersDir = volumeManager.getVolumeForPath("/Users").getClientFile("/Users", "/Users");
+			String usersDirName = "/Users";
+			if (systemInfo.getOSType() == OSType.kLinux)
+				usersDirName = "/home";
+			ClientFile usersDir = volumeManager.getVolumeForPath(usersDirName).getClientFile(usersDirName, usersDirName);
 			BackupDestOption[] options = new BackupDestOption[] {BackupDest.kVersionedDest, BackupDest.kCreateNewFolders, BackupDest.kLeaveMissingItems};
 			if (destination != null)
 			{
