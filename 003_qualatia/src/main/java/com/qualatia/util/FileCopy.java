@@ -75,15 +75,7 @@ public abstract class FileCopy
 		OutputStream destStream = new SegmentedOutputStream(destination);
 		if (compressDestination)
 			destStream = new GZIPOutputStream(destStream);
-		try
-		{
-			copyFork(sourceStream, destStream, pauser, progress);
-		}
-		finally
-		{
-			sourceStream.close();
-			destStream.close();
-		}
+		copyForkAndClose(sourceStream, destStream, pauser, progress);
 	}
 	
 	/**
@@ -99,15 +91,7 @@ public abstract class FileCopy
 		OutputStream destStream = encryptedFormatter.getOutputStream(new SegmentedOutputStream(destination));
 		if (compress)
 			destStream = new GZIPOutputStream(destStream);
-		try
-		{
-			copyFork(sourceStream, destStream, pauser, progress);
-		}
-		finally
-		{
-			sourceStream.close();
-			destStream.close();
-		}
+		copyForkAndClose(sourceStream, destStream, pauser, progress);
 	}
 	
 	/**
@@ -177,15 +161,7 @@ public abstract class FileCopy
 			throw new UnsupportedOperationException("Split files are not compressed on restore");
 		InputStream sourceStream = openSegments(source, decompressSource);
 		OutputStream destStream = new FileOutputStream(destination);
-		try
-		{
-			copyFork(sourceStream, destStream, pauser, progress);
-		}
-		finally
-		{
-			sourceStream.close();
-			destStream.close();
-		}
+		copyForkAndClose(sourceStream, destStream, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(source.getMetaData());
 	}
@@ -202,15 +178,7 @@ public abstract class FileCopy
 		if (decompressSource)
 			sourceStream = new GZIPInputStream(sourceStream);
 		OutputStream destStream = new FileOutputStream(destination);
-		try
-		{
-			copyFork(sourceStream, destStream, pauser, progress);
-		}
-		finally
-		{
-			sourceStream.close();
-			destStream.close();
-		}
+		copyForkAndClose(sourceStream, destStream, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(source.getMetaData());
 	}
@@ -317,6 +285,23 @@ public abstract class FileCopy
 			FileCopyProgressIndicatorIF progress) throws IOException, AbortedException
 	{
 		copyForkViaStream(sourceStream, destStream, pauser, progress);
+	}
+	
+	/**
+	 * As copyFork, then closes both streams.
+	 */
+	private void copyForkAndClose(InputStream sourceStream, OutputStream destStream, PauserControlleeIF pauser,
+			FileCopyProgressIndicatorIF progress) throws IOException, AbortedException
+	{
+		try
+		{
+			copyFork(sourceStream, destStream, pauser, progress);
+		}
+		finally
+		{
+			sourceStream.close();
+			destStream.close();
+		}
 	}
 	
 	/**

@@ -3,10 +3,8 @@ package com.qualatia.util;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
-import java.util.EventObject;
 
 /**
  * Keeps track of the mounted volumes. Listeners hear "volumeAdded" and "volumeRemoved" (new value:
@@ -52,37 +50,9 @@ public abstract class VolumeManager
 	 * Fires at once when there is no dispatcher or this is its thread, else queues the event to
 	 * the dispatcher without waiting for it.
 	 */
-	protected void fireEventOnCorrectThreadAsync(final PropertyChangeEvent eventToFire)
+	protected void fireEventOnCorrectThreadAsync(PropertyChangeEvent eventToFire)
 	{
-		if (dispatcher == null || dispatcher.isEventDispatchThread())
-		{
-			changeSupport.firePropertyChange(eventToFire);
-			return;
-		}
-		dispatcher.fireEventsOnDispatchThread(new DeferredEventProcessor(dispatcher)
-		{
-			public void fireDeferredEvent()
-			{
-				fireDeferredEvents();
-			}
-			
-			public void fireDeferredEvents()
-			{
-				changeSupport.firePropertyChange(eventToFire);
-			}
-			
-			public void fireEvent(EventObject event)
-			{
-			}
-			
-			public void fireVetoableEvent(EventObject event) throws PropertyVetoException
-			{
-			}
-			
-			public void notifyFiringThread()
-			{
-			}
-		});
+		ChangeModel.fireEventOnCorrectThread(dispatcher, changeSupport, eventToFire);
 	}
 	
 	public abstract Volume [] getVolumes();

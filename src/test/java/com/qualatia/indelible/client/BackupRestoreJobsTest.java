@@ -5,46 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.executor.ExecutorMonitor;
-import com.qualatia.indelible.client.executor.ExecutorStatusInfo;
+import com.qualatia.indelible.client.executor.TestExecutor;
 import com.qualatia.indelible.client.indeliblecmd.IndelibleCmd;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.RestoreCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
-import com.qualatia.indelible.client.objectstorage.RemoteObjectStorage;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.RestoreDescription;
-import com.qualatia.util.CheckCorrectDispatchThread;
 import com.qualatia.util.ClientFile;
-import com.qualatia.util.DeferredEventProcessor;
 import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.exceptions.UserNotFoundException;
-import com.qualatia.util.logging.LogMessage;
 import com.qualatia.util.rules.IncludeExcludeRule;
-
-import garnono.sasl.ClientFactory;
-import garnono.sasl.ServerFactory;
-import garnono.sasl.security.Sasl;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
-import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.spec.PBEKeySpec;
@@ -61,85 +47,21 @@ import org.junit.Test;
  */
 public class BackupRestoreJobsTest
 {
-	private static Process executorProcess;
+	private static TestExecutor executor;
 	private static File baseDir;
-	private static ExecutorControl executorControl;
 	private File workDir, sourceA, sourceB;
 
 	@BeforeClass
 	public static void startExecutor() throws Exception
 	{
-		baseDir = Files.createTempDirectory("backupJobs").toFile();
-		File prefsDir = new File(new File(baseDir, "global"), "com.qualatia.indelible");
-		prefsDir.mkdirs();
-		int registryPort;
-		try (ServerSocket freePort = new ServerSocket(0))
-		{
-			registryPort = freePort.getLocalPort();
-		}
-		Properties prefs = new Properties();
-		prefs.setProperty("com.qualatia.indelible.client.RegistryPort", Integer.toString(registryPort));
-		prefs.setProperty("com.qualatia.indelible.client.LogFileDirectory", new File(baseDir, "logs").getAbsolutePath());
-		prefs.setProperty("com.qualatia.indelible.client.PasswordDirectory", new File(baseDir, "passwords").getAbsolutePath());
-		prefs.setProperty("com.qualatia.indelible.client.QueueStorageDir", new File(baseDir, "queues").getAbsolutePath());
-		prefs.setProperty("com.qualatia.indelible.client.CDDVDPrestagingDir", new File(baseDir, "prestaging").getAbsolutePath());
-		try (FileOutputStream prefsOut = new FileOutputStream(new File(prefsDir, IndelibleClientPreferences.kPropertiesFileName)))
-		{
-			prefs.store(prefsOut, null);
-		}
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(baseDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(baseDir, "user").getAbsolutePath());
-		ProcessBuilder builder = new ProcessBuilder(new File(new File(System.getProperty("java.home"), "bin"), "java").getAbsolutePath(),
-				"-cp", System.getProperty("java.class.path"),
-				"-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"),
-				"-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"),
-				"com.qualatia.indelible.client.executor.Executor");
-		builder.redirectErrorStream(true);
-		builder.redirectOutput(new File(baseDir, "executor.out"));
-		executorProcess = builder.start();
-
-		IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-		{
-			public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-			{
-				throw new InternalError("Should not be called");
-			}
-
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		});
-		System.setProperty("garnono.sasl.rmi.callback.handler", "com.qualatia.indelible.client.LocalSecurityServerSASLCBH");
-		Sasl.setSaslServerFactory(new ServerFactory());
-		Sasl.setSaslClientFactory(new ClientFactory());
-		long giveUp = System.currentTimeMillis() + 60000;
-		while (true)
-		{
-			try
-			{
-				RemoteObjectStorage.initStorage(IndelibleClientPreferences.getProperties());
-				break;
-			} catch (Exception e)
-			{
-				if (!executorProcess.isAlive() || System.currentTimeMillis() > giveUp)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-		executorControl = (ExecutorControl) LocateRegistry.getRegistry("127.0.0.1", registryPort).lookup(
-				"//127.0.0.1:"+registryPort+"/com.qualatia.indelible.client.executor.ExecutorControl");
-		executorControl.requestTrial();
+		executor = new TestExecutor("backupJobs", new Properties(), null);
+		baseDir = executor.baseDir;
 	}
 
 	@AfterClass
 	public static void stopExecutor() throws InterruptedException
 	{
-		if (executorProcess != null && executorProcess.isAlive())
-		{
-			executorProcess.destroy();
-			executorProcess.waitFor(20, TimeUnit.SECONDS);
-		}
+		executor.stop();
 	}
 
 	@Before
@@ -183,23 +105,13 @@ public class BackupRestoreJobsTest
 	 */
 	private CompletedMessage runJob(Runnable startJob) throws Exception
 	{
-		ExecutorMonitor monitor = executorControl.getExecutorMonitor();
+		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
 		try
 		{
 			startJob.run();
-			long giveUp = System.currentTimeMillis() + 120000;
-			while (System.currentTimeMillis() < giveUp)
-			{
-				ExecutorStatusInfo status = monitor.getStatus(1000);
-				LogMessage [] messages = status.getMessages();
-				for (int curMessageNum = 0; messages != null && curMessageNum < messages.length; curMessageNum++)
-				{
-					if (messages[curMessageNum] instanceof CompletedMessage)
-						return (CompletedMessage)messages[curMessageNum];
-				}
-			}
-			fail("The job did not finish");
-			return null;
+			CompletedMessage finished = TestExecutor.waitForCompletion(monitor, 120000);
+			assertNotNull("The job did not finish", finished);
+			return finished;
 		}
 		finally
 		{
@@ -276,29 +188,6 @@ public class BackupRestoreJobsTest
 		return returnDest;
 	}
 
-	/**
-	 * Same names (the destination's info folders aside) and the same bytes in every file.
-	 */
-	private static void assertSameTree(File expected, File actual) throws IOException
-	{
-		assertTrue(actual+" is missing", actual.exists());
-		if (expected.isDirectory())
-		{
-			assertTrue(actual+" is no directory", actual.isDirectory());
-			String [] expectedNames = expected.list();
-			String [] actualNames = actual.list((dir, name) -> !name.equals(".indelible-info"));
-			Arrays.sort(expectedNames);
-			Arrays.sort(actualNames);
-			assertArrayEquals(actual.getPath(), expectedNames, actualNames);
-			for (String curName : expectedNames)
-				assertSameTree(new File(expected, curName), new File(actual, curName));
-		}
-		else
-		{
-			assertArrayEquals(actual.getPath(), Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
-		}
-	}
-
 	private static File [] versionDirs(File destinationDir)
 	{
 		File [] versions = new File(new File(destinationDir, ".indelible-info"), "versions").listFiles();
@@ -312,8 +201,8 @@ public class BackupRestoreJobsTest
 	{
 		File destination = newDir("plain");
 		backupByCommandLine("-source", sourceA.getPath(), sourceB.getPath(), "-destination", destination.getPath());
-		assertSameTree(sourceA, new File(destination, "A"));
-		assertSameTree(sourceB, new File(destination, "B"));
+		TestExecutor.assertSameTree(sourceA, new File(destination, "A"));
+		TestExecutor.assertSameTree(sourceB, new File(destination, "B"));
 	}
 
 	@Test
@@ -325,7 +214,7 @@ public class BackupRestoreJobsTest
 		// Version folders are named to the second
 		Thread.sleep(1100);
 		backupByCommandLine("-source", sourceA.getPath(), sourceB.getPath(), "-destination", destination.getPath(), "-versioned");
-		assertSameTree(sourceA, new File(destination, "A"));
+		TestExecutor.assertSameTree(sourceA, new File(destination, "A"));
 		File [] versions = versionDirs(new File(destination, "A"));
 		assertEquals(2, versions.length);
 		assertEquals("first a", new String(Files.readAllBytes(new File(new File(versions[1], "modified"), "a.txt").toPath()), "UTF-8"));
@@ -338,8 +227,8 @@ public class BackupRestoreJobsTest
 		new File(destination, "A").mkdirs();
 		write(new File(new File(destination, "A"), "extra.txt"), "not in the source");
 		backupByCommandLine("-source", sourceA.getPath(), sourceB.getPath(), "-destination", destination.getPath(), "-clone");
-		assertSameTree(sourceA, new File(destination, "A"));
-		assertSameTree(sourceB, new File(destination, "B"));
+		TestExecutor.assertSameTree(sourceA, new File(destination, "A"));
+		TestExecutor.assertSameTree(sourceB, new File(destination, "B"));
 		assertFalse(new File(new File(destination, ".indelible-info"), "info.xml").exists());
 	}
 
@@ -361,11 +250,7 @@ public class BackupRestoreJobsTest
 	public void incrementalBackupStoresOnlyWhatChanged() throws Exception
 	{
 		File destination = newDir("incremental");
-		LocalBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kIncrementalDest);
-		final BackupSet backupSet = new BackupSet();
-		backupSet.addBackupDest(dest);
-		backupSet.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(sourceA.getAbsolutePath()));
+		final BackupSet backupSet = TestExecutor.backupSet(sourceA, destination, BackupDest.kIncrementalDest);
 		Runnable backup = new Runnable()
 		{
 			public void run()
@@ -402,12 +287,8 @@ public class BackupRestoreJobsTest
 	public void passwordProtectedBackupIsStoredEncryptedAndRestoresWithTheKey() throws Exception
 	{
 		File destination = newDir("encrypted");
-		LocalBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kPasswordProtectedDest);
-		dest.setEncryptionKeys(new EncryptionKeys(new PBEKeySpec("pass phrase".toCharArray()), true));
-		final BackupSet backupSet = new BackupSet();
-		backupSet.addBackupDest(dest);
-		backupSet.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(sourceB.getAbsolutePath()));
+		final BackupSet backupSet = TestExecutor.backupSet(sourceB, destination, BackupDest.kPasswordProtectedDest);
+		backupSet.getBackupDestinations()[0].setEncryptionKeys(new EncryptionKeys(new PBEKeySpec("pass phrase".toCharArray()), true));
 		CompletedMessage finished = runJob(new Runnable()
 		{
 			public void run()
@@ -434,7 +315,7 @@ public class BackupRestoreJobsTest
 		restoreAction.setDecryptionKey(source.getEncryptionKeys().decryptDecryptionKey(new PBEKeySpec("pass phrase".toCharArray())));
 		File target = newDir("decrypted");
 		assertTrue(restore(restoreAction, source, source.getAvailableVersions()[0], target, RestoreDescription.kLeaveMissingItems) instanceof RestoreCompletedSuccessfullyMessage);
-		assertSameTree(sourceB, new File(target, "restore-dir"));
+		TestExecutor.assertSameTree(sourceB, new File(target, "restore-dir"));
 	}
 
 	@Test
@@ -457,7 +338,7 @@ public class BackupRestoreJobsTest
 		assertEquals(2, versions.length);
 		File target = newDir("restored");
 		assertTrue(restore(source, versions[0], target, RestoreDescription.kLeaveMissingItems) instanceof RestoreCompletedSuccessfullyMessage);
-		assertSameTree(firstVersion, new File(target, "A"));
+		TestExecutor.assertSameTree(firstVersion, new File(target, "A"));
 	}
 
 	@Test
@@ -477,12 +358,12 @@ public class BackupRestoreJobsTest
 		File deleteTarget = newDir("delete");
 		write(new File(newDir("delete/A"), "extra.txt"), "deleted");
 		restore(source, version, deleteTarget, RestoreDescription.kDeleteMissingItems);
-		assertSameTree(sourceA, new File(deleteTarget, "A"));
+		TestExecutor.assertSameTree(sourceA, new File(deleteTarget, "A"));
 		
 		File trashTarget = newDir("trash");
 		write(new File(newDir("trash/A"), "extra.txt"), "to the trash");
 		restore(source, version, trashTarget, RestoreDescription.kMoveMissingItemsToTrash);
-		assertSameTree(sourceA, new File(trashTarget, "A"));
+		TestExecutor.assertSameTree(sourceA, new File(trashTarget, "A"));
 		ClientFile trashCF = SystemInfo.getSystemInfo().getClientFileForPath(trashTarget.getAbsolutePath());
 		File trash = trashCF.getVolume().getTrashDirectory(SystemInfo.getSystemInfo().getUser());
 		File [] restoreTrashDirs = trash.listFiles((dir, name) -> new File(dir, name+"/extra.txt").isFile());

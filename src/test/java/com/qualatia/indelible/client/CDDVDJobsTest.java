@@ -315,7 +315,7 @@ public class CDDVDJobsTest
 		CompletedMessage finished = executor.runNow(restoreAction, null);
 		assertTrue(String.valueOf(finished), finished instanceof RestoreCompletedSuccessfullyMessage);
 		assertEquals(discs.get(0), frontEnd.volumeRequests.get(firstRequest));
-		assertSameTree(sourceDir, new File(target, "restore-dir"));
+		TestExecutor.assertSameTree(sourceDir, new File(target, "restore-dir"));
 	}
 
 	@Test
@@ -393,23 +393,5 @@ public class CDDVDJobsTest
 		assertTrue(finished.toString(), finished instanceof CompletedWithErrorsMessage);
 		assertTrue(((CompletedWithErrorsMessage)finished).getReason() instanceof DestinationFullFailureReason);
 		assertEquals("no disc asked for beyond the set", Arrays.asList("Another Disc"), frontEnd.burnRequests.subList(firstRequest, frontEnd.burnRequests.size()));
-	}
-
-	private static void assertSameTree(File expected, File actual) throws IOException
-	{
-		assertTrue(actual+" is missing", actual.exists());
-		if (expected.isDirectory())
-		{
-			assertTrue(actual+" is no directory", actual.isDirectory());
-			String [] expectedNames = expected.list();
-			String [] actualNames = actual.list((dir, name) -> !name.equals(".indelible-info"));
-			Arrays.sort(expectedNames);
-			Arrays.sort(actualNames);
-			assertArrayEquals(actual.getPath(), expectedNames, actualNames);
-			for (String curName : expectedNames)
-				assertSameTree(new File(expected, curName), new File(actual, curName));
-		}
-		else
-			assertArrayEquals(actual.getPath(), Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
 	}
 }

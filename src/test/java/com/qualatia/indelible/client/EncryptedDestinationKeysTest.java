@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.qualatia.indelible.server.BackupDest;
-import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.DeferredEventProcessor;
 import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.SystemInfo;
 
@@ -27,21 +25,7 @@ public class EncryptedDestinationKeysTest
 	@BeforeClass
 	public static void initPreferences() throws Exception
 	{
-		File prefsDir = Files.createTempDirectory("keysPrefs").toFile();
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(prefsDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(prefsDir, "user").getAbsolutePath());
-		IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-		{
-			public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-			{
-				throw new InternalError("Should not be called");
-			}
-
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		});
+		TestPreferences.init("keysPrefs");
 	}
 
 	private static LocalFSBackupDest protectedDestination(File root, String passPhrase) throws Exception

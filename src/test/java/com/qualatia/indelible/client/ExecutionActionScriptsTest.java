@@ -79,12 +79,8 @@ public class ExecutionActionScriptsTest
 
 	private CompletedMessage backup(Script before) throws Exception
 	{
-		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kSimpleCopyDest);
-		BackupSet set = new BackupSet();
+		BackupSet set = TestExecutor.backupSet(source, destination, BackupDest.kSimpleCopyDest);
 		set.setName("Scripted Set");
-		set.addBackupDest(dest);
-		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
 		set.setBeforeExecutionScripts(new Script[]{before});
 		set.setAfterExecutionScripts(new Script[]{script("after", afterEnvironment, 0, false)});
 		BackupExecutionAction action = new BackupExecutionAction();

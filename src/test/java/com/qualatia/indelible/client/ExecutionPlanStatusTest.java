@@ -2,10 +2,6 @@ package com.qualatia.indelible.client;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qualatia.indelible.client.logging.CompletedMessage;
-import com.qualatia.indelible.client.logging.CompletedWithErrorsMessage;
-import com.qualatia.indelible.client.logging.OperationFailureReason;
-import com.qualatia.util.User;
 import com.qualatia.util.logging.iGeekLevel;
 
 import java.util.Date;
@@ -20,53 +16,6 @@ import org.junit.Test;
  */
 public class ExecutionPlanStatusTest
 {
-	static class TestPlan extends ExecutionPlan
-	{
-		public void onSuccess()
-		{
-		}
-
-		public void onError()
-		{
-		}
-	}
-
-	static class StoppedMessage extends CompletedWithErrorsMessage
-	{
-		StoppedMessage()
-		{
-			super("Backup stopped");
-		}
-
-		public OperationFailureReason getReason()
-		{
-			return null;
-		}
-
-		public boolean failed()
-		{
-			return false;
-		}
-
-		public User getInitiatingUser()
-		{
-			return null;
-		}
-	}
-
-	static class FinishedMessage extends CompletedMessage
-	{
-		FinishedMessage()
-		{
-			super("Backup finished");
-		}
-
-		public User getInitiatingUser()
-		{
-			return null;
-		}
-	}
-
 	private static LoggingEvent event(Level level, Object message)
 	{
 		return new LoggingEvent(null, Logger.getLogger(ExecutionPlanStatusTest.class), level, message, null);
@@ -89,8 +38,8 @@ public class ExecutionPlanStatusTest
 	public void eachCompletionGivesTheActionsEnd()
 	{
 		ExecutionPlanStatus status = new ExecutionPlanStatus(new TestPlan(), new Date(), "/logs/run.xml");
-		status.recordEvent(event(iGeekLevel.STATUS, new StoppedMessage()));
-		status.recordEvent(event(iGeekLevel.STATUS, new FinishedMessage()));
+		status.recordEvent(event(iGeekLevel.STATUS, new TestPlan.EndedWithErrorsMessage("Backup stopped", false)));
+		status.recordEvent(event(iGeekLevel.STATUS, new TestPlan.FinishedMessage()));
 		assertEquals(2, status.getStatuses().length);
 		assertEquals(ExecutionActionStatus.CompletionStatus.kFinishedWithErrors, status.getStatuses()[0].getCompletionStatus());
 		assertEquals(ExecutionActionStatus.CompletionStatus.kFinishedSuccessfully, status.getStatuses()[1].getCompletionStatus());

@@ -3,12 +3,9 @@ package com.qualatia.indelible.client;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.DeferredEventProcessor;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -24,24 +21,8 @@ public class LogFileCleanUpActionTest
 	@Before
 	public void setUpPreferences() throws IOException
 	{
-		File baseDir = Files.createTempDirectory("logCleanUp").toFile();
-		logDir = new File(baseDir, "logs");
+		logDir = new File(TestPreferences.init("logCleanUp"), "logs");
 		logDir.mkdirs();
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(baseDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(baseDir, "user").getAbsolutePath());
-		new File(new File(baseDir, "global"), "com.qualatia.indelible").mkdirs();
-		IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-		{
-			public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-			{
-				throw new InternalError("Should not be called");
-			}
-
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		});
 		IndelibleClientPreferences.getProperties().setProperty("com.qualatia.indelible.client.LogFileDirectory", logDir.getAbsolutePath());
 	}
 

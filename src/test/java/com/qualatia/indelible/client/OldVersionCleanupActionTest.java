@@ -66,13 +66,8 @@ public class OldVersionCleanupActionTest
 	private Date [] versionedBackup(int versionNum) throws Exception
 	{
 		Files.write(new File(source, "file.txt").toPath(), ("version "+versionNum).getBytes("UTF-8"));
-		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kVersionedDest);
-		BackupSet set = new BackupSet();
-		set.addBackupDest(dest);
-		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
 		BackupExecutionAction action = new BackupExecutionAction();
-		action.setBackupSet(set);
+		action.setBackupSet(TestExecutor.backupSet(source, destination, BackupDest.kVersionedDest));
 		assertTrue(executor.runNow(action, null) instanceof BackupCompletedSuccessfullyMessage);
 		Thread.sleep(1100);	// versions are named to the second
 		return readDestination().getAvailableVersions();

@@ -1,27 +1,18 @@
 package com.qualatia.util.discburning;
 
-import java.io.ObjectStreamException;
-import java.io.Serializable;
-
 /**
  * Kind of disc loaded in a burn device.
  */
-public class MediaType implements Serializable
+public enum MediaType
 {
-	private static final long serialVersionUID = 1L;
+	kMediaTypeCDROM("CD-ROM", MediaType.kCDSpeed1x), kMediaTypeCDR("CD-R", MediaType.kCDSpeed1x), kMediaTypeCDRW("CD-RW", MediaType.kCDSpeed1x),
+	kMediaTypeDVDROM("DVD-ROM", MediaType.kDVDSpeed1x), kMediaTypeDVDPlusR("DVD+R", MediaType.kDVDSpeed1x),
+	kMediaTypeDVDPlusRW("DVD+RW", MediaType.kDVDSpeed1x), kMediaTypeDVDPlusRDoubleLayer("DVD+R DL", MediaType.kDVDSpeed1x);
+
 	/**
 	 * KB per second at 1x.
 	 */
 	private static final double kCDSpeed1x = 176.4, kDVDSpeed1x = 1385.0;
-	public static final MediaType kMediaTypeCDROM = new MediaType("CD-ROM", kCDSpeed1x);
-	public static final MediaType kMediaTypeCDR = new MediaType("CD-R", kCDSpeed1x);
-	public static final MediaType kMediaTypeCDRW = new MediaType("CD-RW", kCDSpeed1x);
-	public static final MediaType kMediaTypeDVDROM = new MediaType("DVD-ROM", kDVDSpeed1x);
-	public static final MediaType kMediaTypeDVDPlusR = new MediaType("DVD+R", kDVDSpeed1x);
-	public static final MediaType kMediaTypeDVDPlusRW = new MediaType("DVD+RW", kDVDSpeed1x);
-	public static final MediaType kMediaTypeDVDPlusRDoubleLayer = new MediaType("DVD+R DL", kDVDSpeed1x);
-	private static final MediaType [] kTypes = {kMediaTypeCDROM, kMediaTypeCDR, kMediaTypeCDRW, kMediaTypeDVDROM,
-		kMediaTypeDVDPlusR, kMediaTypeDVDPlusRW, kMediaTypeDVDPlusRDoubleLayer};
 
 	private String name;
 	private double speed1x;
@@ -44,30 +35,8 @@ public class MediaType implements Serializable
 		return returnMultiples;
 	}
 
-	public boolean equals(Object obj)
-	{
-		if (obj instanceof MediaType)
-			return name.equals(((MediaType)obj).name);
-		return false;
-	}
-
-	public int hashCode()
-	{
-		return name.hashCode();
-	}
-
 	public String toString()
 	{
 		return name;
-	}
-
-	private Object readResolve() throws ObjectStreamException
-	{
-		for (int curTypeNum = 0; curTypeNum < kTypes.length; curTypeNum++)
-		{
-			if (kTypes[curTypeNum].equals(this))
-				return kTypes[curTypeNum];
-		}
-		return this;
 	}
 }

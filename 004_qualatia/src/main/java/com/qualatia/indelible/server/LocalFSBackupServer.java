@@ -19,6 +19,7 @@ import com.qualatia.indelible.client.operationqueue.FileOperationQueueReader;
 import com.qualatia.indelible.client.operationqueue.Inventory;
 import com.qualatia.indelible.client.operationqueue.InventoryManager;
 import com.qualatia.indelible.client.operationqueue.InventoryParseHandler;
+import com.qualatia.indelible.client.operationqueue.PropertyInfo;
 import com.qualatia.indelible.client.operationqueue.QueueFullException;
 import com.qualatia.indelible.oid.InventoryID;
 import com.qualatia.util.ClientFile;
@@ -29,6 +30,7 @@ import com.qualatia.util.ScannerRestartInfo;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.Volume;
+import com.qualatia.util.exceptions.CorruptedFileException;
 import com.qualatia.util.exceptions.DestinationFullException;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
@@ -60,6 +62,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.crypto.KeyGenerator;
 
+import org.apache.log4j.Logger;
 import org.xml.sax.InputSource;
 
 /**
@@ -134,6 +137,25 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		currentDirectoryPath = null;
 		currentDirectory = null;
 		super.prepareForBackup(curSrc, incrementalLevel, logger);
+	}
+	
+	/**
+	 * The new inventory, in a temporary inventory of the trash can's owner, keeps each item's
+	 * metadata as metadataPropertyInfo says (the platform's metadata class and its handlers).
+	 */
+	protected void setupNewInventory(iGeekLogger logger, PropertyInfo metadataPropertyInfo) throws IOException
+	{
+		Inventory temporaryInventory = ObjectStorage.getInventoryStorage().createTemporaryInventory(trashCanOwner);
+		try
+		{
+			temporaryInventory.open();
+		} catch (CorruptedFileException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			throw new InternalError("Could not create new inventory");
+		}
+		newInventory = new InventoryManager(temporaryInventory, logger);
+		newInventory.getInventory().addPropertyInfo(metadataPropertyInfo);
 	}
 	
 	private void setRootFromDestination() throws IOException

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.BackupExecutionAction;
 import com.qualatia.indelible.client.BackupSet;
-import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
@@ -57,11 +56,7 @@ public class ExecutionEnginePauseAbortTest
 		File scriptFile = new File(workDir, "sleep.sh");
 		Files.write(scriptFile.toPath(), "#!/bin/sh\nsleep 2\n".getBytes("UTF-8"));
 		scriptFile.setExecutable(true);
-		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kSimpleCopyDest);
-		BackupSet set = new BackupSet();
-		set.addBackupDest(dest);
-		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
+		BackupSet set = TestExecutor.backupSet(source, destination, BackupDest.kSimpleCopyDest);
 		set.setBeforeExecutionScripts(new Script[]{new Script("sleep", SystemInfo.getSystemInfo().getClientFileForPath(scriptFile.getAbsolutePath()))});
 		BackupExecutionAction action = new BackupExecutionAction();
 		action.setBackupSet(set);

@@ -8,13 +8,11 @@ import com.qualatia.indelible.client.ExecutionActionStatus;
 import com.qualatia.indelible.client.ExecutionPlan;
 import com.qualatia.indelible.client.ExecutionPlanStatus;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPlan;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.executor.linux.LinuxExecutionEngine;
-import com.qualatia.indelible.client.logging.CompletedWithErrorsMessage;
-import com.qualatia.indelible.client.logging.OperationFailureReason;
 import com.qualatia.indelible.oid.GeneratorIDFactory;
 import com.qualatia.indelible.oid.ObjectIDFactory;
-import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.DeferredEventProcessor;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -51,7 +49,7 @@ public class ExecutionPlanStatusRecordingTest
 		public boolean execute(Logger curLogger, ExecutionEngine inEngine, User executionInitiatorUser, ExecutionEnginePauseAbort pauser) throws AbortedException
 		{
 			curLogger.error(new ErrorLogMessage("Could not copy {0}", "/src/a.txt"));
-			((iGeekLogger)curLogger).status(new FailedMessage());
+			((iGeekLogger)curLogger).status(new TestPlan.EndedWithErrorsMessage("Backup failed", true));
 			return false;
 		}
 
@@ -69,61 +67,11 @@ public class ExecutionPlanStatusRecordingTest
 		}
 	}
 
-	static class TestPlan extends ExecutionPlan
-	{
-		public void onSuccess()
-		{
-		}
-
-		public void onError()
-		{
-		}
-	}
-
-	static class FailedMessage extends CompletedWithErrorsMessage
-	{
-		FailedMessage()
-		{
-			super("Backup failed");
-		}
-
-		public OperationFailureReason getReason()
-		{
-			return null;
-		}
-
-		public boolean failed()
-		{
-			return true;
-		}
-
-		public User getInitiatingUser()
-		{
-			return null;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
-		File baseDir = Files.createTempDirectory("planStatus").toFile();
-		logDir = new File(baseDir, "logs");
+		logDir = new File(TestPreferences.init("planStatus"), "logs");
 		logDir.mkdirs();
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(baseDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(baseDir, "user").getAbsolutePath());
-		new File(new File(baseDir, "global"), "com.qualatia.indelible").mkdirs();
-		IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-		{
-			public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-			{
-				processor.fireDeferredEvent();
-			}
-
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		});
 		IndelibleClientPreferences.getProperties().setProperty("com.qualatia.indelible.client.LogFileDirectory", logDir.getAbsolutePath());
 		Properties logProperties = new Properties();
 		logProperties.setProperty("log4j.loggerFactory", "com.qualatia.util.logging.iGeekLoggerFactory");

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.BackupExecutionAction;
-import com.qualatia.indelible.client.BackupSet;
-import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.ScheduledExecutionPlan;
 import com.qualatia.indelible.client.SystemStartupEvent;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.server.BackupDest;
-import com.qualatia.util.SystemInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,13 +53,8 @@ public class ScheduledExecutionInitiatorTest
 
 	private ScheduledExecutionPlan backupPlan() throws Exception
 	{
-		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kSimpleCopyDest);
-		BackupSet set = new BackupSet();
-		set.addBackupDest(dest);
-		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
 		BackupExecutionAction action = new BackupExecutionAction();
-		action.setBackupSet(set);
+		action.setBackupSet(TestExecutor.backupSet(source, destination, BackupDest.kSimpleCopyDest));
 		ScheduledExecutionPlan plan = executor.getExecutionPlanStorage().createScheduledExecutionPlan();
 		plan.setName("scheduled backup");
 		plan.appendExecutionAction(action);

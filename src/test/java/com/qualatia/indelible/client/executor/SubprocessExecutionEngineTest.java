@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.qualatia.indelible.client.BackupExecutionAction;
-import com.qualatia.indelible.client.BackupSet;
-import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.server.BackupDest;
@@ -82,13 +80,8 @@ public class SubprocessExecutionEngineTest
 		UserPrincipal user = FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(kUserName);
 		Files.setOwner(destination.toPath(), user);
 
-		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
-		dest.addOption(BackupDest.kVersionedDest);
-		BackupSet set = new BackupSet();
-		set.addBackupDest(dest);
-		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
 		BackupExecutionAction action = new BackupExecutionAction();
-		action.setBackupSet(set);
+		action.setBackupSet(TestExecutor.backupSet(source, destination, BackupDest.kVersionedDest));
 		User runAs = SystemInfo.getSystemInfo().getUserInfoForName(kUserName);
 		CompletedMessage finished = executor.runNow(action, runAs);
 		assertTrue(String.valueOf(finished), finished instanceof BackupCompletedSuccessfullyMessage);

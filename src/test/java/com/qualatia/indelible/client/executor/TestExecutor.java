@@ -1,14 +1,20 @@
 package com.qualatia.indelible.client.executor;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qualatia.indelible.client.BackupSet;
 import com.qualatia.indelible.client.ExecutionAction;
 import com.qualatia.indelible.client.ImmediateExecutionPlan;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.LocalFSBackupDest;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.indelible.client.objectstorage.RemoteObjectStorage;
-import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.DeferredEventProcessor;
+import com.qualatia.indelible.server.BackupDestOption;
+import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.logging.LogMessage;
 
@@ -18,6 +24,7 @@ import garnono.sasl.security.Sasl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
@@ -37,15 +44,19 @@ public class TestExecutor
 	private final String classPath;
 	private final String [] jvmArgs;
 	private final int registryPort;
+	private final boolean startTrial;
 	private Process executorProcess;
-	private static boolean clientSetUp;
+	/**
+	 * The executor this JVM's client side was last set up for
+	 */
+	private static File clientBaseDir;
 
 	/**
 	 * classPath null: this JVM's class path
 	 */
 	public TestExecutor(String name, Properties extraPreferences, String classPath) throws Exception
 	{
-		this(name, extraPreferences, classPath, new String[0]);
+		this(name, extraPreferences, classPath, new String[0], true);
 	}
 
 	/**
@@ -53,11 +64,19 @@ public class TestExecutor
 	 */
 	public TestExecutor(String name, Properties extraPreferences, String classPath, String [] jvmArgs) throws Exception
 	{
+		this(name, extraPreferences, classPath, jvmArgs, true);
+	}
+
+	/**
+	 * startTrial: start the trial, when no trial or registration is there yet, once connected
+	 */
+	public TestExecutor(String name, Properties extraPreferences, String classPath, String [] jvmArgs, boolean startTrial) throws Exception
+	{
 		this.jvmArgs = jvmArgs;
+		this.startTrial = startTrial;
 		this.classPath = classPath != null ? classPath : System.getProperty("java.class.path");
-		baseDir = Files.createTempDirectory(name).toFile();
+		baseDir = TestPreferences.newPreferencesDir(name);
 		File prefsDir = new File(new File(baseDir, "global"), "com.qualatia.indelible");
-		prefsDir.mkdirs();
 		try (ServerSocket freePort = new ServerSocket(0))
 		{
 			registryPort = freePort.getLocalPort();
@@ -73,8 +92,6 @@ public class TestExecutor
 		{
 			prefs.store(prefsOut, null);
 		}
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(baseDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(baseDir, "user").getAbsolutePath());
 		start();
 	}
 
@@ -90,24 +107,13 @@ public class TestExecutor
 		builder.redirectErrorStream(true);
 		builder.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(baseDir, "executor.out")));
 		executorProcess = builder.start();
-		if (!clientSetUp)
+		if (clientBaseDir != baseDir)
 		{
-			IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-			{
-				public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-				{
-					throw new InternalError("Should not be called");
-				}
-
-				public boolean isEventDispatchThread()
-				{
-					return true;
-				}
-			});
+			IndelibleClientPreferences.initProperties(TestPreferences.kCallingThread);
 			System.setProperty("garnono.sasl.rmi.callback.handler", "com.qualatia.indelible.client.LocalSecurityServerSASLCBH");
 			Sasl.setSaslServerFactory(new ServerFactory());
 			Sasl.setSaslClientFactory(new ClientFactory());
-			clientSetUp = true;
+			clientBaseDir = baseDir;
 		}
 		long giveUp = System.currentTimeMillis() + 60000;
 		while (true)
@@ -125,8 +131,16 @@ public class TestExecutor
 		}
 		executorControl = (ExecutorControl) LocateRegistry.getRegistry("127.0.0.1", registryPort).lookup(
 				"//127.0.0.1:"+registryPort+"/com.qualatia.indelible.client.executor.ExecutorControl");
-		if (executorControl.registrationStatus() == ExecutorControl.kNotRegistered)
+		if (startTrial && executorControl.registrationStatus() == ExecutorControl.kNotRegistered)
 			executorControl.requestTrial();
+	}
+
+	/**
+	 * Whether the executor's process ends within the time given
+	 */
+	public boolean waitForExit(long seconds) throws InterruptedException
+	{
+		return executorProcess.waitFor(seconds, TimeUnit.SECONDS);
 	}
 
 	public void stop() throws InterruptedException
@@ -183,5 +197,40 @@ public class TestExecutor
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A set backing source up to a folder destination of the given type, as the desktop program
+	 * makes one.
+	 */
+	public static BackupSet backupSet(File source, File destination, BackupDestOption destType) throws IOException
+	{
+		LocalFSBackupDest dest = LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(destination.getAbsolutePath()));
+		dest.addOption(destType);
+		BackupSet set = new BackupSet();
+		set.addBackupDest(dest);
+		set.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(source.getAbsolutePath()));
+		return set;
+	}
+
+	/**
+	 * Same names (the destination's info folders aside) and the same bytes in every file.
+	 */
+	public static void assertSameTree(File expected, File actual) throws IOException
+	{
+		assertTrue(actual+" is missing", actual.exists());
+		if (expected.isDirectory())
+		{
+			assertTrue(actual+" is no directory", actual.isDirectory());
+			String [] expectedNames = expected.list();
+			String [] actualNames = actual.list((dir, name) -> !name.equals(".indelible-info"));
+			Arrays.sort(expectedNames);
+			Arrays.sort(actualNames);
+			assertArrayEquals(actual.getPath(), expectedNames, actualNames);
+			for (String curName : expectedNames)
+				assertSameTree(new File(expected, curName), new File(actual, curName));
+		}
+		else
+			assertArrayEquals(actual.getPath(), Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
 	}
 }

@@ -3,15 +3,14 @@ package com.qualatia.indelible.client.indelible3ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.qualatia.indelible.client.TestPlan;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.logging.BackupFileProgress;
-import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.PreflightProgress;
 import com.qualatia.indelible.server.PerformanceValue;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
-import com.qualatia.util.User;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,19 +26,6 @@ public class BackupDashboardModelTest
 {
 	private ClientFile fileA, fileB;
 	private BackupDashboardModel model;
-
-	static class FinishedMessage extends CompletedMessage
-	{
-		FinishedMessage()
-		{
-			super("Backup finished");
-		}
-
-		public User getInitiatingUser()
-		{
-			return null;
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception
@@ -87,7 +73,7 @@ public class BackupDashboardModelTest
 	public void aPlanRunningRightAfterAFinishedOneStartsAfresh() throws Exception
 	{
 		model.updateFromMessage(new BackupFileProgress(fileA.getAbsolutePath(), 100, 100, 2, 1, 300, 100));
-		model.updateFromMessage(new FinishedMessage());
+		model.updateFromMessage(new TestPlan.FinishedMessage());
 		// The finished plan's figures stay while the executor winds it up
 		model.setExecutorStatus(ExecutorControl.kBackupCopying);
 		assertEquals(100, model.getBytesCopied());

@@ -19,7 +19,6 @@ import com.qualatia.util.ClientFile;
 import com.qualatia.util.SystemInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -132,11 +131,7 @@ public class BackupTypeActionTest
 	@BeforeClass
 	public static void setUpPreferences() throws Exception
 	{
-		baseDir = Files.createTempDirectory("backupTypeAction").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
-		HeadlessMVCFactory.install();
-		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+		baseDir = HeadlessMVCFactory.installWithPreferences("backupTypeAction");
 		// Destinations keep their volumes in media sets, which get their IDs from the storages.
 		LocalObjectStorage.initStorage(IndelibleClientPreferences.getProperties());
 	}

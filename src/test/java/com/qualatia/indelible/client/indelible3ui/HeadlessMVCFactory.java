@@ -1,5 +1,7 @@
 package com.qualatia.indelible.client.indelible3ui;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.indelible3ui.RegistrationInfoEntryViewIF.RegistrationEntryStatus;
 import com.qualatia.indelible.client.indelible3ui.SinglePassPhraseEntryViewIF.PassPhraseEntryResult;
 import com.qualatia.indelible.client.mediasets.VolumeInfo;
@@ -12,6 +14,7 @@ import com.qualatia.util.discburning.BurnSetupProperties;
 import com.qualatia.util.discburning.DiscBurning;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -27,6 +30,17 @@ class HeadlessMVCFactory extends MVCFactory
 	static void install()
 	{
 		mvcFactory = new HeadlessMVCFactory();
+	}
+
+	/**
+	 * install, on fresh preferences in a new folder (named from prefix), which is returned.
+	 */
+	static File installWithPreferences(String prefix) throws IOException
+	{
+		install();
+		File baseDir = TestPreferences.newPreferencesDir(prefix);
+		IndelibleClientPreferences.initProperties(mvcFactory);
+		return baseDir;
 	}
 
 	/**

@@ -2,21 +2,17 @@ package com.qualatia.indelible.client.indelible3ui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qualatia.indelible.client.ExecutionPlan;
 import com.qualatia.indelible.client.ExecutionPlanStatus;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPlan;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.executor.ExecutionPlanStatusManagerImpl;
-import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.oid.GeneratorIDFactory;
 import com.qualatia.indelible.oid.ObjectIDFactory;
-import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.DeferredEventProcessor;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.logging.iGeekLevel;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -33,54 +29,10 @@ public class HistoryModelTest
 	private ExecutionPlanStatusManagerImpl statusManager;
 	private User user;
 
-	static class TestPlan extends ExecutionPlan
-	{
-		TestPlan(String name)
-		{
-			setName(name);
-		}
-
-		public void onSuccess()
-		{
-		}
-
-		public void onError()
-		{
-		}
-	}
-
-	static class FinishedMessage extends CompletedMessage
-	{
-		FinishedMessage()
-		{
-			super("Backup finished");
-		}
-
-		public User getInitiatingUser()
-		{
-			return null;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
-		File baseDir = Files.createTempDirectory("history").toFile();
-		System.setProperty("com.qualatia.util.globalPreferencesDir", new File(baseDir, "global").getAbsolutePath());
-		System.setProperty("com.qualatia.util.userPreferencesDir", new File(baseDir, "user").getAbsolutePath());
-		new File(new File(baseDir, "global"), "com.qualatia.indelible").mkdirs();
-		IndelibleClientPreferences.initProperties(new CheckCorrectDispatchThread()
-		{
-			public void fireEventsOnDispatchThread(DeferredEventProcessor processor)
-			{
-				processor.fireDeferredEvent();
-			}
-
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		});
+		TestPreferences.init("history");
 		statusManager = new ExecutionPlanStatusManagerImpl(new ObjectIDFactory(new GeneratorIDFactory().createGeneratorID()),
 				IndelibleClientPreferences.getProperties());
 		user = SystemInfo.getSystemInfo().getUser();
@@ -95,11 +47,12 @@ public class HistoryModelTest
 
 	private void addRun(String name, long started, boolean reportedCompletion) throws Exception
 	{
-		TestPlan plan = new TestPlan(name);
+		TestPlan plan = new TestPlan();
+		plan.setName(name);
 		plan.setOwner(user);
 		ExecutionPlanStatus status = new ExecutionPlanStatus(plan, new Date(started), "/logs/" + name + ".xml");
 		if (reportedCompletion)
-			status.recordEvent(new LoggingEvent(null, Logger.getLogger(getClass()), iGeekLevel.STATUS, new FinishedMessage(), null));
+			status.recordEvent(new LoggingEvent(null, Logger.getLogger(getClass()), iGeekLevel.STATUS, new TestPlan.FinishedMessage(), null));
 		status.setPlanFinished(new Date(started + 500));
 		statusManager.addStatus(status);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.DestinationType;
 import com.qualatia.util.ClientFile;
@@ -14,7 +13,6 @@ import com.qualatia.util.SystemInfo;
 
 import java.beans.PropertyVetoException;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -32,11 +30,7 @@ public class OperationSetDetailModelTest
 	@BeforeClass
 	public static void setUpPreferences() throws Exception
 	{
-		baseDir = Files.createTempDirectory("operationSetDetailModel").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
-		HeadlessMVCFactory.install();
-		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+		baseDir = HeadlessMVCFactory.installWithPreferences("operationSetDetailModel");
 	}
 
 	@AfterClass

@@ -21,7 +21,6 @@ import com.qualatia.util.rules.NameContainsRule;
 import com.qualatia.util.scripting.Script;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -40,12 +39,8 @@ public class OperationSetInfoModelTest
 	@BeforeClass
 	public static void setUpStorages() throws Exception
 	{
-		baseDir = Files.createTempDirectory("operationSetInfoModel").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
+		baseDir = HeadlessMVCFactory.installWithPreferences("operationSetInfoModel");
 		new File(baseDir, "user").mkdirs();
-		HeadlessMVCFactory.install();
-		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
 		// The storages file each set under the user the executor authenticated.
 		SystemInfo.setSASLAuthenticatedUser(SystemInfo.getSystemInfo().getUserInfoForName(System.getProperty("user.name")));
 		UISecurityManager.setupSecurityManager();

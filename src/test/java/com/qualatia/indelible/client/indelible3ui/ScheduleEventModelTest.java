@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.VolumeMountedEvent;
 import com.qualatia.indelible.client.indelible3ui.ScheduleEventViewIF.DisplayedEventType;
 import com.qualatia.indelible.client.indelible3ui.SelectedEventsViewIF.EventType;
-import com.qualatia.util.SystemInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -29,11 +26,7 @@ public class ScheduleEventModelTest
 	@BeforeClass
 	public static void setUpPreferences() throws Exception
 	{
-		baseDir = Files.createTempDirectory("scheduleEventModel").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
-		HeadlessMVCFactory.install();
-		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+		baseDir = HeadlessMVCFactory.installWithPreferences("scheduleEventModel");
 	}
 
 	@AfterClass

@@ -2,12 +2,9 @@ package com.qualatia.indelible.client.indelible3ui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qualatia.indelible.client.IndelibleClientPreferences;
-import com.qualatia.util.SystemInfo;
 import com.qualatia.util.scripting.Script;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -118,11 +115,7 @@ public class SelectorControllersTest
 	@BeforeClass
 	public static void setUpPreferences() throws Exception
 	{
-		baseDir = Files.createTempDirectory("selectorControllers").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, new File(baseDir, "global").getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, new File(baseDir, "user").getAbsolutePath());
-		HeadlessMVCFactory.install();
-		IndelibleClientPreferences.initProperties(MVCFactory.getMVCFactory());
+		baseDir = HeadlessMVCFactory.installWithPreferences("selectorControllers");
 	}
 
 	@AfterClass

@@ -4,9 +4,6 @@ import com.qualatia.indelible.client.KeysDontMatchException;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.RestoreFileDescriptor;
 import com.qualatia.indelible.client.logging.BackupFileProgress;
-import com.qualatia.indelible.client.objectstorage.ObjectStorage;
-import com.qualatia.indelible.client.operationqueue.Inventory;
-import com.qualatia.indelible.client.operationqueue.InventoryManager;
 import com.qualatia.indelible.client.operationqueue.PropertyInfo;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.BackupSrc;
@@ -16,8 +13,6 @@ import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.pauseabort.PauserControllerIF;
 import com.qualatia.util.User;
-import com.qualatia.util.exceptions.CorruptedFileException;
-import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.iGeekLogger;
 import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.windows.WindowsClientFile;
@@ -35,8 +30,6 @@ import java.security.Key;
 import java.security.PublicKey;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
-
-import org.apache.log4j.Logger;
 
 /**
  * Mirrors each source file under root at its backup partial path, optionally gzip-compressed with
@@ -292,17 +285,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	@Override
 	protected void setupNewInventory(iGeekLogger logger) throws IOException
 	{
-		Inventory temporaryInventory = ObjectStorage.getInventoryStorage().createTemporaryInventory(trashCanOwner);
-		try
-		{
-			temporaryInventory.open();
-		} catch (CorruptedFileException e)
-		{
-			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
-			throw new InternalError("Could not create new inventory");
-		}
-		newInventory = new InventoryManager(temporaryInventory, logger);
-		newInventory.getInventory().addPropertyInfo(new PropertyInfo(kMetadataPropertyName, WindowsFileMetaData.class,
+		setupNewInventory(logger, new PropertyInfo(kMetadataPropertyName, WindowsFileMetaData.class,
 				WindowsFileMetaDataSerializeHandler.class, WindowsFileMetaDataParseHandler.class));
 	}
 

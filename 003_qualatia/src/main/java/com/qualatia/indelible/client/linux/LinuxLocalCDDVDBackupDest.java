@@ -57,41 +57,36 @@ public class LinuxLocalCDDVDBackupDest extends LocalCDDVDBackupDest implements S
 
 	public String getDiscInfoFileName()
 	{
-		return "discinfo";
+		return LinuxLocalBackupDestUtils.getDiscInfoFileName();
 	}
 
 	public String getInfoDirName()
 	{
-		return ".indelible-info";
+		return LinuxLocalBackupDestUtils.getInfoDirName();
 	}
 
 	public String getInfoFileName()
 	{
-		return "info.xml";
+		return LinuxLocalBackupDestUtils.getInfoFileName();
 	}
 
 	public String getKeyFileName()
 	{
-		return "keys";
+		return LinuxLocalBackupDestUtils.getKeyFileName();
 	}
 
 	public String getFileListFileName()
 	{
-		return "files";
+		return LinuxLocalBackupDestUtils.getFileListFileName();
 	}
 
-	/**
-	 * On a password-protected destination compressed files are encrypted too.
-	 */
 	public String getCompressedFileExtension()
 	{
-		if (getOptions().isPasswordProtected())
-			return ".gz.enc";
-		return ".gz";
+		return LinuxLocalBackupDestUtils.getCompressedFileExtension(getOptions().isPasswordProtected());
 	}
 
 	public String getEncryptedFileExtension()
 	{
-		return ".enc";
+		return LinuxLocalBackupDestUtils.getEncryptedFileExtension();
 	}
 }

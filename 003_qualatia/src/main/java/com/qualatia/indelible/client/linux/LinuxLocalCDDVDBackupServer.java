@@ -8,7 +8,6 @@ import com.qualatia.indelible.client.macos.macosx.logmessages.RegularFileBackedU
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.indelible.client.operationqueue.Inventory;
 import com.qualatia.indelible.client.operationqueue.InventoryManager;
-import com.qualatia.indelible.client.operationqueue.PropertyInfo;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.indelible.server.LocalCDDVDBackupServer;
@@ -28,9 +27,6 @@ import com.qualatia.util.discburning.DiscBurning;
 import com.qualatia.util.discburning.MediaType;
 import com.qualatia.util.exceptions.CorruptedFileException;
 import com.qualatia.util.formats.splitfile.SplitFileSegmentInfo;
-import com.qualatia.util.linux.LinuxClientFileMetaData;
-import com.qualatia.util.linux.LinuxClientFileMetaDataParseHandler;
-import com.qualatia.util.linux.LinuxClientFileMetaDataSerializeHandler;
 import com.qualatia.util.linux.cddvd.LinuxCDDVDDevice;
 import com.qualatia.util.linux.cddvd.LinuxCDDVDWriter;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -41,7 +37,6 @@ import com.qualatia.util.pauseabort.PauserControlleeIF;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.security.Key;
@@ -50,7 +45,6 @@ import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * Linux backup server that writes to CD/DVD. It builds each disc in a burn volume, staging copies
@@ -264,43 +258,15 @@ public class LinuxLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 	}
 
 	/**
-	 * Writes the "files" list of a staged directory (one file, directory or symlink element per
-	 * entry with its name and modify time) into its info folder, and puts both on the disc.
+	 * Writes the "files" list of a staged directory into its info folder, and puts both on the
+	 * disc.
 	 */
-	void writeDirectoryInfo(ClientFile sourceDir, ClientFile destDir) throws IOException
+	void writeDirectoryInfo(ClientFile sourceDir, ClientFile destDir) throws IOException, AbortedException
 	{
-		final String infoDirName = ((LocalBackupDest)destination).getInfoDirName();
-		String[] fileNames = destDir.list(new FilenameFilter()
-		{
-			public boolean accept(File dir, String name)
-			{
-				return !name.equals(infoDirName);
-			}
-		});
-		if (fileNames == null)
-		{
-			logger.error(new ErrorLogMessage("Could not list files for directory {0} when writing directory info", new Serializable[]{destDir.getAbsolutePath()}));
+		String infoDirName = ((LocalBackupDest)destination).getInfoDirName();
+		Document filesListDoc = LinuxLocalBackupServerUtils.getFilesList(destDir, infoDirName, logger, null);
+		if (filesListDoc == null)
 			return;
-		}
-		Document filesListDoc = new org.apache.xerces.dom.DocumentImpl();
-		Element filesElement = filesListDoc.createElement("files");
-		filesListDoc.appendChild(filesElement);
-		for (int curFileNum = 0; curFileNum < fileNames.length; curFileNum++)
-		{
-			ClientFileMetaData md = destDir.getChild(fileNames[curFileNum]).getMetaData();
-			Element curFileElem;
-			if (md.isSymlink())
-				curFileElem = filesListDoc.createElement("symlink");
-			else if (md.isDirectory())
-				curFileElem = filesListDoc.createElement("directory");
-			else if (md.isRegularFile())
-				curFileElem = filesListDoc.createElement("file");
-			else
-				continue;	// Devices, sockets and pipes are not listed
-			filesElement.appendChild(curFileElem);
-			XMLUtils.appendSingleValElementEncoded(filesListDoc, curFileElem, "name", fileNames[curFileNum]);
-			XMLUtils.appendSingleValElement(filesListDoc, curFileElem, "modified", Long.toString(md.getModifyTime().getTime()));
-		}
 		ClientFile infoDir = destDir.getChild(infoDirName);
 		infoDir.mkdir();
 		FilePath infoDirPath = currentRootPath.getChild(sourceDir.getBackupPartialPath()).getChild(infoDirName);
@@ -334,32 +300,12 @@ public class LinuxLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 		if (destination.getOptions().isVersionedRemovableDest())
 			temporaryInventory.setProperty(kVersionedRemovableGenerationNum, Integer.valueOf(generationNum));
 		newInventory = new InventoryManager(temporaryInventory, logger);
-		newInventory.getInventory().addPropertyInfo(new PropertyInfo(kMetadataPropertyName, LinuxClientFileMetaData.class,
-				LinuxClientFileMetaDataSerializeHandler.class, LinuxClientFileMetaDataParseHandler.class));
+		newInventory.getInventory().addPropertyInfo(LinuxLocalBackupServerUtils.getMetadataPropertyInfo());
 	}
 
-	/**
-	 * A missing side always counts as a difference; otherwise type, length, modify time,
-	 * permissions, owner, group and link target are compared.
-	 */
 	protected boolean metadataDiffers(ClientFileMetaData metaDataA, ClientFileMetaData metaDataB)
 	{
-		if (metaDataA == null || metaDataB == null)
-			return true;
-		if (metaDataA.getFileType() != metaDataB.getFileType() || metaDataA.getFileLength() != metaDataB.getFileLength() ||
-				!metaDataA.getModifyTime().equals(metaDataB.getModifyTime()))
-			return true;
-		if (metaDataA.isSymlink() && !metaDataA.getSymlinkTarget().equals(metaDataB.getSymlinkTarget()))
-			return true;
-		if (metaDataA instanceof LinuxClientFileMetaData && metaDataB instanceof LinuxClientFileMetaData)
-		{
-			LinuxClientFileMetaData linuxMetaDataA = (LinuxClientFileMetaData)metaDataA;
-			LinuxClientFileMetaData linuxMetaDataB = (LinuxClientFileMetaData)metaDataB;
-			if (linuxMetaDataA.getMode() != linuxMetaDataB.getMode() || linuxMetaDataA.getOwnerID() != linuxMetaDataB.getOwnerID() ||
-					linuxMetaDataA.getGroupID() != linuxMetaDataB.getGroupID())
-				return true;
-		}
-		return false;
+		return LinuxLocalBackupServerUtils.metadataDiffers(metaDataA, metaDataB);
 	}
 
 	/**

@@ -72,41 +72,36 @@ public class LinuxLocalFSBackupDest extends LocalFSBackupDest implements Seriali
 
 	public String getInfoDirName()
 	{
-		return ".indelible-info";
+		return LinuxLocalBackupDestUtils.getInfoDirName();
 	}
 
 	public String getInfoFileName()
 	{
-		return "info.xml";
+		return LinuxLocalBackupDestUtils.getInfoFileName();
 	}
 
 	public String getKeyFileName()
 	{
-		return "keys";
+		return LinuxLocalBackupDestUtils.getKeyFileName();
 	}
 
 	public String getFileListFileName()
 	{
-		return "files";
+		return LinuxLocalBackupDestUtils.getFileListFileName();
 	}
 
 	public String getDiscInfoFileName()
 	{
-		return "discinfo";
+		return LinuxLocalBackupDestUtils.getDiscInfoFileName();
 	}
 
-	/**
-	 * On a password-protected destination compressed files are encrypted too.
-	 */
 	public String getCompressedFileExtension()
 	{
-		if (getOptions().isPasswordProtected())
-			return ".gz.enc";
-		return ".gz";
+		return LinuxLocalBackupDestUtils.getCompressedFileExtension(getOptions().isPasswordProtected());
 	}
 
 	public String getEncryptedFileExtension()
 	{
-		return ".enc";
+		return LinuxLocalBackupDestUtils.getEncryptedFileExtension();
 	}
 }

@@ -4,12 +4,8 @@ import com.qualatia.indelible.client.KeysDontMatchException;
 import com.qualatia.indelible.client.LocalBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.macos.macosx.logmessages.RegularFileBackedUp;
-import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.indelible.client.operationqueue.BackupItem;
 import com.qualatia.indelible.client.operationqueue.BackupItemDirectory;
-import com.qualatia.indelible.client.operationqueue.Inventory;
-import com.qualatia.indelible.client.operationqueue.InventoryManager;
-import com.qualatia.indelible.client.operationqueue.PropertyInfo;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.indelible.server.LocalFSBackupServer;
@@ -20,12 +16,7 @@ import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
 import com.qualatia.util.XMLUtils;
-import com.qualatia.util.exceptions.CorruptedFileException;
-import com.qualatia.util.linux.LinuxClientFileMetaData;
-import com.qualatia.util.linux.LinuxClientFileMetaDataParseHandler;
-import com.qualatia.util.linux.LinuxClientFileMetaDataSerializeHandler;
 import com.qualatia.util.logging.DebugLogMessage;
-import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.InfoLogMessage;
 import com.qualatia.util.logging.iGeekLogger;
 import com.qualatia.util.pauseabort.AbortedException;
@@ -41,9 +32,7 @@ import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * Backs up to and restores from a folder on a Linux volume, in plain Java. Files are copied with
@@ -288,43 +277,13 @@ public class LinuxLocalFSBackupServer extends LocalFSBackupServer
 	@Override
 	protected void setupNewInventory(iGeekLogger logger) throws IOException
 	{
-		Inventory temporaryInventory = ObjectStorage.getInventoryStorage().createTemporaryInventory(trashCanOwner);
-		try
-		{
-			temporaryInventory.open();
-		} catch (CorruptedFileException e)
-		{
-			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
-			throw new InternalError("Could not create new inventory");
-		}
-		newInventory = new InventoryManager(temporaryInventory, logger);
-		newInventory.getInventory().addPropertyInfo(new PropertyInfo(kMetadataPropertyName, LinuxClientFileMetaData.class,
-				LinuxClientFileMetaDataSerializeHandler.class, LinuxClientFileMetaDataParseHandler.class));
+		setupNewInventory(logger, LinuxLocalBackupServerUtils.getMetadataPropertyInfo());
 	}
 
-	/**
-	 * A missing side always counts as a difference; otherwise type, length, modify time,
-	 * permissions, owner, group and link target are compared.
-	 */
 	@Override
 	protected boolean metadataDiffers(ClientFileMetaData metaDataA, ClientFileMetaData metaDataB)
 	{
-		if (metaDataA == null || metaDataB == null)
-			return true;
-		if (metaDataA.getFileType() != metaDataB.getFileType() || metaDataA.getFileLength() != metaDataB.getFileLength() ||
-				!metaDataA.getModifyTime().equals(metaDataB.getModifyTime()))
-			return true;
-		if (metaDataA.isSymlink() && !metaDataA.getSymlinkTarget().equals(metaDataB.getSymlinkTarget()))
-			return true;
-		if (metaDataA instanceof LinuxClientFileMetaData && metaDataB instanceof LinuxClientFileMetaData)
-		{
-			LinuxClientFileMetaData linuxMetaDataA = (LinuxClientFileMetaData)metaDataA;
-			LinuxClientFileMetaData linuxMetaDataB = (LinuxClientFileMetaData)metaDataB;
-			if (linuxMetaDataA.getMode() != linuxMetaDataB.getMode() || linuxMetaDataA.getOwnerID() != linuxMetaDataB.getOwnerID() ||
-					linuxMetaDataA.getGroupID() != linuxMetaDataB.getGroupID())
-				return true;
-		}
-		return false;
+		return LinuxLocalBackupServerUtils.metadataDiffers(metaDataA, metaDataB);
 	}
 	
 	/**
@@ -382,46 +341,14 @@ public class LinuxLocalFSBackupServer extends LocalFSBackupServer
 
 	/**
 	 * Writes the "files" list of a destination directory into its info folder for the current
-	 * version: one file, directory or symlink element per entry with its name and modify time.
-	 * VersionedFileUtils reads it to show the directory as it was.
+	 * version.
 	 */
 	void writeDirectoryInfo(ClientFile destDir, PauserControlleeIF pauser) throws IOException, AbortedException
 	{
 		ClientFile versionDir = ((LocalFSBackupDest)destination).getCurrentVersionDirForDirectory(destDir);
-		// The info dir is left out of the listing recorded in the directory's file list.
-		String [] fileNames = destDir.list(new FilenameFilter()
-		{
-			public boolean accept(File dir, String name)
-			{
-				return !name.equals(((LocalBackupDest)destination).getInfoDirName());
-			}
-		});
-		if (fileNames == null)
-		{
-			logger.error(new ErrorLogMessage("Could not list files for directory {0} when writing directory info", 
-					new Serializable[]{destDir.getAbsolutePath()}));
+		Document filesListDoc = LinuxLocalBackupServerUtils.getFilesList(destDir, ((LocalBackupDest)destination).getInfoDirName(), logger, pauser);
+		if (filesListDoc == null)
 			return;
-		}
-		Document filesListDoc = new org.apache.xerces.dom.DocumentImpl();
-		Element filesElement = filesListDoc.createElement("files");
-		filesListDoc.appendChild(filesElement);
-		for (int curFileNum = 0; curFileNum < fileNames.length; curFileNum++)
-		{
-			pauser.checkPauseAndAbort();
-			ClientFileMetaData md = destDir.getChild(fileNames[curFileNum]).getMetaData();
-			Element curFileElem;
-			if (md.isSymlink())
-				curFileElem = filesListDoc.createElement("symlink");
-			else if (md.isDirectory())
-				curFileElem = filesListDoc.createElement("directory");
-			else if (md.isRegularFile())
-				curFileElem = filesListDoc.createElement("file");
-			else
-				continue;	// Devices, sockets and pipes are not listed
-			filesElement.appendChild(curFileElem);
-			XMLUtils.appendSingleValElementEncoded(filesListDoc, curFileElem, "name", fileNames[curFileNum]);
-			XMLUtils.appendSingleValElement(filesListDoc, curFileElem, "modified", Long.toString(md.getModifyTime().getTime()));
-		}
 		ClientFile fileListFile = versionDir.getChild(((LocalBackupDest)destination).getFileListFileName());
 		XMLUtils.serializeToFile(filesListDoc, fileListFile);
 	}

@@ -1,9 +1,8 @@
 package com.qualatia.util.discburning.remote;
 
-import com.qualatia.util.discburning.BurnDevice;
+import com.qualatia.util.discburning.BurnDeviceBase;
 import com.qualatia.util.discburning.BurnDeviceEvent;
 import com.qualatia.util.discburning.BurnDeviceEventListener;
-import com.qualatia.util.discburning.BurnDeviceID;
 import com.qualatia.util.discburning.BurnDeviceStatusChanged;
 import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
 import com.qualatia.util.discburning.BurnState;
@@ -14,7 +13,6 @@ import com.qualatia.util.logging.ErrorLogMessage;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -22,28 +20,21 @@ import org.apache.log4j.Logger;
  * A burn device of another process, used as a local BurnDevice. A call that fails over RMI is
  * logged and answers as a device with nothing to report would (null, false or 0).
  */
-public class RemoteBurnDeviceClient implements BurnDevice, BurnDeviceEventListener
+public class RemoteBurnDeviceClient extends BurnDeviceBase implements BurnDeviceEventListener
 {
 	private RemoteBurnDevice remoteDevice;
-	private BurnDeviceID deviceID;
-	private ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
 	private RemoteDiscBurningEventDeliveryImpl eventDelivery;
 	private Logger logger = Logger.getLogger(getClass());
 
 	public RemoteBurnDeviceClient(RemoteBurnDevice remoteDevice) throws RemoteException
 	{
+		super(remoteDevice.getID());
 		this.remoteDevice = remoteDevice;
-		deviceID = remoteDevice.getID();
 	}
 
 	private void logFailure(RemoteException e)
 	{
 		logger.error(new ErrorLogMessage("Could not reach burn device {0}", deviceID), e);
-	}
-
-	public BurnDeviceID getID()
-	{
-		return deviceID;
 	}
 
 	public String getName()
@@ -135,17 +126,6 @@ public class RemoteBurnDeviceClient implements BurnDevice, BurnDeviceEventListen
 			logFailure(e);
 			return new double[0];
 		}
-	}
-
-	/**
-	 * The speeds as multiples of the loaded media's 1x (a CD's when no disc is in).
-	 */
-	public int[] getAvailableSpeedMultiples()
-	{
-		MediaType mediaType = getMediaType();
-		if (mediaType == null)
-			mediaType = MediaType.kMediaTypeCDR;
-		return mediaType.getSpeedMultiples(getAvailableSpeeds());
 	}
 
 	public boolean canTrayOpen()
@@ -290,7 +270,7 @@ public class RemoteBurnDeviceClient implements BurnDevice, BurnDeviceEventListen
 	 */
 	public synchronized void addStatusChangedListener(BurnDeviceStatusChangedListener listener)
 	{
-		statusListeners.add(listener);
+		super.addStatusChangedListener(listener);
 		if (eventDelivery == null)
 		{
 			try
@@ -308,8 +288,8 @@ public class RemoteBurnDeviceClient implements BurnDevice, BurnDeviceEventListen
 
 	public synchronized void removeStatusChangedListener(BurnDeviceStatusChangedListener listener)
 	{
-		statusListeners.remove(listener);
-		if (statusListeners.size() == 0 && eventDelivery != null)
+		super.removeStatusChangedListener(listener);
+		if (!hasStatusChangedListeners() && eventDelivery != null)
 		{
 			try
 			{
@@ -329,31 +309,7 @@ public class RemoteBurnDeviceClient implements BurnDevice, BurnDeviceEventListen
 	 */
 	public void burnDeviceEvent(BurnDeviceEvent firedEvent)
 	{
-		if (!(firedEvent instanceof BurnDeviceStatusChanged))
-			return;
-		BurnDeviceStatusChangedListener [] listeners;
-		synchronized(this)
-		{
-			listeners = statusListeners.toArray(new BurnDeviceStatusChangedListener[statusListeners.size()]);
-		}
-		for (int curListenerNum = 0; curListenerNum < listeners.length; curListenerNum++)
-			listeners[curListenerNum].burnDeviceStatusChanged((BurnDeviceStatusChanged)firedEvent);
-	}
-
-	public boolean equals(Object checkObject)
-	{
-		if (checkObject instanceof RemoteBurnDeviceClient)
-			return deviceID.equals(((RemoteBurnDeviceClient)checkObject).deviceID);
-		return false;
-	}
-
-	public int hashCode()
-	{
-		return deviceID.hashCode();
-	}
-
-	public String toString()
-	{
-		return getName();
+		if (firedEvent instanceof BurnDeviceStatusChanged)
+			fireStatusChanged((BurnDeviceStatusChanged)firedEvent);
 	}
 }

@@ -1,10 +1,7 @@
 package com.qualatia.util.linux.cddvd;
 
-import com.qualatia.util.discburning.BurnDevice;
+import com.qualatia.util.discburning.BurnDeviceBase;
 import com.qualatia.util.discburning.BurnDeviceID;
-import com.qualatia.util.discburning.BurnDeviceStatusChanged;
-import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
-import com.qualatia.util.discburning.BurnState;
 import com.qualatia.util.discburning.MediaState;
 import com.qualatia.util.discburning.MediaStatus;
 import com.qualatia.util.discburning.MediaType;
@@ -13,7 +10,6 @@ import com.qualatia.util.logging.ErrorLogMessage;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -24,31 +20,20 @@ import standin.discburner.DiscBurnerDevice;
  * exclusive access and media reservation are kept here, for this program's users of the drive.
  * Tray and disc changes made through this object, and burns, are told to the status listeners.
  */
-public class LinuxCDDVDDevice implements BurnDevice
+public class LinuxCDDVDDevice extends BurnDeviceBase
 {
-	private static final MediaType [] kMediaTypes = {MediaType.kMediaTypeCDROM, MediaType.kMediaTypeCDR, MediaType.kMediaTypeCDRW,
-		MediaType.kMediaTypeDVDROM, MediaType.kMediaTypeDVDPlusR, MediaType.kMediaTypeDVDPlusRW, MediaType.kMediaTypeDVDPlusRDoubleLayer};
-
 	private DiscBurnerDevice drive;
-	private BurnDeviceID deviceID;
-	private BurnState burnState = BurnState.kIdleState;
 	private boolean accessExclusive, mediaReserved;
-	private ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
 
 	LinuxCDDVDDevice(DiscBurnerDevice drive)
 	{
+		super(new BurnDeviceID(drive.getID()));
 		this.drive = drive;
-		deviceID = new BurnDeviceID(drive.getID());
 	}
 
 	DiscBurnerDevice getDrive()
 	{
 		return drive;
-	}
-
-	public BurnDeviceID getID()
-	{
-		return deviceID;
 	}
 
 	public String getName()
@@ -79,22 +64,13 @@ public class LinuxCDDVDDevice implements BurnDevice
 	public MediaType getMediaType()
 	{
 		String typeName = drive.getMediaType();
-		for (int curTypeNum = 0; curTypeNum < kMediaTypes.length; curTypeNum++)
+		MediaType [] mediaTypes = MediaType.values();
+		for (int curTypeNum = 0; curTypeNum < mediaTypes.length; curTypeNum++)
 		{
-			if (kMediaTypes[curTypeNum].toString().equals(typeName))
-				return kMediaTypes[curTypeNum];
+			if (mediaTypes[curTypeNum].toString().equals(typeName))
+				return mediaTypes[curTypeNum];
 		}
 		return null;
-	}
-
-	public synchronized BurnState getBurnState()
-	{
-		return burnState;
-	}
-
-	synchronized void setBurnState(BurnState newState)
-	{
-		burnState = newState;
 	}
 
 	public long getAvailableSpace()
@@ -105,17 +81,6 @@ public class LinuxCDDVDDevice implements BurnDevice
 	public double[] getAvailableSpeeds()
 	{
 		return drive.getSpeeds();
-	}
-
-	/**
-	 * The speeds as multiples of the loaded media's 1x (a CD's when no disc is in).
-	 */
-	public int[] getAvailableSpeedMultiples()
-	{
-		MediaType mediaType = getMediaType();
-		if (mediaType == null)
-			mediaType = MediaType.kMediaTypeCDR;
-		return mediaType.getSpeedMultiples(getAvailableSpeeds());
 	}
 
 	public boolean canTrayOpen()
@@ -204,44 +169,5 @@ public class LinuxCDDVDDevice implements BurnDevice
 	public File getMountPoint()
 	{
 		return drive.getMountPoint();
-	}
-
-	public synchronized void addStatusChangedListener(BurnDeviceStatusChangedListener listener)
-	{
-		statusListeners.add(listener);
-	}
-
-	public synchronized void removeStatusChangedListener(BurnDeviceStatusChangedListener listener)
-	{
-		statusListeners.remove(listener);
-	}
-
-	void fireStatusChanged()
-	{
-		BurnDeviceStatusChangedListener [] listeners;
-		synchronized(this)
-		{
-			listeners = statusListeners.toArray(new BurnDeviceStatusChangedListener[statusListeners.size()]);
-		}
-		BurnDeviceStatusChanged event = new BurnDeviceStatusChanged(deviceID);
-		for (int curListenerNum = 0; curListenerNum < listeners.length; curListenerNum++)
-			listeners[curListenerNum].burnDeviceStatusChanged(event);
-	}
-
-	public boolean equals(Object checkObject)
-	{
-		if (checkObject instanceof LinuxCDDVDDevice)
-			return deviceID.equals(((LinuxCDDVDDevice)checkObject).deviceID);
-		return false;
-	}
-
-	public int hashCode()
-	{
-		return deviceID.hashCode();
-	}
-
-	public String toString()
-	{
-		return getName();
 	}
 }

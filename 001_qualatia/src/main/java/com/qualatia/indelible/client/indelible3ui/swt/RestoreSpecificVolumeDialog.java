@@ -1,8 +1,16 @@
 package com.qualatia.indelible.client.indelible3ui.swt;
 
 import com.qualatia.indelible.client.Internationalization;
+import com.qualatia.indelible.client.indelible3ui.AddRemoveEditTarget;
+import com.qualatia.indelible.client.indelible3ui.MVCFactory;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.FilePath;
+import com.qualatia.util.SystemInfo;
+import com.qualatia.util.logging.ErrorLogMessage;
 
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -103,6 +111,28 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 		fd_singleDirectoryVolumeSelector.right = new FormAttachment(100, -10);
 		fd_singleDirectoryVolumeSelector.left = new FormAttachment(0, 10);
 		singleDirectoryVolumeSelector.setLayoutData(fd_singleDirectoryVolumeSelector);
+		// The disc is chosen through the factory's chooser, as in the multi-volume dialog.
+		singleDirectoryVolumeSelector.setTarget(new AddRemoveEditTarget()
+		{
+			public void addSelected(int targetNum)
+			{
+				FilePath selectedPath = MVCFactory.getMVCFactory().openFileOrDirectory(null, null);
+				try
+				{
+					singleDirectoryVolumeSelector.setFile(selectedPath != null ? SystemInfo.getSystemInfo().getClientFileForPath(selectedPath) : null);
+				} catch (IOException e)
+				{
+					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				}
+			}
+			public void removeSelected(int targetNum)
+			{
+				singleDirectoryVolumeSelector.setFile(null);
+			}
+			public void editSelected(int targetNum)
+			{
+			}
+		});
 		
 		Button okButton = new Button(shell, SWT.NONE);
 		okButton.addSelectionListener(new SelectionAdapter() {

@@ -1,22 +1,17 @@
 package com.qualatia.util.macos.macosx.cddvd;
 
-import com.qualatia.util.discburning.BurnDevice;
+import com.qualatia.util.discburning.BurnDeviceBase;
 import com.qualatia.util.discburning.BurnDeviceID;
-import com.qualatia.util.discburning.BurnDeviceStatusChanged;
-import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
-import com.qualatia.util.discburning.BurnState;
 import com.qualatia.util.discburning.MediaState;
 import com.qualatia.util.discburning.MediaStatus;
 import com.qualatia.util.discburning.MediaType;
 import com.qualatia.util.macos.macosx.MacOSXSystemInfo;
 
-import java.util.ArrayList;
-
 /**
  * A CD/DVD writer as Disc Recording sees it, known by its I/O Registry path. The native calls ask
  * Disc Recording about the device each time; the burn state is kept here by the writer.
  */
-public class MacOSXCDDVDDevice implements BurnDevice
+public class MacOSXCDDVDDevice extends BurnDeviceBase
 {
 	static
 	{
@@ -36,24 +31,16 @@ public class MacOSXCDDVDDevice implements BurnDevice
 	private static final int kBlankFlag = 1, kAppendableFlag = 2, kErasableFlag = 4, kNotWritableFlag = 8;
 
 	private String ioRegPath;
-	private BurnDeviceID deviceID;
-	private BurnState burnState = BurnState.kIdleState;
-	private ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
 
 	MacOSXCDDVDDevice(String ioRegPath)
 	{
+		super(new BurnDeviceID(ioRegPath));
 		this.ioRegPath = ioRegPath;
-		deviceID = new BurnDeviceID(ioRegPath);
 	}
 
 	public String getIORegPath()
 	{
 		return ioRegPath;
-	}
-
-	public BurnDeviceID getID()
-	{
-		return deviceID;
 	}
 
 	public String getName()
@@ -84,16 +71,6 @@ public class MacOSXCDDVDDevice implements BurnDevice
 		return kMediaTypes[typeCode];
 	}
 
-	public synchronized BurnState getBurnState()
-	{
-		return burnState;
-	}
-
-	synchronized void setBurnState(BurnState newState)
-	{
-		burnState = newState;
-	}
-
 	public long getAvailableSpace()
 	{
 		return getAvailableSpace(ioRegPath);
@@ -102,20 +79,6 @@ public class MacOSXCDDVDDevice implements BurnDevice
 	public double[] getAvailableSpeeds()
 	{
 		return getAvailableSpeeds(ioRegPath);
-	}
-
-	/**
-	 * The speeds as multiples of the loaded media's 1x (a CD's when no disc is in).
-	 */
-	public int[] getAvailableSpeedMultiples()
-	{
-		double [] speeds = getAvailableSpeeds();
-		if (speeds == null)
-			return null;
-		MediaType mediaType = getMediaType();
-		if (mediaType == null)
-			mediaType = MediaType.kMediaTypeCDR;
-		return mediaType.getSpeedMultiples(speeds);
 	}
 
 	public boolean canTrayOpen()
@@ -171,48 +134,6 @@ public class MacOSXCDDVDDevice implements BurnDevice
 	public boolean isMediaReserved()
 	{
 		return isMediaReserved(ioRegPath);
-	}
-
-	public synchronized void addStatusChangedListener(BurnDeviceStatusChangedListener listener)
-	{
-		statusListeners.add(listener);
-	}
-
-	public synchronized void removeStatusChangedListener(BurnDeviceStatusChangedListener listener)
-	{
-		statusListeners.remove(listener);
-	}
-
-	/**
-	 * Tells the listeners that Disc Recording reported a change of the device's status.
-	 */
-	void fireStatusChanged()
-	{
-		BurnDeviceStatusChangedListener [] listeners;
-		synchronized(this)
-		{
-			listeners = statusListeners.toArray(new BurnDeviceStatusChangedListener[statusListeners.size()]);
-		}
-		BurnDeviceStatusChanged event = new BurnDeviceStatusChanged(deviceID);
-		for (int curListenerNum = 0; curListenerNum < listeners.length; curListenerNum++)
-			listeners[curListenerNum].burnDeviceStatusChanged(event);
-	}
-
-	public boolean equals(Object checkObject)
-	{
-		if (checkObject instanceof MacOSXCDDVDDevice)
-			return ioRegPath.equals(((MacOSXCDDVDDevice)checkObject).ioRegPath);
-		return false;
-	}
-
-	public int hashCode()
-	{
-		return ioRegPath.hashCode();
-	}
-
-	public String toString()
-	{
-		return getName();
 	}
 
 	private static native String getDisplayName(String ioRegPath);

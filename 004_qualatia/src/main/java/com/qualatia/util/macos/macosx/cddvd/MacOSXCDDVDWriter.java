@@ -11,16 +11,12 @@ import com.qualatia.util.discburning.BurnProgressIndicator;
 import com.qualatia.util.discburning.BurnSetupProperties;
 import com.qualatia.util.discburning.BurnState;
 import com.qualatia.util.discburning.BurnVolume;
-import com.qualatia.util.discburning.DiscBurning;
-import com.qualatia.util.logging.DebugLogMessage;
+import com.qualatia.util.discburning.DiscBurningBase;
+import com.qualatia.util.discburning.SimpleBurnVolume;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.macos.macosx.MacOSXSystemInfo;
 import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
-
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.apache.log4j.Logger;
 
@@ -29,22 +25,13 @@ import org.apache.log4j.Logger;
  * coming and going and their status changes back to this object, and reports a burn's progress
  * phase by phase.
  */
-public class MacOSXCDDVDWriter implements DiscBurning
+public class MacOSXCDDVDWriter extends DiscBurningBase
 {
 	static
 	{
 		MacOSXSystemInfo.loadNative();
 	}
 
-	/**
-	 * Burn phases as the native burn reports them, in the order of BurnState's phases.
-	 */
-	private static final BurnState [] kPhaseStates = {BurnState.kPreparingState, BurnState.kSessionOpenState, BurnState.kTrackOpenState, 
-		BurnState.kBurningState, BurnState.kTrackCloseState, BurnState.kSessionCloseState, BurnState.kVerifyingState, BurnState.kErasingState};
-
-	private Logger logger;
-	private HashMap<BurnDeviceID, MacOSXCDDVDDevice> devices = new HashMap<BurnDeviceID, MacOSXCDDVDDevice>();
-	private ArrayList<BurnDeviceEventListener> listeners = new ArrayList<BurnDeviceEventListener>();
 	private long notificationHandle;
 
 	/**
@@ -53,40 +40,13 @@ public class MacOSXCDDVDWriter implements DiscBurning
 	 */
 	public MacOSXCDDVDWriter(Logger logger, BurnDeviceEventListener listener, boolean debugToFile)
 	{
-		this.logger = logger;
+		super(logger);
 		if (listener != null)
 			listeners.add(listener);
 		String [] ioRegPaths = getDeviceIORegPaths();
 		for (int curPathNum = 0; curPathNum < ioRegPaths.length; curPathNum++)
 			addDevice(ioRegPaths[curPathNum]);
 		notificationHandle = startNotifications(debugToFile);
-	}
-
-	public synchronized BurnDevice[] getBurningDevices()
-	{
-		return devices.values().toArray(new BurnDevice[devices.size()]);
-	}
-
-	public synchronized BurnDevice getBurnDeviceForID(BurnDeviceID deviceID)
-	{
-		return devices.get(deviceID);
-	}
-
-	public synchronized void addBurnDeviceEventListener(BurnDeviceEventListener listener)
-	{
-		listeners.add(listener);
-	}
-
-	public BurnVolume createRecordableVolume(String volumeName, PauserControlleeIF pauser) throws IOException, AbortedException
-	{
-		if (pauser != null)
-			pauser.checkPauseAndAbort();
-		return new MacOSXCDDVDVolume(volumeName);
-	}
-
-	public void discardRecordableVolume(BurnVolume volumeToDiscard) throws IOException
-	{
-		volumeToDiscard.close();
 	}
 
 	/**
@@ -97,7 +57,7 @@ public class MacOSXCDDVDWriter implements DiscBurning
 			BurnProgressIndicator progress, PauserControlleeIF pauser) throws BurnFailedException, AbortedException
 	{
 		MacOSXCDDVDDevice device = (MacOSXCDDVDDevice)burnDevice;
-		MacOSXCDDVDVolume volume = (MacOSXCDDVDVolume)volumeToBurn;
+		SimpleBurnVolume volume = (SimpleBurnVolume)volumeToBurn;
 		BurnProgressCallback callback = new BurnProgressCallback(device, progress, pauser);
 		String failureReason;
 		try
@@ -191,74 +151,14 @@ public class MacOSXCDDVDWriter implements DiscBurning
 	}
 
 	/**
-	 * Receives the native burn's progress: the phase (an index into kPhaseStates) and how far
+	 * Receives the native burn's progress: the phase (an index into the burn phases) and how far
 	 * into it the burn is. Its return value asks the native side to stop the burn.
 	 */
-	class BurnProgressCallback
+	class BurnProgressCallback extends BurnProgressReporter
 	{
-		MacOSXCDDVDDevice device;
-		BurnProgressIndicator progress;
-		PauserControlleeIF pauser;
-		AbortedException aborted = null;
-
 		BurnProgressCallback(MacOSXCDDVDDevice device, BurnProgressIndicator progress, PauserControlleeIF pauser)
 		{
-			this.device = device;
-			this.progress = progress;
-			this.pauser = pauser;
-		}
-
-		boolean burnProgress(int phase, float percentComplete)
-		{
-			if (phase >= 0 && phase < kPhaseStates.length)
-			{
-				device.setBurnState(kPhaseStates[phase]);
-				if (progress != null)
-				{
-					switch (phase)
-					{
-					case 0:
-						progress.updatePreparingProgress(percentComplete);
-						break;
-					case 1:
-						progress.updateSessionOpenProgress(percentComplete);
-						break;
-					case 2:
-						progress.updateTrackOpenProgress(percentComplete);
-						break;
-					case 3:
-						progress.updateBurnProgress(percentComplete);
-						break;
-					case 4:
-						progress.updateTrackCloseProgress(percentComplete);
-						break;
-					case 5:
-						progress.updateSessionCloseProgress(percentComplete);
-						break;
-					case 6:
-						progress.updateVerifyProgress(percentComplete);
-						break;
-					case 7:
-						progress.updateErasingProgress(percentComplete);
-						break;
-					}
-				}
-			}
-			if (pauser != null && aborted == null)
-			{
-				try
-				{
-					pauser.checkPauseAndAbort();
-				}
-				catch (AbortedException e)
-				{
-					logger.debug(new DebugLogMessage("Burn aborted"));
-					aborted = e;
-					if (progress != null)
-						progress.burnAborting();
-				}
-			}
-			return aborted != null;
+			super(device, progress, pauser);
 		}
 	}
 

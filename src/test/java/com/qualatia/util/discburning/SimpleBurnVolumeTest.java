@@ -1,4 +1,4 @@
-package com.qualatia.util.macos.macosx.cddvd;
+package com.qualatia.util.discburning;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +16,7 @@ import org.junit.Test;
  * must count in whole 2048-byte disc blocks and each directory (with its missing parents) one
  * block.
  */
-public class MacOSXCDDVDVolumeTest
+public class SimpleBurnVolumeTest
 {
 	@Test
 	public void spaceIsCountedInDiscBlocks() throws Exception
@@ -28,7 +28,7 @@ public class MacOSXCDDVDVolumeTest
 		out.close();
 		ClientFile source = SystemInfo.getSystemInfo().getClientFileForPath(sourceFile.getAbsolutePath());
 
-		MacOSXCDDVDVolume volume = new MacOSXCDDVDVolume("Backup 1");
+		SimpleBurnVolume volume = new SimpleBurnVolume("Backup 1");
 		volume.createFile(FilePath.getFilePath("/a/b"), source);
 		volume.createDirectory(FilePath.getFilePath("/a"), null);
 

@@ -1,9 +1,8 @@
-package com.qualatia.util.macos.macosx.cddvd;
+package com.qualatia.util.discburning;
 
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.FilePath;
-import com.qualatia.util.discburning.BurnVolume;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,9 +10,10 @@ import java.util.HashSet;
 
 /**
  * The layout of a disc to burn: its directories and files, each file taken from a local file
- * when the disc is burned. Space is counted in 2048-byte disc blocks.
+ * when the disc is burned. Space is counted in 2048-byte disc blocks. The writers of every
+ * platform lay their discs out in one of these.
  */
-public class MacOSXCDDVDVolume implements BurnVolume
+public class SimpleBurnVolume implements BurnVolume
 {
 	static final long serialVersionUID = 1L;
 	static final long kBlockSize = 2048;
@@ -25,7 +25,7 @@ public class MacOSXCDDVDVolume implements BurnVolume
 	private long spaceUsed = 0;
 	private boolean closed = false;
 
-	MacOSXCDDVDVolume(String volumeName)
+	public SimpleBurnVolume(String volumeName)
 	{
 		this.volumeName = volumeName;
 	}
@@ -88,7 +88,7 @@ public class MacOSXCDDVDVolume implements BurnVolume
 	 * Paths on the disc, in the order added, with the local file each is burned from (null for
 	 * directories).
 	 */
-	synchronized String [] getDiscPaths()
+	public synchronized String [] getDiscPaths()
 	{
 		String [] returnPaths = new String[discPaths.size()];
 		for (int curPathNum = 0; curPathNum < returnPaths.length; curPathNum++)
@@ -96,7 +96,7 @@ public class MacOSXCDDVDVolume implements BurnVolume
 		return returnPaths;
 	}
 
-	synchronized String [] getSourcePaths()
+	public synchronized String [] getSourcePaths()
 	{
 		return sourcePaths.toArray(new String[sourcePaths.size()]);
 	}
