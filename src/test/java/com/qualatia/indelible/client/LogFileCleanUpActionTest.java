@@ -3,7 +3,6 @@ package com.qualatia.indelible.client;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;

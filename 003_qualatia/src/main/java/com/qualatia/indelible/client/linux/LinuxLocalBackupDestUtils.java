@@ -1,37 +1,14 @@
 package com.qualatia.indelible.client.linux;
 
+import com.qualatia.indelible.client.LocalBackupDestUtils;
+
 /**
- * Names of the files and folders that Linux local destinations (folders and discs) keep. Files
- * are stored as plain files, hence no format suffix before ".gz" and ".enc". A disc, once burned,
- * is read back as a folder destination, so both kinds must use these same names.
+ * Suffixes of the files that Linux local destinations (folders and discs) store. Files are stored
+ * as plain files, hence no format suffix before ".gz" and ".enc". A disc, once burned, is read
+ * back as a folder destination.
  */
-public class LinuxLocalBackupDestUtils
+public class LinuxLocalBackupDestUtils extends LocalBackupDestUtils
 {
-	public static String getInfoDirName()
-	{
-		return ".indelible-info";
-	}
-
-	public static String getInfoFileName()
-	{
-		return "info.xml";
-	}
-
-	public static String getKeyFileName()
-	{
-		return "keys";
-	}
-
-	public static String getFileListFileName()
-	{
-		return "files";
-	}
-
-	public static String getDiscInfoFileName()
-	{
-		return "discinfo";
-	}
-
 	public static String getEncryptedFileExtension()
 	{
 		return ".enc";

@@ -1,36 +1,13 @@
 package com.qualatia.indelible.client.macos.macosx;
 
+import com.qualatia.indelible.client.LocalBackupDestUtils;
+
 /**
- * Names of the files and folders that Mac OS X local destinations (folders and discs) keep. Files
- * are stored in AppleSingle form, hence the ".as" in the stored names.
+ * Suffixes of the files that Mac OS X local destinations (folders and discs) store. Files are
+ * stored in AppleSingle form, hence the ".as" in the stored names.
  */
-public class MacOSXLocalBackupDestUtils
+public class MacOSXLocalBackupDestUtils extends LocalBackupDestUtils
 {
-	public static String getInfoDirName()
-	{
-		return ".indelible-info";
-	}
-
-	public static String getInfoFileName()
-	{
-		return "info.xml";
-	}
-
-	public static String getKeyFileName()
-	{
-		return "keys";
-	}
-
-	public static String getFileListFileName()
-	{
-		return "files";
-	}
-
-	public static String getDiscInfoFileName()
-	{
-		return "discinfo";
-	}
-
 	public static String getEncryptedFileExtension()
 	{
 		return ".as.enc";
