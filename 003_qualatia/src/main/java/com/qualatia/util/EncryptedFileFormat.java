@@ -87,9 +87,10 @@ public class EncryptedFileFormat
 		{
 			Cipher wrapCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			wrapCipher.init(Cipher.WRAP_MODE, publicKey);
-			byte [] wrappedKey = wrapCipher.wrap(new SecretKeySpec(fileKey.getEncoded(), "AES"));
+			SecretKeySpec aesKey = new SecretKeySpec(fileKey.getEncoded(), "AES");
+			byte [] wrappedKey = wrapCipher.wrap(aesKey);
 			Cipher dataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			dataCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(fileKey.getEncoded(), "AES"));
+			dataCipher.init(Cipher.ENCRYPT_MODE, aesKey);
 			byte [] iv = dataCipher.getIV();
 			DataOutputStream headerStream = new DataOutputStream(destStream);
 			headerStream.writeInt(kMagic);

@@ -52,13 +52,22 @@ public class EncryptionKeys implements Serializable
 		generator.initialize(strongKeys ? 2048 : 1024);
 		KeyPair keyPair = generator.generateKeyPair();
 		encryptionKey = keyPair.getPublic().getEncoded();
-		SecureRandom random = new SecureRandom();
-		salt = new byte[16];
-		random.nextBytes(salt);
+		lockDecryptionKey(keyPair.getPrivate(), passPhrase);
+	}
+	
+	/**
+	 * Keeps the private key encrypted with a key made from passPhrase and a new salt.
+	 */
+	private void lockDecryptionKey(PrivateKey privateKey, PBEKeySpec passPhrase) throws NoSuchAlgorithmException, InvalidKeySpecException,
+		NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException
+	{
+		byte [] newSalt = new byte[16];
+		new SecureRandom().nextBytes(newSalt);
+		salt = newSalt;
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, passPhraseKey(passPhrase));
 		iv = cipher.getIV();
-		encryptedDecryptionKey = cipher.doFinal(keyPair.getPrivate().getEncoded());
+		encryptedDecryptionKey = cipher.doFinal(privateKey.getEncoded());
 	}
 	
 	private SecretKey passPhraseKey(PBEKeySpec passPhrase) throws NoSuchAlgorithmException, InvalidKeySpecException
@@ -98,14 +107,7 @@ public class EncryptionKeys implements Serializable
 	public void changePassPhrase(PBEKeySpec oldPassPhrase, PBEKeySpec newPassPhrase) throws NoSuchAlgorithmException, InvalidKeySpecException,
 		NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException
 	{
-		PrivateKey privateKey = decryptDecryptionKey(oldPassPhrase);
-		byte [] newSalt = new byte[16];
-		new SecureRandom().nextBytes(newSalt);
-		salt = newSalt;
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, passPhraseKey(newPassPhrase));
-		iv = cipher.getIV();
-		encryptedDecryptionKey = cipher.doFinal(privateKey.getEncoded());
+		lockDecryptionKey(decryptDecryptionKey(oldPassPhrase), newPassPhrase);
 	}
 	
 	/**

@@ -154,9 +154,17 @@ public abstract class SystemInfo
 		synchronized(this)
 		{
 			if (securityManager == null)
-				securityManager = new SecurityManager();
+				securityManager = newSecurityManager();
 		}
 		return securityManager;
+	}
+	
+	/**
+	 * The platform's security manager, made on the first getSecurityManager().
+	 */
+	protected SecurityManager newSecurityManager()
+	{
+		return new SecurityManager();
 	}
 	
 	// Users

@@ -131,20 +131,29 @@ public class BackupRestoreJobsTest
 		assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
 	}
 
-	private void runPlan(ExecutionAction action) throws IOException
+	/**
+	 * Runs the action in an immediate plan this user starts, as the desktop program queues one.
+	 */
+	private CompletedMessage runPlan(final ExecutionAction action) throws Exception
 	{
-		ExecutionPlanStorage eps = ObjectStorage.getExecutionPlanStorage();
-		ImmediateExecutionPlan plan = eps.createImmediateExecutionPlan();
-		plan.appendExecutionAction(action);
-		plan.setReadyToExecute(true);
-		try
+		return runJob(new Runnable()
 		{
-			plan.setExecutionInitiatorUser(SystemInfo.getSystemInfo().getUser());
-		} catch (UserNotFoundException e)
-		{
-			throw new IOException(e);
-		}
-		eps.updateExecutionPlan(plan, true);
+			public void run()
+			{
+				try
+				{
+					ExecutionPlanStorage eps = ObjectStorage.getExecutionPlanStorage();
+					ImmediateExecutionPlan plan = eps.createImmediateExecutionPlan();
+					plan.appendExecutionAction(action);
+					plan.setReadyToExecute(true);
+					plan.setExecutionInitiatorUser(SystemInfo.getSystemInfo().getUser());
+					eps.updateExecutionPlan(plan, true);
+				} catch (IOException | UserNotFoundException e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	/**
@@ -157,26 +166,14 @@ public class BackupRestoreJobsTest
 
 	private CompletedMessage restore(final RestoreExecutionAction restoreAction, final LocalFSBackupDest source, final Date version, final File target, final int missingItemsChoice) throws Exception
 	{
-		return runJob(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					ClientFile targetCF = SystemInfo.getSystemInfo().getClientFileForPath(target.getAbsolutePath());
-					RestoreDescription description = new RestoreDescription(source, targetCF, version, 0, missingItemsChoice, true, null);
-					IncludeExcludeRule includeRule = new IncludeExcludeRule();
-					includeRule.setRoot("", true);
-					includeRule.setInverted(true);
-					description.addExclude(includeRule);
-					restoreAction.setRestoreDescription(description);
-					runPlan(restoreAction);
-				} catch (IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		ClientFile targetCF = SystemInfo.getSystemInfo().getClientFileForPath(target.getAbsolutePath());
+		RestoreDescription description = new RestoreDescription(source, targetCF, version, 0, missingItemsChoice, true, null);
+		IncludeExcludeRule includeRule = new IncludeExcludeRule();
+		includeRule.setRoot("", true);
+		includeRule.setInverted(true);
+		description.addExclude(includeRule);
+		restoreAction.setRestoreDescription(description);
+		return runPlan(restoreAction);
 	}
 
 	private static LocalFSBackupDest readDestination(File destination, File selectedSubDir) throws IOException
@@ -250,29 +247,18 @@ public class BackupRestoreJobsTest
 	public void incrementalBackupStoresOnlyWhatChanged() throws Exception
 	{
 		File destination = newDir("incremental");
-		final BackupSet backupSet = TestExecutor.backupSet(sourceA, destination, BackupDest.kIncrementalDest);
-		Runnable backup = new Runnable()
-		{
-			public void run()
-			{
-				BackupExecutionAction backupAction = new BackupExecutionAction();
-				backupAction.setBackupSet(backupSet);
-				try
-				{
-					runPlan(backupAction);
-				} catch (IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		};
+		BackupSet backupSet = TestExecutor.backupSet(sourceA, destination, BackupDest.kIncrementalDest);
 		backupSet.setIncrementalLevel(0);
-		assertTrue(runJob(backup) instanceof BackupCompletedSuccessfullyMessage);
+		BackupExecutionAction fullBackup = new BackupExecutionAction();
+		fullBackup.setBackupSet(backupSet);
+		assertTrue(runPlan(fullBackup) instanceof BackupCompletedSuccessfullyMessage);
 		change(new File(sourceA, "a.txt"), "second a");
 		// Backup folders are named to the second
 		Thread.sleep(1100);
 		backupSet.setIncrementalLevel(1);
-		assertTrue(runJob(backup) instanceof BackupCompletedSuccessfullyMessage);
+		BackupExecutionAction incrementalBackup = new BackupExecutionAction();
+		incrementalBackup.setBackupSet(backupSet);
+		assertTrue(runPlan(incrementalBackup) instanceof BackupCompletedSuccessfullyMessage);
 		
 		File [] fullDirs = destination.listFiles((dir, name) -> name.startsWith("full-"));
 		File [] incrementalDirs = destination.listFiles((dir, name) -> name.startsWith("incremental-"));
@@ -287,23 +273,11 @@ public class BackupRestoreJobsTest
 	public void passwordProtectedBackupIsStoredEncryptedAndRestoresWithTheKey() throws Exception
 	{
 		File destination = newDir("encrypted");
-		final BackupSet backupSet = TestExecutor.backupSet(sourceB, destination, BackupDest.kPasswordProtectedDest);
+		BackupSet backupSet = TestExecutor.backupSet(sourceB, destination, BackupDest.kPasswordProtectedDest);
 		backupSet.getBackupDestinations()[0].setEncryptionKeys(new EncryptionKeys(new PBEKeySpec("pass phrase".toCharArray()), true));
-		CompletedMessage finished = runJob(new Runnable()
-		{
-			public void run()
-			{
-				BackupExecutionAction backupAction = new EncryptedBackupExecutionAction();
-				backupAction.setBackupSet(backupSet);
-				try
-				{
-					runPlan(backupAction);
-				} catch (IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		BackupExecutionAction backupAction = new EncryptedBackupExecutionAction();
+		backupAction.setBackupSet(backupSet);
+		CompletedMessage finished = runPlan(backupAction);
 		assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
 		File storedC = new File(destination, "c.bin.enc");
 		assertTrue(storedC.exists());

@@ -157,7 +157,7 @@ public class CDDVDJobsTest
 		{
 			volumeRequests.add(label);
 			drive.load(label);
-			return SystemInfo.getSystemInfo().getClientFileForPath(drive.getMountPoint().getAbsolutePath());
+			return clientFile(drive.getMountPoint());
 		}
 
 		public synchronized ClientFile selectNextVolumeForRestore(String[] volumeNames, MediaID[] validMediaIDs) throws IOException

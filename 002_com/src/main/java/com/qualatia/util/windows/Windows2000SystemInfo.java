@@ -32,7 +32,6 @@ public class Windows2000SystemInfo extends SystemInfo
 	 */
 	protected static ImageIcon folderIcon, volumeIcon;
 	protected static WindowsVolumeManager volumeManager = null;
-	protected WindowsSecurityManager securityManager = null;
 	/**
 	 * Returns the first network adapter ID it finds
 	 */
@@ -230,13 +229,8 @@ public class Windows2000SystemInfo extends SystemInfo
 		return volumeManager;
 	}
 
-	public SecurityManager getSecurityManager()
+	protected SecurityManager newSecurityManager()
 	{
-		synchronized(this)
-		{
-			if (securityManager == null)
-				securityManager = new WindowsSecurityManager();
-		}
-		return securityManager;
+		return new WindowsSecurityManager();
 	}
 }

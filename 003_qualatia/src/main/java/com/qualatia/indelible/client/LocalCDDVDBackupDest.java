@@ -4,7 +4,6 @@ import com.qualatia.indelible.client.mediasets.MediaSet;
 import com.qualatia.indelible.client.mediasets.PatternVolumeSet;
 import com.qualatia.indelible.client.mediasets.VolumeSet;
 import com.qualatia.indelible.client.objectstorage.IndelibleObjectHandle;
-import com.qualatia.indelible.server.DestinationType;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -195,11 +194,6 @@ public abstract class LocalCDDVDBackupDest extends LocalBackupDest
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
 		}
 		return null;
-	}
-	
-	public DestinationType getDestinationType()
-	{
-		return DestinationType.kCDDVDDestination;
 	}
 	
 	/**

@@ -107,8 +107,6 @@ public abstract class BackupDest implements Serializable  {
 	
 	public abstract boolean checkForKeyChange() throws IOException;
 
-	public abstract DestinationType getDestinationType();
-	
 	public abstract String getName();
 	
 	public FilePath[] getSrcPathList()

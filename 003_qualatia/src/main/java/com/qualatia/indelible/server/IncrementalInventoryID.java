@@ -45,11 +45,6 @@ public class IncrementalInventoryID implements Serializable
 		this.summary = summary;
 	}
 
-	public boolean isSummary()
-	{
-		return summary;
-	}
-
 	public int getLevel()
 	{
 		return level;

@@ -95,7 +95,7 @@ public class LinuxClientFile extends ClientFile implements Serializable
 			if (LinuxSystemInfo.getEffectiveUID() == 0)
 				throw e;
 		}
-		linuxMetaData.writeBackupTime(filePath);	// before the mode, which may leave the file read-only
+		linuxMetaData.writeBackupTime(filePath, currentMetaData.getBackupTime());	// before the mode, which may leave the file read-only
 		if (linuxMetaData.getFileType() != LinuxClientFileMetaData.kSymbolicLinkType)
 			Files.setAttribute(filePath, "unix:mode", linuxMetaData.getMode(), LinkOption.NOFOLLOW_LINKS);
 		timesView.setTimes(FileTime.fromMillis(linuxMetaData.getModifyTime().getTime()),

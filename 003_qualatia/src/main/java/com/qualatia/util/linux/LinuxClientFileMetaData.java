@@ -81,11 +81,12 @@ public class LinuxClientFileMetaData extends ClientFileMetaData implements Seria
 	}
 	
 	/**
-	 * A file system that keeps no user extended attributes keeps no backup time either.
+	 * Writes the backup time unless the file has it already (currentBackupTime, as read from the
+	 * file). A file system that keeps no user extended attributes keeps no backup time either.
 	 */
-	void writeBackupTime(Path filePath)
+	void writeBackupTime(Path filePath, Date currentBackupTime)
 	{
-		if (backupTime == null || fileType == kSymbolicLinkType || backupTime.equals(readBackupTime(filePath)))
+		if (backupTime == null || fileType == kSymbolicLinkType || backupTime.equals(currentBackupTime))
 			return;
 		try
 		{

@@ -1,5 +1,6 @@
 package com.qualatia.util.linux;
 
+import com.qualatia.util.BitTwiddle;
 import com.qualatia.util.EthernetID;
 import com.qualatia.util.FileCopy;
 import com.qualatia.util.SystemInfo;
@@ -180,7 +181,7 @@ public class LinuxSystemInfo extends SystemInfo
 					continue;
 				StringBuilder addressString = new StringBuilder();
 				for (int curByteNum = 0; curByteNum < address.length; curByteNum++)
-					addressString.append(curByteNum == 0 ? "" : ":").append(String.format("%02x", address[curByteNum]));
+					addressString.append(curByteNum == 0 ? "" : ":").append(BitTwiddle.toHexString(address[curByteNum], 2));
 				return new EthernetID(addressString.toString());
 			}
 		}

@@ -1,7 +1,6 @@
 package com.qualatia.util.linux;
 
 import com.qualatia.util.CheckCorrectDispatchThread;
-import com.qualatia.util.FilePath;
 import com.qualatia.util.Volume;
 import com.qualatia.util.VolumeManager;
 import com.qualatia.util.logging.ErrorLogMessage;
@@ -190,13 +189,6 @@ public class LinuxVolumeManager extends VolumeManager implements Runnable
 		if (checkPath.getParent() != null)
 			checkPath = checkPath.getParent().toRealPath().resolve(checkPath.getFileName());
 		return super.getVolumeForPath(checkPath.toString());
-	}
-	
-	public Volume getVolumeForPath(FilePath path) throws IOException
-	{
-		if (path == null)
-			return null;
-		return getVolumeForPath(path.getPath());
 	}
 	
 	public synchronized Volume getBootDrive()

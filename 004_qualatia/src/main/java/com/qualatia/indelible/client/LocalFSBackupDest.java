@@ -9,7 +9,6 @@ import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupServer;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
-import com.qualatia.indelible.server.DestinationType;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.User;
@@ -827,11 +826,6 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public String getName()
 	{
 		return getRoot().getAbsolutePath();
-	}
-	
-	public DestinationType getDestinationType()
-	{
-		return DestinationType.kVolumeDestination;
 	}
 
 	public void setSelectedSubDir(ClientFile selectedSubDir) 

@@ -3,17 +3,15 @@ package com.qualatia.indelible.client.indelible3ui;
 import static org.junit.Assert.assertEquals;
 
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.VendorProperties;
-import com.qualatia.util.SystemInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -32,10 +30,7 @@ public class IndelibleUpdateManagerTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		File prefsDir = Files.createTempDirectory("updatetest").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, prefsDir.getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, prefsDir.getAbsolutePath());
-		IndelibleClientPreferences.initProperties(null);
+		TestPreferences.init("updatetest");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/update.properties", exchange -> {
 			byte [] body = servedProperties.getBytes(StandardCharsets.ISO_8859_1);

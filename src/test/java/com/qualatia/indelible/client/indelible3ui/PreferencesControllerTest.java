@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.executor.ExecutorControl;
-import com.qualatia.util.SystemInfo;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,10 +30,7 @@ public class PreferencesControllerTest
 	@Before
 	public void setUp() throws Exception
 	{
-		String prefsDir = Files.createTempDirectory("prefscontrollertest").toFile().getAbsolutePath();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, prefsDir);
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, prefsDir);
-		IndelibleClientPreferences.initProperties(null);
+		TestPreferences.init("prefscontrollertest");
 		model = new PreferencesModel();
 		model.setExecutorControl((ExecutorControl)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ExecutorControl.class},
 				(proxy, method, args) -> {

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.TestPreferences;
 import com.qualatia.indelible.client.executor.ExecutorControl;
-import com.qualatia.util.SystemInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -30,10 +29,7 @@ public class PreferencesModelTest
 	@Before
 	public void setUp() throws Exception
 	{
-		prefsDir = Files.createTempDirectory("prefstest").toFile();
-		System.setProperty(SystemInfo.kGlobalPreferencesDirProperty, prefsDir.getAbsolutePath());
-		System.setProperty(SystemInfo.kUserPreferencesDirProperty, prefsDir.getAbsolutePath());
-		IndelibleClientPreferences.initProperties(null);
+		prefsDir = new File(TestPreferences.init("prefstest"), "global");
 	}
 
 	private PreferencesModel newModel()

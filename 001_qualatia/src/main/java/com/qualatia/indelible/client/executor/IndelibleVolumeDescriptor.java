@@ -17,11 +17,6 @@ public class IndelibleVolumeDescriptor implements Serializable
 		this.volumeName = volumeName;
 	}
 
-	public String getServerName()
-	{
-		return serverName;
-	}
-
 	public String getVolumeName()
 	{
 		return volumeName;

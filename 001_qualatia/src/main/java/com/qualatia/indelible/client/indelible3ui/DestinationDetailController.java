@@ -48,12 +48,12 @@ public class DestinationDetailController
 		view.setDestination(destination);
 		if (destination == null)
 			return;
-		if ((Object)destination instanceof LocalCDDVDBackupDest)
+		if (destination instanceof LocalCDDVDBackupDest)
 		{
 			view.showMediaSetInfo(true);
 			try
 			{
-				MediaSet mediaSet = ((LocalCDDVDBackupDest)(Object)destination).getMediaSet();
+				MediaSet mediaSet = ((LocalCDDVDBackupDest)destination).getMediaSet();
 				if (mediaSet != null)
 				{
 					view.setMediaSetName(destination.getName());

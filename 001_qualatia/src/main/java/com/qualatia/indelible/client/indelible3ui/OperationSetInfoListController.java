@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.indelible3ui;
 
+import com.qualatia.indelible.client.ExecutionPlanStatus;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.indelible3ui.OperationSetInfoListViewIF.OperationSetInfoListDetailLevel;
 
@@ -66,12 +67,13 @@ public class OperationSetInfoListController
 		for (int curSetNum = 0; curSetNum < numSets; curSetNum++)
 		{
 			OperationSet curSet = model.getOperationSetAtIndex(curSetNum);
+			ExecutionPlanStatus [] curStatuses = model.getStatusesForSet(curSet);
 			// A member showing another set (or the set as it was before a save) is rebuilt.
 			if (curSetNum < view.getNumSets())
 				view.updateMember(curSetNum);
 			else
-				view.setOperationSetAtIndex(curSetNum, curSet, model.getStatusesForSet(curSet));
-			view.updateStatusesAtIndex(curSetNum, model.getStatusesForSet(curSet));
+				view.setOperationSetAtIndex(curSetNum, curSet, curStatuses);
+			view.updateStatusesAtIndex(curSetNum, curStatuses);
 			view.setScheduled(curSetNum, model.isSetScheduled(curSetNum));
 		}
 		if (creatingShown && numSets < view.getNumSets() && !model.isCreating())

@@ -10,11 +10,6 @@ public class TimeSelectorController implements PropertyChangeListener
 {
 	TimeSelectorModel model;
 	TimeSelectorViewIF view;
-	/**
-	 * Tracks whether the shown hour is in the afternoon, so that crossing noon in either direction
-	 * refills the hour popup.
-	 */
-	boolean pm;
 
 	public TimeSelectorController(TimeSelectorViewIF view)
 	{
@@ -64,7 +59,6 @@ public class TimeSelectorController implements PropertyChangeListener
 			model.removePropertyChangeListener(this);
 		model = newModel;
 		model.addPropertyChangeListener(this);
-		pm = model.getHour() >= 12;
 		fillPopup();
 
 		// One entry per granularity step. Granularity 15 gives "00", "15", "30", "45".
@@ -112,9 +106,8 @@ public class TimeSelectorController implements PropertyChangeListener
 	{
 		if (model.getUseAMPM())
 		{
-			pm = newHour >= 12;
-			view.setAMSelected(!pm);
-			if (pm)
+			view.setAMSelected(newHour < 12);
+			if (newHour >= 12)
 				newHour -= 12;
 		}
 		view.setHoursPopupSelectedIndex(newHour);

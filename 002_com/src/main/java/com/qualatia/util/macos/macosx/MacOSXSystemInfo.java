@@ -217,10 +217,10 @@ public class MacOSXSystemInfo extends SystemInfo
 
 	public String getExecutorResolveAliasPath()
 	{
-		FilePath helpersPath = getHelpersDirPath();
-		if (helpersPath == null)
+		FilePath resolveAliasPath = getHelperPath("ResolveAlias");
+		if (resolveAliasPath == null)
 			return null;
-		return helpersPath.getChild("ResolveAlias").toString();
+		return resolveAliasPath.toString();
 	}
 
 	/**

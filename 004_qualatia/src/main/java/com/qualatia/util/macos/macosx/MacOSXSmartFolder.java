@@ -5,6 +5,7 @@ import com.qualatia.util.FileList;
 import com.qualatia.util.FileListIterator;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.User;
+import com.qualatia.util.XMLUtils;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.pauseabort.PauserControlleeIF;
@@ -15,8 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -127,7 +126,7 @@ public class MacOSXSmartFolder implements FileList
 	private Element readSavedSearch() throws Exception
 	{
 		InputStream plistStream = runCommand(new String[]{"/usr/bin/plutil", "-convert", "xml1", "-o", "-", smartFolderFile.getAbsolutePath()});
-		Document plistDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(plistStream);
+		Document plistDoc = XMLUtils.getDocument(plistStream);
 		plistStream.close();
 		return plistDoc.getDocumentElement();
 	}

@@ -2,14 +2,12 @@ package com.qualatia.indelible.client.indelible3ui.swt.linux;
 
 import static com.qualatia.indelible.client.Internationalization.__;
 
-import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.indelible.client.indelible3ui.UISecurityManager;
 import com.qualatia.indelible.client.databackup.UninstallerModel;
 import com.qualatia.indelible.client.indelible3ui.swt.SWTMVCFactory;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.StandardFontSize;
 import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.FilePath;
-import com.qualatia.util.SystemInfo;
 import com.qualatia.util.logging.ErrorLogMessage;
 
 import java.io.IOException;
@@ -126,10 +124,10 @@ public class SWTMVCFactoryLinux extends SWTMVCFactory
 	 */
 	public FilePath getHelpFileFilePath()
 	{
-		String appPath = SystemInfo.getSystemInfo().getApplicationPath("com.qualatia.indelible.client.guiAppPath", VendorProperties.getVendorName(), VendorProperties.getAppTitle());
+		FilePath appPath = getApplicationPath();
 		if (appPath == null)
 			return null;
-		return FilePath.getFilePath(appPath).getChild("Help").getChild("en").getChild("index.htm");
+		return appPath.getChild("Help").getChild("en").getChild("index.htm");
 	}
 
 	public UISecurityManager getSecurityManager()

@@ -194,10 +194,10 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			{
 				if (metaData != null && metaData.isDirectory())
 				{
-					fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith("public.folder").id));
+					fileImage = iconForFileType("public.folder");
 				}
 				else
-					fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith(path.getSuffix()).id));
+					fileImage = iconForFileType(path.getSuffix());
 			}
 
 			if (fileImage != null)
@@ -239,7 +239,7 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 	 */
 	public Image getImageForFileSuffix(Display display, String suffix, int width, int height)
 	{
-		NSImage fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith(suffix).id));
+		NSImage fileImage = iconForFileType(suffix);
 		NSSizeWrapper size = new NSSizeWrapper();
 		size.setWidth(width);
 		size.setHeight(height);
@@ -249,9 +249,18 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 		return returnImage;
 	}
 
+	/**
+	 * The workspace's icon for a file type (a suffix or a UTI).  SWT's NSWorkspace has no
+	 * iconForFileType:, so the message is sent directly.
+	 */
+	private static NSImage iconForFileType(String fileType)
+	{
+		return new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith(fileType).id));
+	}
+
 	public Image getDirectoryImage(Display display, int width, int height)
 	{
-		NSImage fileImage = new NSImage(OS.objc_msgSend(NSWorkspace.sharedWorkspace().id, OS.sel_registerName("iconForFileType:"), NSString.stringWith("public.folder").id));
+		NSImage fileImage = iconForFileType("public.folder");
 		NSSizeWrapper size = new NSSizeWrapper();
 		size.setWidth(width);
 		size.setHeight(height);
