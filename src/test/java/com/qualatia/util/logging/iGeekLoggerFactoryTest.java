@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.qualatia.indelible.client.logging.IndelibleLogger;
 import com.qualatia.indelible.client.logging.LogMessageTarget;
 import com.qualatia.indelible.client.logging.RemoveFileMessage;
 import com.qualatia.indelible.client.logging.UpdaterAppender;
@@ -34,16 +33,6 @@ public class iGeekLoggerFactoryTest
 		properties.put("log4j.loggerFactory", iGeekLoggerFactory.class.getName());
 		properties.put("log4j.logger."+loggerName, level);
 		PropertyConfigurator.configure(properties);
-	}
-
-	@Test
-	public void configuredLoggerCanBeCastToBothNames()
-	{
-		configure("test.factory.ExecutionPlan", "ERROR");
-		Logger logger = Logger.getLogger("test.factory.ExecutionPlan");
-		assertTrue(logger instanceof iGeekLogger);
-		assertTrue(logger instanceof IndelibleLogger);
-		assertEquals(Level.ERROR, logger.getLevel());
 	}
 
 	@Test

@@ -15,11 +15,6 @@ public enum MacOSFinderColor
 		this.colorName = colorName;
 	}
 
-	public int getMDFinderColor()
-	{
-		return ordinal();
-	}
-
 	/**
 	 * The color with the given label number; numbers out of range give null.
 	 */

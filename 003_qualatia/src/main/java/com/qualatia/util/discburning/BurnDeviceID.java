@@ -16,11 +16,6 @@ public class BurnDeviceID implements Serializable
 		this.deviceIdentifier = deviceIdentifier;
 	}
 
-	public String getDeviceIdentifier()
-	{
-		return deviceIdentifier;
-	}
-
 	public boolean equals(Object obj)
 	{
 		if (obj instanceof BurnDeviceID)

@@ -9,9 +9,4 @@ public class AbortedError extends Error
 	{
 		super(cause.getMessage(), cause);
 	}
-
-	public AbortedException getAbortedException()
-	{
-		return (AbortedException)getCause();
-	}
 }

@@ -1,31 +1,71 @@
 package com.qualatia.indelible.client.indelible3ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+
+import com.qualatia.indelible.client.executor.TestExecutor;
+import com.qualatia.indelible.client.indelible3ui.RegistrationInfoEntryViewIF.RegistrationEntryStatus;
+import com.qualatia.indelible.client.indelible3ui.swt.linux.LinuxUISecurityManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.Test;
 
 /**
- * The start picks the platform's factory (run under xvfb-run: the factory opens the display).
+ * The desktop program's start against a running executor in its trial: it connects, asks for the
+ * registration (answered with Trial) and shows the main screen (the display-less test factory
+ * records what the start shows).
  */
 public class IndelibleStartTest
 {
-	@Test
-	public void factoryIsTheLinuxOneOnLinux()
+	@Test(timeout = 120000)
+	public void startConnectsToTheExecutorAndShowsTheMainScreen() throws Exception
 	{
-		// Other tests may have installed their own factory; the start makes it anew
-		MVCFactory installedFactory = MVCFactory.mvcFactory;
-		MVCFactory.mvcFactory = null;
+		TestExecutor executor = new TestExecutor("start", new Properties(), null);
+		final ArrayList<String> shown = new ArrayList<String>();
+		MVCFactory.mvcFactory = new HeadlessMVCFactory()
+		{
+			public void setMiniStatusDisplayModel(MiniStatusDisplayModel model)
+			{
+			}
+
+			public void enableMenuBar(boolean enable)
+			{
+			}
+
+			public RegistrationEntryStatus showRegistrationInfoEntrySheet()
+			{
+				shown.add("registration");
+				return RegistrationEntryStatus.kTrial;
+			}
+
+			public void showMainScreen()
+			{
+				shown.add("main screen");
+			}
+
+			public void exitApp(int exitCode)
+			{
+				shown.add("exit "+exitCode);
+			}
+
+			public UISecurityManager getSecurityManager()
+			{
+				return new LinuxUISecurityManager();
+			}
+		};
 		try
 		{
-			MVCFactory factory = MVCFactory.getMVCFactory();
-			assertEquals("com.qualatia.indelible.client.indelible3ui.swt.linux.SWTMVCFactoryLinux", factory.getClass().getName());
-			assertEquals("com.qualatia.indelible.client.indelible3ui.swt.linux.LinuxUISecurityManager", factory.getSecurityManager().getClass().getName());
-			assertSame(factory, MVCFactory.getMVCFactory());
+			Indelible startup = new Indelible();
+			Indelible.uiReady();
+			startup.run();
+			assertEquals(Arrays.asList("registration", "main screen"), shown);
 		}
 		finally
 		{
-			MVCFactory.mvcFactory = installedFactory;
+			Indelible.prepareToExit();
+			executor.stop();
 		}
 	}
 }

@@ -284,11 +284,6 @@ public class CompareResultsModel extends IndelibleChangeModel
 		}
 	}
 
-	public int getItemsCompared()
-	{
-		return itemsCompared;
-	}
-
 	/**
 	 * How many items differ, how many are missing from the folder and how many the backup lacks.
 	 */

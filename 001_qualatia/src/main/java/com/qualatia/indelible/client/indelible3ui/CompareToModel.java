@@ -40,11 +40,6 @@ public class CompareToModel extends IndelibleChangeModel
 		this.compareData = compareData;
 	}
 
-	public boolean isCompareData()
-	{
-		return compareData;
-	}
-
 	public void setCompareRequested(boolean compareRequested)
 	{
 		this.compareRequested = compareRequested;

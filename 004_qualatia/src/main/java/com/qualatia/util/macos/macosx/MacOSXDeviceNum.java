@@ -16,11 +16,6 @@ public class MacOSXDeviceNum implements Serializable
 		this.deviceNum = deviceNum;
 	}
 
-	public int getDeviceNum()
-	{
-		return deviceNum;
-	}
-
 	public int getMajor()
 	{
 		return (deviceNum >> 24) & 0xff;

@@ -14,11 +14,6 @@ public class MacOSXFSType
 		this.displayName = displayName;
 	}
 
-	public String getFSTypeName()
-	{
-		return fsTypeName;
-	}
-
 	public String getDisplayName()
 	{
 		return displayName;

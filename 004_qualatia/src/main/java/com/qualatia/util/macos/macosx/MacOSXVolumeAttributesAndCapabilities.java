@@ -50,13 +50,4 @@ public class MacOSXVolumeAttributesAndCapabilities
 		for (int curWordNum = 0; curWordNum < 5; curWordNum++, curOffset += 4)
 			nativeAttributes[curWordNum] = BitTwiddle.nativeByteArrayToInt(attrBuf, curOffset);
 	}
-
-	/**
-	 * Whether the capability bit (e.g. VOL_CAP_FMT_HARDLINKS in the format word) is both valid and
-	 * set.
-	 */
-	public boolean hasCapability(int capabilityWord, int capabilityBit)
-	{
-		return (validCapabilities[capabilityWord] & capabilities[capabilityWord] & capabilityBit) != 0;
-	}
 }

@@ -19,11 +19,6 @@ public class MacOSXRuleBuilderModel extends RuleBuilderModel
 		super();
 	}
 
-	public MacOSFinderColor getFinderColor()
-	{
-		return finderColor;
-	}
-
 	public void setFinderColor(MacOSFinderColor finderColor)
 	{
 		this.finderColor = finderColor;
