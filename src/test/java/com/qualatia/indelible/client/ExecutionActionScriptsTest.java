@@ -1,9 +1,11 @@
 package com.qualatia.indelible.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.executor.TestExecutor;
+import com.qualatia.indelible.client.indelible3ui.OperationSetDetailModel;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
@@ -115,5 +117,17 @@ public class ExecutionActionScriptsTest
 	{
 		assertTrue(backup(script("before", new File(workDir, "before.env"), 3, false)) instanceof BackupCompletedSuccessfullyMessage);
 		assertTrue(new File(destination, "file.txt").exists());
+	}
+
+	@Test
+	public void scriptsToRunBeforeStartingRunBeforeTheVolumesAreMounted() throws Exception
+	{
+		File startEnvironment = new File(workDir, "start.env");
+		BackupSet set = TestExecutor.backupSet(source, destination, BackupDest.kSimpleCopyDest);
+		set.setProperty(OperationSetDetailModel.kBeforeStartScriptsPropertyName, new Script[]{script("start", startEnvironment, 0, false)});
+		BackupExecutionAction action = new BackupExecutionAction();
+		action.setBackupSet(set);
+		assertTrue(executor.runNow(action, null) instanceof BackupCompletedSuccessfullyMessage);
+		assertNull(environment(startEnvironment).getProperty("DESTINATION"));
 	}
 }

@@ -47,6 +47,7 @@ import com.qualatia.util.logging.WarnLogMessage;
 import com.qualatia.util.logging.iGeekLogger;
 import com.qualatia.util.pauseabort.AbortedException;
 import com.qualatia.util.rules.NameRule;
+import com.qualatia.util.scripting.Script;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -243,6 +244,8 @@ public class BackupExecutionAction extends ExecutionAction implements
 				BackupScanner scanner = new BackupScanner(inLogger, progress);
 				logger.warn(backupSet.getLongDescription());
 				VolumeManager curVolumeManager = SystemInfo.getSystemInfo().getVolumeManager();
+				if (backupSet.getProperty("beforeStartScripts") != null)
+					executeScripts(backupSet, (Script [])backupSet.getProperty("beforeStartScripts"), scriptEnvironment, executionInitiatorUser, pauser);
 				
 				for (curSrcNum = 0; curSrcNum < srcs.length; curSrcNum++)
 				{

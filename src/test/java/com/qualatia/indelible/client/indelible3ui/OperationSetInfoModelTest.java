@@ -18,6 +18,8 @@ import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.rules.NameContainsRule;
+import com.qualatia.util.rules.Rule;
+import com.qualatia.util.rules.RuleMatch;
 import com.qualatia.util.scripting.Script;
 
 import java.io.File;
@@ -180,5 +182,21 @@ public class OperationSetInfoModelTest
 		predefinedModel.addSelectedPredefinedSets();
 		assertEquals(setsBefore + 1, model.getNumSets());
 		assertNotNull(model.getOperationSetAtIndex(setsBefore));
+	}
+
+	@Test
+	public void predefinedDriveSetsLeaveOutTheSystemsPseudoFolders() throws Exception
+	{
+		DefaultDestinationSelectorModel defaultModel = new DefaultDestinationSelectorModel();
+		defaultModel.getVDModel().setSelected(newFolder("default destination"));
+		defaultModel.setDefaultFromVDModel();
+		ClientFile proc = SystemInfo.getSystemInfo().getClientFileForPath("/proc/self");
+		for (int curSetNum = 0; curSetNum < 2; curSetNum++)
+		{
+			boolean excluded = false;
+			for (Rule curRule:new PredefinedSetsSelectorModel().getPredefinedSets()[curSetNum].getDefinedSet().getExcludeRules())
+				excluded = excluded || curRule.matchesRule(proc) == RuleMatch.kMatch;
+			assertTrue(excluded);
+		}
 	}
 }

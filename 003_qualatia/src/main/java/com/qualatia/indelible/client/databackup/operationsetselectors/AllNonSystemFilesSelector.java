@@ -6,6 +6,7 @@ import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupSrc;
+import com.qualatia.util.OSType;
 import com.qualatia.util.Volume;
 import com.qualatia.util.rules.RuleSet;
 import com.qualatia.util.rules.SubDirectoryOfRule;
@@ -72,6 +73,8 @@ public class AllNonSystemFilesSelector extends DefaultDestinationDriveSelector
 				"/private",
 				"/Volumes",
 		};
+		if (systemInfo.getOSType() == OSType.kLinux)
+			excludeDirs = new String [] {"/dev", "/proc", "/sys", "/run", "/tmp", "/var", "/boot", "/etc", "/bin", "/sbin", "/lib", "/lib64", "/usr", "/media", "/mnt"};
 		RuleSet returnSet = new RuleSet();
 		returnSet.setName(Messages.getString("AllNonSystemFilesSelector.ruleSetName"));
 		for (int curRuleNum = 0; curRuleNum < excludeDirs.length; curRuleNum++)

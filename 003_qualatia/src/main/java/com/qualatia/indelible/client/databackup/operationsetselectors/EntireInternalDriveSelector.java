@@ -6,6 +6,7 @@ import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupSrc;
+import com.qualatia.util.OSType;
 import com.qualatia.util.Volume;
 import com.qualatia.util.logging.DebugLogMessage;
 import com.qualatia.util.rules.Rule;
@@ -61,8 +62,10 @@ public class EntireInternalDriveSelector extends DefaultDestinationDriveSelector
 	public Rule[] getTemporaryExcludeRules()
 	{
 		// One rule per absolute path, kept in this order. The result length equals the list
-		// length, here 2.
+		// length.
 		String [] excludeDirs = new String [] {"/dev",		"/private/var/vm"};
+		if (systemInfo.getOSType() == OSType.kLinux)
+			excludeDirs = new String [] {"/dev", "/proc", "/sys", "/run"};
 		Rule[] returnRules = new Rule[excludeDirs.length];
 		for (int curRuleNum = 0; curRuleNum < excludeDirs.length; curRuleNum++)
 		{
