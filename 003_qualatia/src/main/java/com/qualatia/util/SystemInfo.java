@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -31,6 +32,7 @@ public abstract class SystemInfo
 	private static InheritableThreadLocal<Boolean> servesRemoteCalls = new InheritableThreadLocal<Boolean>();
 	private SecurityManager securityManager;
 	private HashMap<FileStateChangedEventListener, ClientFile> fileStateListeners;
+	private volatile CheckCorrectDispatchThread dispatcher;
 	
 	/**
 	 * The first instance made becomes the one getSystemInfo() returns, so the platform's volume
@@ -302,15 +304,17 @@ public abstract class SystemInfo
 	}
 	
 	/**
-	 * The thread volume events are delivered on.
+	 * The thread volume and file state events are delivered on.
 	 */
 	public void setDispatcher(CheckCorrectDispatchThread dispatcher)
 	{
+		this.dispatcher = dispatcher;
 		getVolumeManager().setDispatcher(dispatcher);
 	}
 	
 	/**
-	 * Tells listener when file appears, disappears or changes (checked every two seconds).
+	 * Tells listener, on the dispatcher's thread, when file appears, disappears or changes (checked
+	 * every two seconds).
 	 */
 	public void addFileStateChangedListener(ClientFile file, FileStateChangedEventListener listener)
 	{
@@ -373,9 +377,28 @@ public abstract class SystemInfo
 				String lastState = lastStates.put(curListener, curState);
 				if (lastState != null && !lastState.equals(curState))
 				{
+					DeferredEventProcessor fileStateChange = new DeferredEventProcessor(dispatcher)
+					{
+						public void fireDeferredEvent()
+						{
+							fireEvent(new FileStateChangedEvent(curFile));
+						}
+
+						public void fireEvent(EventObject eventToFire)
+						{
+							curListener.fileStateChanged((FileStateChangedEvent)eventToFire);
+						}
+
+						public void notifyFiringThread()
+						{
+						}
+					};
 					try
 					{
-						curListener.fileStateChanged(new FileStateChangedEvent(curFile));
+						if (dispatcher == null)
+							fileStateChange.fireDeferredEvent();
+						else
+							dispatcher.fireEventsOnDispatchThread(fileStateChange);
 					}
 					catch (RuntimeException e)
 					{

@@ -90,11 +90,12 @@ public class ExecutorMonitorManager implements Runnable
 				}
 				catch (RemoteException e)
 				{
-					// 99 marks a lost connection. Polling continues and no messages are delivered
-					// for this round.
+					// 99 marks a lost connection. No messages are delivered for this round, and
+					// polling continues after a pause, so a call that keeps failing does not spin.
 					executorStatus = 99;	// Executor disconnected
 					messages = new LogMessage[0];
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Lost connection with Executor"), e);
+					Thread.sleep(kTimeToSleep);
 				}
 				timeToSleep = kTimeToSleep;
 				if (statusMonitors.length > 0)

@@ -3,6 +3,11 @@ package com.qualatia.indelible.client.indelible3ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.indelible3ui.swt.linux.SWTMVCFactoryLinux;
+
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -26,6 +31,21 @@ public class IndelibleStartTest
 		finally
 		{
 			MVCFactory.mvcFactory = installedFactory;
+		}
+	}
+
+	@Test
+	public void theHelpPageOfARelativeGuiAppPathIsFoundFromTheWorkingDirectory()
+	{
+		// As the README starts the program
+		System.setProperty(IndelibleClientPreferences.kGUIAppPathPropertyName, "target/classes");
+		try
+		{
+			assertEquals(new File("target/classes/Help/en/index.htm").getAbsolutePath(), new SWTMVCFactoryLinux().getHelpFileFilePath().getPath());
+		}
+		finally
+		{
+			System.clearProperty(IndelibleClientPreferences.kGUIAppPathPropertyName);
 		}
 	}
 }

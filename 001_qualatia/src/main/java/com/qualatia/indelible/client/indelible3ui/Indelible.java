@@ -77,6 +77,8 @@ public class Indelible implements Runnable
 			// The factory is made on the main thread, which becomes the UI thread.
 			uiFactory = MVCFactory.getMVCFactory();
 			IndelibleClientPreferences.initProperties(uiFactory);
+			// Volume and file state events reach the window's listeners on the UI thread
+			SystemInfo.getSystemInfo().setDispatcher(uiFactory);
 			indelibleProperties = IndelibleClientPreferences.getProperties();
 			securityManager = uiFactory.getSecurityManager();
 			securityManager.setPreferences(indelibleProperties);

@@ -51,6 +51,7 @@ import com.qualatia.util.logging.ErrorLogMessage;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
@@ -475,14 +476,15 @@ public abstract class SWTMVCFactory extends MVCFactory
 	public abstract UninstallerModel getUninstallerModel();
 
 	/**
-	 * The installed program, from the preference com.qualatia.indelible.client.guiAppPath
+	 * The installed program, from the preference com.qualatia.indelible.client.guiAppPath (a
+	 * relative path is taken from the working directory)
 	 */
 	public FilePath getApplicationPath()
 	{
 		String appPath = SystemInfo.getSystemInfo().getApplicationPath(IndelibleClientPreferences.kGUIAppPathPropertyName, VendorProperties.getVendorName(), VendorProperties.getAppTitle());
 		if (appPath == null)
 			return null;
-		return FilePath.getFilePath(appPath);
+		return FilePath.getFilePath(new File(appPath));
 	}
 
 	public RuleBuilderDialog createRuleBuilderDialog(RuleBuilderViewIF.RuleType ruleType)
