@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.client.indelible3ui.swt.linux.SWTMVCFactoryLinux;
+
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -66,6 +71,21 @@ public class IndelibleStartTest
 		{
 			Indelible.prepareToExit();
 			executor.stop();
+		}
+	}
+
+	@Test
+	public void theHelpPageOfARelativeGuiAppPathIsFoundFromTheWorkingDirectory()
+	{
+		// As the README starts the program
+		System.setProperty(IndelibleClientPreferences.kGUIAppPathPropertyName, "target/classes");
+		try
+		{
+			assertEquals(new File("target/classes/Help/en/index.htm").getAbsolutePath(), new SWTMVCFactoryLinux().getHelpFileFilePath().getPath());
+		}
+		finally
+		{
+			System.clearProperty(IndelibleClientPreferences.kGUIAppPathPropertyName);
 		}
 	}
 }
