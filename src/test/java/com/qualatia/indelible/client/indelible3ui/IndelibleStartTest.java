@@ -2,25 +2,23 @@ package com.qualatia.indelible.client.indelible3ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.executor.TestExecutor;
 import com.qualatia.indelible.client.indelible3ui.RegistrationInfoEntryViewIF.RegistrationEntryStatus;
 import com.qualatia.indelible.client.indelible3ui.swt.linux.LinuxUISecurityManager;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Properties;
-
-import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.indelible3ui.swt.linux.SWTMVCFactoryLinux;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.Test;
 
 /**
  * The desktop program's start against a running executor in its trial: it connects, asks for the
  * registration (answered with Trial) and shows the main screen (the display-less test factory
- * records what the start shows).
+ * records what the start shows); the help page of the README's start.
  */
 public class IndelibleStartTest
 {
