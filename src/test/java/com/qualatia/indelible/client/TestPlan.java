@@ -54,6 +54,11 @@ public class TestPlan extends ExecutionPlan
 			return failed;
 		}
 
+		public boolean wasAborted()
+		{
+			return false;
+		}
+
 		public User getInitiatingUser()
 		{
 			return null;

@@ -42,7 +42,8 @@ public class ExecutionActionStatus implements Serializable
 		this(CompletionStatus.kFinishedSuccessfully, finishedTime);
 		if (completedMessage instanceof CompletedWithErrorsMessage)
 		{
-			if (((CompletedWithErrorsMessage)completedMessage).failed())
+			CompletedWithErrorsMessage withErrorsMessage = (CompletedWithErrorsMessage)completedMessage;
+			if (withErrorsMessage.failed() && !withErrorsMessage.wasAborted())
 				completionStatus = CompletionStatus.kFailed;
 			else
 				completionStatus = CompletionStatus.kFinishedWithErrors;

@@ -9,10 +9,12 @@ import com.qualatia.indelible.client.VendorProperties;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ public class IndelibleUpdateManagerTest
 {
 	private static HttpServer server;
 	private static volatile String servedProperties;
+	private IndelibleUpdateManager updateManager;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -63,7 +66,7 @@ public class IndelibleUpdateManagerTest
 	{
 		IndelibleClientPreferences.getProperties().setProperty(VendorProperties.kUpdatePropertiesURLPropertyName, updatePropertiesURL);
 		final ArrayList<String> events = new ArrayList<String>();
-		IndelibleUpdateManager updateManager = new IndelibleUpdateManager(null);
+		updateManager = new IndelibleUpdateManager(null);
 		updateManager.addPropertyChangeListener(evt -> events.add(evt.getPropertyName()));
 		updateManager.run();
 		assertEquals(1, events.size());
@@ -78,6 +81,31 @@ public class IndelibleUpdateManagerTest
 		assertEquals("updateAvailable", check(url));
 		servedProperties = version(VendorProperties.getMinorVersion());
 		assertEquals("updateNotAvailable", check(url));
+	}
+
+	/**
+	 * The user skips each update offered: at the next launch it is not offered again, a newer one is.
+	 */
+	@Test
+	public void skippedUpdateIsNotOfferedAtLaunchANewerOneIs()
+	{
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.properties";
+		final ArrayList<String> offers = new ArrayList<String>();
+		MainViewIF mainView = (MainViewIF)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{MainViewIF.class},
+				(proxy, method, args) -> {
+					offers.add(method.getName());
+					return UpdateAvailableDialogIF.UpdateAvailableReturn.kSkipThisUpdate;
+				});
+		int minor = Integer.parseInt(VendorProperties.getMinorVersion());
+		servedProperties = version(Integer.toString(minor + 1));
+		check(url);
+		updateManager.offerUpdate(mainView, true);
+		check(url);
+		updateManager.offerUpdate(mainView, true);
+		servedProperties = version(Integer.toString(minor + 2));
+		check(url);
+		updateManager.offerUpdate(mainView, true);
+		assertEquals(Arrays.asList("showUpgradeAvailableDialog", "showUpgradeAvailableDialog"), offers);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.qualatia.indelible.client.indelible3ui;
 import static org.junit.Assert.assertEquals;
 
 import com.qualatia.indelible.client.BackupSet;
+import com.qualatia.indelible.client.ExecutionActionStatus;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
@@ -38,12 +39,16 @@ public class OperationCompletedModelTest
 		assertEquals(2, model.getNumOtherCompletions());
 	}
 
+	/**
+	 * The engine reports a stop as failed too; the dialog and the history tell it as stopped.
+	 */
 	@Test
 	public void aBackupStoppedWithoutErrorsIsAWarning()
 	{
-		OperationCompletedModel model = new OperationCompletedModel(new CompletedMessage[]{
-				new BackupCompletedWithErrorsMessage(set("Photos"), new Date(), 20, 3, 300, 0, null, null, true, false, null, null)});
+		BackupCompletedWithErrorsMessage stopped = new BackupCompletedWithErrorsMessage(set("Photos"), new Date(), 20, 3, 300, 0, null, null, true, true, null, null);
+		OperationCompletedModel model = new OperationCompletedModel(new CompletedMessage[]{stopped});
 		assertEquals("Backup stopped", model.getTitle());
 		assertEquals(MessageDialogType.kWarning, model.getDialogType());
+		assertEquals(ExecutionActionStatus.CompletionStatus.kFinishedWithErrors, new ExecutionActionStatus(stopped, new Date()).getCompletionStatus());
 	}
 }

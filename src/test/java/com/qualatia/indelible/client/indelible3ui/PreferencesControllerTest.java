@@ -41,6 +41,8 @@ public class PreferencesControllerTest
 		PreferencesViewIF view = (PreferencesViewIF)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PreferencesViewIF.class},
 				(proxy, method, args) -> {
 					viewCalls.add(method.getName());
+					if (args != null)
+						viewValues.put(method.getName(), args[0]);
 					return viewValues.get(method.getName());
 				});
 		viewValues.put("getVersionsToKeepValue", 14);
@@ -89,7 +91,10 @@ public class PreferencesControllerTest
 	public void noVersionsToKeepIsRefused()
 	{
 		viewValues.put("getVersionsToKeepValue", 0);
+		// As the dialog does when the field changes
+		controller.versionsToKeepValueChanged();
 		controller.applyButtonPressed();
+		assertEquals(14, viewValues.get("setVersionsToKeepValue"));
 		assertFalse(viewCalls.contains("dismiss"));
 		assertFalse(executorCalls.contains("reloadPreferences"));
 		assertEquals("14", IndelibleClientPreferences.getProperties().getProperty(IndelibleClientPreferences.kVersionsToKeepPropertyName));

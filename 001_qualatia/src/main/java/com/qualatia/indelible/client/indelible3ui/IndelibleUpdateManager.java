@@ -1,13 +1,16 @@
 package com.qualatia.indelible.client.indelible3ui;
 
+import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.UpdateManager;
 import com.qualatia.indelible.client.VendorProperties;
 import com.qualatia.util.CheckCorrectDispatchThread;
+import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.WarnLogMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -19,6 +22,9 @@ import org.apache.log4j.Logger;
 public class IndelibleUpdateManager extends UpdateManager
 {
 	public static final String kUpdateCheckFailedPropertyName = "updateCheckFailed";
+	public static final String kSkippedUpdatePropertyName = "com.qualatia.indelible.client.skippedUpdate";
+
+	private String updateVersion;
 
 	public IndelibleUpdateManager(CheckCorrectDispatchThread checker)
 	{
@@ -28,9 +34,11 @@ public class IndelibleUpdateManager extends UpdateManager
 	@Override
 	public void run()
 	{
+		Properties updateProperties = new Properties();
 		try
 		{
 			InputStream updateStream = VendorProperties.getUpdatePropertiesURL().openConnection().getInputStream();
+			updateProperties.load(updateStream);
 			updateStream.close();
 		} catch (IOException e)
 		{
@@ -38,6 +46,28 @@ public class IndelibleUpdateManager extends UpdateManager
 			firePropertyChange(kUpdateCheckFailedPropertyName, false, true);
 			return;
 		}
+		updateVersion = updateProperties.getProperty("com.qualatia.indelible.major") + "." + updateProperties.getProperty("com.qualatia.indelible.minor")
+				+ "." + updateProperties.getProperty("com.qualatia.indelible.point") + "." + updateProperties.getProperty("com.qualatia.indelible.buildNum");
 		super.run();
+	}
+
+	/**
+	 * Offers the update found, except at launch the one the user skipped; an update the user skips
+	 * is recorded.
+	 */
+	public void offerUpdate(MainViewIF mainView, boolean atLaunch)
+	{
+		if (atLaunch && updateVersion.equals(IndelibleClientPreferences.getProperties().getProperty(kSkippedUpdatePropertyName)))
+			return;
+		if (mainView.showUpgradeAvailableDialog(atLaunch) != UpdateAvailableDialogIF.UpdateAvailableReturn.kSkipThisUpdate)
+			return;
+		IndelibleClientPreferences.getProperties().setProperty(kSkippedUpdatePropertyName, updateVersion);
+		try
+		{
+			IndelibleClientPreferences.storeProperties();
+		} catch (IOException e)
+		{
+			Logger.getLogger(IndelibleUpdateManager.class).error(new ErrorLogMessage("Caught exception"), e);
+		}
 	}
 }

@@ -107,6 +107,9 @@ public class OperationCompletedModel extends IndelibleChangeModel
 	private String errorsTitle(CompletedWithErrorsMessage message, boolean wasAborted, int numberOfErrors,
 			String stoppedWithErrorsTitle, String stoppedTitle, String failedTitle, String withErrorsTitle)
 	{
+		dialogType = MessageDialogType.kWarning;
+		if (wasAborted)
+			return numberOfErrors > 0 ? stoppedWithErrorsTitle : stoppedTitle;
 		if (message.failed())
 		{
 			dialogType = MessageDialogType.kCritical;
@@ -115,9 +118,6 @@ public class OperationCompletedModel extends IndelibleChangeModel
 				return reason.getReason();
 			return failedTitle;
 		}
-		dialogType = MessageDialogType.kWarning;
-		if (wasAborted)
-			return numberOfErrors > 0 ? stoppedWithErrorsTitle : stoppedTitle;
 		return withErrorsTitle;
 	}
 

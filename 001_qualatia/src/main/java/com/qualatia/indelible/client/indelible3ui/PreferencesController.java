@@ -200,9 +200,13 @@ public class PreferencesController
 		model.setRemoveOldVersions(view.getRemoveOldVersionsButtonSelected());
 	}
 
+	/**
+	 * A number below 1 stays out of the model, so that Apply, refusing it, shows the number kept.
+	 */
 	public void versionsToKeepValueChanged()
 	{
-		model.setVersionsToKeep(view.getVersionsToKeepValue());
+		if (view.getVersionsToKeepValue() > 0)
+			model.setVersionsToKeep(view.getVersionsToKeepValue());
 	}
 
 	/**

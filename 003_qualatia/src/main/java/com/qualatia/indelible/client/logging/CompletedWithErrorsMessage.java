@@ -3,7 +3,8 @@ package com.qualatia.indelible.client.logging;
 import java.io.Serializable;
 
 /**
- * Subclasses must expose a failure reason and a failed flag in addition to the completion data.
+ * Subclasses must expose a failure reason, a failed flag and an aborted flag in addition to the
+ * completion data.
  */
 public abstract class CompletedWithErrorsMessage extends CompletedMessage 
 {
@@ -29,4 +30,5 @@ public abstract class CompletedWithErrorsMessage extends CompletedMessage
 
 	public abstract OperationFailureReason getReason();
 	public abstract boolean failed();
+	public abstract boolean wasAborted();
 }

@@ -682,7 +682,7 @@ public abstract class SWTMVCFactory extends MVCFactory
 				public void propertyChange(PropertyChangeEvent evt)
 				{
 					if (evt.getPropertyName().equals("updateAvailable"))
-						mainView.showUpgradeAvailableDialog(true);
+						updateManager.offerUpdate(mainView, true);
 					updateManager.removePropertyChangeListener(this);
 				}
 			});
@@ -692,7 +692,7 @@ public abstract class SWTMVCFactory extends MVCFactory
 		{
 			CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult checkResult = mainView.showCheckForUpdates(updateManager);
 			if (checkResult == CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kUpdateAvailable)
-				mainView.showUpgradeAvailableDialog(false);
+				updateManager.offerUpdate(mainView, false);
 			else if (checkResult == CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kNoUpdateAvailable)
 				runInformationalAlertSheet(__("No update available"), MessageFormat.format(__("This is the newest version of {0}."), VendorProperties.getAppTitle()),
 						__("OK"), null, null, getShell());
