@@ -20,16 +20,22 @@ import com.qualatia.indelible.client.mediasets.VolumeInfo;
 import com.qualatia.indelible.client.mediasets.VolumeListSet;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
 import com.qualatia.indelible.oid.MediaID;
+import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.indelible.server.RemoteRestoreServer;
 import com.qualatia.indelible.server.RestoreDescription;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.Volume;
 import com.qualatia.util.discburning.BurnDevice;
+import com.qualatia.util.discburning.BurnDeviceStatusChanged;
+import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
 import com.qualatia.util.discburning.BurnFailedException;
 import com.qualatia.util.discburning.BurnSetupProperties;
 import com.qualatia.util.discburning.remote.RemoteDiscBurning;
 import com.qualatia.util.discburning.remote.RemoteDiscBurningClient;
 import com.qualatia.util.linux.LinuxVolume;
+import com.qualatia.util.linux.cddvd.LinuxCDDVDWriter;
 import com.qualatia.util.rules.IncludeExcludeRule;
 
 import java.io.File;
@@ -41,11 +47,17 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.crypto.spec.PBEKeySpec;
+
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +97,7 @@ public class CDDVDJobsTest
 			deviceSettings.store(settingsOut, null);
 		}
 		drive = new DiscBurnerDevice(deviceDir);
+		System.setProperty("standin.discburner.dir", deviceDir.getAbsolutePath());
 		Properties prefs = new Properties();
 		// A session size set by preference lets files below a CD's 60 MB split threshold be split
 		prefs.setProperty("com.qualatia.indelible.client.MaxSessionSize", Long.toString(kDiscSize));
@@ -215,10 +228,10 @@ public class CDDVDJobsTest
 	}
 
 	/**
-	 * Backs up the source to CD/DVD with the media set as the desktop program makes one; the
-	 * completion message.
+	 * Backs up the source to CD/DVD with the media set as the desktop program makes one, encrypted
+	 * when keys are given; the completion message.
 	 */
-	private static CompletedMessage backupToDisc(MediaSet mediaSet, File source) throws Exception
+	private static CompletedMessage backupToDisc(MediaSet mediaSet, File source, EncryptionKeys keys) throws Exception
 	{
 		LocalCDDVDBackupDest dest = LocalCDDVDBackupDest.getLocalCDDVDBackupDest();
 		dest.setNumberOfCopies(1);
@@ -231,6 +244,12 @@ public class CDDVDJobsTest
 		backupSet.addBackupDest(dest);
 		backupSet.addSourceRoot(clientFile(source));
 		BackupExecutionAction backupAction = new BackupExecutionAction();
+		if (keys != null)
+		{
+			dest.addOption(BackupDest.kPasswordProtectedDest);
+			dest.setEncryptionKeys(keys);
+			backupAction = new EncryptedBackupExecutionAction();
+		}
 		backupAction.setBackupSet(backupSet);
 		CompletedMessage finished = executor.runNow(backupAction, null);
 		assertNotNull("The backup did not finish", finished);
@@ -245,7 +264,7 @@ public class CDDVDJobsTest
 		if (spanningDiscs == null)
 		{
 			int firstRequest = frontEnd.burnRequests.size();
-			CompletedMessage finished = backupToDisc(new DatePatternVolumeSet("cddvd ", ""), sourceDir);
+			CompletedMessage finished = backupToDisc(new DatePatternVolumeSet("cddvd ", ""), sourceDir, null);
 			assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
 			spanningDiscs = new ArrayList<String>(frontEnd.burnRequests.subList(firstRequest, frontEnd.burnRequests.size()));
 		}
@@ -296,11 +315,11 @@ public class CDDVDJobsTest
 		assertNotNull(findFile(contentsOf(discs.get(1)), "big.bin.1.spt"));
 	}
 
-	@Test
-	public void restoreFromTheMediaSetAsksForTheOtherDiscAndBringsEveryFileBack() throws Exception
+	/**
+	 * Restores everything from the disc in the drive into a new folder, which is returned.
+	 */
+	private static File restoreFromTheDiscInTheDrive(RestoreExecutionAction restoreAction) throws Exception
 	{
-		List<String> discs = spanningBackup();
-		drive.load(discs.get(1));
 		LocalFSBackupDest source = LocalFSBackupDest.getLocalFSBackupDest(clientFile(drive.getMountPoint()));
 		source.readInfo();
 		File target = Files.createTempDirectory(executor.baseDir.toPath(), "restore").toFile();
@@ -309,13 +328,75 @@ public class CDDVDJobsTest
 		includeRule.setRoot("", true);
 		includeRule.setInverted(true);
 		description.addExclude(includeRule);
-		RestoreExecutionAction restoreAction = new RestoreExecutionAction();
 		restoreAction.setRestoreDescription(description);
-		int firstRequest = frontEnd.volumeRequests.size();
 		CompletedMessage finished = executor.runNow(restoreAction, null);
 		assertTrue(String.valueOf(finished), finished instanceof RestoreCompletedSuccessfullyMessage);
+		return new File(target, "restore-dir");
+	}
+
+	@Test
+	public void restoreFromTheMediaSetAsksForTheOtherDiscAndBringsEveryFileBack() throws Exception
+	{
+		List<String> discs = spanningBackup();
+		drive.load(discs.get(1));
+		int firstRequest = frontEnd.volumeRequests.size();
+		File restored = restoreFromTheDiscInTheDrive(new RestoreExecutionAction());
 		assertEquals(discs.get(0), frontEnd.volumeRequests.get(firstRequest));
-		TestExecutor.assertSameTree(sourceDir, new File(target, "restore-dir"));
+		TestExecutor.assertSameTree(sourceDir, restored);
+	}
+
+	/**
+	 * As the Destinations screen shows a disc added as a destination.
+	 */
+	@Test
+	public void theFinalDiscAsADestinationListsItsVersionAndFiles() throws Exception
+	{
+		drive.load(spanningBackup().get(1));
+		LocalFSBackupDest disc = LocalFSBackupDest.getLocalFSBackupDest(clientFile(drive.getMountPoint()));
+		RemoteRestoreServer server = executor.executorControl.getRemoteBackupServer(disc, null, 0, SystemInfo.getSystemInfo().getUser(), null, false);
+		server.loadInventory();
+		Date [] versions = server.getRootDates();
+		assertEquals(1, versions.length);
+		String [] files = server.getRoot(versions[0], 0).list();
+		Arrays.sort(files);
+		assertArrayEquals(new String[]{"a.txt", "big.bin", "sub"}, files);
+		server.close();
+	}
+
+	@Test
+	public void anEncryptedDiscRestoresWithItsKey() throws Exception
+	{
+		File secretDir = new File(sourceDir.getParentFile(), "secret");
+		secretDir.mkdirs();
+		Files.write(new File(secretDir, "s.txt").toPath(), "secret s".getBytes("UTF-8"));
+		EncryptionKeys keys = new EncryptionKeys(new PBEKeySpec("pass phrase".toCharArray()), false);
+		VolumeListSet oneDisc = new VolumeListSet();
+		oneDisc.addVolume(new LinuxVolume("Secret Disc", "/dev/sr0", "iso9660"));
+		CompletedMessage finished = backupToDisc(oneDisc, secretDir, keys);
+		assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
+		drive.load("Secret Disc");
+		EncryptedRestoreExecutionAction restoreAction = new EncryptedRestoreExecutionAction();
+		restoreAction.setDecryptionKey(keys.decryptDecryptionKey(new PBEKeySpec("pass phrase".toCharArray())));
+		TestExecutor.assertSameTree(secretDir, restoreFromTheDiscInTheDrive(restoreAction));
+	}
+
+	/**
+	 * A disc put in by hand reaches the burner's listeners, as the burn setup dialog's.
+	 */
+	@Test
+	public void theBurnerTellsOfADiscPutInByHand() throws Exception
+	{
+		drive.eject();
+		final CountDownLatch told = new CountDownLatch(1);
+		new LinuxCDDVDWriter(Logger.getLogger(getClass())).getBurningDevices()[0].addStatusChangedListener(new BurnDeviceStatusChangedListener()
+		{
+			public void burnDeviceStatusChanged(BurnDeviceStatusChanged event)
+			{
+				told.countDown();
+			}
+		});
+		drive.closeTray();
+		assertTrue(told.await(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -326,7 +407,7 @@ public class CDDVDJobsTest
 		CompletedMessage finished;
 		try
 		{
-			finished = backupToDisc(new DatePatternVolumeSet("cancelled ", ""), sourceDir);
+			finished = backupToDisc(new DatePatternVolumeSet("cancelled ", ""), sourceDir, null);
 		}
 		finally
 		{
@@ -382,14 +463,14 @@ public class CDDVDJobsTest
 	{
 		VolumeListSet oneDisc = new VolumeListSet();
 		oneDisc.addVolume(new LinuxVolume("Only Disc", "/dev/sr0", "iso9660"));
-		CompletedMessage finished = backupToDisc(oneDisc, new File(sourceDir, "sub"));
+		CompletedMessage finished = backupToDisc(oneDisc, new File(sourceDir, "sub"), null);
 		assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
 		assertTrue(new File(contentsOf("Only Disc"), "b.txt").isFile());
 
 		VolumeListSet anotherDisc = new VolumeListSet();
 		anotherDisc.addVolume(new LinuxVolume("Another Disc", "/dev/sr0", "iso9660"));
 		int firstRequest = frontEnd.burnRequests.size();
-		finished = backupToDisc(anotherDisc, sourceDir);
+		finished = backupToDisc(anotherDisc, sourceDir, null);
 		assertTrue(finished.toString(), finished instanceof CompletedWithErrorsMessage);
 		assertTrue(((CompletedWithErrorsMessage)finished).getReason() instanceof DestinationFullFailureReason);
 		assertEquals("no disc asked for beyond the set", Arrays.asList("Another Disc"), frontEnd.burnRequests.subList(firstRequest, frontEnd.burnRequests.size()));

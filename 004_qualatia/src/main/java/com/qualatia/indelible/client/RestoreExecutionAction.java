@@ -269,6 +269,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		
 		// Holds the chain of directories enclosing the current queue position, outermost first.
 		Vector<BackupItemDirectory> directoryStack = new Vector<BackupItemDirectory>(); // We'll use a Vector like a stack like in the Java class Stack so that we can be sync'd
+		// The metadata of each directory on the stack, read when it comes from the queue: by the time
+		// it is applied, another disc of a multi-volume backup may be in the drive.
+		Vector<ClientFileMetaData> metaDataStack = new Vector<ClientFileMetaData>();
 		while((curItem = queueToProcess.getNext(pauser)) != null)
 		{
 			pauser.checkPauseAndAbort();
@@ -346,7 +349,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 								if (processingSourceDir != null)
 								{
 									processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
-									ClientFileMetaData md = processingSourceDir.getMetaData();
+									ClientFileMetaData md = metaDataStack.get(directoryStack.size() - 1);
 									processingDestDir.setMetaData(md);
 									logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.5", new Serializable[]{processingSourceDir, processingDestDir}));
 								}
@@ -384,6 +387,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 					
 					// Pushed after popping, so the stack again lists only ancestors of the current
 					// position.
+					metaDataStack.setSize(directoryStack.size());
+					metaDataStack.add(srcFile.getMetaData());
 					directoryStack.add((BackupItemDirectory) curItem);
 					
 				} else
@@ -410,7 +415,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 				if (processingSourceDir != null)
 				{
 					processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
-					ClientFileMetaData md = processingSourceDir.getMetaData();
+					ClientFileMetaData md = metaDataStack.get(directoryStack.size() - 1);
 					processingDestDir.setMetaData(md);
 					logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.5", new Serializable[]{processingSourceDir, processingDestDir}));
 				}

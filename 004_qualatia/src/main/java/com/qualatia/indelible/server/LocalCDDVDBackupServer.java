@@ -733,12 +733,12 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		FilePath destinationPath;
 		if (encrypt)
 		{
-			// Encrypted files get a fixed "as.gz.enc" or "as.enc" extension. Compressed-only files
-			// take the destination's compressed extension as a suffix.
+			// The destination's own suffixes: on a password-protected destination the compressed
+			// suffix holds the encrypted one.
 			if (compress)
-				destinationPath = sourceFile.getBackupPartialPath().addExtension("as.gz.enc");
+				destinationPath = sourceFile.getBackupPartialPath().addSuffix(getLocalCDDVDDest().getCompressedFileExtension());
 			else
-				destinationPath = sourceFile.getBackupPartialPath().addExtension("as.enc");
+				destinationPath = sourceFile.getBackupPartialPath().addSuffix(getLocalCDDVDDest().getEncryptedFileExtension());
 		}
 		else
 		{

@@ -137,7 +137,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 
 	public Date[] getRootDates()
 	{
-		return null;
+		return destToRestoreFrom.getAvailableVersions();
 	}
 
 	public ScannerRestartInfo preflightScanForRestoreFiles(

@@ -53,7 +53,7 @@ public class DestinationDetailController
 			view.showMediaSetInfo(true);
 			try
 			{
-				MediaSet mediaSet = ((LocalCDDVDBackupDest)destination).getMediaSet();
+				MediaSet mediaSet = model.getMediaSet();
 				if (mediaSet != null)
 				{
 					view.setMediaSetName(destination.getName());

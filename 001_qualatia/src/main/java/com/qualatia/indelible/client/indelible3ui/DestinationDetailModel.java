@@ -1,17 +1,24 @@
 package com.qualatia.indelible.client.indelible3ui;
 
 import com.qualatia.indelible.client.KeysDontMatchException;
+import com.qualatia.indelible.client.LocalCDDVDBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.VersionInfo;
 import com.qualatia.indelible.client.executor.ExecutorControl;
+import com.qualatia.indelible.client.mediasets.MediaSet;
+import com.qualatia.indelible.client.mediasets.VolumeInfo;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
+import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.oid.MediaSetID;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.RemoteRestoreFileDescriptor;
 import com.qualatia.indelible.server.RemoteRestoreServer;
+import com.qualatia.util.ClientFile;
 import com.qualatia.util.EncryptionKeys;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
+import com.qualatia.util.Volume;
 import com.qualatia.util.exceptions.UserNotFoundException;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.pauseabort.AbortedException;
@@ -26,6 +33,7 @@ import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 
 import javax.crypto.spec.PBEKeySpec;
 
@@ -45,6 +53,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	private ExecutorControl executorControl;
 	private ExecutionPlanStorage eps;
 	private BackupDest destination;
+	private BackupDest restoreSource;
 	private RemoteRestoreServer server;
 	private VersionInfo [] versions = new VersionInfo[0];
 	private Date selectedVersion;
@@ -224,8 +233,9 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	}
 
 	/**
-	 * Opens the executor's restore server on the destination and reads its versions, selecting the
-	 * newest.  A locked destination, or none, has no versions.
+	 * Opens the executor's restore server on the destination (for a media set, on the final disc of
+	 * its last backup, which the user is asked to put in), reads its inventory and its versions,
+	 * selecting the newest.  A locked destination, or none, has no versions.
 	 */
 	public void openDestination() throws IOException
 	{
@@ -233,17 +243,22 @@ public class DestinationDetailModel extends IndelibleChangeModel
 		versions = new VersionInfo[0];
 		selectedVersion = null;
 		root = null;
-		if (destination != null && !isLocked())
+		restoreSource = destination instanceof LocalCDDVDBackupDest && !isLocked() ? getFinalDisc() : destination;
+		if (restoreSource != null && !isLocked())
 		{
 			try
 			{
-				server = executorControl.getRemoteBackupServer(destination, null, 0, SystemInfo.getSystemInfo().getUser(), null, false);
+				server = executorControl.getRemoteBackupServer(restoreSource, null, 0, SystemInfo.getSystemInfo().getUser(), null, false);
+				server.loadInventory();
 			} catch (KeysDontMatchException e)
 			{
 				throw new IOException("The keys of "+destination.getName()+" don't match", e);
 			} catch (UserNotFoundException e)
 			{
 				throw new IOException("Could not find the current user", e);
+			} catch (AbortedException e)
+			{
+				throw new IOException("The inventory of "+destination.getName()+" was not read", e);
 			}
 			Date [] rootDates = server.getRootDates();
 			if (rootDates == null)
@@ -256,6 +271,43 @@ public class DestinationDetailModel extends IndelibleChangeModel
 				selectedVersion = rootDates[rootDates.length - 1];
 		}
 		firePropertyChange(kVersionsLoadedPropertyName, false, true);
+	}
+
+	/**
+	 * The media set as stored now: the executor adds the discs of each backup to it.  Null when
+	 * there is none.
+	 */
+	public MediaSet getMediaSet() throws IOException
+	{
+		MediaSet mediaSet = ((LocalCDDVDBackupDest)destination).getMediaSet();
+		return mediaSet != null ? ObjectStorage.getMediaSetStorage().retrieveMediaSet((MediaSetID)mediaSet.getOID()) : null;
+	}
+
+	/**
+	 * The final disc of the media set's last backup, which holds the backup's inventory: the disc
+	 * mounted under its name, else the one the user is asked to put in.  Null when the set has no
+	 * disc or the user gives none.
+	 */
+	LocalFSBackupDest getFinalDisc() throws IOException
+	{
+		VolumeInfo finalDisc = null;
+		for (Iterator<?> usedMedia = getMediaSet().getUsedMediaIterator(); usedMedia.hasNext();)
+			finalDisc = (VolumeInfo)usedMedia.next();
+		if (finalDisc == null)
+			return null;
+		ClientFile discRoot = null;
+		for (Volume curVolume:SystemInfo.getSystemInfo().getVolumeManager().getVolumes())
+		{
+			if (curVolume.getVolumeName().endsWith(finalDisc.getMediaName()))
+				discRoot = curVolume.getRoot();
+		}
+		if (discRoot == null)
+			discRoot = MVCFactory.getMVCFactory().loadSpecificVolume(finalDisc);
+		if (discRoot == null)
+			return null;
+		LocalFSBackupDest discDestination = LocalFSBackupDest.getLocalFSBackupDest(discRoot);
+		discDestination.readInfo();
+		return discDestination;
 	}
 
 	void closeServer()
@@ -369,7 +421,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	{
 		RestoreModel restoreModel = new RestoreModel(executorControl);
 		restoreModel.setExecutionPlanStorage(eps);
-		restoreModel.setSource(destination, selectedVersion, includeRule, decryptionKey);
+		restoreModel.setSource(restoreSource, selectedVersion, includeRule, decryptionKey);
 		return restoreModel;
 	}
 
@@ -378,7 +430,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	 */
 	public CompareToModel createCompareToModel()
 	{
-		return new CompareToModel(destination, root, includeRule);
+		return new CompareToModel(restoreSource, root, includeRule);
 	}
 
 	public PassPhraseChangeModel createPassPhraseChangeModel()

@@ -2,6 +2,7 @@ package com.qualatia.util.linux.cddvd;
 
 import com.qualatia.util.discburning.BurnDeviceBase;
 import com.qualatia.util.discburning.BurnDeviceID;
+import com.qualatia.util.discburning.BurnDeviceStatusChangedListener;
 import com.qualatia.util.discburning.MediaState;
 import com.qualatia.util.discburning.MediaStatus;
 import com.qualatia.util.discburning.MediaType;
@@ -18,12 +19,15 @@ import standin.discburner.DiscBurnerDevice;
 /**
  * A CD/DVD writer on Linux. The drive is asked about its tray and disc each time; the burn state,
  * exclusive access and media reservation are kept here, for this program's users of the drive.
- * Tray and disc changes made through this object, and burns, are told to the status listeners.
+ * Tray and disc changes, and burns, are told to the status listeners: those made from outside this
+ * program (a disc put in by hand) are found by looking at the drive every second while anyone
+ * listens, until the writer is closed.
  */
 public class LinuxCDDVDDevice extends BurnDeviceBase
 {
 	private DiscBurnerDevice drive;
-	private boolean accessExclusive, mediaReserved;
+	private boolean accessExclusive, mediaReserved, closed;
+	private Thread driveWatcher;
 
 	LinuxCDDVDDevice(DiscBurnerDevice drive)
 	{
@@ -161,6 +165,54 @@ public class LinuxCDDVDDevice extends BurnDeviceBase
 	public synchronized boolean isMediaReserved()
 	{
 		return mediaReserved;
+	}
+
+	public synchronized void addStatusChangedListener(BurnDeviceStatusChangedListener listener)
+	{
+		super.addStatusChangedListener(listener);
+		if (driveWatcher == null && !closed)
+		{
+			driveWatcher = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					String lastDriveState = getDriveState();
+					while (isWatched())
+					{
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException e)
+						{
+						}
+						String driveState = getDriveState();
+						if (!driveState.equals(lastDriveState))
+							fireStatusChanged();
+						lastDriveState = driveState;
+					}
+				}
+			}, "Drive watcher");
+			driveWatcher.setDaemon(true);
+			driveWatcher.start();
+		}
+	}
+
+	private synchronized boolean isWatched()
+	{
+		if (closed || !hasStatusChangedListeners())
+			driveWatcher = null;
+		return driveWatcher != null;
+	}
+
+	private String getDriveState()
+	{
+		return drive.isTrayOpen()+" "+drive.getLabel()+" "+drive.isBlank()+" "+drive.isAppendable();
+	}
+
+	synchronized void close()
+	{
+		closed = true;
 	}
 
 	/**

@@ -80,5 +80,7 @@ public class LinuxCDDVDWriter extends DiscBurningBase
 
 	public void close()
 	{
+		for (BurnDevice curDevice:getBurningDevices())
+			((LinuxCDDVDDevice)curDevice).close();
 	}
 }

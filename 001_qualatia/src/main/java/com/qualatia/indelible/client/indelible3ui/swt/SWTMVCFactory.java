@@ -813,7 +813,11 @@ public abstract class SWTMVCFactory extends MVCFactory
 	public ClientFile loadSpecificVolume(VolumeInfo desiredVolume) throws IOException
 	{
 		SelectSpecificRestoreVolumeDeferred volumeSelector = new SelectSpecificRestoreVolumeDeferred(this, desiredVolume.getMediaName(), desiredVolume.getMediaID());
-		fireEventsOnDispatchThread(volumeSelector);
+		// The Destinations screen asks on the UI thread for the final disc of a media set
+		if (isEventDispatchThread())
+			volumeSelector.fireDeferredEvent();
+		else
+			fireEventsOnDispatchThread(volumeSelector);
 		ClientFile returnVolume = null;
 		try
 		{
