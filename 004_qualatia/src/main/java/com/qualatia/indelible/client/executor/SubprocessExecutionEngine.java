@@ -134,8 +134,21 @@ public class SubprocessExecutionEngine
 			// Exported so the parent can pause or abort this engine remotely.
 			SubprocessControl controllerRemote = (SubprocessControl) UnicastRemoteObject.exportObject(controller);
 			executorControl.setSubprocessControl(engineNum, controllerRemote);
-			// Blocks until the engine finishes; the finally then ends the process.
+			// Blocks until the engine finishes.
 			engine.waitForFinished(0);
+			// The executor takes the plan's last messages (its completion among them) from the monitor
+			// one call at a time, so it has them once it calls again after they were taken. A monitor
+			// unread for as long as ControlImplBase keeps one is given up.
+			for (ExecutorMonitorImpl curMonitor:controller.executorMonitors)
+			{
+				long taken = Long.MAX_VALUE;
+				while (curMonitor.getLastStatusReadTime() <= taken && System.currentTimeMillis() - curMonitor.getLastStatusReadTime() < 500000)
+				{
+					if (taken == Long.MAX_VALUE && curMonitor.messageQueue.isEmpty())
+						taken = System.currentTimeMillis();
+					Thread.sleep(100);
+				}
+			}
 			
 		}
 		catch (Throwable t)
