@@ -10,6 +10,7 @@ import com.qualatia.indelible.client.executor.ExecutorMonitor;
 import com.qualatia.indelible.client.executor.TestExecutor;
 import com.qualatia.indelible.client.indeliblecmd.IndelibleCmd;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
+import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.RestoreCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
@@ -241,6 +242,29 @@ public class BackupRestoreJobsTest
 		{
 			assertArrayEquals(Files.readAllBytes(new File(sourceB, "c.bin").toPath()), unzipped.readAllBytes());
 		}
+	}
+
+	/**
+	 * With no desktop program watching, the executor looks for the user's desktop when a backup
+	 * fails (its destination is gone; launchGUIOnCompletion 1, the default) and hands the completion
+	 * to the program that attaches meanwhile.
+	 */
+	@Test
+	public void aFailedBackupReachesTheProgramThatAttachesAfterIt() throws Exception
+	{
+		File destination = newDir("removed");
+		BackupExecutionAction action = new BackupExecutionAction();
+		action.setBackupSet(TestExecutor.backupSet(sourceA, destination, BackupDest.kSimpleCopyDest));
+		destination.delete();
+		executor.queueNow(action, null);
+		File log = new File(baseDir, "logs/executor.log");
+		long giveUp = System.currentTimeMillis() + 30000;
+		while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("GUI is not running") && System.currentTimeMillis() < giveUp)
+			Thread.sleep(100);
+		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
+		CompletedMessage finished = TestExecutor.waitForCompletion(monitor, 60000);
+		monitor.release();
+		assertTrue(String.valueOf(finished), finished instanceof BackupCompletedWithErrorsMessage && ((BackupCompletedWithErrorsMessage)finished).failed());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,6 +110,30 @@ public class LinuxSystemInfo extends SystemInfo
 	public User getExecutingUser() throws UserNotFoundException
 	{
 		return getUserInfoForUID(getProcessUID(0));
+	}
+	
+	/**
+	 * The users logged in on an X display: who names the display (":0") as their line or, in
+	 * parentheses, as where they logged in from.
+	 */
+	public User [] getActiveGUIUsers()
+	{
+		ArrayList<User> guiUsers = new ArrayList<User>();
+		try
+		{
+			Process who = new ProcessBuilder("who").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			for (String curLine:new String(who.getInputStream().readAllBytes()).split("\n"))
+			{
+				String [] fields = curLine.split("\\s+");
+				if (fields.length > 1 && (fields[1].startsWith(":") || curLine.contains("(:")))
+					guiUsers.add(getUserInfoForName(fields[0]));
+			}
+		}
+		catch (IOException | UserNotFoundException e)
+		{
+			Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not list the users logged in"), e);
+		}
+		return guiUsers.toArray(new User[guiUsers.size()]);
 	}
 	
 	/**
