@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.executor.ExecutorStatusInfo;
 import com.qualatia.indelible.client.executor.TestExecutor;
+import com.qualatia.indelible.client.indelible3ui.DestinationDetailModel;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.CompletedWithErrorsMessage;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -361,6 +363,25 @@ public class CDDVDJobsTest
 		Arrays.sort(files);
 		assertArrayEquals(new String[]{"a.txt", "big.bin", "sub"}, files);
 		server.close();
+	}
+
+	/**
+	 * The Destinations screen reads the final disc into a temporary inventory, which goes once the
+	 * screen turns to another destination.
+	 */
+	@Test
+	public void theDestinationsScreenLeavesNoTemporaryInventoryOfADisc() throws Exception
+	{
+		drive.load(spanningBackup().get(1));
+		File inventories = new File(executor.baseDir, "global/com.qualatia.indelible/inventories");
+		List<String> before = Arrays.asList(inventories.list()), beforeData = Arrays.asList(new File(inventories, "inventories").list());
+		DestinationDetailModel model = new DestinationDetailModel();
+		model.setExecutorControl(executor.executorControl);
+		model.setDestination(LocalFSBackupDest.getLocalFSBackupDest(clientFile(drive.getMountPoint())));
+		model.openDestination();
+		model.setDestination(null);
+		assertEquals(new HashSet<String>(before), new HashSet<String>(Arrays.asList(inventories.list())));
+		assertEquals(new HashSet<String>(beforeData), new HashSet<String>(Arrays.asList(new File(inventories, "inventories").list())));
 	}
 
 	@Test

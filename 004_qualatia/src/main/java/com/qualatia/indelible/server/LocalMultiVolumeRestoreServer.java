@@ -83,7 +83,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 	{
 		// The temporary inventory is deleted only if requested at construction; otherwise it
 		// remains stored and can be reopened through its ID.
-		if (deleteInventoryOnClose)
+		if (deleteInventoryOnClose && tempInventory != null)
 			ObjectStorage.getInventoryStorage().deleteObject(tempInventory.getInventory().getOID());
 	}
 

@@ -248,7 +248,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 		{
 			try
 			{
-				server = executorControl.getRemoteBackupServer(restoreSource, null, 0, SystemInfo.getSystemInfo().getUser(), null, false);
+				server = executorControl.getRemoteBackupServer(restoreSource, null, 0, SystemInfo.getSystemInfo().getUser(), null, true);
 				server.loadInventory();
 			} catch (KeysDontMatchException e)
 			{

@@ -234,6 +234,9 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 			return false;
 		FilePath inventoryFilePath = getFilePathForInventoryID(deleteObjID);
 		ClientFile deleteFile = SystemInfo.getSystemInfo().getClientFileForPath(inventoryFilePath);
+		File [] inventoryFiles = deleteFile.listFiles();
+		for (int curFileNum = 0; inventoryFiles != null && curFileNum < inventoryFiles.length; curFileNum++)
+			inventoryFiles[curFileNum].delete();
 		deleteFile.delete();
 		return true;
 	}

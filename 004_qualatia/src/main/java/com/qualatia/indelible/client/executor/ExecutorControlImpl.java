@@ -30,6 +30,9 @@ import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.WarnLogMessage;
 import com.qualatia.util.logging.iGeekLogger;
 
+import garnono.sasl.rmi.SaslClientSocketFactory;
+import garnono.sasl.rmi.SaslServerSocketFactory;
+
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -300,7 +303,7 @@ public class ExecutorControlImpl extends ControlImplBase implements ExecutorCont
     {
         RemoteRestoreServerImpl returnServer = new RemoteRestoreServerImpl(dest.getRestoreServer("", versionTime, incrementalLevel, trashCanOwner, //$NON-NLS-1$
                 tempInventoryID, deleteInventoryOnClose, (iGeekLogger) Logger.getLogger("com.qualatia.indelible"),  //$NON-NLS-1$
-                null, true));
+                null, true), 0, new SaslClientSocketFactory(), new SaslServerSocketFactory());
         return returnServer;
     }
     @Override
