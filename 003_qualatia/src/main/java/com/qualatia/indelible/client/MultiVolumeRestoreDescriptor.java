@@ -8,6 +8,7 @@ import com.qualatia.util.FileLike;
 import com.qualatia.util.FilePath;
 
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -23,6 +24,12 @@ public class MultiVolumeRestoreDescriptor implements RestoreFileDescriptor
 	private transient LocalBackupItem [] items;
 	private String name;
 	private FilePath basePath;
+	/**
+	 * What a copy sent to a program reads instead of the items, which stay in the executor.
+	 */
+	private FilePath filePath;
+	private boolean directory;
+	private long length;
 	
 	public MultiVolumeRestoreDescriptor(LocalBackupItem [] items, FilePath basePath)
 	{
@@ -38,14 +45,25 @@ public class MultiVolumeRestoreDescriptor implements RestoreFileDescriptor
 
 	public String getName()
 	{
-		if (name != null)
+		if (name != null || items == null)
 			return name;
 		return items[0].getName();
 	}
 
 	public FilePath getFilePath()
 	{
+		if (items == null)
+			return filePath;
 		return items[0].getFilePath();
+	}
+
+	private void writeObject(ObjectOutputStream outputStream) throws IOException
+	{
+		name = getName();
+		filePath = getFilePath();
+		directory = isDirectory();
+		length = length();
+		outputStream.defaultWriteObject();
 	}
 
 	public String getAbsolutePath()
@@ -170,6 +188,8 @@ public class MultiVolumeRestoreDescriptor implements RestoreFileDescriptor
 
 	public boolean isDirectory()
 	{
+		if (items == null)
+			return directory;
 		return items[0].isDirectory();
 	}
 
@@ -185,6 +205,8 @@ public class MultiVolumeRestoreDescriptor implements RestoreFileDescriptor
 
 	public long length()
 	{
+		if (items == null)
+			return length;
 		return items[0].length();
 	}
 

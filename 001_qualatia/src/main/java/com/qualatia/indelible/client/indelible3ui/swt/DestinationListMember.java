@@ -24,6 +24,8 @@ import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
@@ -74,6 +76,12 @@ public class DestinationListMember extends SingleRowComposite {
 	
 	public DestinationListMember(Composite parent, BackupDest destination, int index, Date backupDate) {
 		super(parent, SWT.NONE);
+		// A removed row stops following its destination's root.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				SystemInfo.getSystemInfo().removeFileStateChangedListener(listenFile, destinationFSCEventListener);
+			}
+		});
 	
 		this.index = index;
 		// The backup date is stored on the destination itself, so the destination must not be null

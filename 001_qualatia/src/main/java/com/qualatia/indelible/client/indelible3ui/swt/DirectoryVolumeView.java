@@ -123,14 +123,16 @@ public class DirectoryVolumeView extends SingleRowComposite
 	}
 
 	/**
-	 * Each call refreshes the icon, name and path panel, then registers another change listener
-	 * that calls this method again with the current file.
+	 * Each call refreshes the icon, name and path panel, then replaces the change listener with one
+	 * on the new file that calls this method again with the current file.
 	 */
 	public void setDisplayFile(ClientFile displayFile)
 	{
 		if (isDisposed())
 			return;
 		Log4JStopWatch sw = new Log4JStopWatch("setDisplayFile");
+		if (fscListener != null)
+			SystemInfo.getSystemInfo().removeFileStateChangedListener(this.displayFile, fscListener);
 		this.displayFile = displayFile;
 
 		// The old icon is disposed only when a new one was produced. If no image comes back, the

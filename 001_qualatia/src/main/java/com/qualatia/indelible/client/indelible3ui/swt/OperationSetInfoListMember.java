@@ -29,6 +29,8 @@ import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.DragDetectEvent;
 import org.eclipse.swt.events.DragDetectListener;
 import org.eclipse.swt.events.MouseAdapter;
@@ -80,6 +82,15 @@ public class OperationSetInfoListMember extends Composite {
 	public OperationSetInfoListMember(OperationSetInfoList parent,
 			int style, final OperationSet setToDisplay, int index) {
 		super(parent, SWT.NONE);
+		// A removed row stops following its source and destination.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (source instanceof ClientFile)
+					SystemInfo.getSystemInfo().removeFileStateChangedListener((ClientFile)source, sourceFSCEventListener);
+				if (dest instanceof LocalFSBackupDest)
+					SystemInfo.getSystemInfo().removeFileStateChangedListener(((LocalFSBackupDest)dest).getDestRoot(), destFSCEventListener);
+			}
+		});
 		// The background is reapplied on every resize so it matches the new size of the row.
 		addControlListener(new ControlAdapter() {
 			@Override
@@ -411,6 +422,8 @@ public class OperationSetInfoListMember extends Composite {
 	}
 	public void setDestination(BackupDest dest) throws IOException
 	{
+		if (this.dest instanceof LocalFSBackupDest)
+			SystemInfo.getSystemInfo().removeFileStateChangedListener(((LocalFSBackupDest)this.dest).getDestRoot(), destFSCEventListener);
 		this.dest = dest;
 		sourceDestinationIcon.setDestination(dest);
 		// Only local file-system destinations that are not CD/DVD have their root watched for
