@@ -13,6 +13,7 @@ import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
 import com.qualatia.indelible.client.logging.CompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.DestinationFullFailureReason;
+import com.qualatia.indelible.client.logging.PreflightProgress;
 import com.qualatia.indelible.client.logging.RestoreCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.UserAbortReason;
 import com.qualatia.indelible.client.mediasets.DatePatternVolumeSet;
@@ -54,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -342,9 +344,19 @@ public class CDDVDJobsTest
 		List<String> discs = spanningBackup();
 		drive.load(discs.get(1));
 		int firstRequest = frontEnd.volumeRequests.size();
+		// The desktop program's monitor reads the path each scanning message names
+		List<String> scanned = new Vector<String>();
+		ExecutorMonitorManager monitorManager = new ExecutorMonitorManager(executor.executorControl.getExecutorMonitor());
+		monitorManager.addLogMessageTarget(message -> {
+			if (message instanceof PreflightProgress)
+				scanned.add(((PreflightProgress)message).getDirectoryScanningPath());
+		});
+		monitorManager.start();
 		File restored = restoreFromTheDiscInTheDrive(new RestoreExecutionAction());
+		monitorManager.stop();
 		assertEquals(discs.get(0), frontEnd.volumeRequests.get(firstRequest));
 		TestExecutor.assertSameTree(sourceDir, restored);
+		assertTrue("the restore's root, as the program reads it: "+scanned, scanned.contains("/"));
 	}
 
 	/**
