@@ -353,6 +353,8 @@ public class CDDVDJobsTest
 		});
 		monitorManager.start();
 		File restored = restoreFromTheDiscInTheDrive(new RestoreExecutionAction());
+		for (long deadline = System.currentTimeMillis() + 10000; scanned.isEmpty() && System.currentTimeMillis() < deadline;)
+			Thread.sleep(100);
 		monitorManager.stop();
 		assertEquals(discs.get(0), frontEnd.volumeRequests.get(firstRequest));
 		TestExecutor.assertSameTree(sourceDir, restored);
