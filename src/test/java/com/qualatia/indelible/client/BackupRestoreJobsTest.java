@@ -12,6 +12,7 @@ import com.qualatia.indelible.client.indeliblecmd.IndelibleCmd;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
+import com.qualatia.indelible.client.logging.RestoreCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.RestoreCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
@@ -337,6 +338,18 @@ public class BackupRestoreJobsTest
 		File target = newDir("restored");
 		assertTrue(restore(source, versions[0], target, RestoreDescription.kLeaveMissingItems) instanceof RestoreCompletedSuccessfullyMessage);
 		TestExecutor.assertSameTree(firstVersion, new File(target, "A"));
+	}
+
+	@Test
+	public void aRestoreFromADestinationThatIsGoneReportsItsFailure() throws Exception
+	{
+		File destination = newDir("goneForRestore");
+		backupByCommandLine("-source", sourceA.getPath(), sourceB.getPath(), "-destination", destination.getPath());
+		LocalFSBackupDest source = readDestination(destination, new File(destination, "A"));
+		Date version = source.getAvailableVersions()[0];
+		assertTrue(destination.renameTo(new File(workDir, "goneElsewhere")));
+		CompletedMessage finished = restore(source, version, newDir("fromGone"), RestoreDescription.kLeaveMissingItems);
+		assertTrue(finished.toString(), finished instanceof RestoreCompletedWithErrorsMessage);
 	}
 
 	@Test

@@ -166,7 +166,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		} finally {
 			logger.warn(new WarnLogMessage("Exiting restore, in final block"));
 			try {
-				restoreServer.close();
+				if (restoreServer != null)
+					restoreServer.close();
 			} catch (IOException e) {
 				Logger.getLogger(getClass()).error("Caught exception IOException", e);
 			}
