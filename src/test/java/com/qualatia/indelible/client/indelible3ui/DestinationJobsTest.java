@@ -13,6 +13,8 @@ import com.qualatia.indelible.client.EncryptedBackupExecutionAction;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.executor.ExecutorMonitor;
 import com.qualatia.indelible.client.executor.TestExecutor;
+import com.qualatia.indelible.client.indelible3ui.swt.DestinationExplorerView;
+import com.qualatia.indelible.client.indelible3ui.swt.VersionsList;
 import com.qualatia.indelible.client.indelible3ui.swt.linux.LinuxUISecurityManager;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.util.EncryptionKeys;
@@ -21,12 +23,17 @@ import com.qualatia.util.SystemInfo;
 import com.qualatia.util.Volume;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 
 import javax.crypto.spec.PBEKeySpec;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -245,6 +252,52 @@ public class DestinationJobsTest
 		model.openDestination();
 		assertEquals(1, model.getVersions().length);
 		assertEquals(1, model.getRoot().list().length);
+	}
+
+	/**
+	 * The tab folder lays out only the tab shown, so the other tab's version items are made with
+	 * no height; the version picked in one tab must still be highlighted there once it is shown.
+	 */
+	@Test
+	public void theVersionPickedIsHighlightedInATabNotShownYet() throws Exception
+	{
+		File source = new File(baseDir, "source5");
+		writeFile(source, "a.txt", "a, first");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest5"), null);
+		backup(source, dest);
+		writeFile(source, "a.txt", "a, second");
+		backup(source, dest);
+		DestinationDetailModel model = openedModel(dest);
+
+		// The views take their fonts from the Linux factory, which opens the display
+		MVCFactory.mvcFactory = null;
+		MVCFactory.getMVCFactory();
+		Display display = Display.getCurrent();
+		Shell shell = new Shell(display);
+		try
+		{
+			Composite hiddenTab = new Composite(shell, SWT.NONE);
+			hiddenTab.setVisible(false);
+			DestinationExplorerView otherTab = new DestinationExplorerView(hiddenTab, SWT.NONE);
+			otherTab.setModel(model);
+			shell.setSize(900, 500);
+			shell.open();
+			model.setSelectedVersion(model.getVersions()[0].getVersionDate());
+			hiddenTab.setBounds(0, 0, 900, 500);
+			otherTab.setBounds(0, 0, 900, 500);
+			hiddenTab.setVisible(true);
+			while (display.readAndDispatch());
+			Field listField = DestinationExplorerView.class.getDeclaredField("versionsList");
+			listField.setAccessible(true);
+			// Newest first: the older version is the second item, its background the selected gradient
+			Composite olderItem = (Composite)((VersionsList)listField.get(otherTab)).getChildren()[1];
+			assertEquals(olderItem.getSize().y, olderItem.getBackgroundImage().getBounds().height);
+		}
+		finally
+		{
+			shell.dispose();
+			MVCFactory.mvcFactory = new TestFactory();
+		}
 	}
 
 	private static String[] sorted(String[] names)

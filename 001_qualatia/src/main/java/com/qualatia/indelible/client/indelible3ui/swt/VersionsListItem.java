@@ -113,6 +113,16 @@ public class VersionsListItem extends Composite {
 		};
 		addListener (SWT.MouseDown, mouseDownListener);
 		label.addListener(SWT.MouseDown, mouseDownListener);
+		// The selected gradient is made to the item's height, which an item laid out in a hidden
+		// tab does not have yet, so it is made again when the item is resized.
+		addListener (SWT.Resize, new Listener()
+		{
+			@Override
+			public void handleEvent(Event e) 
+			{
+				setDisplayBackground();
+			}
+		});
 		enabled = true;
 	}
 
