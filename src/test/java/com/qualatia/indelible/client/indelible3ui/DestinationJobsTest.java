@@ -34,6 +34,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -256,7 +257,8 @@ public class DestinationJobsTest
 
 	/**
 	 * The tab folder lays out only the tab shown, so the other tab's version items are made with
-	 * no height; the version picked in one tab must still be highlighted there once it is shown.
+	 * no height; the version picked in one tab must still be highlighted there once it is shown,
+	 * and the files chosen in one tab are shown chosen in the other.
 	 */
 	@Test
 	public void theVersionPickedIsHighlightedInATabNotShownYet() throws Exception
@@ -292,6 +294,11 @@ public class DestinationJobsTest
 			// Newest first: the older version is the second item, its background the selected gradient
 			Composite olderItem = (Composite)((VersionsList)listField.get(otherTab)).getChildren()[1];
 			assertEquals(olderItem.getSize().y, olderItem.getBackgroundImage().getBounds().height);
+			// A file chosen in the tab shown is shown chosen in this one
+			model.includeExclude(model.getRoot().getSource(), path("/a.txt"), true);
+			Field treeField = DestinationExplorerView.class.getDeclaredField("tree");
+			treeField.setAccessible(true);
+			assertTrue(((Tree)treeField.get(otherTab)).getItem(0).getChecked());
 		}
 		finally
 		{

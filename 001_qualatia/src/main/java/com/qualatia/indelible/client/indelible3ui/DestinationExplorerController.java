@@ -57,6 +57,8 @@ public class DestinationExplorerController
 		{
 			public void propertyChange(PropertyChangeEvent evt)
 			{
+				// The other tab shares the model's choices, so its boxes are redrawn too
+				view.reloadCheckBoxes();
 				view.enableActionButton(model.hasSelection());
 			}
 		});
