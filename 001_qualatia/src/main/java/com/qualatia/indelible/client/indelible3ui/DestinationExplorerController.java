@@ -57,7 +57,7 @@ public class DestinationExplorerController
 		{
 			public void propertyChange(PropertyChangeEvent evt)
 			{
-				// The other tab shares the model's choices, so its boxes are redrawn too
+				// Both tabs share the model's choices, so each redraws its boxes
 				view.reloadCheckBoxes();
 				view.enableActionButton(model.hasSelection());
 			}
@@ -124,7 +124,6 @@ public class DestinationExplorerController
 	public void itemChecked(FileFolderSelectorItemIF item, boolean checked)
 	{
 		item.setSelected(checked);
-		view.reloadCheckBoxes();
 	}
 
 	public void actionButtonPressed()
