@@ -39,6 +39,7 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 	private SingleDirectoryVolumeSelector singleDirectoryVolumeSelector;
 	private Label neededVolumeNameDisplayLabel;
 	private String neededVolumeName;
+	private Button okButton;
 	
 	/**
 	 * Create the dialog.
@@ -124,17 +125,21 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 				{
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
 				}
+				checkVolumeSelected();
 			}
 			public void removeSelected(int targetNum)
 			{
 				singleDirectoryVolumeSelector.setFile(null);
+				checkVolumeSelected();
 			}
 			public void editSelected(int targetNum)
 			{
 			}
 		});
 		
-		Button okButton = new Button(shell, SWT.NONE);
+		okButton = new Button(shell, SWT.NONE);
+		// OK stays disabled until a disc has been chosen; checkVolumeSelected() enables it.
+		okButton.setEnabled(false);
 		okButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -188,6 +193,11 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 	public ClientFile getDirectory()
 	{
 		return singleDirectoryVolumeSelector.getFile();
+	}
+
+	public void checkVolumeSelected()
+	{
+		okButton.setEnabled(singleDirectoryVolumeSelector.getFile() != null);
 	}
 	
 	/**
