@@ -14,8 +14,9 @@
  * mount of its contents, so the volume manager sees it appear as a disc would; where mounting is
  * not allowed, its contents folder is where it is read).  burn() writes a layout (paths on the
  * disc, each with the local file it is burned from, null for a folder) in the phases a drive
- * goes through, telling a listener how far it is.  main() is the user's hands: status, open,
- * close, eject, list, load <label>.
+ * goes through, telling a listener how far it is; each file keeps its modification time, as on a
+ * disc a real drive writes.  main() is the user's hands: status, open, close, eject, list,
+ * load <label>.
  */
 package standin.discburner;
 
@@ -394,7 +395,7 @@ public class DiscBurnerDevice
 				else
 				{
 					destFile.getParentFile().mkdirs();
-					Files.copy(new File(sourcePaths[curPathNum]).toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(new File(sourcePaths[curPathNum]).toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 				}
 			}
 			bytesWritten += sourcePaths[curPathNum] == null ? kBlockSize : blocks(new File(sourcePaths[curPathNum]).length());

@@ -116,6 +116,8 @@ public class CDDVDJobsTest
 		byte [] big = new byte[(int)kDiscSize];
 		new Random(5).nextBytes(big);
 		Files.write(new File(sourceDir, "big.bin").toPath(), big);
+		new File(sourceDir, "a.txt").setLastModified(946684800000L);
+		new File(sourceDir, "big.bin").setLastModified(978307200000L);
 	}
 
 	@AfterClass
@@ -358,6 +360,8 @@ public class CDDVDJobsTest
 		monitorManager.stop();
 		assertEquals(discs.get(0), frontEnd.volumeRequests.get(firstRequest));
 		TestExecutor.assertSameTree(sourceDir, restored);
+		assertArrayEquals("a file, and one split over the discs, keep their times", new long[]{946684800000L, 978307200000L},
+				new long[]{new File(restored, "a.txt").lastModified(), new File(restored, "big.bin").lastModified()});
 		assertTrue("the restore's root, as the program reads it: "+scanned, scanned.contains("/"));
 	}
 

@@ -725,6 +725,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		FilePath inventoryPath = currentRootPath.getChild(sourceFileCF.getBackupPartialPath());
 		discInventory.addDirectory(volumeNumber, currentRootPath, 0, null);
 		FilePath parentPath = inventoryPath.getParent();
+		finishedSegmentFile.setMetaData(sourceFileCF.getMetaData());	// a restore takes the file's metadata from its first segment
 		burnVolume.createFile(parentPath, finishedSegmentFile);
 	}
 
