@@ -84,9 +84,10 @@ public class BackupDashboardController
 		// The copied files stay in view after the operation
 		boolean copying = model.isCopying();
 		view.setFileCopying(copying || model.getCurrentQueuePosition() > 1);
+		// No path between operations, so the next one looks up its files afresh
+		view.setCurrentFilePath(copying ? model.getCurrentFilePath() : null);
 		if (copying)
 		{
-			view.setCurrentFilePath(model.getCurrentFilePath());
 			long fileLength = model.getCurrentFileLength();
 			if (fileLength > kProgressBarFileLength)
 			{

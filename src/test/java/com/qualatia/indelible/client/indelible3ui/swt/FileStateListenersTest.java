@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.indelible3ui.MVCFactory;
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
 
 import java.io.File;
@@ -13,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -100,6 +104,46 @@ public class FileStateListenersTest
 		runEventLoop(1000, () -> false);
 		assertTrue("the row still shown followed the change", reads[1] > 0);
 		assertEquals("calls on the removed row", 0, reads[0]);
+	}
+
+	@Test
+	public void aCurrentFileThatGoesMissingIsLoggedOncePerOperation() throws Exception
+	{
+		BackupDashboardView view = new BackupDashboardView(shell, SWT.NONE);
+		final int[] errors = {0};
+		AppenderSkeleton counter = new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent event)
+			{
+				errors[0]++;
+			}
+			public void close() {}
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		};
+		Logger.getLogger(BackupDashboardView.class.getPackage().getName()).addAppender(counter);
+		File sub = new File(dir, "sub");
+		File current = new File(sub, "current.txt");
+		sub.mkdir();
+		current.createNewFile();
+		FilePath currentPath = FilePath.getFilePath(current.getPath());
+		view.setCurrentFilePath(currentPath);
+		runEventLoop(4500, () -> false);	// the watcher notes the file's state
+		current.delete();
+		sub.delete();	// the disc is taken out
+		runEventLoop(10000, () -> errors[0] > 0);	// the shown file follows its state
+		for (int update = 0; update < 4; update++)	// the controller's updates while the restore waits
+		{
+			view.setCurrentFilePath(currentPath);
+			runEventLoop(500, () -> false);
+		}
+		assertEquals("errors while the operation waits", 1, errors[0]);
+		view.setCurrentFilePath(null);	// between operations
+		view.setCurrentFilePath(currentPath);
+		Logger.getLogger(BackupDashboardView.class.getPackage().getName()).removeAppender(counter);
+		assertEquals("errors once the next operation reaches the path", 2, errors[0]);
 	}
 
 	/**

@@ -93,6 +93,7 @@ public class BackupDashboardView extends Composite implements
 	private Label filesScannedDisplayLabel;
 	private Label filesSelectedDisplayLabel;
 	private DirectoryVolumeView currentFilePathView;
+	private FilePath lastFilePath;
 	private UnprocessedItemList unprocessedFilesTable;
 	private ProcessedItemList processedFilesTable;
 	private FormData fd_slider;
@@ -921,8 +922,9 @@ public class BackupDashboardView extends Composite implements
 	public void setCurrentFilePath(FilePath currentFilePath) 
 	{
 		// A null path leaves the previously shown file in place. A lookup failure is logged and
-		// also leaves the view unchanged.
-		if (currentFilePath != null)
+		// also leaves the view unchanged. The controller hands in the current path on every
+		// update, so a path is looked up only when it differs from the one handed in last.
+		if (currentFilePath != null && !currentFilePath.equals(lastFilePath))
 		{
 			try {
 				ClientFile currentFile = SystemInfo.getSystemInfo().getClientFileForPath(currentFilePath);
@@ -931,6 +933,7 @@ public class BackupDashboardView extends Composite implements
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
 			}
 		}
+		lastFilePath = currentFilePath;
 	}
 
 	@Override

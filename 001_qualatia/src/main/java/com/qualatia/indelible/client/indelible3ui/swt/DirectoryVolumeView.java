@@ -320,9 +320,10 @@ public class DirectoryVolumeView extends SingleRowComposite
 					curComponentPanel.setDisplayInfo(curDisplayFile, curComponent, indent);
 				} catch (IOException e)
 				{
-					// A component that can't be resolved keeps whatever its panel showed before,
-					// and the remaining components are still updated.
+					// A component that can't be resolved keeps whatever its panel showed before, and
+					// so do the components below it, which can't be resolved either.
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+					break;
 				}
 			}
 			if (resized)
