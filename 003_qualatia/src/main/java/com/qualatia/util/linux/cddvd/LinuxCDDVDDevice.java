@@ -172,11 +172,12 @@ public class LinuxCDDVDDevice extends BurnDeviceBase
 		super.addStatusChangedListener(listener);
 		if (driveWatcher == null && !closed)
 		{
+			final String firstDriveState = getDriveState();
 			driveWatcher = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					String lastDriveState = getDriveState();
+					String lastDriveState = firstDriveState;
 					while (isWatched())
 					{
 						try
