@@ -151,7 +151,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	
 	public void writeInfo() throws IOException, KeysDontMatchException
 	{
-		ClientFile root = getRoot();
+		ClientFile root = getRoot(true);
 		if (root != null && root.exists())
 		{
 			writeInfo(root);
@@ -163,7 +163,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	@Override
 	public boolean hasInfo()
 	{
-		File destInfoDir = new File(getRoot(), getInfoDirName());
+		File destInfoDir = new File(getRoot(true), getInfoDirName());
 		File destInfoFile = new File(destInfoDir, getInfoFileName());
 		if (destInfoDir.exists() && destInfoFile.exists())
 			return true;
@@ -238,7 +238,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public void readInfo() throws IOException
 	{
 		Document infoFileDoc;
-		ClientFile root = getRoot();
+		ClientFile root = getRoot(true);
 		if (root != null && root.exists())
 		{
 			resetOptions();
@@ -852,7 +852,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	}
 	public boolean checkForKeyChange() throws IOException 
 	{
-		ClientFile destInfoDir = (ClientFile) getRoot().getChild(getInfoDirName());
+		ClientFile destInfoDir = (ClientFile) getRoot(true).getChild(getInfoDirName());
 		File keyFile = new File(destInfoDir, getKeyFileName());
 		if (keyFile.exists())
 		{

@@ -256,6 +256,67 @@ public class DestinationJobsTest
 	}
 
 	/**
+	 * A versioned destination that keeps each source in a folder of its own, as the Backups screen
+	 * makes one by default, is listed once per source, each with its own versions and files.
+	 */
+	@Test
+	public void eachSourceOfADestinationWithSourceFoldersIsListedWithItsOwnVersions() throws Exception
+	{
+		File sourceA = new File(baseDir, "sources6/srcA");
+		writeFile(sourceA, "a.txt", "a, first");
+		writeFile(sourceA, "gone.txt", "only in the first");
+		File sourceB = new File(baseDir, "sources6/srcB");
+		writeFile(sourceB, "b.txt", "b");
+		LocalFSBackupDest dest = destination(new File(baseDir, "dest6"), null);
+		dest.addOption(BackupDest.kCreateNewFolders);
+		BackupSet backupSet = new BackupSet();
+		backupSet.addBackupDest(dest);
+		backupSet.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(sourceA.getAbsolutePath()));
+		backupSet.addSourceRoot(SystemInfo.getSystemInfo().getClientFileForPath(sourceB.getAbsolutePath()));
+		BackupExecutionAction action = new BackupExecutionAction();
+		action.setBackupSet(backupSet);
+		assertNotNull(executor.runNow(action, null));
+		Thread.sleep(1100);
+		writeFile(sourceA, "a.txt", "a, second");
+		new File(sourceA, "gone.txt").delete();
+		assertNotNull(executor.runNow(action, null));
+
+		DestinationsModel destinationsModel = new DestinationsModel();
+		destinationsModel.setExecutorControl(executor.executorControl);
+		assertNull(destinationsModel.addDestination(SystemInfo.getSystemInfo().getClientFileForPath(destRoot(dest).getAbsolutePath())));
+		DestinationListModel listModel = destinationsModel.getDestinationListModel();
+		assertEquals(2, listModel.getNumDestinations());
+		assertEquals(sourceA.getName(), new File(listModel.getDestinationAtIndex(0).getName()).getName());
+		assertNotNull(listModel.getLastBackupDateAtIndex(1));
+		DestinationDetailModel model = destinationsModel.getDestinationDetailModel();
+		model.setExecutionPlanStorage(executor.getExecutionPlanStorage());
+		model.openDestination();
+		assertEquals(2, model.getVersions().length);
+		model.setSelectedVersion(model.getVersions()[0].getVersionDate());
+		RestoreItemRoot root = model.getRoot();
+		assertArrayEquals(new String[]{"a.txt", "gone.txt"}, sorted(root.list()));
+		model.includeExclude(root.getSource(), path("/"), true);
+		RestoreModel restoreModel = model.createRestoreModel();
+		File restoreDir = new File(baseDir, "restore6");
+		restoreDir.mkdirs();
+		restoreModel.getDestination().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(restoreDir.getAbsolutePath()));
+		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
+		restoreModel.runRestore();
+		assertNotNull(TestExecutor.waitForCompletion(monitor, 120000));
+		assertEquals("a, first", read(new File(restoreDir, "a.txt")));
+		assertEquals("only in the first", read(new File(restoreDir, "gone.txt")));
+
+		// Removing the oldest version of one source leaves the other's
+		model.getDestinationManageModel().getManageVersionsModel().runCleanup();
+		LocalFSBackupDest destA = (LocalFSBackupDest)listModel.getDestinationAtIndex(0);
+		long giveUp = System.currentTimeMillis() + 60000;
+		while (destA.getAvailableVersions().length > 1 && System.currentTimeMillis() < giveUp)
+			Thread.sleep(200);
+		assertEquals(1, destA.getAvailableVersions().length);
+		assertEquals(2, ((LocalFSBackupDest)listModel.getDestinationAtIndex(1)).getAvailableVersions().length);
+	}
+
+	/**
 	 * The tab folder lays out only the tab shown, so the other tab's version items are made with
 	 * no height; the version picked in one tab must still be highlighted there once it is shown,
 	 * and the files chosen in one tab are shown chosen in the other.

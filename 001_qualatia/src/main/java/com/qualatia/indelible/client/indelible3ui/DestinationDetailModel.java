@@ -166,11 +166,11 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	}
 
 	/**
-	 * The keys kept in a destination's info folder.
+	 * The keys kept in a destination's info folder, at its root whichever source is selected.
 	 */
 	static EncryptionKeys readEncryptionKeys(LocalFSBackupDest keysDestination) throws IOException
 	{
-		File keyFile = new File(new File(keysDestination.getRoot(), keysDestination.getInfoDirName()), keysDestination.getKeyFileName());
+		File keyFile = new File(keysDestination.getMasterInfoDir(), keysDestination.getKeyFileName());
 		ObjectInputStream keyIn = new ObjectInputStream(new FileInputStream(keyFile));
 		try
 		{

@@ -52,11 +52,15 @@ public class DestinationManageModel extends IndelibleChangeModel
 	}
 
 	/**
-	 * The user's sets that write to the destination; none before the sets are loaded.
+	 * The user's sets that write to the destination, or to the destination that holds the source
+	 * folder selected in it; none before the sets are loaded.
 	 */
 	public OperationSet [] getOperationSetsForDestination() throws IOException
 	{
 		BackupDest destination = detailModel.getDestination();
+		String destinationName = destination.getName();
+		if (destination instanceof LocalFSBackupDest && ((LocalFSBackupDest)destination).getSelectedSubDir() != null)
+			destinationName = ((LocalFSBackupDest)destination).getSelectedSubDir().getParent();
 		ArrayList<OperationSet> returnSets = new ArrayList<OperationSet>();
 		if (OperationSetManager.getOperationSetManager() == null)
 			return new OperationSet[0];
@@ -67,7 +71,7 @@ public class DestinationManageModel extends IndelibleChangeModel
 			{
 				for (BackupDest curDest:((BackupSet)curSet).getBackupDestinations())
 				{
-					if (curDest != null && curDest.getName().equals(destination.getName()))
+					if (curDest != null && curDest.getName().equals(destinationName))
 					{
 						returnSets.add(curSet);
 						break;

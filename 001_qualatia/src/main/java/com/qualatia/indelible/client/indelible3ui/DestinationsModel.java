@@ -14,9 +14,12 @@ import com.qualatia.util.logging.ErrorLogMessage;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
@@ -109,10 +112,15 @@ public class DestinationsModel extends IndelibleChangeModel
 					if (curSet instanceof BackupSet)
 					{
 						BackupDest [] setDestinations = ((BackupSet)curSet).getBackupDestinations();
-						for (BackupDest curDest:setDestinations)
+						for (BackupDest curSetDest:setDestinations)
 						{
-							if (curDest != null && !destinations.containsKey(curDest.getName()))
-								destinations.put(curDest.getName(), curDest);
+							if (curSetDest == null)
+								continue;
+							for (BackupDest curDest:getSourceDestinations(curSetDest))
+							{
+								if (!destinations.containsKey(curDest.getName()))
+									destinations.put(curDest.getName(), curDest);
+							}
 						}
 					}
 				}
@@ -137,6 +145,58 @@ public class DestinationsModel extends IndelibleChangeModel
 	}
 
 	/**
+	 * The entries a destination is listed as.  A versioned folder destination that keeps each
+	 * source in a folder of its own (the sub-folders that hold their own info folder), as it does
+	 * when its options say so or its root holds no versions, is listed once per source, with that
+	 * folder selected; any other destination is listed as it is.
+	 */
+	BackupDest [] getSourceDestinations(BackupDest destination)
+	{
+		if (!(destination instanceof LocalFSBackupDest) || !destination.getOptions().isVersioned() || !((LocalFSBackupDest)destination).hasInfo())
+			return new BackupDest[]{destination};
+		final LocalFSBackupDest fsDestination = (LocalFSBackupDest)destination;
+		if (!fsDestination.getOptions().createNewFolders() && fsDestination.getAvailableVersions().length > 0)
+			return new BackupDest[]{destination};
+		ClientFile [] sourceDirs = fsDestination.getRoot().listClientFiles(new FilenameFilter()
+		{
+			public boolean accept(File parent, String name)
+			{
+				File sourceDir = new File(parent, name);
+				return sourceDir.isDirectory() && !name.equals(fsDestination.getInfoDirName()) && new File(sourceDir, fsDestination.getInfoDirName()).isDirectory();
+			}
+		});
+		if (sourceDirs == null || sourceDirs.length == 0)
+			return new BackupDest[]{destination};
+		Arrays.sort(sourceDirs);
+		ArrayList<BackupDest> sourceDestinations = new ArrayList<BackupDest>();
+		for (ClientFile curSourceDir:sourceDirs)
+		{
+			try
+			{
+				LocalFSBackupDest sourceDestination = readDestination(fsDestination.getRoot());
+				sourceDestination.setSelectedSubDir(curSourceDir);
+				sourceDestinations.add(sourceDestination);
+			} catch (IOException e)
+			{
+				logger.error(new ErrorLogMessage("Caught exception"), e);
+			}
+		}
+		return sourceDestinations.toArray(new BackupDest[sourceDestinations.size()]);
+	}
+
+	/**
+	 * A folder destination as its info says, with its keys.
+	 */
+	static LocalFSBackupDest readDestination(ClientFile destinationRoot) throws IOException
+	{
+		LocalFSBackupDest readDestination = LocalFSBackupDest.getLocalFSBackupDest(destinationRoot);
+		readDestination.readInfo();
+		if (readDestination.getOptions().isPasswordProtected())
+			readDestination.setEncryptionKeys(DestinationDetailModel.readEncryptionKeys(readDestination));
+		return readDestination;
+	}
+
+	/**
 	 * The newest version at a folder destination; null when there is none or for other kinds.
 	 */
 	Date getLastBackupDate(BackupDest destination)
@@ -156,14 +216,12 @@ public class DestinationsModel extends IndelibleChangeModel
 	 */
 	public String addDestination(ClientFile destinationRoot)
 	{
-		LocalFSBackupDest newDestination = LocalFSBackupDest.getLocalFSBackupDest(destinationRoot);
-		if (!newDestination.hasInfo())
+		if (!LocalFSBackupDest.getLocalFSBackupDest(destinationRoot).hasInfo())
 			return MessageFormat.format(__("{0} does not hold a backup"), destinationRoot.getAbsolutePath());
+		BackupDest [] newDestinations;
 		try
 		{
-			newDestination.readInfo();
-			if (newDestination.getOptions().isPasswordProtected())
-				newDestination.setEncryptionKeys(DestinationDetailModel.readEncryptionKeys(newDestination));
+			newDestinations = getSourceDestinations(readDestination(destinationRoot));
 		} catch (IOException e)
 		{
 			logger.error(new ErrorLogMessage("Caught exception"), e);
@@ -171,12 +229,12 @@ public class DestinationsModel extends IndelibleChangeModel
 		}
 		synchronized(addedDestinations)
 		{
-			addedDestinations.add(newDestination);
+			addedDestinations.addAll(Arrays.asList(newDestinations));
 		}
 		reloadDestinations();
 		for (int curDestNum = 0; curDestNum < destinationListModel.getNumDestinations(); curDestNum++)
 		{
-			if (destinationListModel.getDestinationAtIndex(curDestNum).getName().equals(newDestination.getName()))
+			if (newDestinations.length > 0 && destinationListModel.getDestinationAtIndex(curDestNum).getName().equals(newDestinations[0].getName()))
 				destinationListModel.setSelectedIndex(curDestNum);
 		}
 		return null;

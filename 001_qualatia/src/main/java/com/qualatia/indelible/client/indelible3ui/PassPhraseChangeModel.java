@@ -66,7 +66,7 @@ public class PassPhraseChangeModel extends IndelibleChangeModel
 			{
 				LocalFSBackupDest fsDestination = (LocalFSBackupDest)destination;
 				// The info is written with a key file only when there is none.
-				new File(new File(fsDestination.getRoot(), fsDestination.getInfoDirName()), fsDestination.getKeyFileName()).delete();
+				new File(fsDestination.getMasterInfoDir(), fsDestination.getKeyFileName()).delete();
 				fsDestination.writeInfo();
 			}
 			return true;

@@ -479,7 +479,9 @@ public String [] createItemInfoStrings(String childName, FileFolderSelectorItem 
 		if (selected != null && selected.length > 0)
 		{
 			FileFolderSelectorItem selectedItem = (FileFolderSelectorItem) selected[0].getData();
-			curItemInfo = selectedItem.getRestoreItem();
+			// A "<None>" row has no item
+			if (selectedItem != null)
+				curItemInfo = selectedItem.getRestoreItem();
 		}
 		return curItemInfo;
 	}
