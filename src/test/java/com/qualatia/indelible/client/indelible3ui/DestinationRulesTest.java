@@ -15,6 +15,7 @@ import com.qualatia.util.rules.IncludeExcludeRule;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 
 import javax.crypto.spec.PBEKeySpec;
@@ -63,6 +64,14 @@ public class DestinationRulesTest
 		listModel.setDestinations(new BackupDest[]{destA}, new Date[1]);
 		assertEquals(-1, listModel.getSelectedIndex());
 		assertNull(listModel.getSelectedDestination());
+		// Read again with the same destinations and dates, the selected one is not shown again
+		listModel.setSelectedIndex(0);
+		ArrayList<Object> shown = new ArrayList<Object>();
+		listModel.addPropertyChangeListener(DestinationListModel.kSelectedDestinationPropertyName, evt -> shown.add(evt.getNewValue()));
+		listModel.setDestinations(new BackupDest[]{destination("a", null)}, new Date[1]);
+		assertTrue(shown.isEmpty());
+		listModel.setDestinations(new BackupDest[]{destA}, new Date[]{new Date()});
+		assertEquals(1, shown.size());
 	}
 
 	static class PassPhraseView implements SinglePassPhraseEntryViewIF

@@ -4,6 +4,7 @@ import com.qualatia.indelible.server.BackupDest;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * The destinations shown in the list, each with the date of its last backup, and which one is
@@ -19,7 +20,8 @@ public class DestinationListModel extends IndelibleChangeModel
 
 	/**
 	 * Replaces the list.  The destination that was selected stays selected when it is still in the
-	 * list (destinations are the same when their names are).
+	 * list (destinations are the same when their names are).  Nothing changes, and the selected
+	 * destination is not shown again, when the same destinations come with the same dates.
 	 */
 	public void setDestinations(BackupDest [] newDestinations, Date [] newLastBackupDates)
 	{
@@ -27,6 +29,12 @@ public class DestinationListModel extends IndelibleChangeModel
 		int newSelectedIndex = -1;
 		synchronized(this)
 		{
+			boolean same = newDestinations.length == destinations.size();
+			for (int curDestNum = 0; same && curDestNum < newDestinations.length; curDestNum++)
+				same = newDestinations[curDestNum].getName().equals(destinations.get(curDestNum).getName())
+						&& Objects.equals(newLastBackupDates[curDestNum], lastBackupDates.get(curDestNum));
+			if (same)
+				return;
 			oldSelected = getSelectedDestination();
 			destinations.clear();
 			lastBackupDates.clear();

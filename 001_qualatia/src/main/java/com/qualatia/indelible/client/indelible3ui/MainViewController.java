@@ -112,9 +112,15 @@ public class MainViewController
 		switchToScreen(MainViewIF.MainViewScreen.kHistoryScreen);
 	}
 
+	/**
+	 * The destinations are read again each time the screen is shown: a backup run since may have
+	 * added versions, or folders of their own for its sources.
+	 */
 	public void showDestinationsButtonPressed()
 	{
 		switchToScreen(MainViewIF.MainViewScreen.kDestinationsScreen);
+		if (view.getDisplayedScreen() == MainViewIF.MainViewScreen.kDestinationsScreen)
+			model.getDestinationsModel().reloadDestinations();
 	}
 
 	/**
