@@ -121,9 +121,13 @@ public class DestinationExplorerController
 		}
 	}
 
+	/**
+	 * A "<None>" row has no item, and nothing to choose.
+	 */
 	public void itemChecked(FileFolderSelectorItemIF item, boolean checked)
 	{
-		item.setSelected(checked);
+		if (item != null)
+			item.setSelected(checked);
 	}
 
 	public void actionButtonPressed()
