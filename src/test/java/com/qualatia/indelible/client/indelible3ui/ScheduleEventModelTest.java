@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.qualatia.indelible.client.ExecutionPlanDisplayInfo;
+import com.qualatia.indelible.client.ScheduledExecutionPlan;
 import com.qualatia.indelible.client.VolumeMountedEvent;
 import com.qualatia.indelible.client.indelible3ui.ScheduleEventViewIF.DisplayedEventType;
 import com.qualatia.indelible.client.indelible3ui.SelectedEventsViewIF.EventType;
+import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A schedule event edited in the event panel, and shown again for editing.
+ * A schedule event edited in the event panel, and shown again for editing; the schedule list read
+ * from the plans.
  */
 public class ScheduleEventModelTest
 {
@@ -77,5 +85,35 @@ public class ScheduleEventModelTest
 		ScheduleEventModel reopened = new ScheduleEventModel();
 		reopened.setScheduleEvent(event);
 		assertEquals(EventType.kSourceVolumeMountedEvent, reopened.getSelectedEventsModel().getEventType());
+	}
+
+	/**
+	 * An immediate plan that ends between the listing of the plans and its reading is passed over,
+	 * and the scheduled plans are still shown.
+	 */
+	@Test
+	public void aPlanGoneSinceItWasListedIsPassedOver() throws Exception
+	{
+		ScheduledExecutionPlan scheduledPlan = new ScheduledExecutionPlan();
+		scheduledPlan.addExecutionAtDate(new Date(System.currentTimeMillis() + 3600000));
+		AtomicInteger plansRead = new AtomicInteger();
+		ExecutionPlanStorage eps = (ExecutionPlanStorage)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ExecutionPlanStorage.class},
+				(proxy, method, args) -> {
+					switch (method.getName())
+					{
+					case "getLastChangedTime":
+						return Long.valueOf(-1);	// unchanged: the model's own thread reads nothing
+					case "getExecutionPlansForUser":
+						return new ExecutionPlanDisplayInfo[]{new ExecutionPlanDisplayInfo(null, "ended"), new ExecutionPlanDisplayInfo(null, "scheduled")};
+					default:
+						if (plansRead.getAndIncrement() == 0)
+							throw new FileNotFoundException("No object file");
+						return scheduledPlan;
+					}
+				});
+		ScheduleEventInfoListModel listModel = new ScheduleEventInfoListModel();
+		listModel.setExecutionPlanStorage(eps);
+		listModel.refresh();
+		assertEquals(1, listModel.getEventInfos().length);
 	}
 }

@@ -7,6 +7,7 @@ import com.qualatia.indelible.client.ScheduledExecutionPlan;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.util.logging.ErrorLogMessage;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,8 @@ public class ScheduleEventInfoListModel extends IndelibleChangeModel implements 
 	}
 
 	/**
-	 * Reads the scheduled plans from the plan storage.
+	 * Reads the scheduled plans from the plan storage.  A plan removed since it was listed, as an
+	 * immediate plan is once it has run, is passed over.
 	 */
 	public void refresh() throws IOException
 	{
@@ -75,7 +77,14 @@ public class ScheduleEventInfoListModel extends IndelibleChangeModel implements 
 		ExecutionPlanDisplayInfo [] plans = eps.getExecutionPlansForUser();
 		for (ExecutionPlanDisplayInfo curPlanInfo:plans)
 		{
-			ExecutionPlan curPlan = eps.retrieveExecutionPlan(curPlanInfo.getID());
+			ExecutionPlan curPlan;
+			try
+			{
+				curPlan = eps.retrieveExecutionPlan(curPlanInfo.getID());
+			} catch (FileNotFoundException e)
+			{
+				continue;
+			}
 			if (curPlan instanceof ScheduledExecutionPlan)
 			{
 				ScheduledExecutionPlan scheduledPlan = (ScheduledExecutionPlan)curPlan;
