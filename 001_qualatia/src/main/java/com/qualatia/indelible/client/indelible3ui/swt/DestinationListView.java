@@ -57,7 +57,8 @@ public class DestinationListView extends ExpandingComposite<DestinationListMembe
 			DestinationListMember newMember = new DestinationListMember(this, destinationAtIndex, index, lastBackupDate);
 			addListMember(index, newMember);
 		}
-		this.layout();				
+		// A reused row's labels are measured again for their new texts
+		this.layout(true, true);
 		// pack() resizes the list to fit the new row count.
 		pack();
 	}
