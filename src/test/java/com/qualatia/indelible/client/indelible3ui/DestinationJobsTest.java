@@ -127,6 +127,22 @@ public class DestinationJobsTest
 		return model;
 	}
 
+	/**
+	 * Restores the chosen files of the selected version into a new folder, as the Restore dialog
+	 * does.
+	 */
+	private static File restore(DestinationDetailModel model, String restoreDirName) throws Exception
+	{
+		RestoreModel restoreModel = model.createRestoreModel();
+		File restoreDir = new File(baseDir, restoreDirName);
+		restoreDir.mkdirs();
+		restoreModel.getDestination().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(restoreDir.getAbsolutePath()));
+		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
+		restoreModel.runRestore();
+		assertNotNull(TestExecutor.waitForCompletion(monitor, 120000));
+		return restoreDir;
+	}
+
 	private static FilePath path(String path)
 	{
 		return FilePath.getFilePath(path);
@@ -161,13 +177,7 @@ public class DestinationJobsTest
 		model.includeExclude(root.getSource(), path("/docs"), true);
 		assertTrue(model.hasSelection());
 
-		RestoreModel restoreModel = model.createRestoreModel();
-		File restoreDir = new File(baseDir, "restore1");
-		restoreDir.mkdirs();
-		restoreModel.getDestination().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(restoreDir.getAbsolutePath()));
-		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
-		restoreModel.runRestore();
-		assertNotNull(TestExecutor.waitForCompletion(monitor, 120000));
+		File restoreDir = restore(model, "restore1");
 		assertEquals("a, first", read(new File(restoreDir, "a.txt")));
 		assertEquals("b, first", read(new File(restoreDir, "docs/b.txt")));
 		assertEquals("c, only in the first", read(new File(restoreDir, "docs/c.txt")));
@@ -296,13 +306,7 @@ public class DestinationJobsTest
 		RestoreItemRoot root = model.getRoot();
 		assertArrayEquals(new String[]{"a.txt", "gone.txt"}, sorted(root.list()));
 		model.includeExclude(root.getSource(), path("/"), true);
-		RestoreModel restoreModel = model.createRestoreModel();
-		File restoreDir = new File(baseDir, "restore6");
-		restoreDir.mkdirs();
-		restoreModel.getDestination().setSelected(SystemInfo.getSystemInfo().getClientFileForPath(restoreDir.getAbsolutePath()));
-		ExecutorMonitor monitor = executor.executorControl.getExecutorMonitor();
-		restoreModel.runRestore();
-		assertNotNull(TestExecutor.waitForCompletion(monitor, 120000));
+		File restoreDir = restore(model, "restore6");
 		assertEquals("a, first", read(new File(restoreDir, "a.txt")));
 		assertEquals("only in the first", read(new File(restoreDir, "gone.txt")));
 
