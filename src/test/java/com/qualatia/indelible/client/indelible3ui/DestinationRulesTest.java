@@ -72,6 +72,12 @@ public class DestinationRulesTest
 		assertTrue(shown.isEmpty());
 		listModel.setDestinations(new BackupDest[]{destA}, new Date[]{new Date()});
 		assertEquals(1, shown.size());
+		// The same destination set again on the detail is reset, and its views are told so
+		DestinationDetailModel detailModel = new DestinationDetailModel();
+		detailModel.addPropertyChangeListener(DestinationDetailModel.kDestinationPropertyName, evt -> shown.add(evt.getNewValue()));
+		detailModel.setDestination(destA);
+		detailModel.setDestination(destA);
+		assertEquals(3, shown.size());
 	}
 
 	static class PassPhraseView implements SinglePassPhraseEntryViewIF

@@ -117,7 +117,8 @@ public class DestinationDetailModel extends IndelibleChangeModel
 
 	/**
 	 * Forgets the previous destination's server, versions, choices and key.  Listeners get the
-	 * old and the new destination; nothing is listed until openDestination.
+	 * old and the new destination (no old one when the same destination is set again, so that
+	 * they are told of the reset); nothing is listed until openDestination.
 	 */
 	public void setDestination(BackupDest newDestination)
 	{
@@ -143,7 +144,7 @@ public class DestinationDetailModel extends IndelibleChangeModel
 				logger.error(new ErrorLogMessage("Caught exception"), e);
 			}
 		}
-		firePropertyChange(kDestinationPropertyName, oldDestination, newDestination);
+		firePropertyChange(kDestinationPropertyName, oldDestination != newDestination ? oldDestination : null, newDestination);
 	}
 
 	/**
