@@ -38,6 +38,7 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 	private DiscBurning discBurning;
 	private ArrayList<BurnDevice> devices = new ArrayList<BurnDevice>();
 	private int selectedDeviceNum;
+	private BurnDevice reservedDevice;
 	private String executingBackupName;
 	private String newVolumeName;
 	private int copyNum;
@@ -61,7 +62,15 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 		devices.clear();
 		for (BurnDevice addDevice:discBurning.getBurningDevices())
 			addDevice(addDevice);
+		BurnDevice selectedDevice = getSelectedDevice();
+		if (selectedDevice != null)
+		{
+			runOnDeviceThread(selectedDevice, kReserve, "ReserveThread");
+			selectedDevice.addStatusChangedListener(this);
+		}
+		reservedDevice = selectedDevice;
 		firePropertyChange(kSelectedDeviceMediaLoaded, false, true);
+		setupSpeedMultiples();
 	}
 
 	protected synchronized void addDevice(BurnDevice addDevice)
@@ -115,7 +124,9 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 	{
 		if (newSelectedDeviceNum >= devices.size())
 			return;
-		BurnDevice oldSelectedDevice = getSelectedDevice();
+		BurnDevice oldSelectedDevice = reservedDevice;
+		if (oldSelectedDevice == devices.get(newSelectedDeviceNum))
+			return;
 		if (oldSelectedDevice != null)
 		{
 			oldSelectedDevice.removeStatusChangedListener(this);
@@ -125,6 +136,7 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 		BurnDevice newSelectedDevice = devices.get(selectedDeviceNum);
 		runOnDeviceThread(newSelectedDevice, kReserve, "ReserveThread");
 		newSelectedDevice.addStatusChangedListener(this);
+		reservedDevice = newSelectedDevice;
 		firePropertyChange(kSelectedDeviceMediaLoaded, false, true);
 		setupSpeedMultiples();
 	}
@@ -208,9 +220,9 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 		if (selectedDevice != null)
 		{
 			int [] intMultiples = selectedDevice.getAvailableSpeedMultiples();
-			burnSpeeds = selectedDevice.getAvailableSpeeds();
 			if (intMultiples != null && intMultiples.length > 0)
 			{
+				burnSpeeds = selectedDevice.getAvailableSpeeds();
 				newSpeedMultiples = new String[intMultiples.length];
 				for (int curMultipleNum = 0; curMultipleNum < intMultiples.length; curMultipleNum++)
 					newSpeedMultiples[curMultipleNum] = intMultiples[curMultipleNum] + "x";

@@ -155,10 +155,13 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		{
 			// Stop listening before release so the released device's status changes no longer
 			// reach this model. Release and reserve each run on their own thread, so the caller
-			// does not wait on the device.
+			// does not wait on the device.  The device chosen again is only reserved again.
 			oldSelectedDevice.removeStatusChangedListener(this);
-			Thread releaseThread = new Thread(new ReleaseDeviceRunnable(oldSelectedDevice), "ReleaseThread");
-			releaseThread.start();
+			if (oldSelectedDevice != devices.get(selectedDeviceNum))
+			{
+				Thread releaseThread = new Thread(new ReleaseDeviceRunnable(oldSelectedDevice), "ReleaseThread");
+				releaseThread.start();
+			}
 		}
 		this.selectedDeviceNum = selectedDeviceNum;
 		BurnDevice newSelectedDevice = devices.get(selectedDeviceNum);
@@ -273,11 +276,11 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		{
 			int [] intMultiples = selectedDevice.getAvailableSpeedMultiples();
 			
-			// Speeds replace the default even when no multiples are reported, so labels and speeds
-			// are matched by index only.
-			burnSpeeds = selectedDevice.getAvailableSpeeds();
+			// Speeds replace the default only when multiples are reported, so labels and speeds
+			// are matched by index.
 			if (intMultiples != null && intMultiples.length > 0)
 			{
+				burnSpeeds = selectedDevice.getAvailableSpeeds();
 				newSpeedMultiples = new String[intMultiples.length];
 				for (int curMultipleNum = 0; curMultipleNum < intMultiples.length; curMultipleNum++)
 				{
