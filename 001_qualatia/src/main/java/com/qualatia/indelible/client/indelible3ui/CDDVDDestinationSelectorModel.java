@@ -52,6 +52,7 @@ public class CDDVDDestinationSelectorModel extends IndelibleChangeModel
 		catch (Exception e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception retrieving media set"), e);
+			mediaSet = null;
 		}
 		this.dest = inDest;
 		setChanged(source, false);

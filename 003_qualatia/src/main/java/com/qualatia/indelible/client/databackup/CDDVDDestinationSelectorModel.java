@@ -52,8 +52,7 @@ public class CDDVDDestinationSelectorModel extends DataBackupChangeModel {
 		setStoreCatalog(source, inDest.isStoreCatalog());
 		setUseMediaInDrive(source, inDest.isUseMediaInDrive());
 		setPrestageData(source, inDest.isPrestage());
-		// If the media set cannot be read, the error is logged and the earlier mediaSet value is
-		// kept.
+		// If the media set cannot be read, the error is logged and no media set is kept.
 		try
 		{
 			mediaSet = inDest.getMediaSet();
@@ -61,6 +60,7 @@ public class CDDVDDestinationSelectorModel extends DataBackupChangeModel {
 		catch (Exception e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception retrieving media set"), e);
+			mediaSet = null;
 		}
 		// This must come last, because the setters above mark the model changed; loaded values
 		// should not count as edits.
