@@ -147,14 +147,21 @@ public class CompareResultsModel extends IndelibleChangeModel
 			else
 			{
 				childNode.directory = primaryChild.isDirectory();
-				if (primaryChild.isDirectory() == secondaryChild.isDirectory() && filesMatch(primaryChild, childNode.primaryMD, secondaryChild, childNode.secondaryMD))
+				try
 				{
-					childNode.state = CompareState.kSame;
-				}
-				else
+					if (primaryChild.isDirectory() == secondaryChild.isDirectory() && filesMatch(primaryChild, childNode.primaryMD, secondaryChild, childNode.secondaryMD))
+					{
+						childNode.state = CompareState.kSame;
+					}
+					else
+					{
+						childNode.state = CompareState.kDifferent;
+						itemsDifferent++;
+					}
+				} catch (IOException e)
 				{
-					childNode.state = CompareState.kDifferent;
-					itemsDifferent++;
+					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+					childNode.state = CompareState.kNotCompared;
 				}
 			}
 			if (childNode.state != CompareState.kSame)
@@ -181,7 +188,15 @@ public class CompareResultsModel extends IndelibleChangeModel
 		if (!compareData || !primaryMD.isRegularFile())
 			return true;
 		InputStream primaryIn = new BufferedInputStream(new FileInputStream(primaryFile.getDescriptor().getFilePath().getPath()));
-		InputStream secondaryIn = new BufferedInputStream(new FileInputStream(secondaryFile));
+		InputStream secondaryIn;
+		try
+		{
+			secondaryIn = new BufferedInputStream(new FileInputStream(secondaryFile));
+		} catch (IOException e)
+		{
+			primaryIn.close();
+			throw e;
+		}
 		try
 		{
 			int primaryByte;
