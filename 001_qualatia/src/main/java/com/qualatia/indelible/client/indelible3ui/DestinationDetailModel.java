@@ -292,7 +292,10 @@ public class DestinationDetailModel extends IndelibleChangeModel
 	LocalFSBackupDest getFinalDisc() throws IOException
 	{
 		VolumeInfo finalDisc = null;
-		for (Iterator<?> usedMedia = getMediaSet().getUsedMediaIterator(); usedMedia.hasNext();)
+		MediaSet mediaSet = getMediaSet();
+		if (mediaSet == null)
+			return null;
+		for (Iterator<?> usedMedia = mediaSet.getUsedMediaIterator(); usedMedia.hasNext();)
 			finalDisc = (VolumeInfo)usedMedia.next();
 		if (finalDisc == null)
 			return null;
