@@ -74,11 +74,18 @@ public class HistoryModel extends IndelibleChangeModel implements Runnable
 				synchronized(this)
 				{
 					changed = changeTime != lastChangeTime;
-					lastChangeTime = changeTime;
 					showSetID = operationSetID;
 				}
 				if (changed)
-					setStatuses(getRunStatuses(statusManager, showSetID));
+				{
+					ExecutionPlanStatus [] newStatuses = getRunStatuses(statusManager, showSetID);
+					synchronized(this)
+					{
+						if (showSetID == operationSetID)
+							lastChangeTime = changeTime;
+					}
+					setStatuses(newStatuses);
+				}
 			} catch (Exception e)
 			{
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception reading the history"), e);
