@@ -351,8 +351,13 @@ public class Indelible implements Runnable
 			{
 				Properties additionalLoggingProperties = new Properties();
 				FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-				additionalLoggingProperties.load(additionalLoggingInStream);
-				additionalLoggingInStream.close();
+				try
+				{
+					additionalLoggingProperties.load(additionalLoggingInStream);
+				} finally
+				{
+					additionalLoggingInStream.close();
+				}
 				loggingProperties.putAll(additionalLoggingProperties);
 			}
 		} catch (Exception e)
