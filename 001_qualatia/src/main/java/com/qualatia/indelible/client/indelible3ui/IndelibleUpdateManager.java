@@ -38,8 +38,13 @@ public class IndelibleUpdateManager extends UpdateManager
 		try
 		{
 			InputStream updateStream = VendorProperties.getUpdatePropertiesURL().openConnection().getInputStream();
-			updateProperties.load(updateStream);
-			updateStream.close();
+			try
+			{
+				updateProperties.load(updateStream);
+			} finally
+			{
+				updateStream.close();
+			}
 		} catch (IOException e)
 		{
 			Logger.getLogger(IndelibleUpdateManager.class).warn(new WarnLogMessage("Could not read the update information: {0}", new Serializable[]{e.toString()}));
