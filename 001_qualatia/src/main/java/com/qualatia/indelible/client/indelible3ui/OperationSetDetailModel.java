@@ -338,6 +338,7 @@ public class OperationSetDetailModel extends IndelibleChangeModel
 	 */
 	public void newOperationSet(Object source)
 	{
+		operationSet = null;
 		id = null;
 		owner = null;
 		name = null;
