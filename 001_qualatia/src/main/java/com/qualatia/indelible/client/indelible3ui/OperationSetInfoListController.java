@@ -63,7 +63,7 @@ public class OperationSetInfoListController
 		int numSets = model.getNumSets();
 		int numMembers = numSets + (model.isCreating() ? 1 : 0);
 		while (view.getNumSets() > numMembers)
-			view.removeSetAtIndex(view.getNumSets() - 1);
+			view.removeSetAtIndex(view.getNumSets() - (creatingShown && model.isCreating() ? 2 : 1));
 		for (int curSetNum = 0; curSetNum < numSets; curSetNum++)
 		{
 			OperationSet curSet = model.getOperationSetAtIndex(curSetNum);
