@@ -499,6 +499,7 @@ public class OperationSetInfoModel extends IndelibleChangeModel
 		catch (IOException e)
 		{
 			logger.error(new ErrorLogMessage("Caught exception"), e);
+			return;
 		}
 		selectSet(getNumSets() - 1);
 	}
