@@ -56,6 +56,7 @@ public class PreferencesController
 		catch (IOException e)
 		{
 			logger.error(new ErrorLogMessage("Caught exception"), e);
+			return;
 		}
 		view.dismiss();
 	}

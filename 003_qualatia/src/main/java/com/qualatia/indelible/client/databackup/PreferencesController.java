@@ -49,7 +49,7 @@ public class PreferencesController
         }
         catch(IOException ex)
         {
-            
+            return;
         }
         view.dismiss();
     }
