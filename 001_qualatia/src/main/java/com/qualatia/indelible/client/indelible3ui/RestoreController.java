@@ -75,6 +75,7 @@ public class RestoreController
 		} catch (IOException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			return;
 		}
 		view.dismiss();
 	}
