@@ -180,6 +180,7 @@ public class SourceDestinationSelectorModel extends IndelibleChangeModel
 			{
 				newBackupType = BackupDestOption.kVersionedRemovableDest;
 				setIncrementalLevel(source, 1);
+				setCreateNewFolders(source, false);
 			}
 			else
 				newBackupType = BackupDestOption.kVersionedDest;
