@@ -5,6 +5,7 @@ import com.qualatia.util.MonitoredProperties;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 /**
  * A time of day, hour 0-23 and minute in steps of the granularity.  Whether it is shown with AM/PM
@@ -27,12 +28,20 @@ public class TimeSelectorModel extends IndelibleChangeModel
 			useAMPM = false;
 		else
 			useAMPM = true;
-		properties.addPropertyChangeListener(IndelibleClientPreferences.kUseAMPMPropertyName, new PropertyChangeListener(){
+		properties.addPropertyChangeListener(IndelibleClientPreferences.kUseAMPMPropertyName, amPMListener(this));
+	}
+
+	private static PropertyChangeListener amPMListener(TimeSelectorModel model)
+	{
+		final WeakReference<TimeSelectorModel> modelRef = new WeakReference<TimeSelectorModel>(model);
+		return new PropertyChangeListener(){
 			public void propertyChange(PropertyChangeEvent evt)
 			{
-				amPMPreferenceChanged();
+				TimeSelectorModel current = modelRef.get();
+				if (current != null)
+					current.amPMPreferenceChanged();
 			}
-		});
+		};
 	}
 
 	public void setHour(int newHour)

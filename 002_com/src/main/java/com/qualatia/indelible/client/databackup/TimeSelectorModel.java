@@ -5,6 +5,7 @@ import com.qualatia.util.MonitoredProperties;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 public class TimeSelectorModel extends DataBackupChangeModel
 {
@@ -28,12 +29,20 @@ public class TimeSelectorModel extends DataBackupChangeModel
 		{
 			useAMPM = true;
 		}
-		properties.addPropertyChangeListener("com.qualatia.indelible.client.useAMPM", new PropertyChangeListener(){
+		properties.addPropertyChangeListener("com.qualatia.indelible.client.useAMPM", amPMListener(this));
+	}
+
+	private static PropertyChangeListener amPMListener(TimeSelectorModel model)
+	{
+		final WeakReference<TimeSelectorModel> modelRef = new WeakReference<TimeSelectorModel>(model);
+		return new PropertyChangeListener(){
 			public void propertyChange(PropertyChangeEvent evt)
 			{
-				amPMPreferenceChanged();
+				TimeSelectorModel current = modelRef.get();
+				if (current != null)
+					current.amPMPreferenceChanged();
 			}
-		});
+		};
 	}
 
 	public void setHour(int newHour)
