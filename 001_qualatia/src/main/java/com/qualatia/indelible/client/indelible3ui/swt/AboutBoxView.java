@@ -15,6 +15,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -102,6 +104,18 @@ public class AboutBoxView extends Dialog implements AboutBoxViewIF
 	    	public void controlResized(ControlEvent e) 
 	    	{
 	    		setAboutBGImage();
+	    	}
+	    	
+	    });
+	    // The last stretched background image is released with the composite.
+	    aboutBoxComposite.addDisposeListener(new DisposeListener() {
+
+	    	@Override
+	    	public void widgetDisposed(DisposeEvent e) 
+	    	{
+	    		Image lastBGImage = aboutBoxComposite.getBackgroundImage();
+	    		if (lastBGImage != null)
+	    			lastBGImage.dispose();
 	    	}
 	    	
 	    });
