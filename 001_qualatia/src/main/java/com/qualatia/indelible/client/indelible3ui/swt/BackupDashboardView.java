@@ -497,7 +497,7 @@ public class BackupDashboardView extends Composite implements
 		dashboardCopyAnimationPanel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		
 		copyProgressBarPanel = new Composite(copyProgressComposite, SWT.NONE);
-		dashboardCopyAnimationPanel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		copyProgressBarPanel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		copyProgressBarPanel.setLayout(new FormLayout());
 		copyProgressBar = new ProgressBar(copyProgressBarPanel, SWT.NO_BACKGROUND);
 		FormData fd_copyProgressBar = new FormData();
