@@ -458,10 +458,10 @@ public class BackupDestinationSelectorView extends Composite implements BackupDe
 				}
 			}
 		}
-		// Falls back to the first enabled type only when nothing was selected before. In that case
-		// enabledTypes must be non-empty, or indexing it throws. If the previous type is not in
-		// enabledTypes, setDestinationType finds no item and the combo is left with no selection.
-		if (previousSelection == null)
+		// Falls back to the first enabled type when nothing was selected before or the previous
+		// type is no longer enabled. In that case enabledTypes must be non-empty, or indexing it
+		// throws.
+		if (previousSelection == null || !destinationTypeComboMapping.containsValue(previousSelection))
 			previousSelection = enabledTypes[0];
 		setDestinationType(previousSelection);
 	}
