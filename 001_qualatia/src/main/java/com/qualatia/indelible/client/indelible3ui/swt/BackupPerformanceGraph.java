@@ -921,7 +921,8 @@ public class BackupPerformanceGraph extends Composite implements BackupPerforman
 				gc.setClipping(lineClipping);
 				// Samples with no plot value are skipped, so this segment joins across any gap to
 				// the previous plotted point.
-				drawLine(gc, lastXPos, lastYPos, xPos, yPos, color);
+				if (lastXPos != -1 || lastYPos != -1)
+					drawLine(gc, lastXPos, lastYPos, xPos, yPos, color);
 				gc.setClipping(pointClipping);
 				plotPoint(gc, xPos, yPos, color, pointType);
 				hoverInfo[offset] = new HoverInfo();
@@ -1061,9 +1062,9 @@ public class BackupPerformanceGraph extends Composite implements BackupPerforman
 	public int calculateSubOffset(int sliderValue)	// Offset to use for sub-scrolling between x offsets
 	{
 		// Sub-step within the current tick, always 0..15, because the slider counts in units of
-		// kSubScrollingSteps. Example: slider 300 gives 300 / 16 = 18, then 18 % 16 = 2, which
-		// calculateSubScrollingPixels turns into 2 * 8 = 16 px.
-		return sliderValue / kSubScrollingSteps % kSubScrollingSteps;
+		// kSubScrollingSteps. Example: slider 300 gives 300 % 16 = 12, which
+		// calculateSubScrollingPixels turns into 12 * 8 = 96 px.
+		return sliderValue % kSubScrollingSteps;
 	}
 
 	@Override
