@@ -300,8 +300,8 @@ public class BurnSetupDialog extends Dialog implements BurnSetupViewIF {
 		verifyBurnedDataButton.setText(Internationalization.__("Verify Burned data")); //$NON-NLS-1$
 
 		// Both radio buttons share advancedOptionsPanel, so clicking one clears the other. A
-		// programmatic setSelection() does not clear the sibling, so setEjectAfterBurn(false)
-		// leaves neither selected unless the mount button is set as well.
+		// programmatic setSelection() does not clear the sibling, so setEjectAfterBurn() sets
+		// both buttons.
 		ejectAfterBurnButton = new Button(advancedOptionsPanel, SWT.RADIO);
 		FormData fd_ejectAfterBurnButton = new FormData();
 		fd_ejectAfterBurnButton.top = new FormAttachment(0, 119);
@@ -469,6 +469,7 @@ public class BurnSetupDialog extends Dialog implements BurnSetupViewIF {
 	public void setEjectAfterBurn(boolean set) 
 	{
 		ejectAfterBurnButton.setSelection(set);
+		mountAfterBurnButton.setSelection(!set);
 	}
 
 	@Override
