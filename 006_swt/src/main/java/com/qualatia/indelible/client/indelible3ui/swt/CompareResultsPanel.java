@@ -206,7 +206,7 @@ public class CompareResultsPanel extends Composite implements CompareResultsPane
 		}
 		for (TreeItem checkItem:siblings)
 		{
-			if (((FilePath)checkItem.getData()).getName().equals(path.getName()))
+			if (checkItem.getData() != null && ((FilePath)checkItem.getData()).getName().equals(path.getName()))
 			{
 				return checkItem;
 			}
@@ -253,7 +253,7 @@ public class CompareResultsPanel extends Composite implements CompareResultsPane
 				boolean found = false;
 				for (int index = 0; index < siblings.length; index++)
 				{
-					if (((FilePath)siblings[index].getData()).getName().equals(pathToUpdate.getName()))
+					if (siblings[index].getData() != null && ((FilePath)siblings[index].getData()).getName().equals(pathToUpdate.getName()))
 					{
 						found = true;
 						if (parentItem != null)
