@@ -59,50 +59,50 @@ public class DayOfWeekSelectorView extends Composite implements DayOfWeekSelecto
 		lblNewLabel.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel.setText(Internationalization.__("Su"));
-		lblNewLabel.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_1 = new Label(composite, SWT.NONE);
 		lblNewLabel_1.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_1.setText(Internationalization.__("M"));
-		lblNewLabel_1.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_1.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_1.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_1.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_2 = new Label(composite, SWT.NONE);
 		lblNewLabel_2.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_2.setText(Internationalization.__("Tu"));
-		lblNewLabel_2.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_2.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_2.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_2.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_3 = new Label(composite, SWT.NONE);
 		lblNewLabel_3.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_3.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_3.setText(Internationalization.__("W"));
-		lblNewLabel_3.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_3.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_3.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_3.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_4 = new Label(composite, SWT.NONE);
 		lblNewLabel_4.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_4.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_4.setText(Internationalization.__("Th"));
-		lblNewLabel_4.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_4.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_4.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_4.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_5 = new Label(composite, SWT.NONE);
 		lblNewLabel_5.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_5.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_5.setText(Internationalization.__("F"));
-		lblNewLabel_5.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_5.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_5.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_5.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label lblNewLabel_6 = new Label(composite, SWT.NONE);
 		lblNewLabel_6.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize14Pt, SWT.NONE));
 		lblNewLabel_6.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		lblNewLabel_6.setText(Internationalization.__("Sa"));
-		lblNewLabel_6.setBackground(new Color(getDisplay(), 0, 0, 0));
-		lblNewLabel_6.setForeground(new Color(getDisplay(), 255, 255, 255));
+		lblNewLabel_6.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		lblNewLabel_6.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		// Button 0 is in the "Su" column. The number each listener sends must match its slot in
 		// buttons.
