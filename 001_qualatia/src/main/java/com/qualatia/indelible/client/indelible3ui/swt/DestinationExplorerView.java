@@ -255,6 +255,15 @@ public class DestinationExplorerView extends Composite implements DestinationExp
 				fillInTreeItem((TreeItem) event.item, event.index);
             }
 		});
+		addListener(SWT.Dispose, new TrappedListener()
+		{
+			@Override
+			public void trappedHandleEvent(Event event)
+			{
+				evenRowColor.dispose();
+				oddRowColor.dispose();
+			}
+		});
 		// Starts with no file selected, which hides the file info view.
 		setSelectedFile(null, null);
 	}
@@ -329,9 +338,13 @@ private void fillInTreeItem(TreeItem fillInTreeItem, int index)
 		} catch (RemoteException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			fillInTreeItem.setText(Internationalization.__("<None>"));
+			fillInTreeItem.setItemCount(0);
 		} catch (IOException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			fillInTreeItem.setText(Internationalization.__("<None>"));
+			fillInTreeItem.setItemCount(0);
 		}
 	}
 	else
@@ -741,7 +754,7 @@ public String [] createItemInfoStrings(String childName, FileFolderSelectorItem 
 			if (curChild.getText().equals(expandChild))
 			{
 				curChild.setExpanded(expanded);
-				if (expandPath.getNumComponents() > componentNum)
+				if (expandPath.getNumComponents() > componentNum + 1)
 					expand(curChild, expandPath, componentNum + 1, expanded);
 			}
 		}
