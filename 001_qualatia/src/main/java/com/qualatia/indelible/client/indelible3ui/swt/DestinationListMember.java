@@ -69,6 +69,8 @@ public class DestinationListMember extends SingleRowComposite {
 	private Label lastBackupLabel;
 	private FileStateChangedEventListener destinationFSCEventListener;
 	private ClientFile listenFile;
+	private PropertyChangeListener volumesChangedListener;
+	private String volumesChangedEvent;
 
 	public DestinationListMember(Composite parent, int style) {
 		this(parent, null, 0, new Date(0));
@@ -80,6 +82,15 @@ public class DestinationListMember extends SingleRowComposite {
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				SystemInfo.getSystemInfo().removeFileStateChangedListener(listenFile, destinationFSCEventListener);
+				removeVolumesChangedListener();
+				selectedStartColor.dispose();
+				selectedEndColor.dispose();
+				unselectedOneBackgroundColor.dispose();
+				unselectedTwoBackgroundColor.dispose();
+				selectedTopHighlightColor.dispose();
+				selectedDropShadowColor.dispose();
+				unselectedTopHighlightColor.dispose();
+				unselectedDropShadowColor.dispose();
 			}
 		});
 	
@@ -250,6 +261,7 @@ public class DestinationListMember extends SingleRowComposite {
 			listenFile = null;
 			destinationFSCEventListener = null;
 		}
+		removeVolumesChangedListener();
 		// The name is decided in order: the LocalFS name, then the CD/DVD media set name, then the
 		// IndelibleFS name. A later match overwrites an earlier one. It stays empty if no type
 		// matches.
@@ -296,7 +308,7 @@ public class DestinationListMember extends SingleRowComposite {
 			// for "cloudVolumesChanged". This only works when the parent is a DestinationListView.
 			if (((IndelibleFSBackupDest)(Object)dest).getIndelibleFSServerID() != null)
 			{
-				((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener("volumesChanged", new PropertyChangeListener() {
+				((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener(volumesChangedEvent = "volumesChanged", volumesChangedListener = new PropertyChangeListener() {
 
 					@Override
 					public void propertyChange(PropertyChangeEvent evt) {
@@ -306,7 +318,7 @@ public class DestinationListMember extends SingleRowComposite {
 			}
 			else
 			{
-				((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener("cloudVolumesChanged", new PropertyChangeListener() {
+				((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener(volumesChangedEvent = "cloudVolumesChanged", volumesChangedListener = new PropertyChangeListener() {
 
 					@Override
 					public void propertyChange(PropertyChangeEvent evt) {
@@ -331,6 +343,15 @@ public class DestinationListMember extends SingleRowComposite {
 		{
 			lastBackupDisplayLabel.setVisible(false);
 			lastBackupLabel.setVisible(false);
+		}
+	}
+
+	private void removeVolumesChangedListener()
+	{
+		if (volumesChangedListener != null)
+		{
+			((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().removePropertyChangeListener(volumesChangedEvent, volumesChangedListener);
+			volumesChangedListener = null;
 		}
 	}
 

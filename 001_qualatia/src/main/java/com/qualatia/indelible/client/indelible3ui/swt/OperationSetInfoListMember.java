@@ -75,6 +75,8 @@ public class OperationSetInfoListMember extends Composite {
 	private Label separator;
 	private Label lastStatusLabel;
 	private SourceDestinationIcon sourceDestinationIcon;
+	private PropertyChangeListener volumesChangedListener;
+	private String volumesChangedEvent;
 	/**
 	 * Create the composite.
 	 */
@@ -85,6 +87,7 @@ public class OperationSetInfoListMember extends Composite {
 		// A removed row stops following its source and destination.
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
+				removeVolumesChangedListener();
 				if (source instanceof ClientFile)
 					SystemInfo.getSystemInfo().removeFileStateChangedListener((ClientFile)source, sourceFSCEventListener);
 				if (dest instanceof LocalFSBackupDest)
@@ -424,6 +427,7 @@ public class OperationSetInfoListMember extends Composite {
 	{
 		if (this.dest instanceof LocalFSBackupDest)
 			SystemInfo.getSystemInfo().removeFileStateChangedListener(((LocalFSBackupDest)this.dest).getDestRoot(), destFSCEventListener);
+		removeVolumesChangedListener();
 		this.dest = dest;
 		sourceDestinationIcon.setDestination(dest);
 		// Only local file-system destinations that are not CD/DVD have their root watched for
@@ -446,8 +450,8 @@ public class OperationSetInfoListMember extends Composite {
 			// Destinations with a server ID follow "volumesChanged"; those without one follow
 			// "cloudVolumesChanged". Either listener redraws with the current destination.
 			if (((IndelibleFSBackupDest)dest).getIndelibleFSServerID() != null)
-				((OperationSetInfoList)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener("volumesChanged", 
-						new PropertyChangeListener()
+				((OperationSetInfoList)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener(volumesChangedEvent = "volumesChanged", 
+						volumesChangedListener = new PropertyChangeListener()
 			{
 
 				@Override
@@ -457,8 +461,8 @@ public class OperationSetInfoListMember extends Composite {
 				}
 			});
 			else
-				((OperationSetInfoList)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener("cloudVolumesChanged", 
-						new PropertyChangeListener()
+				((OperationSetInfoList)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener(volumesChangedEvent = "cloudVolumesChanged", 
+						volumesChangedListener = new PropertyChangeListener()
 			{
 
 				@Override
@@ -467,6 +471,15 @@ public class OperationSetInfoListMember extends Composite {
 					sourceDestinationIcon.setDestination(getDestination());
 				}
 			});
+		}
+	}
+
+	private void removeVolumesChangedListener()
+	{
+		if (volumesChangedListener != null)
+		{
+			((OperationSetInfoList)getParent()).getModel().getIndelibleVolumeCache().removePropertyChangeListener(volumesChangedEvent, volumesChangedListener);
+			volumesChangedListener = null;
 		}
 	}
 
