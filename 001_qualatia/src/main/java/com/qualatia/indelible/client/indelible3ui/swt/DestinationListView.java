@@ -80,6 +80,8 @@ public class DestinationListView extends ExpandingComposite<DestinationListMembe
 			DestinationListMember removeMember = members.remove(removeSetNum);
 			removeMember.dispose();
 		}
+		this.layout(true, true);
+		pack();
 		
 	}
 
