@@ -125,6 +125,9 @@ public class FileFolderSelectorItem implements FileFolderSelectorItemIF
         } catch (IOException e)
         {
         	Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+        	// Bring the check box back in line with what the model actually holds
+        	if (treeItem != null)
+        		treeItem.setChecked(isSelected());
         }
 	}
 	
