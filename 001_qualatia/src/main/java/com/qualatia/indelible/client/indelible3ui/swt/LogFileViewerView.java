@@ -117,7 +117,7 @@ public class LogFileViewerView extends Composite implements LogFileViewerViewIF
 		fd_messageLevelLabel.left = new FormAttachment(0, 10);
 		Point tabFolderButtonPanelSize = tabFolderButtonPanel.getSize();
 		Point messageLevelLabelSize = messageLevelLabel.computeSize(SWT.DEFAULT, tabFolderButtonPanelSize.y);
-		int offset = -(messageLevelLabelSize.x / 2);
+		int offset = -(messageLevelLabelSize.y / 2);
 		fd_messageLevelLabel.top = new FormAttachment(messageLevelCombo, offset, SWT.CENTER);
 
 		messageLevelLabel.setLayoutData(fd_messageLevelLabel);
@@ -129,7 +129,7 @@ public class LogFileViewerView extends Composite implements LogFileViewerViewIF
 		FormData fd_goToSetButton = new FormData();
 		fd_goToSetButton.left = new FormAttachment(messageLevelCombo, 20);
 		Point showSetButtonSize = goToSetButton.computeSize(SWT.DEFAULT, tabFolderButtonPanelSize.y);
-		offset = -(showSetButtonSize.x / 2);
+		offset = -(showSetButtonSize.y / 2);
 		fd_goToSetButton.top = new FormAttachment(messageLevelCombo, offset, SWT.CENTER);
 		goToSetButton.setLayoutData(fd_goToSetButton);
 		// The button stays hidden until the controller calls showGoToSetButton(true).
