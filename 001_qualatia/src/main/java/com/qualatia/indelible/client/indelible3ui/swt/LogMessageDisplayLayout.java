@@ -168,9 +168,11 @@ class LogMessageDisplayLayout extends Layout
 							// A read failure for one event is logged, that row stays blank, and
 							// the loop goes on.
 							Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);	// Need to deal with this in the layout
+							yOffset += panel.getRowHeight();
 						} catch (LogFileCorruptedError e) 
 						{
 							Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);	// Need to deal with this in the layout
+							yOffset += panel.getRowHeight();
 						}          
 						panel.updateHorizontalScrollBar(maxWidth);
 						panel.updateVerticalScrollBar();
