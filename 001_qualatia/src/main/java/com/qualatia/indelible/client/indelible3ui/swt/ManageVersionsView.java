@@ -41,7 +41,7 @@ public class ManageVersionsView extends Composite implements ManageVersionsViewI
 		versionsLabel.setLayoutData(new FormData());
 		versionsLabel.setText(Internationalization.__("Versions"));
 		
-		versionsListScroller = new ScrolledComposite(this, SWT.BORDER);
+		versionsListScroller = new ScrolledComposite(this, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		// Expanding in both directions makes the list fill the viewport.
 		versionsListScroller.setExpandVertical(true);
 		versionsListScroller.setExpandHorizontal(true);
@@ -102,6 +102,7 @@ public class ManageVersionsView extends Composite implements ManageVersionsViewI
 	public void setVersions(VersionInfo[] versions) 
 	{
 		versionsList.setVersions(versions);
+		versionsListScroller.setMinSize(versionsList.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		FormData fd_versionsListScroller = (FormData) versionsListScroller.getLayoutData();
 		if (versions.length > 0)
 		{
