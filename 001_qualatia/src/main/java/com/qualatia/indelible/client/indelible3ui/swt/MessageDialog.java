@@ -147,10 +147,9 @@ public class MessageDialog extends org.eclipse.swt.widgets.Dialog
 			{
 				checkButton = new Button(shell, SWT.CHECK);
 				FormData fd_checkButton = new FormData();
-				// This is a fixed spot 90 px down and 10 px in, not attached to the message or the
-				// buttons.
-				fd_checkButton.top = new FormAttachment(0, 90);
-				fd_checkButton.left = new FormAttachment(0, 10);
+				// The check box sits below the message, aligned with its left edge.
+				fd_checkButton.top = new FormAttachment(messageLabel, kDefaultSpacing);
+				fd_checkButton.left = new FormAttachment(messageLabel, 0, SWT.LEFT);
 				checkButton.setLayoutData(fd_checkButton);
 				checkButton.addSelectionListener(new SelectionAdapter()
 				{
