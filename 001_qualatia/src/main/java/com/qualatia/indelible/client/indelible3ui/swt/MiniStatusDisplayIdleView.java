@@ -24,6 +24,7 @@ public class MiniStatusDisplayIdleView extends MiniStatusDisplayBackground
 	private int scrollInterval;
 	private boolean isScrolling = false;
 	private int scrollY = 0;
+	private String pendingLabel = null;
 	
 	private static final int kScrollIncrement = 5;
 	public MiniStatusDisplayIdleView(Composite parent, int style) 
@@ -70,19 +71,18 @@ public class MiniStatusDisplayIdleView extends MiniStatusDisplayBackground
 		Rectangle label2Bounds = new Rectangle(10, scrollerBounds.height + label1Bounds.y, scrollerBounds.width - 20, label1Bounds.height);
 		label2.setBounds(label2Bounds);
 		
-		// This uses the scroller's left offset. With x = 90 it is 2000 / 18 = 111 ms per step. An
-		// x below 5 divides by zero.
-		scrollInterval = 2000 / (scrollerBounds.x / kScrollIncrement);
+		// This uses the scroller's height. With a height of 50 it is 2000 / 10 = 200 ms per step.
+		scrollInterval = 2000 / Math.max(1, scrollerBounds.height / kScrollIncrement);
 		if (scrollInterval < 1)
 			scrollInterval = 1;
 	}
 	
 	public void scrollTo(String newLabel)
 	{
-		layout();
-		// Text passed in while a scroll is running is dropped.
+		// Text passed in while a scroll is running is held and shown once that scroll ends.
 		if (!isScrolling)
 		{
+			layout();
 			isScrolling = true;
 			label2.setText(newLabel);
 			// Start scrolling on the UI thread
@@ -95,6 +95,8 @@ public class MiniStatusDisplayIdleView extends MiniStatusDisplayBackground
 			});
 
 		}
+		else
+			pendingLabel = newLabel;
 	}
 	public void doScroll()
 	{
@@ -124,6 +126,12 @@ public class MiniStatusDisplayIdleView extends MiniStatusDisplayBackground
 				scrollingPanel.setLocation(0, 0);
 				isScrolling = false;
 				scrollY = 0;
+				if (pendingLabel != null)
+				{
+					String next = pendingLabel;
+					pendingLabel = null;
+					scrollTo(next);
+				}
 			}
 		}
 	}
