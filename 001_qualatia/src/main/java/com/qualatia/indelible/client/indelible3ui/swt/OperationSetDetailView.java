@@ -412,9 +412,9 @@ public class OperationSetDetailView extends Composite implements OperationSetDet
 		ArrayList<String> itemsToLoad = new ArrayList<>();
 		int oldSelectionIndex = backupTypeCombo.getSelectionIndex();
 		UIBackupType oldSelectedType = null;
-		// A previous selection at position 0, or no selection, is not carried over. In both cases
-		// the first enabled type ends up selected.
-		if (oldSelectionIndex > 0 && oldSelectionIndex < backupTypeItems.size())
+		// With no previous selection nothing is carried over, and the first enabled type ends up
+		// selected.
+		if (oldSelectionIndex >= 0 && oldSelectionIndex < backupTypeItems.size())
 			oldSelectedType = backupTypeItems.get(oldSelectionIndex);
 		int newSelectionIndex = 0;
 		int index = 0;
