@@ -78,7 +78,7 @@ public class OperationSetInfoList extends Composite implements OperationSetInfoL
 		OperationSetInfoListMember member = null;
 		for (OperationSetInfoListMember checkMember:members)
 		{
-			if (setID.equals(checkMember.getSetToDisplay().getOID()))
+			if (checkMember.getSetToDisplay() != null && setID.equals(checkMember.getSetToDisplay().getOID()))
 			{
 				member = checkMember;
 				break;
@@ -137,7 +137,7 @@ public class OperationSetInfoList extends Composite implements OperationSetInfoL
 	{
 		if (members.size() > operationSetNum)
 		{
-			if (members.get(operationSetNum).getSetToDisplay().equals(setAtIndex))
+			if (members.get(operationSetNum).getSetToDisplay() != null && members.get(operationSetNum).getSetToDisplay().equals(setAtIndex))
 				return;	// We don't need to be updated, we're already displaying this set
 		}
 		OperationSetInfoListMember newMember = ((SWTMVCFactory)MVCFactory.getMVCFactory()).createOperationSetInfoListMember(this, SWT.NONE, setAtIndex, operationSetNum);
