@@ -51,7 +51,8 @@ class OperationSetInfoListDropTargetListener implements DropTargetListener
 			Point parentCoords = parentScrolledComposite.toControl(dragCoords);
 			// Scrolls at most once per 100 ms, since dragOver fires repeatedly while the pointer
 			// is held still.
-			if (parentScrolledComposite.getBounds().contains(parentCoords) && System.currentTimeMillis() - lastScrolledTime > 100)
+			Point parentSize = parentScrolledComposite.getSize();
+			if (new Rectangle(0, 0, parentSize.x, parentSize.y).contains(parentCoords) && System.currentTimeMillis() - lastScrolledTime > 100)
 			{
 				int scrollAmount;
 				if (parentCoords.y < 20)
