@@ -92,6 +92,14 @@ public class OperationSetInfoListMember extends Composite {
 					SystemInfo.getSystemInfo().removeFileStateChangedListener((ClientFile)source, sourceFSCEventListener);
 				if (dest instanceof LocalFSBackupDest)
 					SystemInfo.getSystemInfo().removeFileStateChangedListener(((LocalFSBackupDest)dest).getDestRoot(), destFSCEventListener);
+				selectedStartColor.dispose();
+				selectedEndColor.dispose();
+				unselectedOneBackgroundColor.dispose();
+				unselectedTwoBackgroundColor.dispose();
+				selectedTopHighlightColor.dispose();
+				selectedDropShadowColor.dispose();
+				unselectedTopHighlightColor.dispose();
+				unselectedDropShadowColor.dispose();
 			}
 		});
 		// The background is reapplied on every resize so it matches the new size of the row.
