@@ -15,6 +15,7 @@ class OperationSetInfoListMemberDragSource implements DragSourceListener
 {
 	OperationSetInfoList list;
 	OperationSetInfoListMember member;
+	Image dragImage;
 
 	public OperationSetInfoListMemberDragSource(OperationSetInfoList list, OperationSetInfoListMember member)
 	{
@@ -28,7 +29,7 @@ class OperationSetInfoListMemberDragSource implements DragSourceListener
 		Point dragMemberSize = dragMember.getSize();
 		// Snapshots the member's current on-screen pixels to use as the drag image.
 		GC gc = new GC(dragMember);
-		Image dragImage = new Image(Display.getCurrent(), dragMemberSize.x, dragMemberSize.y);
+		dragImage = new Image(Display.getCurrent(), dragMemberSize.x, dragMemberSize.y);
 		gc.copyArea(dragImage, 0, 0);
 		event.image = dragImage;
 		gc.dispose();
@@ -53,6 +54,11 @@ class OperationSetInfoListMemberDragSource implements DragSourceListener
 	public void dragFinished(DragSourceEvent event)
 	{
 		list.dragFinished(event, member);
+		if (dragImage != null)
+		{
+			dragImage.dispose();
+			dragImage = null;
+		}
 	}
 
 }
