@@ -64,7 +64,7 @@ public class OperationSetInfoView extends Composite implements OperationSetInfoV
 	private OperationSetsWelcomeView welcomeView;
 
 	/**
-	 * Set by deleteSetPressed; nothing in this class resets it to false afterwards.
+	 * Set by deleteSetPressed; deleteButtonPressed() resets it to false once it has reported it.
 	 */
 	private boolean deleteButtonPressed;
 	public OperationSetInfoView(Composite parent, int style) 
@@ -485,13 +485,14 @@ public class OperationSetInfoView extends Composite implements OperationSetInfoV
 	public boolean isVisible(int checkNum) 
 	{
 		// True only when both the top-left and bottom-right corners lie in the viewport, in
-		// content coordinates. Rectangle.contains excludes the far edge. Example: origin y 100,
-		// height 200; a member at y 250, height 50 ends at 300 and returns false.
+		// content coordinates. Rectangle.contains excludes the far edge, so the member's last
+		// pixel is checked. Example: origin y 100, height 200; a member at y 250, height 50 ends
+		// at 299 and returns true.
 		Rectangle checkBounds = infoList.getBoundsForMember(checkNum);
 		Point origin = infoListScroller.getOrigin();
 		Point scrollerSize = infoListScroller.getSize();
 		Rectangle visibleRectangle = new Rectangle(origin.x, origin.y, scrollerSize.x, scrollerSize.y);
-		if (visibleRectangle.contains(checkBounds.x, checkBounds.y) && visibleRectangle.contains(checkBounds.x + checkBounds.width, checkBounds.y + checkBounds.height))
+		if (visibleRectangle.contains(checkBounds.x, checkBounds.y) && visibleRectangle.contains(checkBounds.x + checkBounds.width - 1, checkBounds.y + checkBounds.height - 1))
 			return true;		
 		return false;
 	}
@@ -543,7 +544,7 @@ public class OperationSetInfoView extends Composite implements OperationSetInfoV
 	public void deleteSetPressed() 
 	{
 		infoList.deleteButtonPressed(model.getSelectedSetNum());
-		// Set after the list has handled the delete, and left true from then on.
+		// Set after the list has handled the delete, and cleared once reported.
 		deleteButtonPressed = true;
 	}
 
@@ -653,10 +654,12 @@ public class OperationSetInfoView extends Composite implements OperationSetInfoV
 	@Override
 	public boolean deleteButtonPressed() 
 	{
-		// Reports the flag; the else branch only runs when it is already false, so it never
-		// changes state.
+		// Reports the flag and clears it, so each delete is reported only once.
 		if(deleteButtonPressed == true)
+		{
+			deleteButtonPressed = false;
 			return true;
+		}
 		else
 		{
 			deleteButtonPressed = false;
