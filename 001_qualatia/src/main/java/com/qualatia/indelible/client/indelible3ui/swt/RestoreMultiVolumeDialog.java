@@ -67,6 +67,7 @@ public class RestoreMultiVolumeDialog extends Dialog {
 	public RestoreMultiVolumeReturn open() {
 
 		// The shell is shown at its current size. Only setVolumeListText() packs it.
+		shell.setText(getText());
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
@@ -96,7 +97,7 @@ public class RestoreMultiVolumeDialog extends Dialog {
 		instructionLabel.setLayoutData(fd_instructionLabel);
 		instructionLabel.setText(__("Please select the next volume to restore from.\nThe following volumes have not been processed yet:"));
 		
-		volumeList = new Text(shell, SWT.BORDER);
+		volumeList = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		FormData fd_volumeList = new FormData();
 		fd_volumeList.height = 100;
 		fd_volumeList.right = new FormAttachment(100, -10);
