@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -124,6 +125,9 @@ public class RestoreSpecificVolumeDialog extends Dialog {
 				} catch (IOException e)
 				{
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+					MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					messageBox.setMessage(Internationalization.__("The selected disc could not be opened."));
+					messageBox.open();
 				}
 				checkVolumeSelected();
 			}
