@@ -38,7 +38,7 @@ public class ScheduleCalendarView extends Composite implements ScheduleCalendarV
 	 */
 	public ScheduleCalendarView(Composite parent, int style) {
 		super(parent, style);
-		setBackground(new Color(getDisplay(), 255, 255, 255));
+		setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		setLayout(new FormLayout());
 		
 		label = new Label(this, SWT.NONE);
@@ -50,7 +50,7 @@ public class ScheduleCalendarView extends Composite implements ScheduleCalendarV
 		label.setText(Internationalization.__("September 2013"));
 		
 		Composite calendarCellsPanel = new Composite(this, SWT.BORDER);
-		calendarCellsPanel.setBackground(new Color(getDisplay(), 255, 255, 255));
+		calendarCellsPanel.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		FormData fd_panel = new FormData();
 		fd_panel.bottom = new FormAttachment(100);
 		fd_panel.right = new FormAttachment(100);
