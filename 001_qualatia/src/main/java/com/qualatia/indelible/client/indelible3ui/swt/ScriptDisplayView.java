@@ -10,6 +10,7 @@ import org.eclipse.swt.events.DragDetectEvent;
 import org.eclipse.swt.events.DragDetectListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -173,11 +174,12 @@ public class ScriptDisplayView extends Composite
 	public void subDragDetected(DragDetectEvent e)
 	{
 		// Copies the button, position and modifier state from the child's event and fires it as
-		// SWT.DragDetect on this composite. The position is copied as it stands.
+		// SWT.DragDetect on this composite. The position is mapped into this composite's coordinates.
 		Event event = new Event();
 		event.button = e.button;
-		event.x = e.x;
-		event.y = e.y;
+		Point p = getDisplay().map((Control) e.widget, this, e.x, e.y);
+		event.x = p.x;
+		event.y = p.y;
 		event.stateMask = e.stateMask;
 		notifyListeners(SWT.DragDetect, event);
 	}
