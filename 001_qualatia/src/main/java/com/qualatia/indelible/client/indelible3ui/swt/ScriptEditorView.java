@@ -321,10 +321,9 @@ public class ScriptEditorView extends Composite implements ScriptEditorViewIF
 				// The listener keeps the index given here, so the button always reports this row
 				// number.
 				deleteButton.addSelectionListener(new DeleteButtonListener(this, index));
-				if (index < deleteButtonEditors.size())
-					deleteButtonEditors.set(index, deleteButtonEditor);
-				else
-					deleteButtonEditors.add(deleteButtonEditor);
+				while (deleteButtonEditors.size() <= index)
+					deleteButtonEditors.add(null);
+				deleteButtonEditors.set(index, deleteButtonEditor);
 			}
 		}
 		else
@@ -335,13 +334,16 @@ public class ScriptEditorView extends Composite implements ScriptEditorViewIF
 				TableEditor disposeEditor = deleteButtonEditors.get(index);
 				if (disposeEditor != null)
 				{
+					Control disposeControl = disposeEditor.getEditor();
+					if (disposeControl != null && !disposeControl.isDisposed())
+						disposeControl.dispose();
 					disposeEditor.dispose();
 					deleteButtonEditors.set(index, null);
 				}
 			}
 		}
 
-		setItem.setText(1, value);
+		setItem.setText(1, value == null ? "" : value);
 	}
 
 
