@@ -42,7 +42,7 @@ class ScriptListDropTargetListener implements DropTargetListener
 			Point parentCoords = parentScrolledComposite.toControl(dragCoords);
 			// Scrolling happens at most once per 100 ms, so the list does not race while the
 			// pointer rests near an edge.
-			if (parentScrolledComposite.getBounds().contains(parentCoords) && System.currentTimeMillis() - lastScrolledTime > 100)
+			if (new Rectangle(0, 0, parentScrolledComposite.getSize().x, parentScrolledComposite.getSize().y).contains(parentCoords) && System.currentTimeMillis() - lastScrolledTime > 100)
 			{
 				if (parentCoords.y < 20)
 				{
