@@ -19,6 +19,7 @@ class ScriptListMemberDragSource implements DragSourceListener
 {
 	ScriptListView list;
 	SingleScriptDisplayView member;
+	private Image dragImage;
 	public ScriptListMemberDragSource(ScriptListView list, SingleScriptDisplayView member)
 	{
 		this.list = list;
@@ -32,7 +33,9 @@ class ScriptListMemberDragSource implements DragSourceListener
 		// The drag image is a snapshot of the member's pixels at drag start. The GC is only needed
 		// for the copy.
 		GC gc = new GC(dragMember);
-		Image dragImage = new Image(Display.getCurrent(),dragMemberSize.x, dragMemberSize.y);
+		if (dragImage != null && !dragImage.isDisposed())
+			dragImage.dispose();
+		dragImage = new Image(Display.getCurrent(),dragMemberSize.x, dragMemberSize.y);
 		gc.copyArea(dragImage, 0, 0);
 		event.image = dragImage;
 		gc.dispose();
@@ -52,6 +55,9 @@ class ScriptListMemberDragSource implements DragSourceListener
 	public void dragFinished(DragSourceEvent event) 
 	{
 		list.dragFinished(event, member);
+		if (dragImage != null && !dragImage.isDisposed())
+			dragImage.dispose();
+		dragImage = null;
 	}
 
 }
