@@ -179,8 +179,10 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
 			} catch (IOException e)
 			{
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				selectedVolume = null;
 			} catch (AbortedException e) {
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				selectedVolume = null;
 			}
 		}
 		// Set only here and never reset, so once set, every later getSelectedVolume call returns

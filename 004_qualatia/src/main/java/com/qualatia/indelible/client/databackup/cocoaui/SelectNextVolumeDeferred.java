@@ -160,7 +160,7 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
     /**
      * On cancel, selectedVolume stays null and waiters are released. A rejected directory brings
      * up an alert and reopens the panel without releasing waiters. If the check throws, the error
-     * is logged and whatever selectedVolume holds at that point is handed back.
+     * is logged and null is handed back.
      */
     public synchronized void openFinished(NSOpenPanel openPanel, int returnCode, Object contextInfo)
     {
@@ -196,9 +196,11 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
             } catch (IOException e)
             {
                 Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);//$NON-NLS-1$
+                selectedVolume = null;
             } catch (AbortedException e)
             {
                 Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);//$NON-NLS-1$
+                selectedVolume = null;
             }
         }
         // Wakes the threads blocked in getSelectedVolume.
