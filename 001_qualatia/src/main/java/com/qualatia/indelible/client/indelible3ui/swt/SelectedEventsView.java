@@ -46,13 +46,14 @@ public class SelectedEventsView extends Composite implements
 		fd_systemStartupButton.top = new FormAttachment(0, 10);
 		fd_systemStartupButton.left = new FormAttachment(0, 10);
 		systemStartupButton.setLayoutData(fd_systemStartupButton);
-		// SWT radio buttons fire widgetSelected both when selected and when deselected, and this
-		// handler does not check getSelection, so the controller is called in both cases.
+		// SWT radio buttons fire widgetSelected both when selected and when deselected, so each
+		// handler checks getSelection and calls the controller only on selection.
 		systemStartupButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) 
 			{
-				controller.systemStartupButtonPressed();
+				if (systemStartupButton.getSelection())
+					controller.systemStartupButtonPressed();
 			}
 		});
 		systemStartupButton.setText(Internationalization.__("System startup"));
@@ -67,7 +68,8 @@ public class SelectedEventsView extends Composite implements
 			@Override
 			public void widgetSelected(SelectionEvent e) 
 			{
-				controller.destinationVolumeAppearanceButtonPressed();
+				if (destinationButton.getSelection())
+					controller.destinationVolumeAppearanceButtonPressed();
 			}
 		});
 		destinationButton.setText(Internationalization.__("Destination Volume or Directory Appearance"));
@@ -82,7 +84,8 @@ public class SelectedEventsView extends Composite implements
 			@Override
 			public void widgetSelected(SelectionEvent e) 
 			{
-				controller.sourceVolumeAppearanceButtonPressed();
+				if (sourceButton.getSelection())
+					controller.sourceVolumeAppearanceButtonPressed();
 			}
 		});
 		sourceButton.setText(Internationalization.__("Source Volume or Directory Appearance"));
@@ -99,20 +102,26 @@ public class SelectedEventsView extends Composite implements
 	}
 
 	/**
-	 * Only the matching button is turned on; a programmatic setSelection does not deselect the
-	 * other radio buttons. Event types not listed change nothing.
+	 * The matching button is turned on and the others off, since a programmatic setSelection does
+	 * not deselect the other radio buttons. Event types not listed change nothing.
 	 */
 	public void setSelectedEvent(EventType eventType) 
 	{
 		switch(eventType)
 		{
 		case kDestinationVolumeMountedEvent:
+			systemStartupButton.setSelection(false);
+			sourceButton.setSelection(false);
 			destinationButton.setSelection(true);
 			break;
 		case kSourceVolumeMountedEvent:
+			systemStartupButton.setSelection(false);
+			destinationButton.setSelection(false);
 			sourceButton.setSelection(true);
 			break;
 		case kSystemStartupEvent:
+			destinationButton.setSelection(false);
+			sourceButton.setSelection(false);
 			systemStartupButton.setSelection(true);
 			break;
 			default:
