@@ -67,6 +67,9 @@ class ShowBurnDeviceSelectionDialogDeferred extends DeferredEventProcessor
 		} catch (Throwable e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			burnDeviceProperties = null;
+			dialogCompleted = true;
+			notifyAll();
 		}
 	}
 
