@@ -76,7 +76,7 @@ public class SingleLogMessageDisplayPanel extends Composite {
 		// The message comes first, then one line per stack-trace line, each wrapped by
 		// appendString().
 		StringBuffer messageStringBuf = new StringBuffer();
-		appendString(messageStringBuf, l.getMessage().toString());
+		appendString(messageStringBuf, l.getMessage() != null ? l.getMessage().toString() : null);
 		ThrowableInformation ti = l.getThrowableInformation();
 		if (ti != null)
 		{
