@@ -6,6 +6,8 @@ import com.qualatia.indelible.client.indelible3ui.SinglePassPhraseEntryModel;
 import com.qualatia.indelible.client.indelible3ui.SinglePassPhraseEntryViewIF;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -98,8 +100,14 @@ public class SinglePassPhraseEntryDialog extends Dialog implements SinglePassPhr
         hintDisplayLabel.setText("New Label");
         // The hint is shown in a bold copy of the label's own font.
         FontData fontData = hintDisplayLabel.getFont().getFontData()[0];
-        Font font = new Font(display, new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
+        final Font font = new Font(display, new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
         hintDisplayLabel.setFont(font);
+        hintDisplayLabel.addDisposeListener(new DisposeListener() {
+        	@Override
+        	public void widgetDisposed(DisposeEvent e) {
+        		font.dispose();
+        	}
+        });
         
         
         Label passPhraseLabel = new Label(shell, SWT.NONE);
