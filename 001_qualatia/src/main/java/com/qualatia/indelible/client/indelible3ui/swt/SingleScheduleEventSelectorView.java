@@ -78,6 +78,7 @@ public class SingleScheduleEventSelectorView extends SingleRowComposite
 	{
 		eventView = new Composite(this, SWT.NONE);
 		eventView.setLayout(new FormLayout());
+		eventView.setBackground(bgColor);
 		
 		eventDescriptionLabel = new Label(eventView, SWT.NONE);
 		FormData fd_eventDescriptionLabel = new FormData();
