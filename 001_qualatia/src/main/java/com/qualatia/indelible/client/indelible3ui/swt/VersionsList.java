@@ -25,8 +25,8 @@ public class VersionsList extends Composite
     private VersionInfo[] versions;
     private VersionsListItem [] versionButtons = new VersionsListItem[0];
     /**
-     * Index into both versions and versionButtons. It starts at 0 and is not re-checked when the
-     * list is replaced.
+     * Index into both versions and versionButtons. It starts at 0 and is reset to 0 when a
+     * replacement list is too short to hold it.
      */
     private int selectedIndex;
 
@@ -97,6 +97,8 @@ public class VersionsList extends Composite
 		{
 			versionButtons = new VersionsListItem[0];
 		}
+		if (selectedIndex >= versionButtons.length)
+			selectedIndex = 0;
 		layout();
 		pack();
 		
