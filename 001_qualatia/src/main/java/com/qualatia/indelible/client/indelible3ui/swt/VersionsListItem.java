@@ -65,6 +65,17 @@ public class VersionsListItem extends Composite {
 		unselectedTwoBackgroundColor = new Color(getDisplay(), 200, 200, 203);
 		selectedStartColor = new Color(getDisplay(), 210, 237 ,237);
 		selectedEndColor = new Color(getDisplay(), 190, 210 ,210);
+		addListener (SWT.Dispose, new Listener()
+		{
+			@Override
+			public void handleEvent(Event e) 
+			{
+				unselectedOneBackgroundColor.dispose();
+				unselectedTwoBackgroundColor.dispose();
+				selectedStartColor.dispose();
+				selectedEndColor.dispose();
+			}
+		});
 		Listener mouseUpListener = new Listener()
 		{
 			
