@@ -154,6 +154,7 @@ public class DiscreteScale extends Composite
 		fd_slider.bottom = new FormAttachment(100);
 		fd_slider.left = new FormAttachment(0);
 		fd_slider.right = new FormAttachment(100);
+		slider.setLayoutData(fd_slider);
 		slider.setLabels(new String[] {Internationalization.__("First"), Internationalization.__("Second"), Internationalization.__("Third"), Internationalization.__("Fourth"), Internationalization.__("Fifth")});
 		shell.setSize(500, 500);
 		
