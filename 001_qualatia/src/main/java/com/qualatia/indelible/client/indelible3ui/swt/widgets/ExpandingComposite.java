@@ -84,6 +84,7 @@ public class ExpandingComposite<T extends SingleRowComposite> extends Composite
 			if (curMember == compositeToRemove)
 				removeComposite(curMemberNum);
 		}
+		shouldBeResized();
 	}
 	
 	/**
@@ -102,8 +103,8 @@ public class ExpandingComposite<T extends SingleRowComposite> extends Composite
 			if (removeMemberNum > 0)
 			{
 				T predecessor = displayMembers.get(removeMemberNum - 1);
-				// Offset 0, so componentVerticalGap is not applied to the re-attached member.
-				layoutData.top = new FormAttachment(predecessor);
+				// Offset by componentVerticalGap, as when the member was added.
+				layoutData.top = new FormAttachment(predecessor, componentVerticalGap);
 			}
 			else
 			{
@@ -125,6 +126,7 @@ public class ExpandingComposite<T extends SingleRowComposite> extends Composite
 		// Always removes index 0, and each removal pins the next member to the top.
 		while (displayMembers.size() > 0)
 			removeComposite(0);
+		shouldBeResized();
 	}
 
 	/**
