@@ -58,7 +58,7 @@ public class GradientHelper
 
 		gc.setForeground(startColor);
 		gc.setBackground(endColor);
-		gc.fillGradientRectangle(0, halfHeight, 1, halfHeight, true);
+		gc.fillGradientRectangle(0, halfHeight, 1, rect.height - halfHeight, true);
 		gc.dispose();
 		Image oldImage = composite.getBackgroundImage();
 		if (oldImage != null)
