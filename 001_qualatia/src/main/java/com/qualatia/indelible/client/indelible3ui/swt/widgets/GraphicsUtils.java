@@ -53,6 +53,17 @@ public class GraphicsUtils
 	{
 		ImageData data = image.getImageData();
 		ImageData darkData = (ImageData)data.clone();
+		if (!data.palette.isDirect)
+		{
+			RGB[] colors = data.palette.getRGBs();
+			RGB[] darkColors = new RGB[colors.length];
+			for (int i = 0; i < colors.length; i++)
+			{
+				darkColors[i] = new RGB(colors[i].red * 2 / 3, colors[i].green * 2 / 3, colors[i].blue * 2 / 3);
+			}
+			darkData.palette = new PaletteData(darkColors);
+			return new Image(display, darkData);
+		}
 		for (int y = 0; y < data.height; y++)
 		{
 			for (int x = 0; x < data.width; x++)
