@@ -39,6 +39,7 @@ public class ImageButton extends Canvas
 	private String		text;
 
     private int lastWidth, lastHeight;
+    private boolean selectedImageGenerated, disabledImageGenerated;
     
     public static int BG_IMAGE_CROP = 0;
     public static int BG_IMAGE_STRETCH = 1;
@@ -84,6 +85,7 @@ public class ImageButton extends Canvas
             @Override
             public void widgetDisposed(DisposeEvent e)
             {
+                disposeGeneratedImages();
                 ImageButton.this.widgetDisposed(e);
             }
         });
@@ -367,14 +369,36 @@ public class ImageButton extends Canvas
 			width = image.getBounds().width;
 			height = image.getBounds().height;
 		}
-		lastWidth = width;
-		lastHeight = height;
-		return new Point(lastWidth, lastHeight);
+		if (wHint == -1 && hHint == -1)
+		{
+			lastWidth = width;
+			lastHeight = height;
+		}
+		return new Point(width, height);
+	}
+
+	private void disposeGeneratedImages()
+	{
+		if (selectedImageGenerated && selectedImage != null)
+		{
+			selectedImage.dispose();
+			selectedImage = null;
+		}
+		if (disabledImageGenerated && disabledImage != null)
+		{
+			disabledImage.dispose();
+			disabledImage = null;
+		}
+		selectedImageGenerated = false;
+		disabledImageGenerated = false;
 	}
 
 	public void setImage(Image image)
 	{
 		this.image = image;
+		lastWidth = 0;
+		lastHeight = 0;
+		disposeGeneratedImages();
 		selectImage();
 		redraw();
 	}
@@ -386,6 +410,9 @@ public class ImageButton extends Canvas
 
     public void setSelectedImage(Image selectedImage)
 	{
+		if (selectedImageGenerated && this.selectedImage != null)
+			this.selectedImage.dispose();
+		selectedImageGenerated = false;
 		this.selectedImage = selectedImage;
 		selectImage();
 		redraw();
@@ -393,16 +420,20 @@ public class ImageButton extends Canvas
     
     protected Image getSelectedImage()
     {
-    	// Generated from the default image on first need and kept afterwards.
+    	// Generated from the default image on first need and kept until the default image changes.
     	if (selectedImage == null && image != null)
     	{
     		selectedImage = GraphicsUtils.generateSelectedDarkImage(getDisplay(), image);
+    		selectedImageGenerated = true;
     	}
     	return selectedImage;
     }
 
     public void setDisabledImage(Image disabledImage)
     {
+    	if (disabledImageGenerated && this.disabledImage != null)
+    		this.disabledImage.dispose();
+    	disabledImageGenerated = false;
     	this.disabledImage = disabledImage;
     	selectImage();
     	redraw();
@@ -413,6 +444,7 @@ public class ImageButton extends Canvas
     	if (disabledImage == null && image != null)
     	{
     		this.disabledImage = GraphicsUtils.generateDisabledImage(getDisplay(), image);
+    		disabledImageGenerated = true;
     	}
     	return this.disabledImage;
     }
@@ -565,6 +597,7 @@ public class ImageButton extends Canvas
 	public void setText(String text)
 	{
 		this.text = text;
+		redraw();
 	}
 	
 	public void setImagePack(IndelibleSWTResources.ButtonIconIdentifier iconIdentifier)
