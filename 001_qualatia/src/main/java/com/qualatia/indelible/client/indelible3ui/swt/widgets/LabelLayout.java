@@ -54,7 +54,7 @@ class LabelLayout extends Layout
 		Control children[] = composite.getChildren();
 		if (children != null && children.length > 0)
 		{
-			// A lone child is given no bounds.
+			// A lone child is placed at the top.
 			if (children.length > 1)
 			{
 				Control firstChild = children[0];
@@ -78,6 +78,12 @@ class LabelLayout extends Layout
 					Rectangle curChildBounds = new Rectangle(0, curChildNum * spacing, ourSize.x, curChildSize.y);
 					curChild.setBounds(curChildBounds);
 				}
+			}
+			else
+			{
+				Control firstChild = children[0];
+				Point firstChildSize = firstChild.computeSize(ourSize.x, SWT.DEFAULT);	// Preferred height at our width
+				firstChild.setBounds(new Rectangle(0, 0, ourSize.x, firstChildSize.y));
 			}
 		}
 	}
