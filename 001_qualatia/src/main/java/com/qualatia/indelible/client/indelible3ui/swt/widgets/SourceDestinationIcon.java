@@ -117,6 +117,7 @@ public class SourceDestinationIcon extends Canvas implements PaintListener
 				if (dest.getSrcPathList().length == 0)
 				{
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Got a zero length list from Destination Source"));
+					redraw();
 					return;
 				}
 				// Only the first source path decides between the volume and directory
