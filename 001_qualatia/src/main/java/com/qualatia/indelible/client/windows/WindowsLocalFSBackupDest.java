@@ -243,6 +243,8 @@ public class WindowsLocalFSBackupDest extends LocalFSBackupDest implements
 				{
 					SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
 					SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
+					try
+					{
 					SystemInfo.getSystemInfo().getSecurityManager().runAsUser(getBackupSetUser());
 					File keyFile = new File(destInfoDir, getKeyFileName());
 					if (checkForKeyChange())
@@ -251,10 +253,21 @@ public class WindowsLocalFSBackupDest extends LocalFSBackupDest implements
 						throw new KeysDontMatchException(keyFile);
 					}
 					FileOutputStream keyFileOut = new FileOutputStream(keyFile);
-					ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
-					objectOut.writeObject(getEncryptionKeys());
-					objectOut.close();
-					SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+					try
+					{
+						ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
+						objectOut.writeObject(getEncryptionKeys());
+						objectOut.close();
+					}
+					finally
+					{
+						keyFileOut.close();
+					}
+					}
+					finally
+					{
+						SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+					}
 				}
 			}
 			else
@@ -263,9 +276,16 @@ public class WindowsLocalFSBackupDest extends LocalFSBackupDest implements
 				if (checkForKeyChange())
 					throw new KeysDontMatchException(keyFile);
 				FileOutputStream keyFileOut = new FileOutputStream(keyFile);
-				ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
-				objectOut.writeObject(getEncryptionKeys());
-				objectOut.close();
+				try
+				{
+					ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
+					objectOut.writeObject(getEncryptionKeys());
+					objectOut.close();
+				}
+				finally
+				{
+					keyFileOut.close();
+				}
 			}
 		}
 	
@@ -325,10 +345,16 @@ public class WindowsLocalFSBackupDest extends LocalFSBackupDest implements
 				// Write the info file as the backup set user
 				SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
 				SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();	// Make sure we have security privilege
-				SystemInfo.getSystemInfo().getSecurityManager().runAsUser(getBackupSetUser());
+				try
+				{
+					SystemInfo.getSystemInfo().getSecurityManager().runAsUser(getBackupSetUser());
 
-				XMLUtils.serializeToFile(outputDoc, destInfoFile);
-				SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+					XMLUtils.serializeToFile(outputDoc, destInfoFile);
+				}
+				finally
+				{
+					SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+				}
 
 			}
 		}
@@ -556,46 +582,60 @@ public class WindowsLocalFSBackupDest extends LocalFSBackupDest implements
 					SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
 
 					SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
-					SystemInfo.getSystemInfo().getSecurityManager().runAsUser(getBackupSetUser());
-					File keyFile = new File(destInfoDir, getKeyFileName());
-					FileInputStream keyFileIn = new FileInputStream(keyFile);
-					ObjectInputStream objectIn;
-					if (System.getProperty("java.version").startsWith("1.4"))
-						objectIn = new ObjectInputStream(keyFileIn);
-					else
-						objectIn = new PublicKeyWorkaroundInputStream(keyFileIn);
-					try {
-						setEncryptionKeys((EncryptionKeys)objectIn.readObject());
-					} catch (OptionalDataException e1) {
-						e1.printStackTrace();
-					} catch (ClassNotFoundException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
+					try
+					{
+						SystemInfo.getSystemInfo().getSecurityManager().runAsUser(getBackupSetUser());
+						File keyFile = new File(destInfoDir, getKeyFileName());
+						FileInputStream keyFileIn = new FileInputStream(keyFile);
+						ObjectInputStream objectIn = null;
+						try {
+							if (System.getProperty("java.version").startsWith("1.4"))
+								objectIn = new ObjectInputStream(keyFileIn);
+							else
+								objectIn = new PublicKeyWorkaroundInputStream(keyFileIn);
+							setEncryptionKeys((EncryptionKeys)objectIn.readObject());
+						} catch (OptionalDataException e1) {
+							throw e1;
+						} catch (ClassNotFoundException e1) {
+							throw new IOException(e1.toString());
+						} catch (IOException e1) {
+							throw e1;
+						} finally {
+							if (objectIn != null)
+								objectIn.close();
+							else
+								keyFileIn.close();
+						}
 					}
-					objectIn.close();
-					SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+					finally
+					{
+						SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+					}
 				}
 			}
 			else
 			{
 				File keyFile = new File(destInfoDir, getKeyFileName());
 				FileInputStream keyFileIn = new FileInputStream(keyFile);
-				ObjectInputStream objectIn;
-				if (System.getProperty("java.version").startsWith("1.4"))
-					objectIn = new ObjectInputStream(keyFileIn);
-				else
-					objectIn = new PublicKeyWorkaroundInputStream(keyFileIn);
+				ObjectInputStream objectIn = null;
 				try {
+					if (System.getProperty("java.version").startsWith("1.4"))
+						objectIn = new ObjectInputStream(keyFileIn);
+					else
+						objectIn = new PublicKeyWorkaroundInputStream(keyFileIn);
 					setEncryptionKeys((EncryptionKeys)objectIn.readObject());
 				} catch (OptionalDataException e1) {
-					e1.printStackTrace();
+					throw e1;
 				} catch (ClassNotFoundException e1) {
-					e1.printStackTrace();
+					throw new IOException(e1.toString());
 				} catch (IOException e1) {
-					e1.printStackTrace();
+					throw e1;
+				} finally {
+					if (objectIn != null)
+						objectIn.close();
+					else
+						keyFileIn.close();
 				}
-				objectIn.close();	
 			}
 			if (hintVal != null)
 				setEncryptionHint(hintVal);
