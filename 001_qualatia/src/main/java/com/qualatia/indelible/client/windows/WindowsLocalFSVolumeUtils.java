@@ -140,9 +140,15 @@ public class WindowsLocalFSVolumeUtils extends LocalFSVolumeUtils {
 	    {
 		    SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
 		    SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
-		    SystemInfo.getSystemInfo().getSecurityManager().runAsUser(owner);
-	        fixMetaDataAfterDirectoryCreate(destDir, md);
-	        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+		    try
+		    {
+		        SystemInfo.getSystemInfo().getSecurityManager().runAsUser(owner);
+	            fixMetaDataAfterDirectoryCreate(destDir, md);
+		    }
+		    finally
+		    {
+	            SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+		    }
 	    }
 	}
 
