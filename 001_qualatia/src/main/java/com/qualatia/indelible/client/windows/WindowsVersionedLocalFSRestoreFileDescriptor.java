@@ -54,8 +54,14 @@ public class WindowsVersionedLocalFSRestoreFileDescriptor extends
 		{
 		    SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
 		    SystemInfo.getSystemInfo().getSecurityManager().runAsUser(session.getTrashCanOwner());
-			shouldCreateUtils = localFile.isDirectory();
-		    SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+		    try
+		    {
+				shouldCreateUtils = localFile.isDirectory();
+		    }
+		    finally
+		    {
+		    	SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+		    }
 		}
 		else
 		{
