@@ -223,7 +223,7 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 			// within the same second share one folder. The folder is not created here; mkdirs in
 			// disposeOfMissingItem creates it on first use.
 			MessageFormat trashNameFormatter = new MessageFormat(Internationalization.__("Missing Items {0, date,d MMM yyyy HH:mm:ss}"));
-			trashDir = trashDirRoot.getChild(trashNameFormatter.format(new Object [] {new Date()}));
+			trashDir = trashDirRoot.getChild(trashNameFormatter.format(new Object [] {new Date()}).replace(':', '.'));
 			trashPath = FilePath.getFilePath((File)trashDir);
         }
     }
@@ -263,6 +263,7 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 				deleteFile.renameTo(destinationFile);
 				ClientFileMetaData md = destinationFile.getMetaData();
 				md.setOwner(getTrashCanOwner(session));
+				destinationFile.setMetaData(getBackupSetUser(), md);
 			} catch (IOException e)
 			{
 				// If the move fails for either reason, the item is deleted instead, so the trash
@@ -415,8 +416,14 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 					// The file is gzip-compressed XML. Progress is measured against its compressed
 					// on-disk length, set above.
 					GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(new FileInputStream(inventoryFile), ippi));
-					parser.parse(new InputSource(inventoryStream), session.getPauser());
-					inventoryStream.close();
+					try
+					{
+						parser.parse(new InputSource(inventoryStream), session.getPauser());
+					}
+					finally
+					{
+						inventoryStream.close();
+					}
 				}
 				else
 				{
@@ -1070,7 +1077,7 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 					
 					@Override
 					public boolean accept(File file, String fileName) {
-						if (!fileName.startsWith(".") && file.isDirectory())	// We don't list .DS_Store and other hidden files
+						if (!fileName.startsWith(".") && new File(file, fileName).isDirectory())	// We don't list .DS_Store and other hidden files
 							return true;
 						return false;
 					}
@@ -1084,7 +1091,7 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 	  			
 	  			@Override
 	  			public boolean accept(File file, String fileName) {
-	  				if (!fileName.startsWith(".") && file.isDirectory())	// We don't list .DS_Store and other hidden files
+	  				if (!fileName.startsWith(".") && new File(file, fileName).isDirectory())	// We don't list .DS_Store and other hidden files
 	  						return true;
 	  				return false;
 	  			}
