@@ -192,9 +192,8 @@ public class WindowsLocalFSBackupServer extends LocalFSBackupServer implements R
 
 	public String[] getSourceNames() 
 	{
-		// This reads the owner from the destination on every call, so setBackupSetUser does not
-		// change the names returned here.
-		return volumeFormat.getSourceNames(destination.getBackupSetUser());
+		// This uses the stored owner, so setBackupSetUser changes the names returned here.
+		return volumeFormat.getSourceNames(backupSetOwner);
 	}
 
 	public BackupSrc[] listSources(LocalRestoreSession localRestoreSession) throws IOException 
