@@ -250,8 +250,10 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
             ClientFile modifiedDir = getModifiedDirForDirectory((LocalVersionedBackupSession)session, destFile.getParentClientFile());
             // The existing copy is moved into the current version's "modified" folder so it
             // survives as the older version.
-            File modifiedDestFile = new File(modifiedDir, destFile.getName());
-            destFile.renameTo(modifiedDestFile);
+            ClientFile modifiedDestFile = modifiedDir.getChild(destFile.getName());
+            if (!destFile.renameTo(modifiedDestFile))
+                throw new IOException("Could not rename " + destFile.getAbsolutePath() + " to " + modifiedDestFile.getAbsolutePath());
+            addFileToVersionedInventory((LocalVersionedBackupSession)session, modifiedDestFile);
             
             destFile = session.getRootVolume().getClientFile(session.getWorkingRoot(), destinationPath);   // Re-get the destFile under the new conditions
         }
@@ -376,8 +378,11 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
 					InventoryParseProgressIndicator ippi = new InventoryParseProgressIndicator(Executor.runningExecutor.getExecutorControlImpl());
 					ippi.setTotalBytes(versionInventoryFile.length());
 					GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(new FileInputStream(versionInventoryFile), ippi));
-					parser.parse(new InputSource(inventoryStream), pauser);
-					inventoryStream.close();
+					try {
+						parser.parse(new InputSource(inventoryStream), pauser);
+					} finally {
+						inventoryStream.close();
+					}
 				} catch (CorruptedFileException e) {
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
 					cleanInventory = null;
@@ -532,6 +537,7 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                 versionDirNames = new String[0];
             }
 
+            Arrays.sort(versionDirNames);
             returnDates = new VersionInfo[versionDirNames.length];
             for(int curVersionDirNum = 0; curVersionDirNum < returnDates.length; curVersionDirNum++)
             {
@@ -539,12 +545,15 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                 {
                     VersionInfo.VersionStatus status;
                     // Only the first entry is marked as created, and the rest as present. The
-                    // status follows list position, not date.
+                    // status follows list position, and the names were sorted oldest first.
                     if (curVersionDirNum == 0)
                         status = VersionStatus.kCreatedInVersion;
                     else
                         status = VersionStatus.kPresentInVersion;
-                    returnDates[curVersionDirNum] = new VersionInfo(dateFormatter.parse(versionDirNames[curVersionDirNum]), status);
+                    synchronized(dateFormatter)
+                    {
+                        returnDates[curVersionDirNum] = new VersionInfo(dateFormatter.parse(versionDirNames[curVersionDirNum]), status);
+                    }
                 } catch (ParseException e)
                 {
                     Logger exceptionLogger = Logger.getLogger(getClass());
@@ -792,7 +801,10 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                         long curVersionTime;
                         try
                         {
-                            curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            synchronized(dateFormatter)
+                            {
+                                curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            }
                         } catch (ParseException e)
                         {
                             Logger exceptionLogger = Logger.getLogger(getClass());
@@ -843,7 +855,10 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                         long curVersionTime;
                         try
                         {
-                            curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            synchronized(dateFormatter)
+                            {
+                                curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            }
                         } catch (ParseException e)
                         {
                             Logger exceptionLogger = Logger.getLogger(getClass());
@@ -1011,7 +1026,29 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                 
                 SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
                 SystemInfo.getSystemInfo().getSecurityManager().runAsUser(session.getTrashCanOwner());
-                GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
+                try {
+                    GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
+                    try {
+                        XMLDocSerializer<Inventory> serializer = new XMLDocSerializer("inventory", new InventorySerializeHandler());
+                        ((LocalVersionedBackupSession)session).getCurrentVersionInventory().flush();
+                        try {
+                            serializer.serialize(outStream, ((LocalVersionedBackupSession)session).getCurrentVersionInventory().getInventory(), session.getPauser());
+                        } catch (SAXException e) {
+                            session.getLoggerGroup().getDefaultLogger().error(new ErrorLogMessage("Got a SAXException outputing inventory file"), e);
+                        }
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
+                } finally {
+                    SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+                }
+            }
+        }
+        else
+        {
+            GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
+            try {
                 XMLDocSerializer<Inventory> serializer = new XMLDocSerializer("inventory", new InventorySerializeHandler());
                 ((LocalVersionedBackupSession)session).getCurrentVersionInventory().flush();
                 try {
@@ -1020,22 +1057,9 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                     session.getLoggerGroup().getDefaultLogger().error(new ErrorLogMessage("Got a SAXException outputing inventory file"), e);
                 }
                 outStream.flush();
+            } finally {
                 outStream.close();
-                SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
             }
-        }
-        else
-        {
-            GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
-            XMLDocSerializer<Inventory> serializer = new XMLDocSerializer("inventory", new InventorySerializeHandler());
-            ((LocalVersionedBackupSession)session).getCurrentVersionInventory().flush();
-            try {
-                serializer.serialize(outStream, ((LocalVersionedBackupSession)session).getCurrentVersionInventory().getInventory(), session.getPauser());
-            } catch (SAXException e) {
-                session.getLoggerGroup().getDefaultLogger().error(new ErrorLogMessage("Got a SAXException outputing inventory file"), e);
-            }
-            outStream.flush();
-            outStream.close();
         }
 	}
     
@@ -1113,7 +1137,7 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
         
         if (versionsDir.exists())
         {
-            String desiredVersionDirName = dateFormatter.format(version);
+            String desiredVersionDirName = getVersionDirName(version);
             ClientFile desiredVersionDir = versionsDir.getChild(desiredVersionDirName);
             if (desiredVersionDir.exists())
             {
@@ -1144,7 +1168,10 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
                         long curVersionTime;
                         try
                         {
-                            curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            synchronized(dateFormatter)
+                            {
+                                curVersionTime = dateFormatter.parse(curVersionDirName).getTime();
+                            }
                         } catch (ParseException e)
                         {
                             Logger exceptionLogger = Logger.getLogger(getClass());
