@@ -68,6 +68,8 @@ public class FSAlias implements Serializable{
 	
 	public String getHexString()
 	{
+		if (aliasBytes == null)
+			return "";
 		StringBuffer returnBuf = new StringBuffer(aliasBytes.length * 2);
 		for(int curByteNum = 0; curByteNum < aliasBytes.length; curByteNum++)
 		{
@@ -91,6 +93,8 @@ public class FSAlias implements Serializable{
 	public int hashCode() {
 		int returnHashCode = 0;
 		int byteOffset = 0;
+		if (aliasBytes == null)
+			return returnHashCode;
 		for (int curByteNum = 0; curByteNum < aliasBytes.length; curByteNum++)
 		{
 			// Byte i is XORed into byte lane i % 4. For {1,2,3,4,5} the result is 0x04030201 ^
