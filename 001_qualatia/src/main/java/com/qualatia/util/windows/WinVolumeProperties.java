@@ -12,7 +12,7 @@ public class WinVolumeProperties extends WinVolumePropertiesNative
 
 	public static final String kNTFSFileSystemType = "NTFS";
 
-	public static final String kFAT32FileSystemType = "FS";
+	public static final String kFAT32FileSystemType = "FAT32";
 
 	public static final String kEXFATFileSystemType = "EXFAT";
 
@@ -136,8 +136,7 @@ public class WinVolumeProperties extends WinVolumePropertiesNative
 		if (!getMountPoint().contains("C:"))
 		{
 			// dont have to set owner if it doesn't have a drive letter
-			if ((this.DriveType & EDriveType.NoRootDirectory.getID()) != EDriveType.NoRootDirectory
-					.getID())
+			if (this.DriveType != EDriveType.NoRootDirectory.getID())
 			{
 				// only set the owner when the volume is ready
 				if (getIsReady())
