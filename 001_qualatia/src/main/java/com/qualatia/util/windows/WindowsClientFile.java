@@ -427,8 +427,11 @@ public class WindowsClientFile extends ClientFile
                 SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
                 SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
                 SystemInfo.getSystemInfo().getSecurityManager().runAsUser(backupSetOwner);
-                retValue = getForkInputStream(forkName, false);
-                SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+                try {
+                    retValue = getForkInputStream(forkName, false);
+                } finally {
+                    SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+                }
             }
             return retValue;
         }
@@ -447,8 +450,11 @@ public class WindowsClientFile extends ClientFile
                 SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
                 SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
                 SystemInfo.getSystemInfo().getSecurityManager().runAsUser(backupSetOwner);
-                retValue = getForkOutputStream(forkName, false);
-                SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+                try {
+                    retValue = getForkOutputStream(forkName, false);
+                } finally {
+                    SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+                }
             }
             return retValue;
         }
@@ -676,6 +682,8 @@ public class WindowsClientFile extends ClientFile
 	public String[] list(FileLikeFilenameFilter filter) throws IOException
 	{
 		String [] list = list();
+		if (list == null)
+			return null;
 		String [] tempList = new String[list.length];
 		int nextTempPos = 0;
 		for (String curListName:list)
