@@ -16,6 +16,7 @@ import com.qualatia.util.pauseabort.PauserControlleeIF;
 import com.qualatia.util.windows.errors.JunctionErrorException;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class WindowsFileCopy extends FileCopy
 	        	// are true, the file is only compressed.
 	        	if (compressDestination)
 	        	{
-		            if (! isDestRemote)        
+		            if (! isDestRemote && ! isSourceRemote)        
 		            {    	            	
 		            	copyAndCompressFileZip64(pack, destination, progress, pauser);
 		            }
@@ -118,7 +119,7 @@ public class WindowsFileCopy extends FileCopy
 	        	}
 	        	else if (decompressSource)
 	        	{
-		            if (! isSourceRemote)        
+		            if (! isSourceRemote && ! isDestRemote)        
 		            {    	            	
 		            	decompressAndCopyFileZip64(pack, destination, progress, pauser);
 		            }
@@ -227,6 +228,12 @@ public class WindowsFileCopy extends FileCopy
 		        	dest.setMetaData(backupSetUser, sourceMD);
 		        }
 	        }
+	        catch (AbortedException e)
+	        {
+			    if (isDestRemote || isSourceRemote)
+			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+			    throw e;
+	        }
 	        catch (IOException e)
 	        {
 			    // If an exception escapes between runAsUser and RevertToSelf, leaving the
@@ -255,7 +262,7 @@ public class WindowsFileCopy extends FileCopy
 	        	// Only an IOException whose message starts with "No space" becomes
 	        	// DestinationFullException. Every other IOException is reported as an
 	        	// AbortedException carrying the same message.
-	        	if (e.getMessage().startsWith("No space"))	// Hit an out of space exception
+	        	if (e.getMessage() != null && e.getMessage().startsWith("No space"))	// Hit an out of space exception
 	        	{
 	        		throw new DestinationFullException("Out of space copying file "+destination.getName()+" to "+destination.getAbsolutePath());
 	        	}
@@ -263,6 +270,11 @@ public class WindowsFileCopy extends FileCopy
 	        	{
 	        		throw new AbortedException(e.getMessage());
 	        	}
+	        }
+	        finally
+	        {
+	        	closeQuietly(sourceStream);
+	        	closeQuietly(destStream);
 	        }
 	        // A pause or abort requested during the copy takes effect only after the file and its
 	        // metadata are written.
@@ -365,6 +377,7 @@ public class WindowsFileCopy extends FileCopy
 				pauser.checkPauseAndAbort();
 			
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
+	        OutputStream encryptStream = null;
 	        try
 	        {
 	            // This check runs before any stream is opened. IllegalArgumentException is not an
@@ -387,7 +400,6 @@ public class WindowsFileCopy extends FileCopy
 	            {
 	            	sourceStream = new FileInputStream(source);
 	            }
-	            OutputStream encryptStream = null;
                 if (isDestRemote)        
                 {    	 
                     synchronized(WindowsSecurityManager.Sync)
@@ -493,11 +505,17 @@ public class WindowsFileCopy extends FileCopy
 		        	dest.setMetaData(backupSetUser, sourceMD);
 		        }
 	        }
+	        catch (AbortedException e)
+	        {
+			    if (isDestRemote || isSourceRemote)
+			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+			    throw e;
+	        }
 	        catch (IOException e)
 	        {
 			    if (isDestRemote || isSourceRemote)
 			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
-	        	if (e.getMessage().startsWith("No space"))	// Hit an out of space exception
+	        	if (e.getMessage() != null && e.getMessage().startsWith("No space"))	// Hit an out of space exception
 	        	{
 	        		throw new DestinationFullException("Out of space copying file "+source.getAbsolutePath()+" to "+destination.getAbsolutePath());
 	        	}
@@ -505,6 +523,12 @@ public class WindowsFileCopy extends FileCopy
 	        	{
 	        		throw new AbortedException(e.getMessage());
 	        	}
+	        }
+	        finally
+	        {
+	        	closeQuietly(encryptStream);
+	        	closeQuietly(sourceStream);
+	        	closeQuietly(destStream);
 	        }
 	        if (pauser != null)
 	        	pauser.checkPauseAndAbort();
@@ -579,6 +603,7 @@ public class WindowsFileCopy extends FileCopy
 				pauser.checkPauseAndAbort();
 			
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
+	        OutputStream encryptStream = null;
 	        try
 	        {
 	            if (!destination.getName().endsWith(".enc"))
@@ -600,7 +625,6 @@ public class WindowsFileCopy extends FileCopy
 	            {
 	            	sourceStream = pack.getDataDescriptorForDataFork().getInputStream();
 	            }
-	            OutputStream encryptStream = null;
                 if (isDestRemote)        
                 {    	 
                     synchronized(WindowsSecurityManager.Sync)
@@ -697,11 +721,17 @@ public class WindowsFileCopy extends FileCopy
 		        	dest.setMetaData(backupSetUser, sourceMD);
 		        }
 	        }
+	        catch (AbortedException e)
+	        {
+			    if (isDestRemote || isSourceRemote)
+			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+			    throw e;
+	        }
 	        catch (IOException e)
 	        {
 			    if (isDestRemote || isSourceRemote)
 			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
-	        	if (e.getMessage().startsWith("No space"))	// Hit an out of space exception
+	        	if (e.getMessage() != null && e.getMessage().startsWith("No space"))	// Hit an out of space exception
 	        	{
 	        		throw new DestinationFullException("Out of space copying file "+destination.getName()+" to "+destination.getAbsolutePath());
 	        	}
@@ -709,6 +739,12 @@ public class WindowsFileCopy extends FileCopy
 	        	{
 	        		throw new AbortedException(e.getMessage());
 	        	}
+	        }
+	        finally
+	        {
+	        	closeQuietly(encryptStream);
+	        	closeQuietly(sourceStream);
+	        	closeQuietly(destStream);
 	        }
 	        if (pauser != null)
 	        	pauser.checkPauseAndAbort();
@@ -891,11 +927,17 @@ public class WindowsFileCopy extends FileCopy
 		        	dest.setMetaData(backupSetUser, sourceMD);
 		        }
 	        }
+	        catch (AbortedException e)
+	        {
+			    if (isDestRemote || isSourceRemote)
+			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
+			    throw e;
+	        }
 	        catch (IOException e)
 	        {
 			    if (isDestRemote || isSourceRemote)
 			        SystemInfo.getSystemInfo().getSecurityManager().RevertToSelf();
-	        	if (e.getMessage().startsWith("No space"))	// Hit an out of space exception
+	        	if (e.getMessage() != null && e.getMessage().startsWith("No space"))	// Hit an out of space exception
 	        	{
 	        		throw new DestinationFullException("Out of space copying file "+destination.getName()+" to "+destination.getAbsolutePath());
 	        	}
@@ -903,6 +945,11 @@ public class WindowsFileCopy extends FileCopy
 	        	{
 	        		throw new AbortedException(e.getMessage());
 	        	}
+	        }
+	        finally
+	        {
+	        	closeQuietly(sourceStream);
+	        	closeQuietly(destStream);
 	        }
 	        if (pauser != null)
 	        	pauser.checkPauseAndAbort();
@@ -1039,6 +1086,23 @@ public class WindowsFileCopy extends FileCopy
 				progress.updateProgress(totalBytesCopied);
 		}
 		return totalBytesCopied;		
+	}
+
+	/**
+	 * Closes a stream, ignoring a null stream and any error from the close.
+	 */
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream == null)
+			return;
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			// The original error is the one reported.
+		}
 	}
 
 	/**
