@@ -105,9 +105,12 @@ public class WindowsVolumeBootInfo extends VolumeBootInfo
 			throw new IOException("Could not Making the new Drive bootable.\n "+e);
 		}
 		finally	{
-			stdout.close();
-			stdInput.close();
-			stdError.close();
+			if (stdout != null)
+				stdout.close();
+			if (stdInput != null)
+				stdInput.close();
+			if (stdError != null)
+				stdError.close();
 		}
 		// Returns this object with its fields unchanged.
 		return this;
