@@ -226,6 +226,17 @@ public class WindowsVolumeCore
 		return false;
 	}
 	
+	/**
+	 * Only the drive type is used, since it is the one field that every pair of equal volumes
+	 * shares.
+	 */
+	@Override
+	public int hashCode()
+	{
+		WinVolumeProperties.EDriveType type = this.getDriveType();
+		return type == null ? 0 : type.hashCode();
+	}
+	
 	public void setAttributesAndCapabilities(WindowsVolumeAttributesAndCapabilities attributesAndCapabilities)
 	{
 		this.attributesAndCapabilities = attributesAndCapabilities;
