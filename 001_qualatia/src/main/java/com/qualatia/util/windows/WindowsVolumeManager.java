@@ -455,6 +455,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
                                             // Only the first holder with a matching mount point is
                                             // removed.
                                             volumeCoresIterator.remove();
+                                            volumesByPath.remove(mountpoint);
                                             curHolder.setCore(newCore);
                                             WindowsVolume cachedVolume = curHolder.getCachedVolume();
                                             if (cachedVolume != null)
@@ -536,9 +537,9 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
                                     if (newCore.getIsReady())
                                     {
                                         // volumesPolledOnce is set only by a ready core whose
-                                        // mount point contains "C:". Until then, waitForVolumes
-                                        // callers wait out the full 10000 ms.
-                                        if (newCore.getMountPoint().contains("C:"))
+                                        // mount point contains the system drive. Until then,
+                                        // waitForVolumes callers wait out the full 10000 ms.
+                                        if (newCore.getMountPoint().contains(System.getenv("SystemDrive")))
                                         {
                                             // This sleep holds this monitor, so waitForVolumes
                                             // callers stay blocked for these 256 ms.
