@@ -193,8 +193,8 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
                 engine.setStatus(1);
                 processSrcs(incrementalManager, curScanner, srcs,
 						curBackupDest, executionInitiatorUser, progress);
-                // This is set after each destination, so an exception part way through a later
-                // destination still leaves it true; errors or abort then decide the result.
+                // This is set after each destination; an abort part way through a later
+                // destination clears it again, and errors or abort then decide the result.
                 completedBackup = true;
             }
         } 
@@ -205,6 +205,7 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
         }
         catch (AbortedException e)
         {
+            completedBackup = false;
             if (pauser.getAbortReason() == 1)
             {
                 wasAborted = true;
@@ -379,7 +380,7 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
 		                        // If we're backing up multiple sources or if the options indicate we want to create new folders, we have a subdir
 		                        if (curLocalFSBackupDest.getOptions().createNewFolders() || srcs.length > 1)
 		                        {
-		                            FilePath subDirPath = FilePath.getFilePath(curLocalFSBackupDest.getRoot()).getChild(curSourceRoot.getName());
+		                            FilePath subDirPath = FilePath.getFilePath(curLocalFSBackupDest.getRoot()).getChild(destinationFolderName);
 		                            subDir = SystemInfo.getSystemInfo().getClientFileForPath(subDirPath);
 		                            logger.debug("subdir = "+subDir.getAbsolutePath());//$NON-NLS-1$
 		                            curLocalFSBackupDest.setSelectedSubDir(subDir);
@@ -412,6 +413,8 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
 		        restartInfo = null;
 		        doSecondPass = false;
 		        Thread listProcessorThread = null;
+		        boolean scanCompleted = false;
+		        int errorsBeforeCopy = numberOfErrors;
 		        try
 		        {
 		            try
@@ -460,14 +463,26 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
 		                curScanner.setStartPoint(restartInfo);
 		                curScanner.scan(true, pauser);
 		            }
+		            scanCompleted = true;
 		        }
 		        finally
 		        {
 		            // Runs even when a scan throws. Marking the queue finished is what lets
 		            // getNext return null, so the copy thread can leave its loop and the join
-		            // below can return.
+		            // below can return. If a scan threw after the copy thread started, wait for
+		            // it here so the server is not closed while it is still in use.
 		            scanning = false;
 		            items.setFinished();
+		            if (!scanCompleted && listProcessorThread != null)
+		            {
+		                try
+		                {
+		                    listProcessorThread.join();
+		                }
+		                catch (InterruptedException e)
+		                {
+		                }
+		            }
 		        }
 		        BackupItemDirectory root = items.getRoot();
 		        if(root != null)
@@ -484,7 +499,8 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
 		            // the join is interrupted, the completion is not recorded and the next run
 		            // starts again from the older date.
 		            listProcessorThread.join();
-		            if (curBackupDest.getOptions().isIncremental())
+		            pauser.checkPauseAndAbort();
+		            if (curBackupDest.getOptions().isIncremental() && numberOfErrors == errorsBeforeCopy)
 		                finishedIncremental(curSrc, backupVersionTime, setToBackup.getIncrementalLevel(), incrementalManager);
 		        }
 		        catch (InterruptedException e)
@@ -698,6 +714,7 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
                                 BackupItemDirectory finishedDirectory = (BackupItemDirectory)directoryStack.get(directoryStack.size() - 1);
                                 list.finishedWithItem(finishedDirectory);
                                 directoryStack.remove(directoryStack.size() - 1);
+                                inProcessDir = directoryStack.size() > 0 ? (BackupItemDirectory)directoryStack.get(directoryStack.size() - 1) : null;
                             }
                         }
                         catch (NullPointerException e)
@@ -709,6 +726,7 @@ public class BackupExecutionAction extends ExecutionAction implements Serializab
                                 BackupItemDirectory finishedDirectory = (BackupItemDirectory)directoryStack.get(directoryStack.size() - 1);
                                 list.finishedWithItem(finishedDirectory);
                                 directoryStack.remove(directoryStack.size() - 1);
+                                inProcessDir = directoryStack.size() > 0 ? (BackupItemDirectory)directoryStack.get(directoryStack.size() - 1) : null;
                             }
                         }
 

@@ -681,7 +681,9 @@ public class BackupExecutionAction extends ExecutionAction implements
 			scanner.setUpdatePreflightScanning(true);
 			ScannerRestartInfo restartInfo = null;
 			boolean doSecondPass = false;
-			Thread listProcessorThread;
+			Thread listProcessorThread = null;
+			boolean scanCompleted = false;
+			int errorsBeforeCopy = backupSession.getNumberOfErrors();
 			try
 			{
 				PrepareToWriteFilesRunnable prepareToWriteFilesRunnable = new PrepareToWriteFilesRunnable(logger, pauser);
@@ -733,14 +735,26 @@ public class BackupExecutionAction extends ExecutionAction implements
 				// across sources, e.g. 40 items from source one plus 25 from source two gives 65.
 				objectsToBackup = startObjectsToBackup + (int)scanner.getItemsToProcess();
 				bytesToBackup = startBytesToBackup + scanner.getBytesToProcess();
+				scanCompleted = true;
 			}
 			finally
 			{
 				scanning = false;
 				// This runs in a finally block so the queue is always marked finished, even when a
 				// scan throws. The processor thread relies on that mark to know no more items are
-				// coming.
+				// coming. If a scan threw after the processor thread started, wait for it here so
+				// the session is not closed while it is still in use.
 				items.setFinished();
+				if (!scanCompleted && listProcessorThread != null)
+				{
+					try
+					{
+						listProcessorThread.join();
+					}
+					catch (InterruptedException e)
+					{
+					}
+				}
 			}
 			
 			if (useFastStart)
@@ -762,13 +776,17 @@ public class BackupExecutionAction extends ExecutionAction implements
 			}
 			try
 			{
-				// The incremental dates are recorded only after the processor thread has finished.
-				// If the wait is interrupted, the date and the queue deletion are skipped, but the
-				// session's error count is still added in the finally block.
+				// The incremental dates are recorded only after the processor thread has finished,
+				// and only when it was not aborted and copied without errors, so that files it
+				// never copied are picked up by the next run. If the wait is interrupted, the date and
+				// the queue deletion are skipped, but the session's error count is still added in the
+				// finally block.
 				listProcessorThread.join();
-				if (curBackupDest.getOptions().isIncremental())
+				pauser.checkPauseAndAbort();
+				boolean copiedAll = backupSession.getNumberOfErrors() == errorsBeforeCopy;
+				if (curBackupDest.getOptions().isIncremental() && copiedAll)
 					finishedIncremental(curSrc, backupVersionTime, getBackupSet().getIncrementalLevel(), incrementalInfoManager);
-				if (curBackupDest.getOptions().isVersionedRemovableDest())
+				if (curBackupDest.getOptions().isVersionedRemovableDest() && copiedAll)
 					finishedIncremental(curSrc, backupVersionTime, 1, incrementalInfoManager);
 				ObjectStorage.getFileOperationQueueStorage().deleteObject(items.getOID());
 			} catch (InterruptedException e) {

@@ -236,6 +236,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 								LocalBackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
 								directoryStack.remove(directoryStack.size() - 1);
+								inProcessDir = directoryStack.size() > 0 ? directoryStack.get(directoryStack.size() - 1) : null;
 							}
 						}
 						catch (NullPointerException e)
@@ -248,6 +249,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 								LocalBackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
 								directoryStack.remove(directoryStack.size() - 1);
+								inProcessDir = directoryStack.size() > 0 ? directoryStack.get(directoryStack.size() - 1) : null;
 							}
 						}
 					}
