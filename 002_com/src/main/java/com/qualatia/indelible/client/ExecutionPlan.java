@@ -151,6 +151,11 @@ public abstract class ExecutionPlan implements Serializable
         return false;
     }
 
+    public int hashCode()
+    {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * Actually executes the plan.  Calls execute on each action until the last one is completed or one fails
      * without continueAfterError set
