@@ -73,7 +73,7 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
 			newPlan.setOwner(SystemInfo.getSystemInfo().getSASLAuthenticatedUser());
 		} catch (UserNotFoundException e) {
 			e.printStackTrace();
-			return null;
+			throw new IOException("No authenticated user to own the new execution plan");
 		}
         logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.3", new Object[]{newID}));
 		notifyInitiatorsAdd(newPlan);
@@ -118,7 +118,7 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
         lastTimeChanged = System.currentTimeMillis();
     }
     
-    public ExecutionPlan retrieveExecutionPlan(ExecutionPlanID id) throws RemoteException, IOException
+    public synchronized ExecutionPlan retrieveExecutionPlan(ExecutionPlanID id) throws RemoteException, IOException
     {
         File executionPlanFile = getExecutionPlanFile(id);
         if (!executionPlanFile.exists())
@@ -140,6 +140,7 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
     {
         ExecutionPlan returnPlan;
 		FileInputStream executionPlanIS = new FileInputStream(executionPlanFile);
+		try {
         ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
 		try {
 			returnPlan = (ExecutionPlan) deserializer.readObject();
@@ -153,15 +154,22 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
 			returnPlan = null;
 		}
         deserializer.close();
+		} finally {
+			executionPlanIS.close();
+		}
 		return returnPlan;
     }
     
     void serializeToFile(File outputFile, ExecutionPlan serializePlan) throws IOException
     {
         FileOutputStream executionPlanOS = new FileOutputStream(outputFile);
-        ObjectOutputStream serializer = new ObjectOutputStream(executionPlanOS);
-        serializer.writeObject(serializePlan);
-        serializer.close();
+        try {
+            ObjectOutputStream serializer = new ObjectOutputStream(executionPlanOS);
+            serializer.writeObject(serializePlan);
+            serializer.close();
+        } finally {
+            executionPlanOS.close();
+        }
     }
 
     File getExecutionPlanFile(ExecutionPlanID setIDForFile)
@@ -294,7 +302,8 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
 			ExecutionPlan removePlan = retrieveExecutionPlan(deleteID);
 			
 			File executionPlanFile = getExecutionPlanFile(deleteID);
-			executionPlanFile.delete();
+			if (!executionPlanFile.delete())
+				throw new IOException("Could not delete execution plan file for "+deleteID);
 			
 			notifyInitiatorsDelete(removePlan);
 			

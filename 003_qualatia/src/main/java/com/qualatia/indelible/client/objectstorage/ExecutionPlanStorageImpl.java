@@ -65,7 +65,7 @@ implements ExecutionPlanStorage
 		catch (UserNotFoundException e)
 		{
 			e.printStackTrace();
-			return null;	// We should throw an exception of some sort here
+			throw new IOException("No authenticated user to own the new execution plan");
 		}
 		logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.3", new Serializable[]{newPlan.getOID()}));
 		notifyInitiatorsAdd(newPlan);

@@ -95,9 +95,16 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
     throws IOException
     {
         FileOutputStream operationSetOS = new FileOutputStream(outputFile);
-        ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
-        serializer.writeObject(serializeObject);
-        serializer.close();
+        try
+        {
+            ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
+            serializer.writeObject(serializeObject);
+            serializer.close();
+        }
+        finally
+        {
+            operationSetOS.close();
+        }
     }
     
     /**
@@ -112,31 +119,38 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
     throws RemoteException, IOException
     {
         FileInputStream executionPlanIS = new FileInputStream(objectFile);
-        ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
-        IndelibleObject returnObject;
         try
         {
-            // Both failure paths below delete the file and return null. Callers treat null as a
-            // corrupted object, and a later read then finds no file.
-            returnObject = (IndelibleObject)deserializer.readObject();
-            returnObject.setLogger();
-        }
-        catch (ClassNotFoundException e)
-        {
-            returnObject = null;
-            objectFile.delete();
-            logger.error(new ErrorLogMessage("deserialized object class not found - message = "+e.getLocalizedMessage()));
-        }
-        catch (IOException e)
-        {
-            logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.12",
-            		new Serializable[] { objectFile.getName() }), e);            
-            objectFile.delete();
-            returnObject = null;
+            ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
+            IndelibleObject returnObject;
+            try
+            {
+                // Both failure paths below delete the file and return null. Callers treat null as a
+                // corrupted object, and a later read then finds no file.
+                returnObject = (IndelibleObject)deserializer.readObject();
+                returnObject.setLogger();
+            }
+            catch (ClassNotFoundException e)
+            {
+                returnObject = null;
+                objectFile.delete();
+                logger.error(new ErrorLogMessage("deserialized object class not found - message = "+e.getLocalizedMessage()));
+            }
+            catch (IOException e)
+            {
+                logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.12",
+                		new Serializable[] { objectFile.getName() }), e);            
+                objectFile.delete();
+                returnObject = null;
 
+            }
+            deserializer.close();
+            return returnObject;
         }
-        deserializer.close();
-        return returnObject;
+        finally
+        {
+            executionPlanIS.close();
+        }
     }
     
     /**
