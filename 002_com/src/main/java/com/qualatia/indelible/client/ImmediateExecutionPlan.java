@@ -29,7 +29,7 @@ public class ImmediateExecutionPlan extends ExecutionPlan implements Serializabl
         Date creationTime = new Date();
         String executionPlanName;
         if (formatter == null)
-            formatter = new SimpleDateFormat ("yyyy-MM-dd-hh-mm-ss");
+            formatter = new SimpleDateFormat ("yyyy-MM-dd-HH-mm-ss");
 
         synchronized (formatter)
         {
