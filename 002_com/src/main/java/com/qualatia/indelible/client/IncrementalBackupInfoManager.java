@@ -97,8 +97,12 @@ public abstract class IncrementalBackupInfoManager
 		if (infoFile.exists())
 		{
 			FileInputStream infoFI = new FileInputStream(infoFile);
-			Document infoDoc = XMLUtils.getDocument(infoFI);
-			infoFI.close();
+			Document infoDoc;
+			try {
+				infoDoc = XMLUtils.getDocument(infoFI);
+			} finally {
+				infoFI.close();
+			}
 			Element root = infoDoc.getDocumentElement();
 			// getElementsByTagName matches "info" elements at any depth under the root.
 			NodeList nodes = root.getElementsByTagName("info");
@@ -226,9 +230,11 @@ public abstract class IncrementalBackupInfoManager
 		// The file is written with administrator rights and the user context is restored
 		// afterwards.
 		SystemInfo.getSystemInfo().getSecurityManager().runAsSystemAdmin();
-		XMLUtils.serializeToFile(outputDoc, infoFile);
-		
-		SystemInfo.getSystemInfo().getSecurityManager().runAsUser();
+		try {
+			XMLUtils.serializeToFile(outputDoc, infoFile);
+		} finally {
+			SystemInfo.getSystemInfo().getSecurityManager().runAsUser();
+		}
 	}
 	
 	private void readInfo() throws FileNotFoundException, SAXException, IOException 
