@@ -64,8 +64,14 @@ public class IndelibleClientPreferences
 		if (propertiesFile.exists())
 		{
 			FileInputStream propertiesInputStream = new FileInputStream(propertiesFile);
-			clientProperties.load(propertiesInputStream);
-			propertiesInputStream.close();
+			try
+			{
+				clientProperties.load(propertiesInputStream);
+			}
+			finally
+			{
+				propertiesInputStream.close();
+			}
 		}
 		else
 		{
@@ -112,8 +118,14 @@ public class IndelibleClientPreferences
 			preferencesDir.mkdirs();
 		File propertiesFile = new File(preferencesDir, "indelible.client.properties");
 		FileOutputStream propertiesStream = new FileOutputStream(propertiesFile);
-		clientProperties.store(propertiesStream, "indelible.client.properties");
-		propertiesStream.close();
+		try
+		{
+			clientProperties.store(propertiesStream, "indelible.client.properties");
+		}
+		finally
+		{
+			propertiesStream.close();
+		}
 	}
 	
 	/**
@@ -126,8 +138,14 @@ public class IndelibleClientPreferences
 		File propertiesFile = new File(preferencesDir, "indelible.client.properties");
 		Properties newProperties = new Properties();
 		FileInputStream propertiesIS = new FileInputStream(propertiesFile);
-		newProperties.load(propertiesIS);
-		propertiesIS.close();
+		try
+		{
+			newProperties.load(propertiesIS);
+		}
+		finally
+		{
+			propertiesIS.close();
+		}
 		clientProperties.replaceProperties(newProperties);
 	}
 }

@@ -128,8 +128,14 @@ public class IndelibleClientPreferences {
 		if (propertiesFile.exists())
 		{
 			FileInputStream propertiesInputStream = new FileInputStream(propertiesFile);
-			clientProperties.load(propertiesInputStream);
-			propertiesInputStream.close();
+			try
+			{
+				clientProperties.load(propertiesInputStream);
+			}
+			finally
+			{
+				propertiesInputStream.close();
+			}
 		}
 		// These run after the file is loaded, so a level already in the file is kept and ERROR
 		// only fills in missing keys.
@@ -145,8 +151,14 @@ public class IndelibleClientPreferences {
 		if (userPreferencesFile.exists())
 		{
 			FileInputStream propertiesInputStream = new FileInputStream(userPreferencesFile);
-			userPreferences.load(propertiesInputStream);
-			propertiesInputStream.close();
+			try
+			{
+				userPreferences.load(propertiesInputStream);
+			}
+			finally
+			{
+				propertiesInputStream.close();
+			}
 		}
 		// Writing here creates the global file on first run, so reloadProperties can open it
 		// later. It also saves the log4j levels that setIfNotSet filled in.
@@ -173,8 +185,14 @@ public class IndelibleClientPreferences {
 		File propertiesFile = new File(preferencesDir, kPropertiesFileName);
 		FileOutputStream propertiesStream = new FileOutputStream(propertiesFile);
 		// Rewrites the whole file, using the file name as the header comment.
-		clientProperties.store(propertiesStream, kPropertiesFileName);
-		propertiesStream.close();		
+		try
+		{
+			clientProperties.store(propertiesStream, kPropertiesFileName);
+		}
+		finally
+		{
+			propertiesStream.close();
+		}
 	}
 	
 	public static void storeUserPreferences() throws IOException
@@ -188,8 +206,14 @@ public class IndelibleClientPreferences {
 				userPreferencesDir.mkdir();
 			File userPreferencesFile = new File(userPreferencesDir, kPropertiesFileName);
 			FileOutputStream userPreferencesStream = new FileOutputStream(userPreferencesFile);
-			userPreferences.store(userPreferencesStream, kPropertiesFileName);
-			userPreferencesStream.close();
+			try
+			{
+				userPreferences.store(userPreferencesStream, kPropertiesFileName);
+			}
+			finally
+			{
+				userPreferencesStream.close();
+			}
 		}
 	}
 	
@@ -234,8 +258,14 @@ public class IndelibleClientPreferences {
 		// Throws FileNotFoundException if the global file is absent. Unlike the user file below,
 		// there is no exists check here.
 		FileInputStream propertiesIS = new FileInputStream(propertiesFile);
-		newProperties.load(propertiesIS);
-		propertiesIS.close();
+		try
+		{
+			newProperties.load(propertiesIS);
+		}
+		finally
+		{
+			propertiesIS.close();
+		}
 		clientProperties.replaceProperties(newProperties);
 		
 		Properties newUserProperties = new Properties();
@@ -246,8 +276,14 @@ public class IndelibleClientPreferences {
 		if (userPreferencesFile.exists())
 		{
 			FileInputStream propertiesInputStream = new FileInputStream(userPreferencesFile);
-			newUserProperties.load(propertiesInputStream);
-			propertiesInputStream.close();
+			try
+			{
+				newUserProperties.load(propertiesInputStream);
+			}
+			finally
+			{
+				propertiesInputStream.close();
+			}
 			userPreferences.replaceProperties(newUserProperties);
 		}
 	}
