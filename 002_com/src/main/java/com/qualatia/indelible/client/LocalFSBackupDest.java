@@ -170,9 +170,16 @@ public abstract class LocalFSBackupDest extends BackupDest implements Serializab
 			if (!keyFile.exists())
 			{
 				FileOutputStream keyFileOut = new FileOutputStream(keyFile);
-				ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
-				objectOut.writeObject(getEncryptionKeys());
-				objectOut.close();
+				try
+				{
+					ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
+					objectOut.writeObject(getEncryptionKeys());
+					objectOut.close();
+				}
+				finally
+				{
+					keyFileOut.close();
+				}
 			}
 		}
 
@@ -399,21 +406,31 @@ public abstract class LocalFSBackupDest extends BackupDest implements Serializab
 		{
 			File keyFile = new File(destInfoDir, getKeyFileName());
 			FileInputStream keyFileIn = new FileInputStream(keyFile);
-			ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 			try
 			{
-				setEncryptionKeys ((EncryptionKeys) objectIn.readObject());
-			} catch (OptionalDataException e1)
-			{
-				e1.printStackTrace();
-			} catch (ClassNotFoundException e1)
-			{
-				e1.printStackTrace();
-			} catch (IOException e1)
-			{
-				e1.printStackTrace();
+				ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
+				try
+				{
+					setEncryptionKeys ((EncryptionKeys) objectIn.readObject());
+				} catch (OptionalDataException e1)
+				{
+					e1.printStackTrace();
+					throw e1;
+				} catch (ClassNotFoundException e1)
+				{
+					e1.printStackTrace();
+					throw new IOException("Could not read encryption keys: " + e1.getMessage());
+				} catch (IOException e1)
+				{
+					e1.printStackTrace();
+					throw e1;
+				}
+				objectIn.close();
 			}
-			objectIn.close();
+			finally
+			{
+				keyFileIn.close();
+			}
 		}
 	}
 	
@@ -513,14 +530,22 @@ public abstract class LocalFSBackupDest extends BackupDest implements Serializab
 				versionDirNames = new String [] {};
 			}
 			returnDates = new Date[versionDirNames.length];
+			int numDates = 0;
 			for (int curVersionDirNum = 0; curVersionDirNum < returnDates.length; curVersionDirNum++)
 			{
 				try {
-					returnDates[curVersionDirNum] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
+					returnDates[numDates] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
+					numDates++;
 				} catch (ParseException e) {
 					logger.error(new ErrorLogMessage("Caught exception ParseException"), e);
-					break;
+					continue;
 				}
+			}
+			if (numDates < returnDates.length)
+			{
+				Date [] parsedDates = new Date[numDates];
+				System.arraycopy(returnDates, 0, parsedDates, 0, numDates);
+				returnDates = parsedDates;
 			}
 			Arrays.sort(returnDates);
 			return returnDates;
@@ -778,23 +803,33 @@ public abstract class LocalFSBackupDest extends BackupDest implements Serializab
 		if (keyFile.exists())
 		{
 			FileInputStream keyFileIn = new FileInputStream(keyFile);
-			ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 			try
 			{
-				EncryptionKeys existingKeys = (EncryptionKeys) objectIn.readObject();
-				if (!existingKeys.equals(getEncryptionKeys()))
-					return true;
-			} catch (OptionalDataException e1)
-			{
-				e1.printStackTrace();
-			} catch (ClassNotFoundException e1)
-			{
-				e1.printStackTrace();
-			} catch (IOException e1)
-			{
-				e1.printStackTrace();
+				ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
+				try
+				{
+					EncryptionKeys existingKeys = (EncryptionKeys) objectIn.readObject();
+					if (!existingKeys.equals(getEncryptionKeys()))
+						return true;
+				} catch (OptionalDataException e1)
+				{
+					e1.printStackTrace();
+					throw e1;
+				} catch (ClassNotFoundException e1)
+				{
+					e1.printStackTrace();
+					throw new IOException("Could not read encryption keys: " + e1.getMessage());
+				} catch (IOException e1)
+				{
+					e1.printStackTrace();
+					throw e1;
+				}
+				objectIn.close();
 			}
-			objectIn.close();
+			finally
+			{
+				keyFileIn.close();
+			}
 		}
 		return false;
 	}

@@ -161,9 +161,16 @@ public abstract class LocalBackupDest extends BackupDest
             if (!keyFile.exists())
             {
                 FileOutputStream keyFileOut = new FileOutputStream(keyFile);
-                ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
-                objectOut.writeObject(getEncryptionKeys());
-                objectOut.close();
+                try
+                {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
+                    objectOut.writeObject(getEncryptionKeys());
+                    objectOut.close();
+                }
+                finally
+                {
+                    keyFileOut.close();
+                }
             }
         }
         Document outputDoc = new DocumentImpl();

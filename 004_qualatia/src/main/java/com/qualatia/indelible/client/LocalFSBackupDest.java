@@ -22,7 +22,6 @@ import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.text.ParseException;
@@ -385,18 +384,15 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 			{
 				File keyFile = new File(destInfoDir, getKeyFileName());
 				FileInputStream keyFileIn = new FileInputStream(keyFile);
-				ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 				try {
+					ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 					setEncryptionKeys((EncryptionKeys)objectIn.readObject());
-				} catch (OptionalDataException e1) {
-					e1.printStackTrace();
+					objectIn.close();
 				} catch (ClassNotFoundException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1)
-				{
-					e1.printStackTrace();
+					throw new IOException("Could not read encryption keys: " + e1.getMessage());
+				} finally {
+					keyFileIn.close();
 				}
-				objectIn.close();
 				if (hintVal != null)
 					setEncryptionHint(hintVal);
 			}
@@ -600,21 +596,23 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 				versionDirNames = new String[0];
 			}
 			returnDates = new Date[versionDirNames.length];
+			int numDates = 0;
 			for (int curVersionDirNum = 0; curVersionDirNum < returnDates.length; curVersionDirNum++)
 			{
 				try 
 				{
 					synchronized(dateFormatter)
 					{
-						returnDates[curVersionDirNum] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
+						returnDates[numDates] = dateFormatter.parse(versionDirNames[curVersionDirNum]);
 					}
+					numDates++;
 				} catch (ParseException e) 
 				{
 					Logger exceptionLogger = Logger.getLogger(getClass());
 					exceptionLogger.error(new ErrorLogMessage("Caught exception ParseException"), e);
-					break;
 				}
 			}
+			returnDates = Arrays.copyOf(returnDates, numDates);
 			Arrays.sort(returnDates);
 			return returnDates;
 		}
@@ -857,9 +855,10 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 		if (keyFile.exists())
 		{
 			FileInputStream keyFileIn = new FileInputStream(keyFile);
-			ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 			try {
+				ObjectInputStream objectIn = new ObjectInputStream(keyFileIn);
 				EncryptionKeys existingKeys = (EncryptionKeys)objectIn.readObject();
+				objectIn.close();
 				if (existingKeys != null)
 				{
 					if (!existingKeys.equals(getEncryptionKeys()))
@@ -867,17 +866,17 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 						return true;
 					}
 				}
-			} catch (OptionalDataException e1) 
-			{
-				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception checking old key file"), e1);
 			} catch (ClassNotFoundException e1) 
 			{
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception checking old key file"), e1);
+				throw new IOException("Could not read encryption keys: " + e1.getMessage());
 			} catch (IOException e1)
 			{
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception checking old key file"), e1);
+				throw e1;
+			} finally {
+				keyFileIn.close();
 			}
-			objectIn.close();
 		}
 		return false;
 	}
