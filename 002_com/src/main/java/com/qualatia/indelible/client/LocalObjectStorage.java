@@ -22,9 +22,9 @@ public class LocalObjectStorage extends ObjectStorage
     	File generatorIDFile = new File(preferencesDir, "generatorID");
     	if (generatorIDFile.exists())
     	{
-    		try
+    		try (FileInputStream fis = new FileInputStream(generatorIDFile);
+    			ObjectInputStream ois = new ObjectInputStream(fis))
     		{
-    			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(generatorIDFile));
     			genID = (GeneratorID) ois.readObject(); 
     		} catch (Exception e)
     		{

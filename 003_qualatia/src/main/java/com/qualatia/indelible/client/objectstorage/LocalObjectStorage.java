@@ -24,8 +24,16 @@ public class LocalObjectStorage extends ObjectStorage
         {
         	try
         	{
-        		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(generatorIDFile));
-        		genID = (GeneratorID) ois.readObject();
+        		FileInputStream fis = new FileInputStream(generatorIDFile);
+        		try
+        		{
+        			ObjectInputStream ois = new ObjectInputStream(fis);
+        			genID = (GeneratorID) ois.readObject();
+        		}
+        		finally
+        		{
+        			fis.close();
+        		}
         	}
         	catch (Exception e)
         	{
