@@ -44,7 +44,11 @@ public class LocalSecurityServerSASLCBH implements CallbackHandler {
     	File passwordFile = lss.getUserPasswordFile(userID);
     	FileReader pwFileReader = new FileReader(passwordFile);
     	BufferedReader bufReader = new BufferedReader(pwFileReader);
+    	try {
         password = bufReader.readLine().trim();
+    	} finally {
+    		bufReader.close();
+    	}
         initialized = true;
     }
 

@@ -43,7 +43,14 @@ public class LocalSecurityServerSASLCBH implements CallbackHandler
 		BufferedReader lineReader = new BufferedReader(fileReader);
 		// Only the first line of the password file is used, trimmed. An empty file makes readLine
 		// return null, and trim then throws.
-		password = lineReader.readLine().trim();
+		try
+		{
+			password = lineReader.readLine().trim();
+		}
+		finally
+		{
+			lineReader.close();
+		}
 		// This flag is set last, so a failure partway through setup keeps handle on the fallback
 		// credentials even if user was already assigned.
 		initialized = true;
