@@ -45,14 +45,20 @@ public class OldVersionCleanupAction extends ExecutionAction
             cleaningSession.setProgress(progress);
             cleaningSession.setEngine(engine);
             engine.setStatus(9);
-            cleaningSession.deleteOldestVersion();
-            cleaningSession.discardSession();
+            try {
+                cleaningSession.deleteOldestVersion();
+            } finally {
+                cleaningSession.discardSession();
+            }
 
         } catch (Exception e) {
+            if (e instanceof AbortedException)
+                throw (AbortedException)e;
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "OldVersionCleanupAction.1"), e);
+            return false;
         } 
-         // Errors from opening the server or deleting are logged above, and the method still
-         // returns true.
+         // Errors from opening the server or deleting are logged above, and the method then
+         // returns false.
          return(true);
     }
 
