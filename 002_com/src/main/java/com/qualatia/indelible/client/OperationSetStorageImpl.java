@@ -79,6 +79,7 @@ public class OperationSetStorageImpl implements OperationSetStorage
 			}
 
 			OperationSetDisplayInfo[] curSets = getOperationSetsForUser();
+			Vector storedSets = (Vector)setCache.get(SystemInfo.getSystemInfo().getSASLAuthenticatedUser().toString());
 			boolean conflict = false;
 			int tagNum = 1;
 
@@ -92,7 +93,9 @@ public class OperationSetStorageImpl implements OperationSetStorage
 				conflict = false;
 				for (int curSetNum = 0; curSetNum < curSets.length ; curSetNum++)
 				{
-					if (curSets[curSetNum].name.equals(updateSet.name))
+					OperationSet storedSet = (OperationSet)storedSets.elementAt(curSetNum);
+					if (curSets[curSetNum].name.equals(updateSet.name)
+							&& !storedSet.getID().toString().equals(updateSet.getID().toString()))
 					{
 						conflict = true;
 						String newName = origName+"#"+tagNum;
@@ -144,27 +147,41 @@ public class OperationSetStorageImpl implements OperationSetStorage
 	{
 		OperationSet returnSet;
 		FileInputStream operationSetIS = new FileInputStream(operationSetFile);
-		ObjectInputStream deserializer = new ObjectInputStream(operationSetIS);
 		try
 		{
-			// A class missing on this side surfaces as InternalError rather than a checked
-			// exception.
-			returnSet = (OperationSet)deserializer.readObject();
-		} catch (ClassNotFoundException e)
-		{
-			returnSet = null;
-			throw new InternalError("deserialized object class not found");
+			ObjectInputStream deserializer = new ObjectInputStream(operationSetIS);
+			try
+			{
+				// A class missing on this side surfaces as InternalError rather than a checked
+				// exception.
+				returnSet = (OperationSet)deserializer.readObject();
+			} catch (ClassNotFoundException e)
+			{
+				returnSet = null;
+				throw new InternalError("deserialized object class not found");
+			}
+			deserializer.close();
 		}
-		deserializer.close();
+		finally
+		{
+			operationSetIS.close();
+		}
 		return returnSet;
 	}
 
 	void serializeToFile(File outputFile, OperationSet serializeSet) throws IOException
 	{
 		FileOutputStream operationSetOS = new FileOutputStream(outputFile);
-		ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
-		serializer.writeObject(serializeSet);
-		serializer.close();
+		try
+		{
+			ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
+			serializer.writeObject(serializeSet);
+			serializer.close();
+		}
+		finally
+		{
+			operationSetOS.close();
+		}
 	}
 
 	File getOperationSetFile(OperationSetID setIDForFile)
