@@ -113,6 +113,17 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
         {
             logger.error(new ErrorLogMessage("IOException in restore execution"), e);               
             numberOfErrors++;
+            if (restoreThread != null && restoreThread.isAlive())
+            {
+                items.setFinished();
+                try
+                {
+                    restoreThread.join();
+                }
+                catch (InterruptedException interruptedexception)
+                {
+                }
+            }
         }
         catch (AbortedException e)
         {
@@ -183,6 +194,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
         catch (Exception e)
         {
             logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.2"), e);
+            numberOfErrors++;
             pauser.abort(2);
         }
         catch (java.lang.Error e)
@@ -217,6 +229,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
         } catch (IOException e1)
         {
             e1.printStackTrace();
+            numberOfErrors++;
+            pauser.abort(2);
             return;
         }
         BackupItem processingDirItem = null;
@@ -299,6 +313,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
                                 BackupItemDirectory finishedDirectory = (BackupItemDirectory) directoryStack.get(directoryStack.size()-1);
                                 queueToProcess.finishedWithItem(finishedDirectory);
                                 directoryStack.remove(directoryStack.size()-1);
+                                if (directoryStack.size() > 0)
+                                    inProcessDirItem = (BackupItemDirectory) directoryStack.get(directoryStack.size()-1);
                             }
                         }
                         catch (NullPointerException ex)
@@ -332,6 +348,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 
         // The queue is drained, so every directory still open is closed here, innermost first.
         BackupItemDirectory inProcessDirItem = null;
+        while (directoryStack.size() != 0)
+        {
         try
         {
             while (directoryStack.size() != 0)
@@ -360,6 +378,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
         {
             numberOfErrors++;
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Object []{inProcessDirItem.getName()}), ex);
+            directoryStack.remove(directoryStack.size()-1);
+            queueToProcess.finishedWithItem(inProcessDirItem);
+        }
         	
         }
     }

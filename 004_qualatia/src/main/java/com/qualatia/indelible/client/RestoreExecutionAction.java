@@ -152,6 +152,15 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		catch (IOException e) {
 			logger.error(new ErrorLogMessage("IOException in restore execution"), e);
 		    numberOfErrors++;
+		    // A scan that failed after the worker started: let it drain the queue and finish
+		    // before the server is closed below.
+		    if (restoreThread != null && restoreThread.isAlive())
+		    {
+		    	items.setFinished();
+		    	try {
+		    		restoreThread.join();
+		    	} catch (InterruptedException e1) { /* Ignore */ }
+		    }
 		} 
 		catch (AbortedException e) {
 		    logger.warn(new WarnLogMessage("Got an aborted exception"));
@@ -371,6 +380,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 								BackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
 								directoryStack.remove(directoryStack.size() - 1);
+								inProcessDirItem = directoryStack.size() > 0 ? directoryStack.get(directoryStack.size() - 1) : null;
 							}
 						}
 						catch (NullPointerException e)
@@ -382,6 +392,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 								BackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
 								directoryStack.remove(directoryStack.size() - 1);
+								inProcessDirItem = directoryStack.size() > 0 ? directoryStack.get(directoryStack.size() - 1) : null;
 							}
 						}
 					}
@@ -405,12 +416,12 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		}
 
 		// End of queue, pop the stack
-		try {
-			// At end of queue every remaining directory gets its metadata, innermost first.
-			while (directoryStack.size() != 0)
-			{
-				BackupItemDirectory inProcessDirItem;
-				inProcessDirItem = directoryStack.get(directoryStack.size() - 1);
+		// At end of queue every remaining directory gets its metadata, innermost first. A failure
+		// on one directory is counted, and that directory is still released before the next.
+		while (directoryStack.size() != 0)
+		{
+			BackupItemDirectory inProcessDirItem = directoryStack.get(directoryStack.size() - 1);
+			try {
 				ClientFile processingSourceDir = restoreFileForPath(src, inProcessDirItem.getFilePath());
 				ClientFile processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
 				if (processingSourceDir != null)
@@ -420,19 +431,15 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 					processingDestDir.setMetaData(md);
 					logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.5", new Serializable[]{processingSourceDir, processingDestDir}));
 				}
-				directoryStack.remove(directoryStack.size() - 1);
-				inProcessDirItem.finished();
-				if (directoryStack.size() > 0)
-					inProcessDirItem = directoryStack.get(directoryStack.size() - 1);
-				else
-					inProcessDirItem = null;
+			} catch (IOException e) {
+				numberOfErrors++;
+				String name = "";
+				if(curItem != null)
+					name = curItem.getName();
+				logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{name}),e);
 			}
-		} catch (IOException e) {
-			numberOfErrors++;
-			String name = "";
-			if(curItem != null)
-				name = curItem.getName();
-			logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{name}),e);
+			directoryStack.remove(directoryStack.size() - 1);
+			inProcessDirItem.finished();
 		}
 		
 
