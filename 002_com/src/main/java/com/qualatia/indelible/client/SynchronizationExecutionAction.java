@@ -70,6 +70,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 		Volume primaryVolume = null, secondaryVolume = null;
 		boolean retVal = false;
 		boolean wasAborted = false;
+		Thread listProcessorThread = null;
 		logger = inLogger;
 		pauser = inPauser;
 		trashCanOwner = executionInitiatorUser;
@@ -146,7 +147,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 
             SynchronizationScanner scanner = new SynchronizationScanner(setToSynchronize.getPrimary().getRoot(), setToSynchronize.getSecondary().getRoot(), setToSynchronize.getLastSyncTime(), setToSynchronize.getOptions(), inLogger, progress);
 
-			Thread listProcessorThread = new Thread(this);
+			listProcessorThread = new Thread(this);
 			engine = inEngine;
 
 			scanner.setExcludeRules(setToSynchronize.getExcludeRules());
@@ -240,6 +241,16 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			retVal = false;
 			wasAborted = true;
 		} finally {
+			if (listProcessorThread != null && listProcessorThread.isAlive())
+			{
+				items.setFinished();
+				try
+				{
+					listProcessorThread.join();
+				} catch (InterruptedException e)
+				{
+				}
+			}
 			items = null;	// Release the queue
 			if (primaryVolume != null)
 			{
@@ -264,7 +275,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			if (retVal == true && numErrors == 0 && numConflicts == 0)
 				progress.synchronizationCompletedSuccessfully(setToSynchronize, objectsSynchronized);
 			else
-				progress.synchronizationCompletedWithErrors(setToSynchronize, numErrors, numConflicts, objectsSynchronized, engine.getVerboseLogFilePath(), engine.getSummaryLogFilePath(), wasAborted);
+				progress.synchronizationCompletedWithErrors(setToSynchronize, numErrors, numConflicts, objectsSynchronized, inEngine.getVerboseLogFilePath(), inEngine.getSummaryLogFilePath(), wasAborted);
 
 		}
 		return retVal;
@@ -459,17 +470,19 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			// The item keeps its path relative to its root inside the trash directory. For
 			// example, root /A and item /A/docs/x.txt give trash/docs/x.txt, and mkdirs creates
 			// trash/docs first.
+			if (trashPath == null)
+				throw new IOException("No trash directory available for " + deleteFile);
 			FilePath destinationPath = trashPath.getChild(relPath);
 			java.io.File destinationDir = new java.io.File(destinationPath.getParent().getPath());
 			try {
 				destinationDir.mkdirs();
 				ClientFile destinationDirCF = SystemInfo.getSystemInfo().getClientFileForPath(destinationDir.getAbsolutePath());
 				ClientFile destinationFile = (ClientFile) destinationDirCF.getChild(destinationPath.getName());
-				progress.fileRemoved(deleteFile);
 				logger.info(new InfoLogMessage(Messages.getString("SynchronizationExecutionAction.movingToTrashMsg"), new Object [] {deleteFile}));
 				deleteFile.renameTo(destinationFile);
 				ClientFileMetaData md = destinationFile.getMetaData();
 				md.setOwner(trashCanOwner);
+				destinationFile.setMetaData(md);
 			} catch (IOException e)
 			{
 				// If the move to trash fails, the item is deleted instead, so a missing item never

@@ -110,6 +110,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         boolean failed = false;
         OperationFailureReason reason = null;
         Volume primaryVolume = null, secondaryVolume = null;
+        Thread listProcessorThread = null;
         try
 		{
         	progress = new BackupServerProgressIndicator(logger, executionInitiatorUser);
@@ -180,7 +181,6 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			SynchronizationScanner scanner = new SynchronizationScanner(getSynchronizationSet().getPrimary().getRoot(), 
 					getSynchronizationSet().getSecondary().getRoot(), getSynchronizationSet().getLastSyncTime(), getSynchronizationSet().getOptions(),
 					inLogger, progress);
-			Thread listProcessorThread;
 			listProcessorThread = new Thread(this);
         	engine = inEngine;
             scanner.setExcludeRules(getSynchronizationSet().getExcludeRules());
@@ -283,6 +283,16 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 		}
 		finally
 		{
+			// A scan that failed while the consumer runs: let it finish before the queue is
+			// released and the volumes may be dismounted.
+			if (listProcessorThread != null && listProcessorThread.isAlive())
+			{
+				items.setFinished();
+				try {
+					listProcessorThread.join();
+				} catch (InterruptedException e) {
+				}
+			}
             items = null;
         	if (primaryVolume != null)
         	{
@@ -307,7 +317,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			if (retVal && numErrors == 0 && numConflicts == 0)
 				progress.synchronizationCompletedSuccessfully(getSynchronizationSet());
 			else
-				progress.synchronizationCompletedWithErrors(getSynchronizationSet(), numErrors, numConflicts, engine.getVerboseLogFilePath(), engine.getSummaryLogFilePath(), wasAborted, failed, reason);
+				progress.synchronizationCompletedWithErrors(getSynchronizationSet(), numErrors, numConflicts, inEngine.getVerboseLogFilePath(), inEngine.getSummaryLogFilePath(), wasAborted, failed, reason);
 		}
         return retVal;
 	}
@@ -512,17 +522,19 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         	// /A and file /A/docs/x.txt give trash/docs/x.txt, with docs created first.
         	FilePath deleteFilePath = FilePath.getFilePath((File) deleteFile);
     		FilePath relPath = deleteFilePath.getPathRelativeTo(rootPath);
+    		if (trashPath == null)
+    			throw new IOException("No trash directory available for " + deleteFile);
     		FilePath destinationPath = trashPath.getChild(relPath);
     		File destinationDir = new File(destinationPath.getParent().getPath());
     		try {
 				destinationDir.mkdirs();
 				ClientFile destinationDirCF = SystemInfo.getSystemInfo().getClientFileForPath(destinationDir.getAbsolutePath());
 				ClientFile destinationFile = (ClientFile) destinationDirCF.getChild(destinationPath.getName());
-	        	progress.fileRemoved(deleteFile);
 				logger.info(new InfoLogMessage(Localizable.getString("SynchronizationExecutionAction.movingToTrashMsg"), new Serializable[]{deleteFile}));
 				deleteFile.renameTo(destinationFile);
 				ClientFileMetaData md = destinationFile.getMetaData();
 				md.setOwner(trashCanOwner);
+				destinationFile.setMetaData(md);
 			} catch (IOException e)		// We weren't able to move the file, just delete it
 			{
 				// If the move fails, the item is deleted instead.
