@@ -26,8 +26,14 @@ public class UpdateManager extends ChangeModel implements Runnable
 		URLConnection urlConnection = updateURL.openConnection();
 		Properties updateProperties = new Properties();
 		InputStream connectionStream = urlConnection.getInputStream();
-		updateProperties.load(connectionStream);
-		connectionStream.close();
+		try
+		{
+			updateProperties.load(connectionStream);
+		}
+		finally
+		{
+			connectionStream.close();
+		}
 		
 		// Version parts compare as strings. For example, "10".compareTo("9") is negative. An
 		// absent key makes getProperty return null, and compareTo then throws.

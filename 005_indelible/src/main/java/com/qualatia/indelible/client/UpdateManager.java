@@ -38,8 +38,14 @@ public class UpdateManager extends ChangeModel implements Runnable
 			Properties updateProperties = new Properties();
 			InputStream connectionStream = urlConnection.getInputStream();
 			
-			updateProperties.load(connectionStream);
-			connectionStream.close();
+			try
+			{
+				updateProperties.load(connectionStream);
+			}
+			finally
+			{
+				connectionStream.close();
+			}
 			
 			String updateMajorStr = updateProperties.getProperty("com.qualatia.indelible.major");
 			String majorStr = VendorProperties.getMajorVersion();
