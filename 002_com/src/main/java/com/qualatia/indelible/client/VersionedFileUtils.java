@@ -250,9 +250,11 @@ public class VersionedFileUtils
 			ClientFile fileListFile = (ClientFile) startVersionDir.getChild("files");
 			if (fileListFile == null || !fileListFile.exists())
 				return false;
+			FileInputStream fileListStream = null;
 			try
 			{
-				filesDocument = XMLUtils.getDocument(new FileInputStream(fileListFile));
+				fileListStream = new FileInputStream(fileListFile);
+				filesDocument = XMLUtils.getDocument(fileListStream);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -271,6 +273,19 @@ public class VersionedFileUtils
 		 		Logger exceptionLogger = Logger.getLogger(getClass());
 				exceptionLogger.error("Caught exception IOException", e);
 				return false;
+			}
+			finally
+			{
+				if (fileListStream != null)
+				{
+					try
+					{
+						fileListStream.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 			NodeList children = filesDocument.getDocumentElement().getChildNodes();
 			// Sized by every child node, including whitespace text between elements. For example,
