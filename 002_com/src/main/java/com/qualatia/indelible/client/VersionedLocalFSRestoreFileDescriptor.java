@@ -80,6 +80,8 @@ public class VersionedLocalFSRestoreFileDescriptor extends LocalFSRestoreFileDes
 	{
 		try
         {
+            if (versionUtil == null)
+                return new String[0];
             String [] returnList = versionUtil.list();
             return returnList;
         }
@@ -95,6 +97,8 @@ public class VersionedLocalFSRestoreFileDescriptor extends LocalFSRestoreFileDes
     public FileLike getChild(String childName) throws IOException
     {
         ClientFile curChild = versionUtil.getChild(childName);
+        if (curChild == null)
+            return null;
         return new VersionedLocalFSRestoreFileDescriptor(source, curChild, path+File.separator+childName, partialPath + File.separator+childName);
     }
 

@@ -80,6 +80,8 @@ public class VersionedLocalFSRestoreFileDescriptor extends LocalFSRestoreFileDes
 	{
 		try
 		{
+			if (versionUtil == null)
+				return(new String[0]);
 			String returnList[] = versionUtil.list();
 			return(returnList);
 		} catch (IOException e)
@@ -92,6 +94,8 @@ public class VersionedLocalFSRestoreFileDescriptor extends LocalFSRestoreFileDes
 	public FileLike getChild(String childName) throws IOException
 	{
 		ClientFile curChild = versionUtil.getChild(childName);
+		if (curChild == null)
+			return(null);
 		// The child's path and partialPath both extend by the same name.
 		return(new VersionedLocalFSRestoreFileDescriptor(source, curChild, path.getChild(childName), partialPath.getChild(childName)));
 	}
