@@ -28,7 +28,7 @@ public class VolumeMountedEvent extends InitiatorEvent
 	      if (checkObject != null && checkObject.getClass() == VolumeMountedEvent.class)
 	      {
 	    	  VolumeMountedEvent checkEvent = (VolumeMountedEvent)checkObject;
-	    	  if (mountedVolume.equals(checkEvent.getVolume()))
+	    	  if (mountedVolume == null ? checkEvent.getVolume() == null : mountedVolume.equals(checkEvent.getVolume()))
 	    		  return(true);	         
 	      }
 	      return (false);
