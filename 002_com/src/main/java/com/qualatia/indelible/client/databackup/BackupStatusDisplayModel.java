@@ -74,7 +74,8 @@ public class BackupStatusDisplayModel extends DataBackupChangeModel implements R
 					{
 						// The loop rechecks after waking, so a spurious wakeup or a null executor
 						// sends it back to waiting.
-						wait();				// Wait until we have an executor
+						if (executorControl == null)
+							wait();				// Wait until we have an executor
 					}
 					continue;
 				}
