@@ -11,6 +11,7 @@ public class CheckingForUpgradeAvailabilityController
 {
 	CheckingForUpgradeAvailabilityViewIF view;
 	IndelibleUpdateManager updateManager;
+	private PropertyChangeListener updateListener;
 
 	public CheckingForUpgradeAvailabilityController(CheckingForUpgradeAvailabilityViewIF inView)
 	{
@@ -19,7 +20,7 @@ public class CheckingForUpgradeAvailabilityController
 
 	public void show()
 	{
-		updateManager.addPropertyChangeListener(new PropertyChangeListener()
+		updateManager.addPropertyChangeListener(updateListener = new PropertyChangeListener()
 		{
 			public void propertyChange(PropertyChangeEvent evt)
 			{
@@ -39,10 +40,11 @@ public class CheckingForUpgradeAvailabilityController
 	}
 
 	/**
-	 * The check keeps running in the background; its answer finds the view gone and is dropped.
+	 * The check keeps running in the background; its listener is removed, so its answer is dropped.
 	 */
 	public void cancelButtonPressed()
 	{
+		updateManager.removePropertyChangeListener(updateListener);
 		hide();
 		view.dismiss(CheckingForUpgradeAvailabilityViewIF.CheckForUpdateResult.kCancelled);
 	}

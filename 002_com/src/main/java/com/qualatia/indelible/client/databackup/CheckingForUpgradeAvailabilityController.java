@@ -11,6 +11,7 @@ public class CheckingForUpgradeAvailabilityController
 {
 	CheckingForUpgradeAvailabilityViewIF view;
 	DataBackupUpdateManager updateManager;
+	private PropertyChangeListener updateListener;
 	
 	public CheckingForUpgradeAvailabilityController(CheckingForUpgradeAvailabilityViewIF inView)
 	{
@@ -19,7 +20,7 @@ public class CheckingForUpgradeAvailabilityController
 	
 	public void show()
 	{
-		updateManager.addPropertyChangeListener(new PropertyChangeListener()
+		updateManager.addPropertyChangeListener(updateListener = new PropertyChangeListener()
 		{
 			public void propertyChange(PropertyChangeEvent evt)
 			{
@@ -37,6 +38,11 @@ public class CheckingForUpgradeAvailabilityController
 
 	public void cancelButtonPressed()
 	{
+		if (updateListener != null)
+		{
+			updateManager.removePropertyChangeListener(updateListener);
+			updateListener = null;
+		}
 		view.dismiss(CheckingForUpgradeAvailabilityViewIF.kCancelDismiss);
 	}
 	
