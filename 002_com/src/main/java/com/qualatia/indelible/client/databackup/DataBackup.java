@@ -132,7 +132,9 @@ public class DataBackup
 			{
 				public void propertyChange(PropertyChangeEvent evt)
 				{
-					Level logLevel = Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO);
+					Level logLevel = Level.INFO;
+					if (IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.createVerboseLogFiles", "N").equals("Y"))
+						logLevel = Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO);
 					rollingLog.setThreshold(logLevel);
 				}
 			});
@@ -211,6 +213,8 @@ public class DataBackup
 						else
 							logger.error("Same error as before occurred - skipping stack trace"); //$NON-NLS-1$
 					}
+					else
+						timesErrored = 0;
 					if (timesErrored == 0)
 					{
 						logger.error(new ErrorLogMessage("RemoteObjectStorage.initStorage threw exception"), e); //$NON-NLS-1$
@@ -504,7 +508,13 @@ public class DataBackup
 			{
 				Properties additionalLoggingProperties = new Properties();
 				FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-				additionalLoggingProperties.load(additionalLoggingInStream);
+				try
+				{
+					additionalLoggingProperties.load(additionalLoggingInStream);
+				} finally
+				{
+					additionalLoggingInStream.close();
+				}
 				loggingProperties.putAll(additionalLoggingProperties);
 			}
 		} catch (Exception e)

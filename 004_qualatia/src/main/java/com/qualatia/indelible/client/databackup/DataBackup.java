@@ -134,7 +134,9 @@ public class DataBackup
             {
                 public void propertyChange(PropertyChangeEvent evt) 
                 {
-                    Level logLevel = Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO);
+                    Level logLevel = Level.INFO;
+                    if (IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.createVerboseLogFiles", "N").equals("Y"))
+                        logLevel = Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO);
                     rollingLog.setThreshold(logLevel);
 
                 }
@@ -212,6 +214,8 @@ public class DataBackup
 	        				logger.error("Same error as before occurred - skipping stack trace");
 	        			}
 	        		}
+	        		else
+	        			timesErrored = 0;
 	        		if (timesErrored == 0)
 	        		{
 	        			logger.error(new ErrorLogMessage("RemoteObjectStorage.initStorage threw exception"), e);
@@ -543,7 +547,13 @@ public class DataBackup
             {
                 Properties additionalLoggingProperties = new Properties();
                 FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-                additionalLoggingProperties.load(additionalLoggingInStream);
+                try
+                {
+                    additionalLoggingProperties.load(additionalLoggingInStream);
+                } finally
+                {
+                    additionalLoggingInStream.close();
+                }
                 loggingProperties.putAll(additionalLoggingProperties);
             }
         } catch (Exception e)
