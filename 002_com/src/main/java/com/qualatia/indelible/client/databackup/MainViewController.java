@@ -105,7 +105,7 @@ public class MainViewController implements PropertyChangeListener, ValidateDesti
 	public void goButton_actionPerformed()
 	{
 		// Order matters: confirm the destination, unlock its keys, optionally save the set, mount
-		// volumes, then run. Any exception is only printed, and the backup is not started.
+		// volumes, then run. Any exception is only logged, and the backup is not started.
 		try
 		{
 			if (!warnForNonEmptyDestination())
@@ -140,7 +140,7 @@ public class MainViewController implements PropertyChangeListener, ValidateDesti
 			model.createAndExecuteBackupSet();
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			logger.error("Caught exception starting backup", e);
 		}
 	}
 

@@ -252,13 +252,13 @@ public class MainViewController implements PropertyChangeListener
 				}
 			}
 			// Volumes are mounted before the set is executed. Any exception here ends the action
-			// and is only printed.
+			// and is only logged.
 			mountAllVolumesRequired();
 			model.createAndExecuteBackupSet();
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			logger.error("Caught exception starting backup", ex);
 		}
 	}
 
