@@ -132,6 +132,7 @@ public class MainViewModel extends DataBackupChangeModel implements
         ruleBuilderModel = new RuleBuilderModel();
         defaultDestinationSelectorModel = new DefaultDestinationSelectorModel();
         osm = OperationSetManager.getOperationSetManager();
+        setCache = new OperationSet[0];
         try {
             setCache = osm.getOperationSets();
         } catch (RemoteException e) {
@@ -393,8 +394,8 @@ public class MainViewModel extends DataBackupChangeModel implements
     }
     
     /**
-     * Fills the plan from makeGoSet(). Any failure is only printed, which can leave the plan
-     * partly filled.
+     * Fills the plan from makeGoSet(). Any failure is printed and rethrown as an unchecked
+     * exception, so callers do not mark or store a partly filled plan.
      */
     void fillInPlan (ExecutionPlan fillInPlan)
     {
@@ -444,6 +445,7 @@ public class MainViewModel extends DataBackupChangeModel implements
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new IllegalStateException("Could not fill in execution plan", ex); //$NON-NLS-1$
         }
     }
     
@@ -687,12 +689,12 @@ public class MainViewModel extends DataBackupChangeModel implements
     
     public String getLongDescriptionForIndex(int indexNum)
     {
-        if (selectedSetNum == getNumberOfOperationSets())
+        if (indexNum == getNumberOfOperationSets())
         {
             return Messages.getString("MainViewController.1"); //$NON-NLS-1$
         } else
         {
-            return getOperationSetAtIndex(selectedSetNum).getLongDescription();
+            return getOperationSetAtIndex(indexNum).getLongDescription();
         }
     }
 
@@ -827,6 +829,8 @@ public class MainViewModel extends DataBackupChangeModel implements
                 // Falls back to the first set when no equal set remains.
                 if (newSetIndex == -1)
                     selectedSetNum = 0;
+                else
+                    selectedSetNum = newSetIndex;
             }
             else
             {

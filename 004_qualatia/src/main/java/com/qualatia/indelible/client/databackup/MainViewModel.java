@@ -335,7 +335,7 @@ defaultDestinationSelectorModel = new DefaultDestinationSelectorModel();
 				BackupDest goDest = ((BackupSet)goSet).getBackupDestinations()[0];										
 				BackupExecutionAction newBackupAction;
 				// Only the first destination decides whether the encrypted action is used. An
-				// empty destination array throws, and the catch below then returns null.
+				// empty destination array throws, and the catch below rethrows it.
 				if (goDest.getOptions().isPasswordProtected())
 					newBackupAction = new EncryptedBackupExecutionAction();
 				else
@@ -356,14 +356,14 @@ defaultDestinationSelectorModel = new DefaultDestinationSelectorModel();
 				execAction = newSyncAction;
 				logger.info(new InfoLogMessage("Synchronization set = \"{0}\", id = {1}", (Serializable)((SynchronizationSet)goSet).getName(), (Serializable)((SynchronizationSet)goSet).getOID()));
 			}
-			// Null for any set type other than BackupSet or SynchronizationSet, and after any
-			// exception.
+			// Null for any set type other than BackupSet or SynchronizationSet. After any
+			// exception it is logged and rethrown, so callers queue no plan without an action.
 			return execAction;
 		} catch (Exception ex)
 		{
 			logger.error(new ErrorLogMessage("Caught exception creating execution action"), ex);
+			throw new IllegalStateException("Could not create execution action", ex);
 		}
-		return null;
 	}
 	void createAndExecuteBackupSet()
 	{
