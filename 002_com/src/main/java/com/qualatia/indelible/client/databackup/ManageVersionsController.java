@@ -147,7 +147,7 @@ public class ManageVersionsController implements PropertyChangeListener, Validat
 					
 					return true;
 				}});
-			if (subDirs != null)
+			if (subDirs != null && subDirs.length > 0)
 			{
 				if (subDirs.length > 1)
 				{			
