@@ -155,7 +155,8 @@ class MultipleDVSelectorModelGlue extends MultipleDVSelectorModel
 			{
 				SynchronizationSet syncSet = (SynchronizationSet)sourceSet;
 				LocalFSBackupDest source = syncSet.getPrimary();
-				super.addDirectoryOrFile(source.getRoot());
+				if (source != null)
+					super.addDirectoryOrFile(source.getRoot());
 			}
 		}
 		
