@@ -90,9 +90,17 @@ public class OperationSetManager extends DataBackupChangeModel
 			// hit the same error. defaultDestination then stays null.
 			try
 			{
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(defaultStorageFile));
-				defaultDestination = (BackupDest) ois.readObject();
-				ois.close();
+				FileInputStream fis = new FileInputStream(defaultStorageFile);
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					defaultDestination = (BackupDest) ois.readObject();
+					ois.close();
+				}
+				finally
+				{
+					fis.close();
+				}
 			} catch (StreamCorruptedException e)
 			{
 				Logger exceptionLogger = Logger.getLogger(getClass());
@@ -245,12 +253,20 @@ public class OperationSetManager extends DataBackupChangeModel
 			// The field changes before the write. If the write throws, no events fire and the
 			// cache is not reset.
 			this.defaultDestination = defaultDestination;
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(defaultStorageFile));
-			// A null default is written as a null reference and reads back as null on the next
-			// start.
-			oos.writeObject(this.defaultDestination);
-			oos.flush();
-			oos.close();
+			FileOutputStream fos = new FileOutputStream(defaultStorageFile);
+			try
+			{
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				// A null default is written as a null reference and reads back as null on the next
+				// start.
+				oos.writeObject(this.defaultDestination);
+				oos.flush();
+				oos.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 			
 			// The built-in sets depend on the default destination, so the selector cache must be rebuilt
 			selectorCache = null;

@@ -152,9 +152,17 @@ public class OperationSetManager extends ChangeModel
             // not hit the same failure. defaultDestination then stays null.
             try
             {
-                ObjectInputStream ois = new ObjectInputStream (new FileInputStream(defaultStorageFile));
-                defaultDestination = (BackupDest) ois.readObject();
-                ois.close();
+                FileInputStream fis = new FileInputStream(defaultStorageFile);
+                try
+                {
+                    ObjectInputStream ois = new ObjectInputStream (fis);
+                    defaultDestination = (BackupDest) ois.readObject();
+                    ois.close();
+                }
+                finally
+                {
+                    fis.close();
+                }
             }
             catch (StreamCorruptedException e)
             {
@@ -689,10 +697,18 @@ public class OperationSetManager extends ChangeModel
             BackupDest oldDefaultDestination = defaultDestination;
             defaultDestination = newDefaultDestination;
 
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(defaultStorageFile));
-            oos.writeObject(defaultDestination);
-            oos.flush();
-            oos.close();
+            FileOutputStream fos = new FileOutputStream(defaultStorageFile);
+            try
+            {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(defaultDestination);
+                oos.flush();
+                oos.close();
+            }
+            finally
+            {
+                fos.close();
+            }
             // The selectors were given this manager when they were built. Clearing the predefined
             // sets makes them run again after the destination changes.
             predefinedSetsCache = null; // Force reload
