@@ -133,13 +133,14 @@ public class PreferencesController
 		else
 			view.setShowSuccessfulStatusButtonSelected(false);
 		Level level = model.getVerboseLogLevel();
-		// For any level other than these two, the view index is left as it was.
+		// For any level other than these, the view index is left as it was.
 		switch (level.toInt())
 		{
 		case Level.DEBUG_INT:
 			view.setVerboseLogLevelIndex(1);
 			break;
 		case Level.WARN_INT:
+		case Level.INFO_INT:
 			view.setVerboseLogLevelIndex(0);
 			break;
 		}

@@ -189,9 +189,10 @@ public class PreferencesController
         	view.setShowSuccessfulStatusButtonSelected(false);
         
         Level level = model.getVerboseLogLevel();
-        // Only WARN and DEBUG pick an index here. Any other level leaves the popup as it was.
+        // Only WARN, INFO and DEBUG pick an index here. Any other level leaves the popup as it was.
         switch (level.toInt())
         {
+        case Level.INFO_INT:
         case Level.WARN_INT:	view.setVerboseLogLevelIndex(0); // For now, need to figure out a cleaner way of doing this
         					break;
         case Level.DEBUG_INT:	view.setVerboseLogLevelIndex(1);
