@@ -37,8 +37,14 @@ public class PreferencesModel extends DataBackupChangeModel
     	masterProperties.putAll(workingSet);
     	// Storing needs admin rights. executorControl must be set before commit.
     	UISecurityManager.getSecurityManager().temporarilyRunAsSystemAdmin();
-    	IndelibleClientPreferences.storeProperties();
-    	UISecurityManager.getSecurityManager().endTemporaryRun();
+    	try
+    	{
+    		IndelibleClientPreferences.storeProperties();
+    	}
+    	finally
+    	{
+    		UISecurityManager.getSecurityManager().endTemporaryRun();
+    	}
     	executorControl.reloadPreferences();
     }
     

@@ -51,8 +51,14 @@ public class PreferencesModel extends DataBackupChangeModel {
 		masterProperties.putAll(workingSet);
 		// The store runs with temporary system-admin rights, which are ended right after it.
 		UISecurityManager.getSecurityManager().temporarilyRunAsSystemAdmin();
-		IndelibleClientPreferences.storeProperties();
-		UISecurityManager.getSecurityManager().endTemporaryRun();
+		try
+		{
+			IndelibleClientPreferences.storeProperties();
+		}
+		finally
+		{
+			UISecurityManager.getSecurityManager().endTemporaryRun();
+		}
 
 		// The executor is told to reload only after storeProperties returns. An IOException from
 		// the store skips the reload.
