@@ -104,7 +104,7 @@ public class RestoreController implements PropertyChangeListener
         						return;
         					}
         				}
-        				else
+        				else if (subDirs.length == 1)
         				{
         					model.setSelectedSubDir(subDirs[0]);
         				}
@@ -136,8 +136,11 @@ public class RestoreController implements PropertyChangeListener
     			    }
     				model.setVersion(dates[dates.length - 1], 0);
     				view.setSelectedDate(dates.length - 1);
-    				root = server.getRoot(dates[dates.length - 1], 0);
-    				view.setRestoreFileRoot(root);
+    				if (server != null)
+    				{
+    					root = server.getRoot(dates[dates.length - 1], 0);
+    					view.setRestoreFileRoot(root);
+    				}
     			}
     			if (versionsEnabled)
     				view.showDateInfo(true);
@@ -147,6 +150,8 @@ public class RestoreController implements PropertyChangeListener
     			if (sourceOptions.isIncremental())
     			{
     				IncrementalBackupInfo [] info = sourceFSDest.getIncrementalInfo();
+    				if (info == null)
+    					info = new IncrementalBackupInfo[0];
     				Date lastKnownVersion;
     				if (info == null || info.length == 0)
     					lastKnownVersion = new Date();
@@ -169,10 +174,11 @@ public class RestoreController implements PropertyChangeListener
         					info[curDateNum].getLevel()});
         			}
         			view.setVersions(versionStrings);
-        			Date selectedVersion = info[info.length - 1].getLastBackupTime();
-        			int selectedLevel = info[info.length - 1].getLevel();
+        			Date selectedVersion = lastKnownVersion;
+        			int selectedLevel = info.length == 0 ? 0 : info[info.length - 1].getLevel();
 				    model.setVersion(selectedVersion, selectedLevel);	// Sure hope the dates align
-				    view.setSelectedDate(info.length - 1);
+				    if (info.length > 0)
+				        view.setSelectedDate(info.length - 1);
                     try { 
                         server = sourceFSDest.getBackupServer("", selectedVersion, selectedLevel, SystemInfo.getSystemInfo().getUser(), null, null, true); //$NON-NLS-1$
                     }
@@ -182,8 +188,11 @@ public class RestoreController implements PropertyChangeListener
                         exceptionLogger.error("Caught exception KeysDontMatchException", e); //$NON-NLS-1$
                         server = null;
                     }
-            		root = server.getRoot(selectedVersion, selectedLevel);
-        			view.setRestoreFileRoot(root);
+            		if (server != null)
+            		{
+            			root = server.getRoot(selectedVersion, selectedLevel);
+            			view.setRestoreFileRoot(root);
+            		}
         			if (versionsEnabled)
         				view.showDateInfo(true);
     			}
@@ -201,8 +210,11 @@ public class RestoreController implements PropertyChangeListener
                     // A null date with level 0 marks a destination without versions.
                     model.setVersion(null, 0);	// Tell the model that we have a destination with no versions
 				    view.showDateInfo(false);
-    				root = server.getRoot(null, 0);
-    				view.setRestoreFileRoot(root);
+    				if (server != null)
+    				{
+    					root = server.getRoot(null, 0);
+    					view.setRestoreFileRoot(root);
+    				}
     			}
     		}
     		} catch (IOException e) {

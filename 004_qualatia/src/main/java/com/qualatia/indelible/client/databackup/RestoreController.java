@@ -202,7 +202,7 @@ public class RestoreController {
 				}
 				model.setSelectedSubDir(subDirs[MVCFactory.getMVCFactory().getRestoreSubDirSelectorModel().getSelectedDirNum()]);
 			}
-			else
+			else if (subDirs.length == 1)
 			{
 				model.setSelectedSubDir(subDirs[0]);
 			}
