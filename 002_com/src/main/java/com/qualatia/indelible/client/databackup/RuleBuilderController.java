@@ -164,11 +164,15 @@ public class RuleBuilderController implements PropertyChangeListener, DnDBrowser
 			break;
 		case RuleBuilderViewIF.kDateCreatedTypeSelected:
 			view.showDateInfo(true);
+			hideDateControls();
+			view.setDateOperator(RuleBuilderViewIF.kDateToday);
 			model.setRuleType(RuleBuilderModel.kCreateDateIsToday);
 			view.enableAddButton(true);
 			break;
 		case RuleBuilderViewIF.kDateModifiedTypeSelected:
 			view.showDateInfo(true);
+			hideDateControls();
+			view.setDateOperator(RuleBuilderViewIF.kDateToday);
 			model.setRuleType(RuleBuilderModel.kModDateIsToday);
 			view.enableAddButton(true);
 			break;
