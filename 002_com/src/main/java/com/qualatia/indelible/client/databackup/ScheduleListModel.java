@@ -52,6 +52,8 @@ public class ScheduleListModel extends DataBackupChangeModel implements Runnable
 				// between polls.
 				synchronized (this)
 				{
+					try
+					{
 					long changeTime  = eps.getLastChangedTime();
 					if (changeTime != lastTime)
 					{
@@ -61,7 +63,11 @@ public class ScheduleListModel extends DataBackupChangeModel implements Runnable
 					// Recorded even when unchanged. After a remote or IO failure, the loop simply
 					// polls again on the next pass.
 					lastTime = changeTime;
-					wait(5000);
+					}
+					finally
+					{
+						wait(5000);
+					}
 				}
 			}
 			catch (InterruptedException e)
