@@ -106,9 +106,10 @@ public class TimeSelectorController implements PropertyChangeListener
 			int newMinute = ((Integer)evt.getNewValue()).intValue(); 
 			setMinute(newMinute);				
 		}
-		if (propertyName.equals("com.qualatia.indelible.client.useAMPM"))
+		if (propertyName.equals("com.qualatia.indelible.client.useAMPM") || propertyName.equals("useAMPM"))
 		{
 			fillPopup();
+			setHour(model.getHour());
 		}
 	}
 	
@@ -139,6 +140,10 @@ public class TimeSelectorController implements PropertyChangeListener
 			}
 			if (fillPopup)
 				fillPopup();
+			view.setHoursPopupSelectedIndex(newHour);
+		}
+		else
+		{
 			view.setHoursPopupSelectedIndex(newHour);
 		}
 	}

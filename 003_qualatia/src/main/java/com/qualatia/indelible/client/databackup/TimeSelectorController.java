@@ -121,9 +121,10 @@ public class TimeSelectorController implements PropertyChangeListener
 			int newMinute = ((Integer)evt.getNewValue()).intValue();
 			setMinute(newMinute);
 		}
-        if (propertyName.equals("com.qualatia.indelible.client.useAMPM"))
+        if (propertyName.equals("com.qualatia.indelible.client.useAMPM") || propertyName.equals("useAMPM"))
         {
             fillPopup();
+            setHour(model.getHour());
             return;
         }
 	}
