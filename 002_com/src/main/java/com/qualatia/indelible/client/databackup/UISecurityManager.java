@@ -155,7 +155,7 @@ public class UISecurityManager implements PropertyChangeListener
 				{
 					System.out.println("runningSetUID - dropping privileges");
 					retVal = MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
-					retVal = MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getegid());
+					retVal = MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getgid());
 					runningSetUID = true;
 				}
 
@@ -420,8 +420,15 @@ public class UISecurityManager implements PropertyChangeListener
 				{
 					logger.debug("Reading authorization file");
 					BufferedReader authReader = new BufferedReader(new FileReader(preAuthorizationClientFile));
-					String authString = authReader.readLine();
-					authReader.close();
+					String authString;
+					try
+					{
+						authString = authReader.readLine();
+					}
+					finally
+					{
+						authReader.close();
+					}
 					authString = authString.trim();
 					logger.debug("authString read");
 					if (ourUser.getPasswordHash().equals(authString))

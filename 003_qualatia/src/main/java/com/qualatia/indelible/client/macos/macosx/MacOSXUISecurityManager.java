@@ -170,7 +170,7 @@ public class MacOSXUISecurityManager extends UISecurityManager
                     System.out.println("runningSetUID - dropping privileges");
                     runningSetUID = true;
                     MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
-                    MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getegid());
+                    MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getgid());
                 }
                 
                 AuthorizationItem[] rights = {new AuthorizationItem("system.privilege.admin", new byte[]{}, 0)};
@@ -413,8 +413,15 @@ public class MacOSXUISecurityManager extends UISecurityManager
         	        // OK, file looks correct
         	        BufferedReader authReader = new BufferedReader(new FileReader(preAuthorizationClientFile));
         	        
-        	        String authString = authReader.readLine();
-    	            authReader.close();
+        	        String authString;
+        	        try
+        	        {
+        	            authString = authReader.readLine();
+        	        }
+        	        finally
+        	        {
+        	            authReader.close();
+        	        }
         	        authString = authString.trim();
         	        logger.debug("authString read");
         	        if (ourUser.getPasswordHash().equals(authString))
