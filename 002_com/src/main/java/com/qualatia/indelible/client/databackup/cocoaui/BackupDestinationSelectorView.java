@@ -89,7 +89,8 @@ public class BackupDestinationSelectorView implements BackupDestinationSelectorV
 	}
 
 	/**
-	 * No null checks here, so every button touched must be connected in the nib.
+	 * Only the synchronize button is null checked here, so every other button touched must be
+	 * connected in the nib.
 	 */
 	public void setButtonsEnabled(boolean newState) {
 		compressButton.setEnabled(newState);
@@ -98,6 +99,9 @@ public class BackupDestinationSelectorView implements BackupDestinationSelectorV
 		cloneButton.setEnabled(newState);
 		versionedButton.setEnabled(newState);
 		incrementalButton.setEnabled(newState);
+		fullButton.setEnabled(newState);
+		if (synchronizeButton != null)
+			synchronizeButton.setEnabled(newState);
 
 	}
 
