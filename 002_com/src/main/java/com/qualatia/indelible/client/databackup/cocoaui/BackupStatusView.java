@@ -158,6 +158,7 @@ public class BackupStatusView implements BackupStatusViewIF
 			box.addSubview(progressBar);
 			box.addSubview(stopButton);
 			box.addSubview(pauseButton);
+			pauseDisplayed = true;
 		}
 		else
 		{
