@@ -14,6 +14,11 @@ public class NSAlertPanel
 		return AlertDefaultReturn;
 	}
 
+	public static int runAlert(String title, String message, String defaultButton, String alternateButton, String otherButton, NSWindow docWindow)
+	{
+		return AlertDefaultReturn;
+	}
+
 	public static int runCriticalAlert(String title, String message, String defaultButton, String alternateButton, String otherButton)
 	{
 		return AlertDefaultReturn;

@@ -416,7 +416,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 			switch (alertStyle)
 			{
 				case 0:	// warning style
-					modalAlertReturnVal = NSAlertPanel.runCriticalAlert(title, message, defaultButton, alternateButton, otherButton, window);
+					modalAlertReturnVal = NSAlertPanel.runAlert(title, message, defaultButton, alternateButton, otherButton, window);
 					break;
 				case 1:	// informational style
 					modalAlertReturnVal = NSAlertPanel.runInformationalAlert(title, message, defaultButton, alternateButton, otherButton, window);

@@ -699,7 +699,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 			switch(style)
 			{
 			case 0:
-				modalAlertReturnVal = NSAlertPanel.runCriticalAlert(messageText, informativeText, button1, button2, button3, modalWindow);
+				modalAlertReturnVal = NSAlertPanel.runAlert(messageText, informativeText, button1, button2, button3, modalWindow);
 				break;
 				
 			case 1:
