@@ -61,10 +61,10 @@ public class DaySelectorView implements PropertyChangeListener
 			startYear = setYear;
 		else
 			startYear = curYear;
-		if (setYear > setYear + 5)
+		if (setYear > curYear + 5)
 			endYear = setYear;
 		else
-			endYear = setYear + 5;
+			endYear = curYear + 5;
 		yearPopup.removeAllItems();
 		for (int addYear = startYear; addYear <= endYear; addYear++)
 		{
