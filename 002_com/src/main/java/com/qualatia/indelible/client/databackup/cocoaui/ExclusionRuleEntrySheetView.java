@@ -22,6 +22,7 @@ public class ExclusionRuleEntrySheetView
 	{
 		exclusionRuleEntrySheet.delegate();
 		exclusionRuleText.setStringValue("");
+		enableAddButton(false);
 		ruleEntered = false;
 		
 		NSApplication.sharedApplication().beginSheet(exclusionRuleEntrySheet, targetWindow, this, null, this);
