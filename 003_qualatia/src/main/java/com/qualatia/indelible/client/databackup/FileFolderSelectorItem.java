@@ -19,6 +19,7 @@ public class FileFolderSelectorItem
 {
     private FileFolderSelectorItem parent;
 	private Vector children;
+	private boolean childrenLoadFailed;
 	private RestoreFileDescriptor restoreFile;
 	private IncludeExcludeRule	rule;
 	
@@ -37,7 +38,7 @@ public class FileFolderSelectorItem
 	
 	public FileFolderSelectorItem getChild(int childIndex)
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		// A childIndex outside the loaded list throws.
 		return (FileFolderSelectorItem)children.get(childIndex);
@@ -92,7 +93,7 @@ public class FileFolderSelectorItem
 	 */
 	public int getNumberOfChildren()
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		// Children are loaded even for files. A non-directory always reports 0.
 		if (restoreFile.isDirectory() == true)
@@ -107,7 +108,7 @@ public class FileFolderSelectorItem
 	
 	public Enumeration getChildren()
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		if (children == null)
 			return null;
@@ -116,7 +117,7 @@ public class FileFolderSelectorItem
 	
 	public Iterator iterator()
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		if (children == null)
 			return null;
@@ -125,9 +126,10 @@ public class FileFolderSelectorItem
 	
 	void loadChildren()
 	{
-		// Set before listing, so a failed listing leaves an empty but loaded list. The listing is
-		// not retried.
+		// Set before listing, so a failed listing leaves an empty list. The listing is retried
+		// on the next access.
 		children = new Vector();
+		childrenLoadFailed = false;
 		RestoreFileDescriptor[] childArray;
 		try 
 		{
@@ -141,6 +143,7 @@ public class FileFolderSelectorItem
 		} 
 		catch (IOException e) 
 		{
+			childrenLoadFailed = true;
 			Logger exceptionLogger = Logger.getLogger(getClass());
 			exceptionLogger.error(new IOExceptionLogMessage(), e);
 		}

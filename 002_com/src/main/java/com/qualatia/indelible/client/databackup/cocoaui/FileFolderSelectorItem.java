@@ -20,6 +20,10 @@ public class FileFolderSelectorItem
 	 * Stays null until getChild or getNumberOfChildren first loads it.
 	 */
 	Vector children;
+	/**
+	 * True when the last load of children failed, so the next access loads them again.
+	 */
+	boolean childrenLoadFailed;
 	FileFolderSelectorItem parent;
 	RestoreFileDescriptor restoreFile;
 	/**
@@ -42,7 +46,7 @@ public class FileFolderSelectorItem
 	
 	public FileFolderSelectorItem getChild(int childIndex)
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		return((FileFolderSelectorItem)children.get(childIndex));
 	}
@@ -65,7 +69,7 @@ public class FileFolderSelectorItem
 	
 	public int getNumberOfChildren()
 	{
-		if (children == null)
+		if (children == null || childrenLoadFailed)
 			loadChildren();
 		// A plain file reports zero children even after loadChildren has run for it.
 		if (restoreFile.isDirectory())
@@ -82,6 +86,7 @@ public class FileFolderSelectorItem
 	void loadChildren()
 	{
 		children = new Vector();
+		childrenLoadFailed = false;
 		RestoreFileDescriptor [] childArray;
 		try {
 			childArray = restoreFile.getChildren();
@@ -92,6 +97,7 @@ public class FileFolderSelectorItem
 				children.add(curChild);
 			}
 		} catch (IOException e) {
+			childrenLoadFailed = true;
 			Logger exceptionLogger = Logger.getLogger(getClass());
 			exceptionLogger.error(new IOExceptionLogMessage(), e);
 		}
