@@ -313,7 +313,17 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
 	 */
 	public void textEntered(String fieldName, String fieldValue)
 	{
-		int intVal = Integer.parseInt(fieldValue);
+		int intVal;
+		try
+		{
+			intVal = Integer.parseInt(fieldValue);
+		}
+		catch (NumberFormatException e)
+		{
+			// Text that does not fit in an int is replaced by the stepper's current value.
+			versionsToKeepTextField.setStringValue(Integer.toString(versionsToKeepStepper.intValue()));
+			return;
+		}
 		// Counts below 1 are raised to 1, so "0" or "-3" becomes 1. The field is rewritten to
 		// match.
 		if (intVal < 1)

@@ -469,9 +469,17 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
      */
     public void textEntered(String fieldName, String fieldValue) {
         
-        // Precondition: fieldValue parses as an int. A NumberFormatException from parseInt is not
-        // caught here.
-        int intVal = Integer.parseInt(fieldValue);
+        int intVal;
+        try
+        {
+            intVal = Integer.parseInt(fieldValue);
+        }
+        catch (NumberFormatException e)
+        {
+            // Text that does not fit in an int is replaced by the stepper's current value.
+            versionsToKeepTextField.setStringValue(Integer.toString(versionsToKeepStepper.intValue()));
+            return;
+        }
         // Values below 1 are raised to 1, e.g. "0" or "-3" become 1. The field text is rewritten
         // so the display matches the stepper.
         if (intVal < 1)
