@@ -68,7 +68,9 @@ public class ScheduleListView implements ScheduleListViewIF {
 		for (int curRowNum = 0; curRowNum < model.getNumExecutionPlans(); curRowNum++)
 		{
 			String shortDescription = model.getShortDescriptionForPlan(curRowNum);
-			// A plan whose short description is null gets no row.
+			// A plan whose short description is null gets an empty row, so rows match plan numbers.
+			if (shortDescription == null)
+				shortDescription = ""; //$NON-NLS-1$
 			if (shortDescription != null)
 			{
 				NSBrowserCell myCell = new NSBrowserCell(shortDescription);

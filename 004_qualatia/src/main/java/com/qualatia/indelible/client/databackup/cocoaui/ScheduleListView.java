@@ -83,7 +83,7 @@ public class ScheduleListView implements ScheduleListViewIF
 	{
 		int curRowNum;
 		              
-		// Plans whose short description is null get no row.
+		// A plan whose short description is null gets an empty row, so rows match plan numbers.
 		for (curRowNum = 0; curRowNum < model.getNumExecutionPlans(); curRowNum++)
 		{
 		    NSArray         curRow;
@@ -91,6 +91,8 @@ public class ScheduleListView implements ScheduleListViewIF
 		    String 			curString;
 		                  
 		    curString = model.getShortDescriptionForPlan(curRowNum);
+		    if (curString == null)
+		    	curString = ""; //$NON-NLS-1$
 		    if (curString != null)
 		    {
 			    myCell = new NSBrowserCell(curString);
