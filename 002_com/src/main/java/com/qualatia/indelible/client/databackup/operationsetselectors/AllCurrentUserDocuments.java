@@ -59,8 +59,8 @@ public class AllCurrentUserDocuments extends LargestExternalDriveSelector
 					longName = curUser.getLongName();
 					usersDirName = curUser.getHomeDirectory().getAbsolutePath();
 				} catch (UserNotFoundException e2) {
-					
-					// An unknown user gives an empty vector and is not logged.
+					Logger.getLogger(getClass()).error("User not found: " + userName, e2);
+					// An unknown user gives an empty vector and is logged.
 					return returnVec;
 				}
 

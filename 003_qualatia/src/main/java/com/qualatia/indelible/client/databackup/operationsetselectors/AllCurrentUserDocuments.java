@@ -4,6 +4,7 @@ import com.qualatia.indelible.client.BackupSet;
 import com.qualatia.indelible.client.databackup.OperationSetManager;
 import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
 import com.qualatia.indelible.client.logging.exceptionmsgs.IOExceptionLogMessage;
+import com.qualatia.indelible.client.logging.exceptionmsgs.UserNotFoundLogMessage;
 import com.qualatia.indelible.server.BackupDest;
 import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupSrc;
@@ -54,7 +55,8 @@ public class AllCurrentUserDocuments extends DefaultDestinationDriveSelector
 				usersDirName = curUser.getHomeDirectory().getAbsolutePath();
 			} catch (UserNotFoundException e)
 			{
-				// An unknown user yields an empty array and nothing is logged.
+				// An unknown user yields an empty array and is logged.
+				Logger.getLogger(getClass()).error(new UserNotFoundLogMessage(), e);
 				return new PredefinedOperationSetInfo[0];
 			}
 			ClientFile usersDir = volumeManager.getVolumeForPath(usersDirName).getClientFile(usersDirName, usersDirName);

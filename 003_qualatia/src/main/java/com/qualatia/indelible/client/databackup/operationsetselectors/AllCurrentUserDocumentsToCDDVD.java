@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.databackup.operationsetselectors;
 
 import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
 import com.qualatia.indelible.client.logging.exceptionmsgs.IOExceptionLogMessage;
+import com.qualatia.indelible.client.logging.exceptionmsgs.UserNotFoundLogMessage;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.User;
@@ -44,7 +45,8 @@ public class AllCurrentUserDocumentsToCDDVD extends CDDVDSelectorBase
                 usersDirName = curUser.getHomeDirectory().getAbsolutePath();
             } catch (UserNotFoundException e)
             {
-                // An unknown user yields an empty array with no log entry.
+                // An unknown user yields an empty array and is logged.
+                Logger.getLogger(getClass()).error(new UserNotFoundLogMessage(), e);
                 return new PredefinedOperationSetInfo[0];
             }
             ClientFile usersDir = SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath(usersDirName).getClientFile(usersDirName, usersDirName);

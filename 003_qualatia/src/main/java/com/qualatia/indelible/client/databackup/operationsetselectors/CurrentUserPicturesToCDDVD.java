@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.databackup.operationsetselectors;
 
 import com.qualatia.indelible.client.databackup.PredefinedOperationSetInfo;
+import com.qualatia.indelible.client.logging.exceptionmsgs.UserNotFoundLogMessage;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.SystemInfo;
@@ -42,7 +43,8 @@ public class CurrentUserPicturesToCDDVD extends CDDVDSelectorBase
             usersPictureDirName = FilePath.getFilePath(curUser.getHomeDirectory()).getChild("Pictures");
         } catch (UserNotFoundException e)
         {
-            // An unknown user yields an empty array and is not logged.
+            // An unknown user yields an empty array and is logged.
+            Logger.getLogger(getClass()).error(new UserNotFoundLogMessage(), e);
             return new PredefinedOperationSetInfo[0];
         }
         ClientFile usersPicturesDir;
