@@ -295,7 +295,14 @@ public class Executor
     		{
     			Properties additionalLoggingProperties = new Properties();
     			FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-    			additionalLoggingProperties.load(additionalLoggingInStream);
+    			try
+    			{
+    				additionalLoggingProperties.load(additionalLoggingInStream);
+    			}
+    			finally
+    			{
+    				additionalLoggingInStream.close();
+    			}
     			loggingProperties.putAll(additionalLoggingProperties);
     		}
     	} catch (Exception e)
