@@ -49,7 +49,10 @@ public class ExecutorControlImpl implements ExecutorControl
 		{
 			Appender curAppender = (Appender)appenders.nextElement();
 			if (curAppender instanceof SocketAppender)
+			{
 				curLogger.removeAppender(curAppender);
+				curAppender.close();
+			}
 		}
 		curLogger.addAppender(newAppender);
 		executor.executionEngine.setLoggingPort(socketNum);
