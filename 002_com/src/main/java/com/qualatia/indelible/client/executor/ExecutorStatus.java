@@ -34,22 +34,26 @@ public class ExecutorStatus implements EngineStatusMonitor {
 		engines = new Vector();
 	}
 	
-	protected void addExecutionEngine(ExecutionEngine newEngine)
+	protected synchronized void addExecutionEngine(ExecutionEngine newEngine)
 	{
 		engines.add(newEngine);
 		setNumExecutionEngines(engines.size());
 		newEngine.setEngineNum(engines.size() - 1, this);
 	}
 	
-	void setNumExecutionEngines(int numEngines)
+	synchronized void setNumExecutionEngines(int numEngines)
 	{
 		int curEngineNum;
-		executionEngineStatus = new int[numEngines];
+		int[] newEngineStatus = new int[numEngines];
 		
 		for (curEngineNum = 0; curEngineNum < numEngines; curEngineNum++)
 		{
-			executionEngineStatus[curEngineNum] = 0;
+			if (executionEngineStatus != null && curEngineNum < executionEngineStatus.length)
+				newEngineStatus[curEngineNum] = executionEngineStatus[curEngineNum];
+			else
+				newEngineStatus[curEngineNum] = 0;
 		}
+		executionEngineStatus = newEngineStatus;
 	}
     public synchronized void setEngineStatus(int engineNum, int status)
     {

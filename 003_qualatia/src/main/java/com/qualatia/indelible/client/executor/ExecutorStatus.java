@@ -44,9 +44,9 @@ public class ExecutorStatus implements EngineStatusMonitor
     
     /**
      * An engine's number is its index here, so the third engine added gets 2. Adding an engine
-     * rebuilds the status array, which puts every engine back to kIdle.
+     * grows the status array; the new engine starts at kIdle and the others keep their status.
      */
-    protected void addExecutionEngine(ExecutionEngine newEngine)
+    protected synchronized void addExecutionEngine(ExecutionEngine newEngine)
     {
     	engines.add(newEngine);
     	setNumExecutionEngines(engines.size());
@@ -54,15 +54,19 @@ public class ExecutorStatus implements EngineStatusMonitor
     }
     
 	/**
-	 * Replaces the array, so statuses set earlier are lost.
+	 * Replaces the array, keeping the statuses of engines that were already there.
 	 */
-	void setNumExecutionEngines(int numEngines)
+	synchronized void setNumExecutionEngines(int numEngines)
 	{
-		executionEngineStatus = new int[numEngines];
+		int [] newEngineStatus = new int[numEngines];
 		for (int curEngineNum = 0; curEngineNum < numEngines; curEngineNum++)
 		{
-			executionEngineStatus[curEngineNum] = kIdle;
+			if (executionEngineStatus != null && curEngineNum < executionEngineStatus.length)
+				newEngineStatus[curEngineNum] = executionEngineStatus[curEngineNum];
+			else
+				newEngineStatus[curEngineNum] = kIdle;
 		}
+		executionEngineStatus = newEngineStatus;
 	}
 
 	/**
