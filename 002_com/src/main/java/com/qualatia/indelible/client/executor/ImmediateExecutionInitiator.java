@@ -42,6 +42,7 @@ public class ImmediateExecutionInitiator extends Initiator {
                         myPauser.checkPauseAndAbort();
                     } catch (AbortedException e1) {
                         logger.error(new AbortedLogMessage(), e1);
+                        return;
                     }
                     if (executionQueue.size() == 0)
 					{
