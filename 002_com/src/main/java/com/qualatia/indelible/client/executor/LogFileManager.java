@@ -38,6 +38,8 @@ public class LogFileManager
         Vector<LogFileInfo>returnVec = new Vector<LogFileInfo>();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File files[] = logDirectory.listFiles(new ExecutorLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd");
         MessageFormat presentationFormatter = new MessageFormat(Messages.getString("LogFileManager.2"));
         for (int curLogFileNum = 0; curLogFileNum < files.length; curLogFileNum++)
@@ -105,6 +107,8 @@ public class LogFileManager
         Vector<LogFileInfo>returnVec = new Vector<LogFileInfo>();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File files[] = logDirectory.listFiles(new VerboseBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         // The literal suffix is part of the pattern, so names without a leading timestamp fail to
         // parse and are skipped.
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.'execlog'");
@@ -140,6 +144,8 @@ public class LogFileManager
         Vector<LogFileInfo>returnVec = new Vector<LogFileInfo>();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File files[] = logDirectory.listFiles(new SummaryBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.'summarylog'");
         MessageFormat presentationFormatter = new MessageFormat(Messages.getString("LogFileManager.8")); //$NON-NLS-1$
         for (int curLogFileNum = 0; curLogFileNum < files.length; curLogFileNum++)
@@ -172,6 +178,8 @@ public class LogFileManager
         Vector<LogFileInfo>returnVec = new Vector<LogFileInfo>();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File files[] = logDirectory.listFiles(new DataBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd");
         MessageFormat presentationFormatter = new MessageFormat(Messages.getString("LogFileManager.10")); //$NON-NLS-1$
         for (int curLogFileNum = 0; curLogFileNum < files.length; curLogFileNum++)

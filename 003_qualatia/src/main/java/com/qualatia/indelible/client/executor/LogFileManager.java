@@ -37,9 +37,10 @@ public class LogFileManager {
     {
         Vector returnVec = new Vector();
         GregorianCalendar workCalendar = new GregorianCalendar();
-        // listFiles returns null when the directory is missing or cannot be read, so the loop
-        // below needs the directory to exist.
+        // listFiles returns null when the directory is missing or cannot be read: no logs then.
         File[] files = logDirectory.listFiles(new ExecutorLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         // A new formatter on each call keeps the SimpleDateFormat out of shared state, since that
         // class is not thread-safe.
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -115,6 +116,8 @@ public class LogFileManager {
         Vector returnVec = new Vector();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File[] files = logDirectory.listFiles(new VerboseBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         // The pattern matches the whole file name, including the quoted literal suffix, e.g.
         // "yyyy-MM-dd-HH-mm-ss.execlog". The timestamp in the name is the start time.
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.'execlog'");
@@ -155,6 +158,8 @@ public class LogFileManager {
         Vector returnVec = new Vector();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File[] files = logDirectory.listFiles(new SummaryBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         // The same scheme as the verbose logs, with the literal suffix "summarylog".
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.'summarylog'");
 
@@ -192,6 +197,8 @@ public class LogFileManager {
         Vector returnVec = new Vector();
         GregorianCalendar workCalendar = new GregorianCalendar();
         File[] files = logDirectory.listFiles(new DataBackupLogFilter());
+        if (files == null)
+            return new LogFileInfo[0];
         SimpleDateFormat executorFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
         MessageFormat presentationFormatter = new MessageFormat(Localizable.getString("LogFileManager.10"));
