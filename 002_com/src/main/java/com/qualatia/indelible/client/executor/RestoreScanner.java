@@ -54,6 +54,7 @@ public class RestoreScanner extends IndelibleScanner{
 		if (description == null)
 			throw new RuntimeException("restore description not set");
 		setExcludeRules(description.getExcludes());
+		addExcludeRule(new NameRule("/**/" + ((LocalFSBackupDest)description.getRestoreSource()).getInfoDirName() + "/**", true));
 		
 		FileLike rootFile = backupServer.getRoot(description.getVersion(), description.getIncrementalLevel());
 		setSourceRoot(rootFile);

@@ -93,6 +93,8 @@ public class RestoreScanner extends IndelibleScanner
     	if (description == null)
     		throw new RuntimeException("restore description not set");
     	setExcludeRules(description.getExcludes());
+    	addExcludeRule(new NameRule(
+	        		"/**/"+((LocalBackupDest)description.getRestoreSource()).getInfoDirName()+"/**", true, true));
         waitForQueueReady = inWaitForQueueReady;
         super.scan(pauser);
         // The deferred split file is queued only after every other file.
