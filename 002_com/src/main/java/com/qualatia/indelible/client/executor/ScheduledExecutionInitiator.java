@@ -119,6 +119,9 @@ public class ScheduledExecutionInitiator extends Initiator
 						try 
 						{
 							long waitTime = nextExec.getTime() - System.currentTimeMillis();
+							// Due, but no engine yet: wait rather than spin, rechecking within a minute.
+							if (waitTime <= 0 && executionEngines.isEmpty())
+								waitTime = 60000;
 						
 							if (waitTime > 0)
 							{
