@@ -103,6 +103,10 @@ class SubProcessConsoleReader implements Runnable{
 					outBuffer = new StringBuffer(1024);
 				}
 			}
+			if (errBuffer.length() > 0)
+				logger.status(errBuffer.toString());
+			if (outBuffer.length() > 0)
+				logger.status(outBuffer.toString());
 			errorStream.close();
 			outputStream.close();
 		}

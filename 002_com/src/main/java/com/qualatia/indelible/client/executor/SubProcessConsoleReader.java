@@ -135,6 +135,10 @@ public class SubProcessConsoleReader implements Runnable
 					outBuffer = new StringBuffer(1024);
 				}
 			}
+			if (errBuffer.length() > 0)
+				logger.status(new SubprocessStartProcess(errBuffer.toString()));
+			if (outBuffer.length() > 0)
+				logger.status(new SubprocessStartProcess(outBuffer.toString()));
 			errorStream.close();
 			outputStream.close();
 		}
