@@ -46,7 +46,10 @@ public class SubprocessControlImpl extends ControlImplBase implements Subprocess
 		{
 			Appender curAppender = allAppenders.nextElement();
 			if (curAppender instanceof SocketAppender)
+			{
 				curLogger.removeAppender(curAppender);
+				curAppender.close();
+			}
 		}
 		curLogger.addAppender(newAppender);
 	}
