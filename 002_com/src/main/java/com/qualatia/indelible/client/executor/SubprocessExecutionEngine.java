@@ -79,6 +79,7 @@ public class SubprocessExecutionEngine
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			System.exit(1);
 		}
 		try
 		{
@@ -169,7 +170,14 @@ public class SubprocessExecutionEngine
 				Properties additionalLoggingProperties = new Properties();
 				
 				FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-				additionalLoggingProperties.load(additionalLoggingInStream);
+				try
+				{
+					additionalLoggingProperties.load(additionalLoggingInStream);
+				}
+				finally
+				{
+					additionalLoggingInStream.close();
+				}
 				loggingProperties.putAll(additionalLoggingProperties);
 			}
 		} catch (Exception e)

@@ -79,6 +79,7 @@ public class SubprocessExecutionEngine
 		{
 			// The failure is only printed because logging may not be configured yet.
 			t.printStackTrace();
+			System.exit(1);
 		}
 		try
 		{
@@ -198,7 +199,14 @@ public class SubprocessExecutionEngine
 			{
 				Properties additionalLoggingProperties = new Properties();
 				FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-				additionalLoggingProperties.load(additionalLoggingInStream);
+				try
+				{
+					additionalLoggingProperties.load(additionalLoggingInStream);
+				}
+				finally
+				{
+					additionalLoggingInStream.close();
+				}
 				loggingProperties.putAll(additionalLoggingProperties);
 			}
 		}
