@@ -78,11 +78,11 @@ public class  SynchronizationScanner extends IndelibleScanner
 					searchForStartPoint = false;
 				}
 
-			// The root's parent modification time stands in for a directory modification time, as
-			// it does for children.
+			// The root's parent modification time (the last sync time for a filesystem root) stands
+			// in for a directory modification time, as it does for children.
 			if (!searchForStartPoint)	// Only handle the root on the first time around
 			{
-				handleFile(primary, true, primary.getParentFile().lastModified(), secondary, false, pauser);
+				handleFile(primary, true, primary.getParentFile() != null ? primary.getParentFile().lastModified() : lastSyncTime, secondary, false, pauser);
 			}
 			pauser.checkPauseAndAbort();
 			if (primary.isDirectory())
@@ -210,7 +210,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 					continue;
 				}
 
-				if (!curSecondaryFile.isMountPoint())
+				if (curSecondaryFile.isDirectory() && !curSecondaryFile.isMountPoint())
 				{
 					if (!searchForStartPoint || ssRestartInfo.getSearchName(primary, secondary).equals(curChildName))
 					{
@@ -604,7 +604,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 					}
 				}
 				
-				if (shouldHandle(curChild))
+				if (!curChild.isDirectory() && shouldHandle(curChild))
 				{
 					if (!curChild.isDirectory())
 						bytesToProcess += curChild.length();
