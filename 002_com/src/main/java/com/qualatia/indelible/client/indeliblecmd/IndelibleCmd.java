@@ -107,17 +107,20 @@ public class IndelibleCmd
         Sasl.setSaslServerFactory(new ServerFactory());
         Sasl.setSaslClientFactory(new ClientFactory());
         boolean connectionEstablished =false;
-        // Keep retrying until the remote object storage is reachable
+        // Keep retrying, once a second, until the remote object storage is reachable
         while(!connectionEstablished)
         {
             try {
                 logger.debug("Connection to RemoteObjectStorage");
-                // Exceptions here are discarded and the call is repeated at once, so this loops
-                // with no delay until storage initialisation succeeds.
+                // Each failure is logged and the call is repeated a second later.
                 RemoteObjectStorage.initStorage(clientProperties);
                 connectionEstablished = true;
             } catch (Exception e) {
-
+                logger.warn("RemoteObjectStorage init failed, retrying", e);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e1) {
+                }
             }
         }
         logger.debug("Setting up operation set and execution plan storage");
