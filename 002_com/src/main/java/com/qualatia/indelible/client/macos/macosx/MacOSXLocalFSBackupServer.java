@@ -103,7 +103,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 			// Once a directory is found missing at the destination, entries whose absolute path
 			// starts with it are copied without probing the destination. Only the most recent such
 			// directory is remembered.
-			if (notPresentPath != null && sourceFile.getAbsolutePath().startsWith(notPresentPath))
+			if (notPresentPath != null && sourceFile.getAbsolutePath().startsWith(notPresentPath + File.separator))
 			{
 				// we're below a directory that wasn't present
 				if (logger.isDebugEnabled())
@@ -224,7 +224,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 			ClientFile modifiedDir = destination.getModifiedDirForDirectory(destFile.getParentClientFile());
 			File modifiedDestFile = new File(modifiedDir, destFile.getName());
 			logger.info(new InfoLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.8", new Object [] {destFile.getAbsolutePath(), modifiedDestFile.getAbsolutePath()}));
-			destFile.renameTo(modifiedDestFile);
+			if (!destFile.renameTo(modifiedDestFile))
+				throw new IOException("Could not move "+destFile.getAbsolutePath()+" to "+modifiedDestFile.getAbsolutePath());
 			destFile = (MacOSXClientFile) rootVolume.getClientFile(root, destinationPath);
 		}
 		else
@@ -324,7 +325,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 		if (destDir == null)
 	    {
 	    	logger.error(new ErrorLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.12", new Object [] {sourceDir.getBackupPartialPath(), root.getAbsolutePath()}));
-
+	    	return;
 	    }
 		if (!destDir.exists())
 		{
@@ -361,8 +362,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 				
 				
 				MacOSXClientFile deleteFile = (MacOSXClientFile) destDir.getChild(curFileName);
-				if (!checkFile.exists() || 
-						(((MacOSXFileMetaData)checkFile.getMetaData()).getFileType() != ((MacOSXFileMetaData)deleteFile.getMetaData()).getFileType()) &&
+				if ((!checkFile.exists() || 
+						(((MacOSXFileMetaData)checkFile.getMetaData()).getFileType() != ((MacOSXFileMetaData)deleteFile.getMetaData()).getFileType())) &&
 						(destination.getOptions().isClone() || !(checkFile.getName().equals(destination.getInfoDirName()))))	// If the destination has a different type of file on it, we need to delete it.  We also
 					// allow the info directory to exist even if it's not on the source
 					disposeOfMissingItem(deleteFile, destDir, pauser);
@@ -573,7 +574,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 			{
 				ClientFile modifiedDir = destination.getModifiedDirForDirectory(destFile.getParentClientFile());
 				File modifiedDestFile = new File(modifiedDir, destFile.getName());
-				destFile.renameTo(modifiedDestFile);
+				if (!destFile.renameTo(modifiedDestFile))
+					throw new IOException("Could not move "+destFile.getAbsolutePath()+" to "+modifiedDestFile.getAbsolutePath());
 				destFile = (MacOSXClientFile) rootVolume.getClientFile(root, destinationPath);
 			}
 			else

@@ -107,10 +107,9 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
         if (logger.isDebugEnabled())
             logger.debug(new DebugLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.2",
                     new Serializable[]{sourceFile.getAbsolutePath(), root.getFilePath().getChild(path).toString()}));
-        // This is a plain string-prefix test against the last source directory found missing at
-        // the destination. Everything whose path starts with it is reported as needing backup
-        // without touching the destination.
-        if (notPresentPath != null && sourceFile.getAbsolutePath().startsWith(notPresentPath))
+        // Everything below the last source directory found missing at the destination is
+        // reported as needing backup without touching the destination.
+        if (notPresentPath != null && sourceFile.getAbsolutePath().startsWith(notPresentPath + File.separator))
         {
             // This entire sub-directory needs backing up
             if (logger.isDebugEnabled())
@@ -264,6 +263,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
         {
         	logger.error(new ErrorLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.12",
         	        new Serializable[]{sourceDir.getBackupPartialPath(), root.getAbsolutePath()}));
+        	return;
         }
         // A plain file sitting where a directory belongs is handed off first, so the mkdirs below
         // can create the directory.
@@ -451,7 +451,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
             {
                 ClientFile modifiedDir = ((LocalFSBackupDest)destination).getModifiedDirForDirectory(destFile.getParentClientFile());
                 File modifiedDestFile = new File(modifiedDir, destFile.getName());
-                destFile.renameTo(modifiedDestFile);
+                if (!destFile.renameTo(modifiedDestFile))
+                    throw new IOException("Could not move "+destFile.getAbsolutePath()+" to "+modifiedDestFile.getAbsolutePath());
                 destFile = (MacOSXClientFile)rootVolume.getClientFile(root, destinationPath);
             }
             else

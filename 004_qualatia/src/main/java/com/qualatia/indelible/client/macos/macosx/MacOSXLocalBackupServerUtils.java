@@ -57,7 +57,8 @@ public abstract class MacOSXLocalBackupServerUtils
 			File modifiedDestFile = new File(modifiedDir, destFile.getName());
 	
 			logger.info(new InfoLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.8", new Serializable []{destFile.getAbsolutePath(), modifiedDestFile.getAbsolutePath()}));
-			destFile.renameTo(modifiedDestFile);
+			if (!destFile.renameTo(modifiedDestFile))
+				throw new IOException("Could not move "+destFile.getAbsolutePath()+" to "+modifiedDestFile.getAbsolutePath());
 			// renaming changes the files path so redo the destFile retrieval
 			destFile = (MacOSXClientFile) rootVolume.getClientFile(root, destinationPath.getPath());	// BUG - need to validate the file exists correctly
 		}
