@@ -126,19 +126,33 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	    {
 	        ClientFile modifiedDir = ((LocalFSBackupDest)destination).getModifiedDirForDirectory(destFile.getParentClientFile());
 	        File modifiedDestFile = new File(modifiedDir, destFile.getName());
-	        destFile.renameTo(modifiedDestFile);
+	        if (!destFile.renameTo(modifiedDestFile))
+	        	throw new IOException("Could not rename "+destFile+" to "+modifiedDestFile);
 	        destFile = new WindowsClientFile((WindowsClientFile)root, destinationPath);
 	    }
 	    // Copy the files forks
 	    FileInputStream sourceStream = new FileInputStream(sourceFile);
-	    OutputStream destStream;
-	    if (destination.getOptions().isCompressed())
-	        destStream = new GZIPOutputStream(new FileOutputStream(destFile));
-	    else
-	        destStream = new FileOutputStream(destFile);
-	    copyFork(sourceFile, sourceStream, destStream, pauser);
-	    sourceStream.close();
-	    destStream.close();
+	    OutputStream destStream = null;
+	    try
+	    {
+	    	if (destination.getOptions().isCompressed())
+	    		destStream = new GZIPOutputStream(new FileOutputStream(destFile));
+	    	else
+	    		destStream = new FileOutputStream(destFile);
+	    	copyFork(sourceFile, sourceStream, destStream, pauser);
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+	    		sourceStream.close();
+	    	}
+	    	finally
+	    	{
+	    		if (destStream != null)
+	    			destStream.close();
+	    	}
+	    }
 	    
 	    // Metadata is applied only after both streams are closed, so the final write cannot move
 	    // the modify time that backupRequired compares later.
@@ -213,7 +227,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
                 if (destination.getOptions().isVersioned())
                 {
                     ClientFile modifiedDestDir = ((LocalFSBackupDest)destination).getDeletedDirForDirectory(destDir);
-                    File deletedDestFile = new File(modifiedDestDir, checkFile.getName());
+                    File deletedDestFile = new File(modifiedDestDir, deleteFile.getName());
                     // A failed move is logged and the loop continues with the next entry.
                     if (!deleteFile.renameTo(deletedDestFile))
                     	logger.error("Could not rename "+checkFile+" to "+deletedDestFile);
