@@ -37,7 +37,7 @@ public class BackupDestOption implements Serializable
 		// Versioned always keeps missing items, whatever bits were passed in.
 		if ((optionVal & kVersionedDest) != 0)
 		{
-			optionVal &= ~kLeaveMissingItems;
+			optionVal &= ~(kDeleteMissingItems | kMoveMissingItemsToTrash);
 			optionVal |= kLeaveMissingItems;
 		}
 	}

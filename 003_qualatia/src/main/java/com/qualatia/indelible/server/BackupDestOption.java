@@ -56,7 +56,7 @@ public class BackupDestOption implements Serializable
 		}
 		if ((optionVal & kVersionedDest) != 0)
 		{
-			optionVal &= ~(kLeaveMissingItems);
+			optionVal &= ~(kDeleteMissingItems | kMoveMissingItemsToTrash);
 			optionVal |= kLeaveMissingItems;
 		}
 	}
