@@ -39,7 +39,7 @@ public class BackupItem
 		if (operation < 0 || operation > 3)
 			throw new IllegalArgumentException("Max value for operation is 3");
 		operation = (byte)inOperation;
-		if (rootNum < 0 || rootNum > 255)
+		if (inRootNum < 0 || inRootNum > 255)
 			throw new IllegalArgumentException("Root must be >0 and <= 255");
 		rootNum = (byte)inRootNum;
         source = inSource;
@@ -94,7 +94,7 @@ public class BackupItem
      */
     public int getRootNum()
     {
-        return rootNum;
+        return rootNum & 0xff;
     }
 
     /**
