@@ -132,6 +132,7 @@ public class BackupItemDirectory extends BackupItem
 		BackupItemDirectory curItem = start.getParent();
 		// Only items with a non-zero operation count toward the objects and bytes to back up.
 		boolean doBackup = start.operation != 0;
+		boolean isDir = start instanceof BackupItemDirectory;
 		long size = start.getSize();
 		int amountChange = 1;
 		
@@ -145,6 +146,10 @@ public class BackupItemDirectory extends BackupItem
 		{
 			curItem.children += amountChange;
 			curItem.childrenSize += size;
+			if (isDir)
+				curItem.numChildDirectories += amountChange;
+			else
+				curItem.numChildFiles += amountChange;
 			if (doBackup)
 				curItem.objectsToBackup += amountChange;
 			// Walk up through all of the ancestors
@@ -152,6 +157,10 @@ public class BackupItemDirectory extends BackupItem
 			{
 				curItem.ancestors += amountChange;
 				curItem.ancestorSize += size;
+				if (isDir)
+					curItem.numAncestorDirectories += amountChange;
+				else
+					curItem.numAncestorFiles += amountChange;
 				if (doBackup)
 				{
 					curItem.ancestorObjectsToBackup += amountChange;
@@ -312,7 +321,7 @@ public class BackupItemDirectory extends BackupItem
      * Removes the child and updates the counters
      *
      */
-    public void removeChild(BackupItem childToRemove)
+    public synchronized void removeChild(BackupItem childToRemove)
     {
     	// Uses the child's current size and operation; for the counters to balance, these must
     	// match the values it had when it was added.
