@@ -50,6 +50,7 @@ public class BackupServerProgressIndicator extends FileCopyProgressIndicator
 	{
 		totalFiles = 0;
 		totalBytes = 0;
+		totalBytesCopied = 0;
 		lastUpdateMessageSent = 0;
 		lastFileCompletedMessageSent = 0;
 	}
