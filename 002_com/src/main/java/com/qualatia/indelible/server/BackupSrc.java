@@ -76,7 +76,9 @@ public class BackupSrc implements Serializable
 		{
 			if (path == null)
 				return true;
-			if (checkFile.getAbsolutePath().startsWith(getBackupSrcRoot().getAbsolutePath()))
+			String rootPath = getBackupSrcRoot().getAbsolutePath();
+			String checkPath = checkFile.getAbsolutePath();
+			if (checkPath.equals(rootPath) || checkPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator))
 				return true;
 		}
 		return false;

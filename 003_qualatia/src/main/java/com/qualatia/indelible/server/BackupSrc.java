@@ -5,6 +5,7 @@ import com.qualatia.util.FileList;
 import com.qualatia.util.FilePath;
 import com.qualatia.util.Volume;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
@@ -88,9 +89,12 @@ public class BackupSrc implements Serializable
 			{
 				return true;
 			}
-			else if (checkFile.getAbsolutePath().startsWith(getBackupSrcRoot().getAbsolutePath()))
+			else
 			{
-				return true;
+				String rootPath = getBackupSrcRoot().getAbsolutePath();
+				String checkPath = checkFile.getAbsolutePath();
+				if (checkPath.equals(rootPath) || checkPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator))
+					return true;
 			}
 		}
 		return false;
