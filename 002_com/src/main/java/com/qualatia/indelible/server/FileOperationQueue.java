@@ -104,7 +104,7 @@ public class FileOperationQueue
 			doRemove = true;
 		// Detach from the parent, and release the parent as well once it has no children left
 		BackupItemDirectory parent = finishedItem.getParent();
-		if (parent != null)
+		if (doRemove && parent != null)
 		{
 			parent.removeChild(finishedItem);
 			if (parent.getNumAttachedChildren() == 0)
