@@ -119,7 +119,8 @@ public abstract class LocalFSBackupServer implements BackupServer
 					throw new IOException("Could not find user " + inTrashCanOwner + " when trying to set owner on destination root");
 				} catch (IOException e)
 				{
-					logger.info("Could not set ownership on "+root+" - continuing");
+					if (logger != null)
+						logger.info("Could not set ownership on "+root+" - continuing");
 				}
 				
 			}
@@ -381,6 +382,11 @@ public abstract class LocalFSBackupServer implements BackupServer
 				break;
 			case 1024:	// move missing items to the trash
 				// Mirrors the item's position under rootPath inside the timestamped trash folder.
+				if (trashPath == null)
+				{
+					deleteFileOrDirectory(deleteFile, pauser);
+					break;
+				}
 				FilePath deleteFilePath = FilePath.getFilePath(deleteFile);
 				FilePath relPath = deleteFilePath.getPathRelativeTo(rootPath);
 				FilePath destinationPath = trashPath.getChild(relPath);

@@ -583,7 +583,11 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
     				deleteFileOrDirectory(deleteFile, pauser);
     				break;
     			case 1024:
-    				
+    				if (trashPath == null)
+    				{
+    					deleteFileOrDirectory(deleteFile, pauser);
+    					break;
+    				}
     				FilePath deleteFilePath = FilePath.getFilePath((File) deleteFile);
 					// Mirrors the item's position under the destination root inside the trash
 					// folder.
