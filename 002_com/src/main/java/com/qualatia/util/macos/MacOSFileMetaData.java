@@ -293,14 +293,14 @@ public abstract class MacOSFileMetaData extends ClientFileMetaData implements Cl
         if (backupTime != null)
         	backupTimeSecs = backupTime.getTime() / 1000 - kMacDateOffset;
         else
-        	backupTimeSecs = kMacDateOffset;
+        	backupTimeSecs = -kMacDateOffset;
         BitTwiddle.intToByteArray((int)backupTimeSecs, dateBuffer, 12);
         ByteArrayDataSource dateDataSource = new ByteArrayDataSource(dateBuffer);
         // Entry 8 holds four 4-byte times at offsets 0, 4, 8 and 12: create, modify, access and
         // backup.
         output.createEntry(8, 16, dateDataSource);
         byte [] flagsBuffer = new byte[4];
-        BitTwiddle.byteArrayToInt(flagsBuffer, 0);
+        BitTwiddle.intToByteArray(flags, flagsBuffer, 0);
         ByteArrayDataSource flagsDataSource = new ByteArrayDataSource(flagsBuffer);
         output.createEntry(10, 4, flagsDataSource);
         byte [] commentBuffer = new byte[0];
@@ -330,14 +330,26 @@ public abstract class MacOSFileMetaData extends ClientFileMetaData implements Cl
     {
         byte [] finderInfoBuf = new byte[32];
         InputStream dataInputStream = formattedInput.getEntryInputStream(9);
-        dataInputStream.read(finderInfoBuf);
-        // setFinderInfo also reloads type, creator and Finder flags from these bytes.
-        setFinderInfo(finderInfoBuf);
-        dataInputStream.close();
+        try
+        {
+            dataInputStream.read(finderInfoBuf);
+            // setFinderInfo also reloads type, creator and Finder flags from these bytes.
+            setFinderInfo(finderInfoBuf);
+        }
+        finally
+        {
+            dataInputStream.close();
+        }
         dataInputStream = formattedInput.getEntryInputStream(8);
         byte [] dateBuffer = new byte[16];
-        dataInputStream.read(dateBuffer);
-        dataInputStream.close();
+        try
+        {
+            dataInputStream.read(dateBuffer);
+        }
+        finally
+        {
+            dataInputStream.close();
+        }
         int dateCreated = BitTwiddle.byteArrayToInt(dateBuffer, 0);
         int dateModified = BitTwiddle.byteArrayToInt(dateBuffer, 4);
         int dateAccessed = BitTwiddle.byteArrayToInt(dateBuffer, 8);
