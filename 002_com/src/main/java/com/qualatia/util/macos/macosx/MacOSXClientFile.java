@@ -81,6 +81,8 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 		if (inMD instanceof MacOSXHFSFileMetaData)
 		{
 			MacOSXHFSFileMetaData newHFSMetaData = (MacOSXHFSFileMetaData) inMD;
+			if (!(md instanceof MacOSXHFSFileMetaData))
+				md = null;
 			getMetaData(true);	// Make sure we have an MD
 			md.setFromMetaData(newHFSMetaData);
 		}
@@ -242,6 +244,7 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 		if (workingASFormat != null && workingASFormat.getNumEntries() > 0)
 		{
 		    workingASFormat.writeEntries(pauser, progress);
+		    getMetaData();	// Make sure we have an MD
             UnixDate [] newDates; 
             if ((newDates = md.getUpdatedTimes(true)) != null)
             {
