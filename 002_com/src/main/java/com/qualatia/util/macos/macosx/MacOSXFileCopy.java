@@ -251,15 +251,20 @@ public class MacOSXFileCopy extends FileCopy
 			break;
 		case 1:	// regular file
 			pauser.checkPauseAndAbort();
-			// A straight fork copy happens only when the source is not compressed and no
+			// A straight fork copy happens unless the source is being decompressed or
 			// compression is asked for.
-			if (!sourceCompressed && !compressDestination)
+			if (!(decompressSource && sourceCompressed) && !compressDestination)
 			{
 				sourceStream = new FileInputStream(source);
 				destStream = new FileOutputStream(destination);
-				copyFork(sourceStream, destStream, pauser, progress);
-				sourceStream.close();
-				destStream.close();
+				try
+				{
+					copyFork(sourceStream, destStream, pauser, progress);
+				} finally
+				{
+					sourceStream.close();
+					destStream.close();
+				}
 				pauser.checkPauseAndAbort();
 				// The resource fork is copied only when the source reports more than one fork.
 				if (source.getNumForks() > 1)
@@ -280,15 +285,21 @@ public class MacOSXFileCopy extends FileCopy
 					throw new IllegalArgumentException("Compressed file source names should end with .as.gz");
 				}
 				sourceStream = new GZIPInputStream(new FileInputStream(source));
-				AppleSingleFormat appleSingleFormat = new AppleSingleFormat(sourceStream);
-				destStream = new FileOutputStream(destination);
-				ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
-				appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
-				destStream.close();
-				rsrcDestStream.close();
-				// The metadata is refreshed from the archive's AppleSingle entries so the
-				// destination gets the packed file's metadata, not that of the .as.gz file itself.
-				sourceMD.setFromAppleSingleFormat(appleSingleFormat);
+				try
+				{
+					AppleSingleFormat appleSingleFormat = new AppleSingleFormat(sourceStream);
+					destStream = new FileOutputStream(destination);
+					ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
+					appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
+					destStream.close();
+					rsrcDestStream.close();
+					// The metadata is refreshed from the archive's AppleSingle entries so the
+					// destination gets the packed file's metadata, not that of the .as.gz file itself.
+					sourceMD.setFromAppleSingleFormat(appleSingleFormat);
+				} finally
+				{
+					sourceStream.close();
+				}
 			}
 			if (compressDestination)
 			{
@@ -374,17 +385,21 @@ public class MacOSXFileCopy extends FileCopy
 					throw new IllegalArgumentException("Compressed file source names should end with .as.gz");
 				}
 				sourceStream = new GZIPInputStream(new FileInputStream(source));
-				AppleSingleFormat appleSingleFormat = new AppleSingleFormat(sourceStream);
-				destStream = new FileOutputStream(destination);
-				ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
+				try {
+					AppleSingleFormat appleSingleFormat = new AppleSingleFormat(sourceStream);
+					destStream = new FileOutputStream(destination);
+					ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
 
-				appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
-				destStream.close();
-				rsrcDestStream.close();
-				
-				// As in copyToFile, the metadata comes from the unpacked AppleSingle entries
-				// rather than from the compressed source file.
-				sourceMD.setFromAppleSingleFormat(appleSingleFormat);
+					appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
+					destStream.close();
+					rsrcDestStream.close();
+					
+					// As in copyToFile, the metadata comes from the unpacked AppleSingle entries
+					// rather than from the compressed source file.
+					sourceMD.setFromAppleSingleFormat(appleSingleFormat);
+				} finally {
+					sourceStream.close();
+				}
 			}
 			else
 				if (!compressDestination)
@@ -438,8 +453,11 @@ public class MacOSXFileCopy extends FileCopy
 				destStream = new FileOutputStream(destination);
 				destStream = new GZIPOutputStream(destStream);
 
-				destinationAS.writeEntries(destStream, pauser, progress);
-				destStream.close();
+				try {
+					destinationAS.writeEntries(destStream, pauser, progress);
+				} finally {
+					destStream.close();
+				}
 			}
 			MacOSXHFSFileMetaData destinationMD = (MacOSXHFSFileMetaData)destination.getMetaData();
 			destinationMD.setFromMetaData(sourceMD);
@@ -510,10 +528,15 @@ public class MacOSXFileCopy extends FileCopy
 				// encrypted. Decryption must be called with decompress matching this flag.
 				if (compress)
 					destStream = new GZIPOutputStream(destStream);
-				innerAS.writeEntries(destStream, pauser, progress);
 				// Closing the outermost stream also closes the streams it wraps, and when
 				// compressing it first writes the gzip trailer.
-				destStream.close();
+				try
+				{
+					innerAS.writeEntries(destStream, pauser, progress);
+				} finally
+				{
+					destStream.close();
+				}
 				destination.setMetaData(sourceMD);
 			}
 
@@ -554,29 +577,40 @@ public class MacOSXFileCopy extends FileCopy
 			
 			InputStream sourceStream = encryptedFormatter.getInputStream(unlockKey);
 			InputStream bufferedSourceStream = new BufferedInputStream(sourceStream);
-			if (decompress)
+			try
 			{
-				// Decompression sits inside decryption, mirroring encryptHFSFileToHFSFile. The
-				// decompress flag must match the compress flag used when the file was encrypted.
-				bufferedSourceStream = new GZIPInputStream(bufferedSourceStream);
-			}
+				if (decompress)
+				{
+					// Decompression sits inside decryption, mirroring encryptHFSFileToHFSFile. The
+					// decompress flag must match the compress flag used when the file was encrypted.
+					bufferedSourceStream = new GZIPInputStream(bufferedSourceStream);
+				}
 
-			AppleSingleFormat appleSingleFormat = new AppleSingleFormat(bufferedSourceStream);
-			OutputStream destStream = new FileOutputStream(destination);
-			ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
-			
-			appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
-			destStream.close();
-			rsrcDestStream.close();
+				AppleSingleFormat appleSingleFormat = new AppleSingleFormat(bufferedSourceStream);
+				OutputStream destStream = new FileOutputStream(destination);
+				ResourceForkOutputStream rsrcDestStream = new ResourceForkOutputStream(destination);
+				
+				try
+				{
+					appleSingleFormat.streamData(destStream, rsrcDestStream, pauser, progress);
+				} finally
+				{
+					destStream.close();
+					rsrcDestStream.close();
+				}
 
-			// Metadata is restored from the archive only when copyMetaData is set. Otherwise the
-			// destination keeps whatever metadata the write left.
-			if (copyMetaData)
+				// Metadata is restored from the archive only when copyMetaData is set. Otherwise the
+				// destination keeps whatever metadata the write left.
+				if (copyMetaData)
+				{
+					sourceMD = (MacOSXHFSFileMetaData)source.getMetaData();
+
+					sourceMD.setFromAppleSingleFormat(appleSingleFormat);
+					destination.setMetaData(sourceMD);
+				}
+			} finally
 			{
-				sourceMD = (MacOSXHFSFileMetaData)source.getMetaData();
-
-				sourceMD.setFromAppleSingleFormat(appleSingleFormat);
-				destination.setMetaData(sourceMD);
+				bufferedSourceStream.close();
 			}
 			break;
 		default:
