@@ -113,6 +113,7 @@ public class MacOSXHFSClientFile extends MacOSXClientFile implements Serializabl
 
 		// Starts from the current on-disk values, so merging newMetaData flags only the fields
 		// that actually differ.
+		mdRetrieveTime = 0;
 		MacOSXHFSFileMetaData oldMetaData = (MacOSXHFSFileMetaData)getMetaData();
 		if (oldMetaData == null)
 			throw new FileNotFoundException ("File "
@@ -256,6 +257,8 @@ public class MacOSXHFSClientFile extends MacOSXClientFile implements Serializabl
 				{
 					resultLen = nativeFileUtil.getattrlist(getAbsolutePath(), resultBuf, 0, 0, 0,
 							MacOSXHFSFileMetaData.kRetrieveFileDataFlags, 0, 0);
+					if (resultLen != 0)
+						throw new IOException("Got error " + resultLen + " reading metadata for " + getAbsolutePath());
 					metaData.setFileData(resultBuf);
 				}
 				
