@@ -6,6 +6,7 @@ import com.qualatia.util.SystemInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
@@ -155,7 +156,7 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 	public boolean equals(Object checkObject) {
 		loadCore();
 		// Only the exact same class can be equal, and only volumeFSID is compared.
-		if (!checkObject.getClass().equals(getClass()))
+		if (checkObject == null || !checkObject.getClass().equals(getClass()))
 			return false;
 		MacOSXHFSVolume checkVolume = (MacOSXHFSVolume) checkObject;
 		return checkVolume.volumeFSID == volumeFSID;
@@ -182,6 +183,9 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 		try
 		{
 			Process hfsMountProc = Runtime.getRuntime().exec(args);
+			hfsMountProc.getOutputStream().close();
+			drain(hfsMountProc.getInputStream());
+			drain(hfsMountProc.getErrorStream());
 			// Blocks until mount_hfs exits. Failures are logged and not rethrown.
 			hfsMountProc.waitFor();
 		}
@@ -194,6 +198,21 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 		{
 			Logger exceptionLogger = Logger.getLogger(getClass());
 			exceptionLogger.error("Caught exception InterruptedException", e);
+		}
+	}
+
+	private static void drain(InputStream in) throws IOException
+	{
+		try
+		{
+			byte[] buf = new byte[1024];
+			while (in.read(buf) != -1)
+			{
+			}
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 
