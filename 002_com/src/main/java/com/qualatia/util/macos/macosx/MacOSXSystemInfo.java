@@ -69,19 +69,29 @@ public class MacOSXSystemInfo extends SystemInfo
 			Process queryProc = curRuntime.exec("/sbin/ifconfig -a");
 			InputStream queryStream = queryProc.getInputStream();
 			BufferedReader queryReader = new BufferedReader(new InputStreamReader(queryStream));
-			String curLine;
-			while ((curLine = queryReader.readLine()) != null)
+			try
 			{
-				curLine = curLine.trim();
-				
-				// The first line containing "ether" wins. Adding 6 skips "ether" and the character
-				// after it. Returns null when no line matches or when any exception occurs.
-				if (curLine.indexOf("ether") >= 0)
+				String curLine;
+				while ((curLine = queryReader.readLine()) != null)
 				{
-					String addr = curLine.substring(curLine.indexOf("ether") + 6).trim();
-					returnID = new EthernetID(addr);
-					break;
+					curLine = curLine.trim();
+					
+					// The first line containing "ether" wins. Adding 6 skips "ether" and the character
+					// after it. Returns null when no line matches or when any exception occurs.
+					if (curLine.indexOf("ether") >= 0)
+					{
+						String addr = curLine.substring(curLine.indexOf("ether") + 6).trim();
+						returnID = new EthernetID(addr);
+						break;
+					}
 				}
+			}
+			finally
+			{
+				queryReader.close();
+				queryProc.getErrorStream().close();
+				queryProc.getOutputStream().close();
+				queryProc.waitFor();
 			}
 		}
 		catch (Exception e)
