@@ -128,7 +128,7 @@ public class DiskArbitrationClient implements Runnable
 			});
 			return;
 		}
-		Iterator listenerIterator = listeners.iterator();
+		Iterator listenerIterator = new Vector(listeners).iterator();
 		while(listenerIterator.hasNext())
 		{
 			DiskArbitrationListener curListener = (DiskArbitrationListener)listenerIterator.next();
