@@ -41,12 +41,13 @@ public class Windows2000SystemInfo extends SystemInfo
 		Runtime curRuntime = Runtime.getRuntime();
 		
 		EthernetID returnID = null;
+		Process queryProc = null;
 		try {
 			
 			System.getProperty("os.name");
 			// Reads the output of ipconfig. Any failure to run or read it is printed and the
 			// method returns null.
-			Process queryProc = curRuntime.exec("ipconfig /all");
+			queryProc = curRuntime.exec("ipconfig /all");
 			InputStream queryStream = queryProc.getInputStream();
 			BufferedReader queryReader = new BufferedReader(new InputStreamReader(queryStream));
 			String curLine;
@@ -66,6 +67,9 @@ public class Windows2000SystemInfo extends SystemInfo
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			if (queryProc != null)
+				closeProcess(queryProc);
 		}
 		// Reached when no line matched or an exception was thrown.
 		return null;
@@ -106,19 +110,37 @@ public class Windows2000SystemInfo extends SystemInfo
 	public String getSystemName()
 	{
 		String returnHost = null;
+		Process hostname = null;
 		try
 		{
 			// Only the first line of output is returned. The result is null if the command prints
 			// nothing or an IOException occurs.
-			Process hostname = Runtime.getRuntime().exec("hostname");
+			hostname = Runtime.getRuntime().exec("hostname");
 			InputStreamReader reader = new InputStreamReader(hostname.getInputStream());
 			BufferedReader bufReader = new BufferedReader(reader);
 			returnHost = bufReader.readLine();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (hostname != null)
+				closeProcess(hostname);
 		}
 		return returnHost;
+	}
+
+	private static void closeProcess(Process proc)
+	{
+		try
+		{
+			proc.getOutputStream().close();
+			proc.getInputStream().close();
+			proc.getErrorStream().close();
+		} catch (IOException e)
+		{
+		}
+		proc.destroy();
 	}
 
 	/**
