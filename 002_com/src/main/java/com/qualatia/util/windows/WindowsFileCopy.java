@@ -37,11 +37,23 @@ public class WindowsFileCopy extends FileCopy
 		if (compressDestination)
 			destStream = new GZIPOutputStream(destStream);
 	
-		copyFork(sourceStream, destStream, pauser, progress);
-		// Closing destStream writes the gzip trailer when compressDestination is set. Without the
-		// close the output is not a complete gzip file.
-		sourceStream.close();
-		destStream.close();
+		try
+		{
+			copyFork(sourceStream, destStream, pauser, progress);
+		}
+		finally
+		{
+			// Closing destStream writes the gzip trailer when compressDestination is set. Without the
+			// close the output is not a complete gzip file.
+			try
+			{
+				sourceStream.close();
+			}
+			finally
+			{
+				destStream.close();
+			}
+		}
 	}
 
 	@Override
