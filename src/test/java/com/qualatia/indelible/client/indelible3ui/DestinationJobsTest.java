@@ -11,6 +11,7 @@ import com.qualatia.indelible.client.BackupExecutionAction;
 import com.qualatia.indelible.client.BackupSet;
 import com.qualatia.indelible.client.EncryptedBackupExecutionAction;
 import com.qualatia.indelible.client.LocalFSBackupDest;
+import com.qualatia.indelible.client.VersionInfo;
 import com.qualatia.indelible.client.executor.ExecutorMonitor;
 import com.qualatia.indelible.client.executor.TestExecutor;
 import com.qualatia.indelible.client.indelible3ui.swt.DestinationExplorerView;
@@ -364,6 +365,33 @@ public class DestinationJobsTest
 			Field treeField = DestinationExplorerView.class.getDeclaredField("tree");
 			treeField.setAccessible(true);
 			assertTrue(((Tree)treeField.get(otherTab)).getItem(0).getChecked());
+		}
+		finally
+		{
+			shell.dispose();
+			MVCFactory.mvcFactory = new TestFactory();
+		}
+	}
+
+	/**
+	 * A version picked low in a longer list, then a shorter list shown: the selection is one of
+	 * the new versions.
+	 */
+	@Test
+	public void aShorterVersionListAfterAPickStillGivesASelectedVersion() throws Exception
+	{
+		MVCFactory.mvcFactory = null;
+		MVCFactory.getMVCFactory();
+		Shell shell = new Shell(Display.getCurrent());
+		try
+		{
+			VersionsList versionsList = new VersionsList(shell, SWT.NONE);
+			versionsList.setVersions(new VersionInfo[] {new VersionInfo(new Date(3000), VersionInfo.VersionStatus.kPresentInVersion),
+					new VersionInfo(new Date(2000), VersionInfo.VersionStatus.kPresentInVersion),
+					new VersionInfo(new Date(1000), VersionInfo.VersionStatus.kCreatedInVersion)});
+			versionsList.setSelection(2);
+			versionsList.setVersions(new VersionInfo[] {new VersionInfo(new Date(5000), VersionInfo.VersionStatus.kCreatedInVersion)});
+			assertEquals(new Date(5000), versionsList.getSelectedVersion());
 		}
 		finally
 		{
