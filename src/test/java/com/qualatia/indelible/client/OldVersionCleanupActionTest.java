@@ -91,6 +91,15 @@ public class OldVersionCleanupActionTest
 	}
 
 	@Test
+	public void aVersionsFolderThatIsNoTimestampIsLeftOutOfTheVersions() throws Exception
+	{
+		Date [] versions = versionedBackup(1);
+		LocalFSBackupDest dest = readDestination();
+		new File(dest.getVersionsDirForDirectory(dest.getRoot(), false).getAbsolutePath(), "123").mkdir();
+		assertArrayEquals(versions, readDestination().getAvailableVersions());
+	}
+
+	@Test
 	public void aBackupRemovesTheOldestVersionsBeyondTheVersionsToKeep() throws Exception
 	{
 		Date [] versions = null;
