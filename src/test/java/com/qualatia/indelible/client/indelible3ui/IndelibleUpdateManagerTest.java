@@ -118,4 +118,33 @@ public class IndelibleUpdateManagerTest
 		// A missing file on a server that answers is a failure too, not "up to date"
 		assertEquals(IndelibleUpdateManager.kUpdateCheckFailedPropertyName, check("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.properties"));
 	}
+
+	/**
+	 * The user cancels the check: its answer, arriving later, leaves the dismissed dialog alone.
+	 */
+	@Test
+	public void answerAfterCancelIsDropped()
+	{
+		IndelibleClientPreferences.getProperties().setProperty(VendorProperties.kUpdatePropertiesURLPropertyName,
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/missing.properties");
+		final ArrayList<String> calls = new ArrayList<String>();
+		CheckingForUpgradeAvailabilityViewIF view = (CheckingForUpgradeAvailabilityViewIF)Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[]{CheckingForUpgradeAvailabilityViewIF.class}, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
+		IndelibleUpdateManager cancelledManager = new IndelibleUpdateManager(null)
+		{
+			@Override
+			public void checkForUpdateInBackground()
+			{
+			}
+		};
+		CheckingForUpgradeAvailabilityController controller = new CheckingForUpgradeAvailabilityController(view);
+		controller.setUpateManager(cancelledManager);
+		controller.show();
+		controller.cancelButtonPressed();
+		cancelledManager.run();
+		assertEquals(Arrays.asList("startAnimation", "stopAnimation", "dismiss"), calls);
+	}
 }
