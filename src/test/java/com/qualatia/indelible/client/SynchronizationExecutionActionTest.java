@@ -180,4 +180,14 @@ public class SynchronizationExecutionActionTest
 		}
 		assertNotNull(trashed);
 	}
+
+	@Test
+	public void aFolderFacingAFileOfTheSameNameLeavesTheRestSynchronized() throws Exception
+	{
+		write(new File(primary, "clash/inner.txt"), "in the folder");
+		write(new File(secondary, "clash"), "a file");
+		synchronize(BackupDestOption.kDeleteMissingItems);
+		assertTrue(new File(primary, "w/w0.txt").exists());
+		assertTrue(new File(secondary, "z/deep/f3.txt").exists());
+	}
 }
