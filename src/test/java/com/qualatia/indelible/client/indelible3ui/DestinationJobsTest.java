@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.qualatia.indelible.client.BackupExecutionAction;
 import com.qualatia.indelible.client.BackupSet;
 import com.qualatia.indelible.client.EncryptedBackupExecutionAction;
+import com.qualatia.indelible.client.LocalCDDVDBackupDest;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.VersionInfo;
 import com.qualatia.indelible.client.executor.ExecutorMonitor;
@@ -209,6 +210,16 @@ public class DestinationJobsTest
 		assertEquals(CompareResultsModel.CompareState.kDifferent, results.getCompareState(path("/docs/b.txt")));
 		assertEquals(CompareResultsModel.CompareState.kSame, results.getCompareState(path("/docs/c.txt")));
 		assertEquals(CompareResultsModel.CompareState.kContentsDiffer, results.getCompareState(path("/docs")));
+	}
+
+	@Test
+	public void aDiscDestinationWithNoMediaSetYetOpensWithNoVersions() throws Exception
+	{
+		DestinationDetailModel model = new DestinationDetailModel();
+		model.setExecutorControl(executor.executorControl);
+		model.setDestination(LocalCDDVDBackupDest.getLocalCDDVDBackupDest());
+		model.openDestination();
+		assertEquals(0, model.getVersions().length);
 	}
 
 	@Test
