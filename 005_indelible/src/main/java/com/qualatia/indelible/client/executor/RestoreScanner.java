@@ -53,7 +53,7 @@ public class RestoreScanner extends IndelibleScanner
     
     /**
      * Each call creates a fresh, non-persistent queue. The restore source must be a
-     * LocalBackupDest, or the cast below throws.
+     * LocalBackupDest, or the cast in scan throws.
      */
     public void setRestoreDescription(RestoreDescription newDescription)
     {
@@ -76,9 +76,6 @@ public class RestoreScanner extends IndelibleScanner
         	logger.error(new ErrorLogMessage("Caught exception creating temp file queue"), e);
         	throw new InternalError("Could not create temporary file copy queue");   	
         }
-    	// Skips the source's info directory at any depth of the tree.
-    	addExcludeRule(new NameRule(
-	        		"/**/"+((LocalBackupDest)description.getRestoreSource()).getInfoDirName()+"/**", true, true));
     }
     
     public FileCopyQueue getRestoreItems()
@@ -93,6 +90,7 @@ public class RestoreScanner extends IndelibleScanner
     	if (description == null)
     		throw new RuntimeException("restore description not set");
     	setExcludeRules(description.getExcludes());
+    	// Skips the source's info directory at any depth of the tree.
     	addExcludeRule(new NameRule(
 	        		"/**/"+((LocalBackupDest)description.getRestoreSource()).getInfoDirName()+"/**", true, true));
         waitForQueueReady = inWaitForQueueReady;
