@@ -171,8 +171,14 @@ public class IndelibleClientPreferences
         if (propertiesFile.exists())
         {
             FileInputStream propertiesInputStream = new FileInputStream(propertiesFile);
-            clientProperties.load(propertiesInputStream);
-            propertiesInputStream.close();
+            try
+            {
+                clientProperties.load(propertiesInputStream);
+            }
+            finally
+            {
+                propertiesInputStream.close();
+            }
         }
         
         // Runs after the saved file is loaded, so any log4j levels already saved there are kept.
@@ -190,8 +196,14 @@ public class IndelibleClientPreferences
     	if (userPreferencesFile.exists())
     	{
     		FileInputStream propertiesInputStream = new FileInputStream(userPreferencesFile);
-    		userPreferences.load(propertiesInputStream);
-    		propertiesInputStream.close();
+    		try
+    		{
+    			userPreferences.load(propertiesInputStream);
+    		}
+    		finally
+    		{
+    			propertiesInputStream.close();
+    		}
     	}
     	
         // Writes the merged set back, so the global file is created on first run and gains any
@@ -223,8 +235,14 @@ public class IndelibleClientPreferences
             preferencesDir.mkdirs();
         File propertiesFile = new File(preferencesDir, kPropertiesFileName);
         FileOutputStream propertiesStream = new FileOutputStream(propertiesFile);
-        clientProperties.store(propertiesStream, kPropertiesFileName);
-        propertiesStream.close();
+        try
+        {
+            clientProperties.store(propertiesStream, kPropertiesFileName);
+        }
+        finally
+        {
+            propertiesStream.close();
+        }
     }
 
 	/**
@@ -243,8 +261,14 @@ public class IndelibleClientPreferences
 				userPreferencesDir.mkdir();
 			File userPreferencesFile = new File(userPreferencesDir, kPropertiesFileName);
 			FileOutputStream userPreferencesStream = new FileOutputStream(userPreferencesFile);
-			userPreferences.store(userPreferencesStream, kPropertiesFileName);
-			userPreferencesStream.close();
+			try
+			{
+				userPreferences.store(userPreferencesStream, kPropertiesFileName);
+			}
+			finally
+			{
+				userPreferencesStream.close();
+			}
 		}
 	}
 
@@ -266,8 +290,14 @@ public class IndelibleClientPreferences
         // Unlike initProperties, the global file must exist here; a missing file throws
         // FileNotFoundException before anything is replaced.
         FileInputStream propertiesIS = new FileInputStream(propertiesFile);
-        newProperties.load(propertiesIS);
-        propertiesIS.close();
+        try
+        {
+            newProperties.load(propertiesIS);
+        }
+        finally
+        {
+            propertiesIS.close();
+        }
         
         // newProperties holds only what is in the file: no defaults and none of the values added
         // after load in initProperties.
@@ -281,8 +311,14 @@ public class IndelibleClientPreferences
     	if (userPreferencesFile.exists())
     	{
     		FileInputStream propertiesInputStream = new FileInputStream(userPreferencesFile);
-    		newPreferences.load(propertiesInputStream);
-    		propertiesInputStream.close();
+    		try
+    		{
+    			newPreferences.load(propertiesInputStream);
+    		}
+    		finally
+    		{
+    			propertiesInputStream.close();
+    		}
     	
     	    userPreferences.replaceProperties(newPreferences);
     	}
