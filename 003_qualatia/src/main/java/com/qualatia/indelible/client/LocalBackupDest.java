@@ -146,9 +146,16 @@ public abstract class LocalBackupDest extends BackupDest
 			if (!keyFile.exists())
 			{
 				FileOutputStream keyFileOut = new  FileOutputStream(keyFile);
-				ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
-				objectOut.writeObject(getEncryptionKeys());
-				objectOut.close();
+				try
+				{
+					ObjectOutputStream objectOut = new ObjectOutputStream(keyFileOut);
+					objectOut.writeObject(getEncryptionKeys());
+					objectOut.close();
+				}
+				finally
+				{
+					keyFileOut.close();
+				}
 			}
 		}
 		// Every flag is written as Y or N, so a reader always finds each element. Only the hint,
