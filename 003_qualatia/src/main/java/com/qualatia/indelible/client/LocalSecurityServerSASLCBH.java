@@ -46,8 +46,12 @@ public class LocalSecurityServerSASLCBH implements CallbackHandler {
 		
 		FileReader pwFileReader = new FileReader(passwordFile);
 		BufferedReader bufReader = new BufferedReader(pwFileReader);
-		password = bufReader.readLine().trim();
-		initialized = true;
+		try {
+			password = bufReader.readLine().trim();
+			initialized = true;
+		} finally {
+			bufReader.close();
+		}
 	}
 
 	/**
