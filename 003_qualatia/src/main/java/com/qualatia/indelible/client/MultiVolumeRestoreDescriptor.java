@@ -119,6 +119,7 @@ public class MultiVolumeRestoreDescriptor implements RestoreFileDescriptor
 			}
 		} catch (IOException e)
 		{
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
