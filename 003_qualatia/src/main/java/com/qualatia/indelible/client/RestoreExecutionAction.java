@@ -47,8 +47,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	 * These per-run fields are transient and rebuilt by execute(). Only the description and
 	 * restoreRoot are serialized.
 	 */
-	transient int objectsToBackup;
-	transient long bytesToBackup;
+	transient volatile int objectsToBackup;
+	transient volatile long bytesToBackup;
 	transient long bytesBackedUp;
 	transient int numberOfErrors;
 	transient boolean wasAborted = false;				
@@ -105,6 +105,11 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			catch (Throwable t)
 			{
 				logger.error(new ErrorLogMessage("Caught an exception"), t);
+				if (t instanceof AbortedException)
+					throw (AbortedException)t;
+				IOException wrapped = new IOException("Could not build the restore queue");
+				wrapped.initCause(t);
+				throw wrapped;
 			}
 			logger.warn(new WarnLogMessage("Got items from restore server"));
 			restoreThread = new Thread(this);
@@ -172,9 +177,25 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			logger.error("Caught exception KeysDontMatchException", e);
 			wasAborted = true;
 		}
+		catch (RuntimeException e)
+		{
+			logger.error(new ErrorLogMessage("Unexpected exception in restore execution"), e);
+			numberOfErrors++;
+		}
 		finally
 		{
 			logger.warn(new WarnLogMessage("Exiting restore, in final block"));
+			if (restoreThread != null && restoreThread.isAlive())
+			{
+				pauser.abort(2, new InternalErrorReason());
+				try
+				{
+					restoreThread.join();
+				} catch (InterruptedException e)
+				{
+					// Keep going
+				}
+			}
 			try
 			{
 				if (restoreServer != null)
@@ -387,7 +408,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 							// If metadata could not be applied, the non-ancestor directories are
 							// marked finished and popped without their metadata, and one error is
 							// counted.
-							while(directoryStack.size() != 0 && !curItem.getFilePath().startsWith(inProcessDirItem.getFilePath()))
+							while(directoryStack.size() != 0 && !curItem.getFilePath().startsWith(directoryStack.get(directoryStack.size() - 1).getFilePath()))
 							{
 								BackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
@@ -397,7 +418,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 						{
 							logger.error(new NullPointerLogMessage(), e);
 							numberOfErrors++;
-							while(directoryStack.size() != 0 && !curItem.getFilePath().startsWith(inProcessDirItem.getFilePath()))
+							while(directoryStack.size() != 0 && !curItem.getFilePath().startsWith(directoryStack.get(directoryStack.size() - 1).getFilePath()))
 							{
 								BackupItemDirectory finishedDirectory = directoryStack.get(directoryStack.size() - 1);
 								finishedDirectory.finished();
@@ -420,9 +441,10 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			}
 		}
 
+		// Once the queue is drained, the directories still open are closed innermost first, using
+		// the same metadata step as above. A directory that fails is released without its metadata.
+		while(directoryStack.size() != 0)
 		try {
-			// Once the queue is drained, the directories still open are closed innermost first,
-			// using the same metadata step as above.
 			while(directoryStack.size() != 0)
 			{
 				inProcessDirItem = directoryStack.get(directoryStack.size() - 1);
@@ -447,10 +469,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		catch (IOException e)
 		{
 			numberOfErrors++;
-			String name="";
-			if (curItem != null)
-				name = curItem.getName();
-	        logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{name}), e);
+			BackupItemDirectory failedDirItem = directoryStack.remove(directoryStack.size() - 1);
+			failedDirItem.finished();
+	        logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{failedDirItem.getName()}), e);
 		}
 
 	}

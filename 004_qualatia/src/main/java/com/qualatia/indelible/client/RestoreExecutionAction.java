@@ -50,8 +50,8 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 {
 	private static final long	serialVersionUID	= -7083742004982734637L;
 	RestoreDescription description;
-	transient int objectsToBackup;
-    transient long bytesToBackup;
+	transient volatile int objectsToBackup;
+    transient volatile long bytesToBackup;
     transient long bytesBackedUp;
     transient int numberOfErrors;
     
