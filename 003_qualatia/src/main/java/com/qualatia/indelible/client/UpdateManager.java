@@ -36,8 +36,13 @@ public class UpdateManager extends ChangeModel implements Runnable
         Properties updateProperties = new Properties();
 
         InputStream connectionStream = urlConnection.getInputStream();
-        updateProperties.load(connectionStream);
-        connectionStream.close();
+        try
+        {
+        	updateProperties.load(connectionStream);
+        } finally
+        {
+        	connectionStream.close();
+        }
         
         int result;
        
