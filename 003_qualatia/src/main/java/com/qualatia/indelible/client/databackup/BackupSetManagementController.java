@@ -265,7 +265,7 @@ public class BackupSetManagementController
 				model.addSelectedSetToQuickBackups();
 				// The code treats the newly added set as the last quick backup entry.
 				model.setSelectedQuickBackupSetIndex(model.getNumberOfQuickBackupSets() - 1);
-				view.setSelectedBackupSetIndex(model.getSelectedQuickBackupSetIndex());
+				view.setSelectedQuickBackupSetIndex(model.getSelectedQuickBackupSetIndex());
 			}
 			
 			MVCFactory.getMVCFactory().editQuickBackupSet(model.getSelectedQuickBackupSetIndex());
