@@ -133,6 +133,7 @@ public class BackupStatusDisplayModel extends DataBackupChangeModel implements L
 		if (lastLogMessage == null
 				|| !lastLogMessage.getClass().isInstance(logMessage))
 			stateChanged = true;
+		lastLogMessage = logMessage;
 		
 		if (logMessage instanceof BackupFileProgress)
 		{
