@@ -113,7 +113,8 @@ public class CDDVDDestinationSelectorModel extends DataBackupChangeModel {
 	public void setCDFormatType(Object source, int cdFormatType) {
 		int oldCDFormatType = this.cdFormatType;
 		this.cdFormatType = cdFormatType;
-		firePropertyChange(this, kCDFormatTypePropertyName, oldCDFormatType, cdFormatType);
+		firePropertyChange(source, kCDFormatTypePropertyName, oldCDFormatType, cdFormatType);
+		setChanged(source, true);
 	}
 	public int getMediaType() {
 		return mediaType;
