@@ -165,7 +165,8 @@ public class DataBackup
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					{
-						Level logLevel = Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO);
+						boolean verboseLogsEnabled = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.createVerboseLogFiles", "N").equals("Y");
+						Level logLevel = verboseLogsEnabled ? Level.toLevel(IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO"), Level.INFO) : Level.INFO;
 						rollingLog.setThreshold(logLevel);
 						Logger.getLogger("com.qualatia.indelible").setLevel(logLevel);
 						Logger.getLogger("com.qualatia.util").setLevel(logLevel);
@@ -255,6 +256,8 @@ public class DataBackup
 						else
 							logger.error("Same error as before occurred - skipping stack trace");
 					}
+					else
+						timesErrored = 0;
 					if (timesErrored == 0)
 					{
 						logger.error(new ErrorLogMessage("RemoteObjectStorage.initStorage threw exception"), e);
@@ -622,8 +625,11 @@ public class DataBackup
 			{
 				Properties additionalLoggingProperties = new Properties();
 				FileInputStream additionalLoggingInStream = new FileInputStream(additionalLoggingConfigFile);
-				additionalLoggingProperties.load(additionalLoggingInStream);
-				additionalLoggingInStream.close();
+				try {
+					additionalLoggingProperties.load(additionalLoggingInStream);
+				} finally {
+					additionalLoggingInStream.close();
+				}
 				loggingProperties.putAll(additionalLoggingProperties);
 			}
 		} catch (Exception e) {
