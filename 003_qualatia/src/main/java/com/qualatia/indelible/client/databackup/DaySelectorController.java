@@ -65,7 +65,10 @@ public class DaySelectorController
 		// Index 0 is the model's start year.
 		int year = yearIndex+model.getStartYear();
 		workCalendar.setTime(model.getDate());
+		int dayOfMonth = workCalendar.get(Calendar.DAY_OF_MONTH);
+		workCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		workCalendar.set(Calendar.YEAR, year);
+		workCalendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, workCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		model.setDate(workCalendar.getTime());
 	}
 
