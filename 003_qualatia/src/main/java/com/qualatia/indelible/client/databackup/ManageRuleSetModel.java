@@ -25,6 +25,7 @@ public class ManageRuleSetModel extends DataBackupChangeModel implements Runnabl
 		// The poll thread starts in the constructor and never ends. It only waits until storage is
 		// set.
 		runThread = new Thread(this, "ManageRuleSetModel poll thread");
+		runThread.setDaemon(true);
 		runThread.start();
 	}
 	
@@ -34,12 +35,13 @@ public class ManageRuleSetModel extends DataBackupChangeModel implements Runnabl
 		update();
 	}
 	
-	void update()
+	synchronized void update()
 	{
 		// On RemoteException or IOException the old arrays and change time stay, and no event
 		// fires.
 		try
 		{
+			long changedTime = rss.getLastChangedTime();
 			ruleSets = rss.getRuleSetsForCurrentUser();
 			// Names keep the same index as ruleSets.
 			ruleSetNames = new String[ruleSets.length];
@@ -47,7 +49,7 @@ public class ManageRuleSetModel extends DataBackupChangeModel implements Runnabl
 			{
 				ruleSetNames[curRuleSetNum] = ruleSets[curRuleSetNum].getName();
 			}
-			lastChangedTime = rss.getLastChangedTime();
+			lastChangedTime = changedTime;
 			firePropertyChange("ruleSetsChanged", false, true);
 		} catch (RemoteException e)
 		{
