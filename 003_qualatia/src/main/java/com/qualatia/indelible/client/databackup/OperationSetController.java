@@ -16,6 +16,7 @@ public class OperationSetController
     private OperationSetModel   model;
     private OperationSetViewIF    view;
     private MonitoredProperties preferences;
+    private PropertyChangeListener preferencesListener;
     
     public OperationSetController(OperationSetViewIF inView)
     {
@@ -86,17 +87,20 @@ public class OperationSetController
 		});
 		
 		// Preferences are fetched before setFromModel runs, because setEnabledBackupTypes reads
-		// them. Each setModel call adds another listener to these shared preferences.
+		// them. Each controller adds only one listener to these shared preferences.
 		preferences = IndelibleClientPreferences.getProperties();
 		
-		preferences.addPropertyChangeListener("com.qualatia.indelible.client.EnableFullIncremental", 
-                new PropertyChangeListener() 
+		if (preferencesListener == null)
+		{
+		preferencesListener = new PropertyChangeListener() 
                 {
 		    public void propertyChange(PropertyChangeEvent evt)
 		    {
 		    	setEnabledBackupTypes();
 		    }
-		});
+		};
+		preferences.addPropertyChangeListener("com.qualatia.indelible.client.EnableFullIncremental", preferencesListener);
+		}
 		
 		setFromModel();
     }
