@@ -358,7 +358,7 @@ public class RestoreModel extends DataBackupChangeModel implements
 	 */
 	public RestoreFileDescriptor getRestoreRoot()
 	{
-		if(root == null)
+		if(root == null && server != null)
 		{
 			try {
 				root = new RemoteRestoreFileDescriptorProxy(server.getRoot(selectedVersion, selectedLevel));
@@ -463,6 +463,8 @@ public class RestoreModel extends DataBackupChangeModel implements
 				if (reuseInventory)
 					tempInventoryID = server.getTempInventoryID();
 				server.close();
+				server = null;
+				root = null;
 			}
 			server = executorControl.getRemoteBackupServer(getSourceBD(), selectedVersion, selectedLevel, SystemInfo.getSystemInfo().getUser(), tempInventoryID, false);
 			root = null;
