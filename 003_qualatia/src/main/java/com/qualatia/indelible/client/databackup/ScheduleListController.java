@@ -49,6 +49,8 @@ public class ScheduleListController implements PropertyChangeListener
 	{
 		try
 		{
+			if (view.getSelectedExecutionPlanNumber() < 0)
+				return;
 			model.prepareForScheduleEdit(view.getSelectedExecutionPlanNumber());
 			int monitorDialogReturnCode = MVCFactory.getMVCFactory().showEditScheduleDialog(false);
 			// A return code of 0 with a plan still selected commits the edit. The selection is
