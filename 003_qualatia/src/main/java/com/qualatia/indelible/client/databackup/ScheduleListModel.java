@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 public class ScheduleListModel extends DataBackupChangeModel
 {
 	OperationSetManager							osm;
-	ExecutionPlanDisplayInfo[]					planInfo;
+	ExecutionPlanDisplayInfo[]					planInfo = new ExecutionPlanDisplayInfo[0];
 	ScheduleBackupModel							scheduleBackupModel;
 	Thread										pollThread;
 	long										lastTime = -1L;
@@ -57,7 +57,7 @@ public class ScheduleListModel extends DataBackupChangeModel
 				}
 			}
 		});
-		// If this first fetch fails, planInfo stays null until the next executionPlansChanged
+		// If this first fetch fails, planInfo stays empty until the next executionPlansChanged
 		// event.
 		try
 		{
