@@ -83,7 +83,7 @@ public class ScriptSelectorController implements DnDBrowserClientInterface
 	public void moveDownButtonPressed()
 	{
 		int position = view.getSelectedArgumentNum();
-		if (position >= model.getNumberOfArguments())
+		if (position >= model.getNumberOfArguments() - 1)
 			return;
 		model.moveArgumentDown(position);
 		position++;
