@@ -123,6 +123,7 @@ public class TimeSelectorController implements PropertyChangeListener
 		}
         if (propertyName.equals("com.qualatia.indelible.client.useAMPM") || propertyName.equals("useAMPM"))
         {
+            pm = model.getHour() >= 12;
             fillPopup();
             setHour(model.getHour());
             return;
