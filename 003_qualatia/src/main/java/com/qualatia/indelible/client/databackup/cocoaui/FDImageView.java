@@ -20,6 +20,7 @@ public class FDImageView
 {
 	VolumeDirectorySelectorModel model;
 	FDImageNativeView nativeView;
+	PropertyChangeListener selectedListener;
 	
 	public FDImageView(FDImageNativeView nativeView)
 	{
@@ -58,9 +59,11 @@ public class FDImageView
 	
 	public void setModel(VolumeDirectorySelectorModel newModel)
 	{
+		if (this.model != null && selectedListener != null)
+			this.model.removePropertyChangeListener("selected", selectedListener);
 		this.model = newModel;
-		// Adds a listener on every call, so setting the same model twice registers two listeners.
-		this.model.addPropertyChangeListener("selected", new PropertyChangeListener()
+		// Replaces the listener on any previous model with one on the new model.
+		selectedListener = new PropertyChangeListener()
 		{
 
 			public void propertyChange(PropertyChangeEvent evt) 
@@ -74,6 +77,7 @@ public class FDImageView
 					setFile(((Volume)newVal).getRoot());
 			}
 			
-		});
+		};
+		this.model.addPropertyChangeListener("selected", selectedListener);
 	}
 }

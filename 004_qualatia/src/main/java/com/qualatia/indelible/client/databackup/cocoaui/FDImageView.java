@@ -26,6 +26,7 @@ import java.io.IOException;
  */
 public class FDImageView extends NSImageView {
 	VolumeDirectorySelectorModel model;
+	PropertyChangeListener selectedListener;
     	
 	public FDImageView(){
 	}
@@ -139,10 +140,13 @@ public class FDImageView extends NSImageView {
 	public void setModel(VolumeDirectorySelectorModel newModel) 
 	{
 		registerForDragAndDrop();
+		if (model != null && selectedListener != null)
+			model.removePropertyChangeListener("selected", selectedListener);
 		this.model = newModel;
 		// Keeps the icon in step with the model's "selected" property; a Volume shows its root,
-		// and other value types leave the image unchanged.
-		model.addPropertyChangeListener("selected", new PropertyChangeListener()
+		// and other value types leave the image unchanged. The listener on any previous model
+		// is removed first.
+		selectedListener = new PropertyChangeListener()
 			{
 
 				public void propertyChange(PropertyChangeEvent evt) {
@@ -152,6 +156,7 @@ public class FDImageView extends NSImageView {
 					if (newValue instanceof Volume)
 						setFile(((Volume)newValue).getRoot());
 				}
-		});
+		};
+		model.addPropertyChangeListener("selected", selectedListener);
 	}
 }
