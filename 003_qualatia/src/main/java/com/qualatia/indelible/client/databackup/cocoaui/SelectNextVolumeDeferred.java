@@ -97,8 +97,13 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
 			throw new IOException("Could not find discinfo file in "+masterInfoDir.getAbsolutePath());
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
 		XMLDocParser parser = new XMLDocParser("discInfo", discInfoParseHandler);
-		InputSource discInfoIS = new InputSource(new FileInputStream(discInfoFile));
-		parser.parse(discInfoIS, pauser);
+		FileInputStream discInfoStream = new FileInputStream(discInfoFile);
+		try {
+			InputSource discInfoIS = new InputSource(discInfoStream);
+			parser.parse(discInfoIS, pauser);
+		} finally {
+			discInfoStream.close();
+		}
 		return (DiscInfo) discInfoParseHandler.getValue();
 	}
 
@@ -198,8 +203,10 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
 			} catch (IOException e) {
 				// On a failure the dialog still completes, so the waiting thread is released.
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				selectedVolume = null;
 			} catch (AbortedException e) {
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				selectedVolume = null;
 			}
 		}
 
