@@ -55,7 +55,7 @@ public class UseLimitedPrestagingSpaceOKDeferred extends DeferredEventProcessor
 		dialogCompleted = true;
 		notifyAll();
 	}
-	public int getReturnValue() throws InterruptedException
+	public synchronized int getReturnValue() throws InterruptedException
 	{
 		while (!dialogCompleted)
 			wait();
