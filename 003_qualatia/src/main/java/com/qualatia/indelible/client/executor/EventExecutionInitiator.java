@@ -181,7 +181,7 @@ public class EventExecutionInitiator extends Initiator implements PropertyChange
 	public synchronized boolean powerManagementChange(PowerManagementEvent evt)
 	{
 		// Runs while holding this monitor. The nested processEvent call re-enters the same lock.
-		if (evt instanceof SystemWillPowerOff)
+		if (evt instanceof SystemWillPowerOff && hasEventInQueue(new SystemShutdownEvent()))
 		{
 			logger.debug(new DebugLogMessage("Received system shutdown event with tasks to run at shutdown - aborting shutdown"));
 	        SystemShutdownEvent event = new SystemShutdownEvent();
