@@ -59,7 +59,7 @@ public abstract class ExecutionEngine implements Runnable
     protected boolean isOtherProcess = false;	// True if we are running this engine in another process
     protected int loggingPort = 0;
     protected SubprocessControl subControl;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     
     String verboseLogFilePath, summaryLogFilePath, xmlLogFilePath;
 	protected boolean shuttingDown = false;
@@ -191,6 +191,9 @@ public abstract class ExecutionEngine implements Runnable
         FileAppender xmlAppender = null;
         ExecutionPlanStatus planStatus = null;
         String verboseLogFileName = null, summaryLogFileName = null;
+        verboseLogFilePath = null;
+        summaryLogFilePath = null;
+        xmlLogFilePath = null;
         
         Logger curLogger;
         if (currentPlan.logToOwnFile())
@@ -272,6 +275,24 @@ public abstract class ExecutionEngine implements Runnable
             {
                 // A setup failure returns without running the plan or saving its status.
                 logger.error(new ErrorLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.14", new Serializable[]{verboseLogFilePath}), e);
+                Logger planLogger = Logger.getLogger("executionEngine.ExecutionPlan");
+                if (verboseAppender != null)
+                {
+                    Logger.getRootLogger().removeAppender(verboseAppender);
+                    planLogger.removeAppender(verboseAppender);
+                    verboseAppender.close();
+                }
+                if (summaryAppender != null)
+                {
+                    planLogger.removeAppender(summaryAppender);
+                    summaryAppender.close();
+                }
+                if (xmlAppender != null)
+                {
+                    Logger.getRootLogger().removeAppender(xmlAppender);
+                    planLogger.removeAppender(xmlAppender);
+                    xmlAppender.close();
+                }
                 return;
             }
             logger.debug(new DebugLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.15", new Serializable[]{verboseLogFilePath}));
