@@ -93,7 +93,7 @@ public class ExecutorStatus implements EngineStatusMonitor
 		}
 		catch (InterruptedException e)
 		{
-			// No biggie
+			Thread.currentThread().interrupt();
 		}
 		return executionEngineStatus;
 	}
