@@ -41,6 +41,7 @@ public class OldVersionCleanupScanner extends FSTraverser {
 		NameRule versionDirMatchRule = new NameRule("/**/"+versionDirName+"/**", false, true);
 		addIncludeRule(versionDirMatchRule);
 		filesScanned = 0;
+		filesRemoved = 0;
 	}
 	@Override
 	public void preprocessDirectory(FileLike curDirectory,
