@@ -116,7 +116,11 @@ public class PrestagingDirManager implements Runnable {
     private synchronized void queueForDeletion(ClientFile curRemoveDir) throws IOException
     {
         ClientFile destFile = (ClientFile)removeDirCF.getChild(curRemoveDir.getName());
-        curRemoveDir.renameTo(destFile);
+        if (!curRemoveDir.renameTo(destFile))
+        {
+            logger.error(new ErrorLogMessage("Could not move {0} to {1} - not queued for removal", new Serializable[]{curRemoveDir, destFile})); //$NON-NLS-1$
+            return;
+        }
         cleanupQueue.add(destFile);
         notifyAll();
     }
@@ -242,7 +246,8 @@ public class PrestagingDirManager implements Runnable {
 		                // After waking, the inner loop checks the queue size again.
 		                synchronized(this)
 		                {
-		                    wait();
+		                    if (cleanupQueue.size() == 0)
+		                        wait();
 		                }
 		            }
 		        }

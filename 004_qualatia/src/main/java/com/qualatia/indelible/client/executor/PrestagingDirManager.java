@@ -125,7 +125,11 @@ public class PrestagingDirManager implements Runnable
 	{
 		ClientFile destFile;
 		destFile = (ClientFile)removeDirCF.getChild(curRemoveDir.getName());
-		curRemoveDir.renameTo(destFile);
+		if (!curRemoveDir.renameTo(destFile))
+		{
+			logger.error(new ErrorLogMessage("Could not move {0} to {1} - not queued for removal", new Serializable[]{curRemoveDir, destFile}));
+			return;
+		}
 
 		cleanupQueue.add(destFile);
 		this.notifyAll();
