@@ -111,6 +111,7 @@ public class IndelibleCmd
 			}
 			catch (Exception e)
 			{
+				logger.warn("Connection to RemoteObjectStorage failed, retrying", e);
 				// keep retrying, once a second, until the storage is reachable
 				try
 				{
