@@ -143,7 +143,9 @@ public class LinuxLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 			if (!splitFile)
 			{
 				burnAndAdvanceToNextVolume(pauser, sourceFile);
-				if (sourceMD.getFileLength() > totalSpaceAvailable)
+				if (sourceMD.getFileLength() > totalSpaceAvailable && ((LocalCDDVDBackupDest)destination).isSplitLargeFiles())
+					splitFile = true;
+				else if (sourceMD.getFileLength() > totalSpaceAvailable)
 				{
 					logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFile.getAbsolutePath()}));
 					throw new IOException("File too large for disc and splitting disabled");
@@ -213,10 +215,19 @@ public class LinuxLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 
 		if (burnVolume.getSpaceUsed()+sourceMD.getFileLength() >= currentSpaceAvailable)
 		{
-			if (currentSpaceAvailable - burnVolume.getSpaceUsed() > 10*1024*1024 && sourceMD.getFileLength() > getMinSizeToSplit())
+			boolean splitLargeFiles = ((LocalCDDVDBackupDest)destination).isSplitLargeFiles();
+			if (splitLargeFiles && currentSpaceAvailable - burnVolume.getSpaceUsed() > 10*1024*1024 && sourceMD.getFileLength() > getMinSizeToSplit())
 				splitFile = true;
+			else if (!splitLargeFiles && sourceMD.getFileLength() > totalSpaceAvailable)
+			{
+				logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFile.getAbsolutePath()}));
+				throw new IOException("File too large for disc and splitting disabled");
+			}
 			else
+			{
 				burnAndAdvanceToNextVolume(pauser, sourceFile);
+				splitFile = sourceMD.getFileLength() > totalSpaceAvailable;
+			}
 		}
 
 		if (splitFile)
