@@ -63,6 +63,7 @@ public class LinuxLocalFSBackupDest extends LocalFSBackupDest implements Seriali
 				return new LocalMultiVolumeRestoreServer(this, progress, logger, tempInventoryID, deleteInventoryOnClose, null);
 			} catch (AbortedException e) {
 				logger.error(new ErrorLogMessage("Caught exception"), e);
+				throw new IOException("Restore aborted", e);
 			}
 		}
 		// Backup and restore share the same server class; readOnly decides whether it may write.
