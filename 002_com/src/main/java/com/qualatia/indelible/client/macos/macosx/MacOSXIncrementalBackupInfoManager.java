@@ -100,6 +100,7 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
             // Every mounted volume is cast to MacOSXVolume, so any other volume type throws
             // ClassCastException.
             Volume [] volumes = SystemInfo.getSystemInfo().getVolumeManager().getVolumes();
+            boolean deviceMatched = false;
             for (int curVolumeNum = 0; curVolumeNum < volumes.length; curVolumeNum++)
             {
 
@@ -118,10 +119,12 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
             	}
             	else
             	{
-            		// A name-only or device-only match is kept, but the search continues, and
-            		// later partial matches overwrite it. Only a volume matching both name and
-            		// device stops the loop. Example: A matches the name, B the device, so B wins.
-            		if ((curVolume.getVolumeName() != null) && (curVolume.getVolumeName().equals(volumeName)) )
+            		// A name-only or device-only match is kept, but the search continues; a later
+            		// device match overwrites it, a later name-only match only a name-only one. Only
+            		// a volume matching both name and device stops the loop. Example: A matches the
+            		// name, B the device, so B wins.
+            		if ((curVolume.getVolumeName() != null) && (curVolume.getVolumeName().equals(volumeName))
+            				&& (!deviceMatched || deviceName.equals(curVolume.getDeviceName())))
             		{
             			returnInfo = new IncrementalBackupInfo(curVolume, level, lastBackupDate);
             			if ((curVolume.getDeviceName() != null) && (curVolume.getDeviceName().equals(deviceName)))
@@ -129,6 +132,7 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
             		}
             		if ((curVolume.getDeviceName() != null) && (curVolume.getDeviceName().equals(deviceName)))
             		{
+            			deviceMatched = true;
             			returnInfo = new IncrementalBackupInfo(curVolume, level, lastBackupDate);
             		}
             	}

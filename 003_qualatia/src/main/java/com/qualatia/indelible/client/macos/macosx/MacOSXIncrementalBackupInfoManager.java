@@ -92,6 +92,7 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
 			}
 			
 			Volume volumes[] = SystemInfo.getSystemInfo().getVolumeManager().getVolumes();
+			boolean deviceMatched = false;
 			for (int curVolumeNum = 0; curVolumeNum < volumes.length; curVolumeNum++)
 			{
 				MacOSXVolume curVolume = (MacOSXVolume) volumes[curVolumeNum];
@@ -105,10 +106,10 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
 					}
 				} else
 				{
-					// The loop keeps the last volume whose name or device name matched, and stops
-					// early only when one volume matches both.
+					// The loop keeps the last volume whose device name matched, else the last whose
+					// name matched, and stops early only when one volume matches both.
 					if (curVolume.getVolumeName() != null && curVolume.getVolumeName().equals(volumeName)
-							)
+							&& (!deviceMatched || deviceName.equals(curVolume.getDeviceName())))
 					{
 						returnInfo = new IncrementalBackupInfo(curVolume, level, lastBackupDate);  // Default case
 						if (curVolume.getDeviceName() != null && curVolume.getDeviceName().equals(deviceName))
@@ -116,6 +117,7 @@ public class MacOSXIncrementalBackupInfoManager extends IncrementalBackupInfoMan
 					}
 					if (curVolume.getDeviceName() != null && curVolume.getDeviceName().equals(deviceName))	// A matching device name wins over a matching volume name
 					{
+						deviceMatched = true;
 						returnInfo = new IncrementalBackupInfo(curVolume, level, lastBackupDate);
 					}
 				}
