@@ -100,7 +100,9 @@ public abstract class MacOSXLocalBackupServerUtils
             logger.info(new InfoLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages",
                     "MacOSXLocalFSBackupServer.8",
                     new Serializable[] { destFile.getAbsolutePath(), modifiedDestFile.getAbsolutePath() }));
-            destFile.renameTo(modifiedDestFile);
+            if (!destFile.renameTo(modifiedDestFile))
+                throw new IOException("Unable to move " + destFile.getAbsolutePath() + " to "
+                        + modifiedDestFile.getAbsolutePath());
             // Fetches a new object for the original path instead of reusing the one that was just
             // renamed.
             destFile = (MacOSXClientFile)rootVolume.getClientFile(root, destinationPath.getPath());
