@@ -235,8 +235,15 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 				burnAndAdvanceToNextVolume(pauser, sourceFileCF);
 				if (sourceMD.getFileLength() > totalSpaceAvailable)
 				{
-					logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFileCF.getAbsolutePath()}));
-					throw new IOException("File too large for disc and spliiting disabled");
+					if (((LocalCDDVDBackupDest)destination).isSplitLargeFiles())
+					{
+						splitFile = true;
+					}
+					else
+					{
+						logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFileCF.getAbsolutePath()}));
+						throw new IOException("File too large for disc and spliiting disabled");
+					}
 				}
 			}
 		}
@@ -486,6 +493,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 			{
 				for (int curPartitionMapEntryNum = 0; curPartitionMapEntryNum < partitionMapEntries.length; curPartitionMapEntryNum++)
 				{
+					if (partitionMapEntries[curPartitionMapEntryNum] == null)
+						continue;	// Track without an Apple partition scheme
 					IORegistryEntry partitionEntries[] = partitionMapEntries[curPartitionMapEntryNum].getChildren("IOService");
 					for (int curPartitionEntryNum = 0; curPartitionEntryNum < partitionEntries.length; curPartitionEntryNum++)
 					{

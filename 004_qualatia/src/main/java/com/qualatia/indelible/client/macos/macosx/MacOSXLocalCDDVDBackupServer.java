@@ -208,9 +208,11 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
     		{
     			burnAndAdvanceToNextVolume(pauser, sourceFileCF);
 
-    			// This is also reached when splitting is enabled but declined, so a file larger
-    			// than a whole disc fails here after the current disc is burned.
-    			if (sourceMD.getFileLength() > totalSpaceAvailable)
+    			// This is also reached when splitting is enabled but declined; a file larger than a
+    			// whole disc is then split from the new disc on.
+    			if (sourceMD.getFileLength() > totalSpaceAvailable && ((LocalCDDVDBackupDest)destination).isSplitLargeFiles())
+    				splitFile = true;
+    			else if (sourceMD.getFileLength() > totalSpaceAvailable)
     			{
     				logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFileCF.getAbsolutePath()}));
     				throw new IOException("File too large for disc and spliiting disabled");
