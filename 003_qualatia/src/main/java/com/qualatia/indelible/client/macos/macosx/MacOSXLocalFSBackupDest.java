@@ -54,6 +54,7 @@ public class MacOSXLocalFSBackupDest extends LocalFSBackupDest implements Serial
 				return new LocalMultiVolumeRestoreServer(this, progress, logger, tempInventoryID, deleteInventoryOnClose, null);
 			} catch (AbortedException e) {
 				e.printStackTrace();
+				throw new IOException("Multi-volume restore server creation aborted", e);
 			}
 		}
 		// Backup and restore share the same server class; readOnly decides whether it may write.
