@@ -148,7 +148,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
         {
             if (logger.isDebugEnabled())
                 logger.debug(new DebugLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.5",
-                        new Serializable[]{sourceFile.getAbsolutePath(), destFile.getAbsolutePath()}));
+                        new Serializable[]{sourceFile.getAbsolutePath(), destFile == null ? root.getFilePath().getChild(path).toString() : destFile.getAbsolutePath()}));
             // Only directories set notPresentPath. A missing file does not mark its siblings.
             if (sourceFile.isDirectory())
                 notPresentPath = sourceFile.getAbsolutePath();
