@@ -59,7 +59,10 @@ public class VolumeListSet extends VolumeSet implements Serializable
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + ((unusedVolumeList == null) ? 0 : unusedVolumeList.hashCode());
+		if (oid != null)
+			return super.hashCode();
+		// Only the size is used, because equals ignores the order and the duplicates of unused volumes.
+		result = PRIME * result + ((unusedVolumeList == null) ? 0 : unusedVolumeList.size());
 		return result;
 	}
 
