@@ -6,7 +6,7 @@ public abstract class VolumeSet extends BasicMediaSet
 {
 	public String toString()
 	{
-	    return "VolumeSet " + mediaSetName + "(" + getOID().toString() + ")";
+	    return "VolumeSet " + mediaSetName + "(" + getOID() + ")";
 	}
 
     public Volume getCurrentVolume()
