@@ -214,10 +214,17 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 				newInventory.setOwner(SystemInfo.getSystemInfo().getSASLAuthenticatedUser());
 		} catch (UserNotFoundException e) {
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Got user not found exception creating queue"), e);
+			newInventory.close();
 			return null;
 		}
-		createObject(newInventory);
-		newInventory.close();
+		try
+		{
+			createObject(newInventory);
+		}
+		finally
+		{
+			newInventory.close();
+		}
 		return newInventory;
 	}
 	
