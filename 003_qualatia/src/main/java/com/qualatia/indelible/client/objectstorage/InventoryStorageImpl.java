@@ -215,7 +215,7 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 		} catch (UserNotFoundException e) {
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Got user not found exception creating queue"), e);
 			newInventory.close();
-			return null;
+			throw new IOException("Could not create inventory - authenticated user not found");
 		}
 		try
 		{

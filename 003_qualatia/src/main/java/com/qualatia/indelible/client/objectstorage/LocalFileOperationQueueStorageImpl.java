@@ -96,7 +96,7 @@ implements FileOperationQueueStorage
 		catch (UserNotFoundException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Got user not found exception creating queue"), e);
-			return null;
+			throw new IOException("Could not create queue - authenticated user not found");
 		}
 		super.createObject(returnQueue);
 		return returnQueue;

@@ -50,7 +50,7 @@ public class QueueStorageImpl extends ObjectStorageCore implements QueueStorage
 		} catch (UserNotFoundException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Got user not found exception creating queue"), e);
-			return null;
+			throw new IOException("Could not create queue - authenticated user not found");
 		}
 		createObject(newQueue);
 		return newQueue;
