@@ -70,19 +70,25 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
     protected void serializeToFile(File outputFile, IndelibleObject serializeObject) throws IOException
     {
         FileOutputStream operationSetOS = new FileOutputStream(outputFile);
-        ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
-        serializer.writeObject(serializeObject);
-        serializer.close();
+        try
+        {
+            ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
+            serializer.writeObject(serializeObject);
+            serializer.close();
+        } finally
+        {
+            operationSetOS.close();
+        }
     }
     
     // Unreadable or unknown object files are deleted and null is returned
     protected IndelibleObject deserializeFromFile(File objectFile) throws RemoteException, IOException
     {
         FileInputStream executionPlanIS = new FileInputStream(objectFile);
-        ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
         IndelibleObject returnObject;
         try
         {
+            ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
             returnObject = (IndelibleObject)deserializer.readObject();
             returnObject.setLogger();
         } catch (ClassNotFoundException e)
@@ -94,10 +100,13 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         {
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages",
                     "ExecutionPlanStorageImpl.12", new Serializable[] {objectFile.getName()}), e);
+            executionPlanIS.close();
             objectFile.delete();
             returnObject = null;
+        } finally
+        {
+            executionPlanIS.close();
         }
-        deserializer.close();
         return returnObject;
     }
     
