@@ -237,6 +237,8 @@ public class OperationSetStorageImpl extends ObjectStorageCore implements Operat
     protected IndelibleObject deserializeFromFile(File objectFile) throws RemoteException, IOException
     {
         FileInputStream executionPlanIS = new FileInputStream(objectFile);
+        try
+        {
         ObjectInputStream deserializer;
         if (System.getProperty("java.version").startsWith("1.4"))
             deserializer = new ObjectInputStream(executionPlanIS);
@@ -261,6 +263,10 @@ public class OperationSetStorageImpl extends ObjectStorageCore implements Operat
         }
         deserializer.close();
         return returnObject;
+        } finally
+        {
+            executionPlanIS.close();
+        }
     }
     
 }
