@@ -56,6 +56,11 @@ public class SimpleIndelibleObject implements Serializable, IndelibleObject, Clo
         return oid.equals(((SimpleIndelibleObject)checkObject).oid);
     }
 
+    public int hashCode()
+    {
+        return oid == null ? 0 : oid.hashCode();
+    }
+
 
 	public void setOwner(User newOwner) {
 		owner = newOwner;
