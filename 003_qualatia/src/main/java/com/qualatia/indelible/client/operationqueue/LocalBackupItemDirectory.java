@@ -74,6 +74,8 @@ public class LocalBackupItemDirectory extends LocalBackupItem implements BackupI
 		FileLike curFile = this;
 		for(int curComponentNum = 0; curComponentNum < childPath.getNumComponents(); curComponentNum++) {
 			curFile = curFile.getChild(childPath.getComponent(curComponentNum));
+			if (curFile == null)
+				return null;
 		}
 		return curFile;
 	}
