@@ -332,7 +332,7 @@ implements Serializable, FileOperationQueueReader, FileOperationQueue
 	 * @return the item, or null if there is none at that position
 	 * @throws IOException
 	 */
-	public BackupItem peekForward(long itemsToSkip) throws IOException 
+	public synchronized BackupItem peekForward(long itemsToSkip) throws IOException 
 	{
 		// Does not consume anything; an itemsToSkip of 0 is the next item getNext would return.
 		Long returnItemID = queue.peekQueue(itemsToSkip);
@@ -350,15 +350,17 @@ implements Serializable, FileOperationQueueReader, FileOperationQueue
 	public void open() throws IOException
 	{
 		Inventory backingInventory = (FileInventory) inventoryHandle.getObject();
+		queue = (FileQueue) queueHandle.getObject();
 		try
 		{
 			backingInventory.open();
+			if (!queue.isOpen())
+				queue.open();
 		} catch (CorruptedFileException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
 			throw new IOException("Backing inventory is corrupted");
 		}
-		queue = (FileQueue) queueHandle.getObject();
 		inventory = new InventoryManager(backingInventory, logger);
 		open = true;
 	}
