@@ -36,7 +36,7 @@ public class MemoryQueue implements Queue
 	
 	public boolean isTemporary()
 	{
-		return false;
+		return true;
 	}
 
 	public Long peekQueue(long itemsToSkip) throws IOException
