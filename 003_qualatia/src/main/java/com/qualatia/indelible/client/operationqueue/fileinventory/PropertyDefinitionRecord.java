@@ -69,18 +69,18 @@ public class PropertyDefinitionRecord
 			throw new InternalError("Couldn't get UTF-8 encoding");
 		}
 		// TODO - check for UTF-8 characters and back them off in an intelligent way
-		if (propertyNameBytes.length > kPropertyNameLength)
+		if (propertyNameBytes.length >= kPropertyNameLength)
 			throw new IllegalArgumentException("Property name length of "+propertyNameBytes.length+" UTF-8 chars exceeds max length of "+
-					kPropertyNameLength);
-		if (propertyClassNameBytes.length > kPropertyClassNameLength)
+					(kPropertyNameLength - 1));
+		if (propertyClassNameBytes.length >= kPropertyClassNameLength)
 			throw new IllegalArgumentException("Property class name length of "+propertyClassNameBytes.length+" UTF-8 chars exceeds max length of "+
-					kPropertyClassNameLength);
-		if (serializeHandlerClassNameBytes.length > kSerializeHandlerClassNameLength)
+					(kPropertyClassNameLength - 1));
+		if (serializeHandlerClassNameBytes.length >= kSerializeHandlerClassNameLength)
 			throw new IllegalArgumentException("Serialize handler class name length of "+serializeHandlerClassNameBytes.length+" UTF-8 chars exceeds max length of "+
-					kSerializeHandlerClassNameLength);
-		if (parseHandlerClassNameBytes.length > kParseHandlerClassNameLength)
+					(kSerializeHandlerClassNameLength - 1));
+		if (parseHandlerClassNameBytes.length >= kParseHandlerClassNameLength)
 			throw new IllegalArgumentException("Parse handler class name length of "+ parseHandlerClassNameBytes.length+" UTF-8 chars exceeds max length of "+
-					kParseHandlerClassNameLength);
+					(kParseHandlerClassNameLength - 1));
 	}
 	
 	public PropertyDefinitionRecord(byte [] recordBytes)
