@@ -63,7 +63,7 @@ public class ObjectIDFactory
 	public synchronized ObjectID setTimeAndUniquifier(ObjectID setID)
 	{
 		long now = System.currentTimeMillis();
-		if (now == lastTime)
+		if (now <= lastTime)
 		{
 			lastUniquifier++;
 		}
