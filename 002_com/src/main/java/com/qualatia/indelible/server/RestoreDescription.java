@@ -75,7 +75,7 @@ public class RestoreDescription implements Serializable
 	
 	boolean isPathChildOf(String rootPath, String pathToCheck)
 	{
-		if (pathToCheck.startsWith(rootPath))
+		if (pathToCheck.startsWith(rootPath) && (pathToCheck.length() == rootPath.length() || rootPath.endsWith("/") || pathToCheck.charAt(rootPath.length()) == '/'))
 			return true;
 		return false;
 	}
