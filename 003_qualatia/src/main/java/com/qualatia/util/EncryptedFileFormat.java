@@ -74,7 +74,16 @@ public class EncryptedFileFormat
 	
 	public OutputStream getOutputStream() throws IOException
 	{
-		return getOutputStream(new FileOutputStream(file));
+		FileOutputStream fileStream = new FileOutputStream(file);
+		try
+		{
+			return getOutputStream(fileStream);
+		}
+		catch (IOException e)
+		{
+			fileStream.close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -115,28 +124,37 @@ public class EncryptedFileFormat
 	public InputStream getInputStream(PrivateKey unlockKey) throws IOException
 	{
 		InputStream encryptedStream = (sourceStream != null) ? sourceStream : new FileInputStream(file);
-		DataInputStream headerStream = new DataInputStream(encryptedStream);
-		if (headerStream.readInt() != kMagic)
-			throw new IOException("Not an encrypted file");
-		int version = headerStream.readInt();
-		if (version != kVersion)
-			throw new IOException("Unknown encrypted file version "+version);
-		byte [] wrappedKey = new byte[headerStream.readInt()];
-		headerStream.readFully(wrappedKey);
-		byte [] iv = new byte[headerStream.readInt()];
-		headerStream.readFully(iv);
 		try
 		{
-			Cipher unwrapCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			unwrapCipher.init(Cipher.UNWRAP_MODE, unlockKey);
-			Key dataKey = unwrapCipher.unwrap(wrappedKey, "AES", Cipher.SECRET_KEY);
-			Cipher dataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			dataCipher.init(Cipher.DECRYPT_MODE, dataKey, new IvParameterSpec(iv));
-			return new CipherInputStream(encryptedStream, dataCipher);
+			DataInputStream headerStream = new DataInputStream(encryptedStream);
+			if (headerStream.readInt() != kMagic)
+				throw new IOException("Not an encrypted file");
+			int version = headerStream.readInt();
+			if (version != kVersion)
+				throw new IOException("Unknown encrypted file version "+version);
+			byte [] wrappedKey = new byte[headerStream.readInt()];
+			headerStream.readFully(wrappedKey);
+			byte [] iv = new byte[headerStream.readInt()];
+			headerStream.readFully(iv);
+			try
+			{
+				Cipher unwrapCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				unwrapCipher.init(Cipher.UNWRAP_MODE, unlockKey);
+				Key dataKey = unwrapCipher.unwrap(wrappedKey, "AES", Cipher.SECRET_KEY);
+				Cipher dataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+				dataCipher.init(Cipher.DECRYPT_MODE, dataKey, new IvParameterSpec(iv));
+				return new CipherInputStream(encryptedStream, dataCipher);
+			}
+			catch (GeneralSecurityException e)
+			{
+				throw new IOException("Could not decrypt: "+e.getMessage(), e);
+			}
 		}
-		catch (GeneralSecurityException e)
+		catch (IOException e)
 		{
-			throw new IOException("Could not decrypt: "+e.getMessage(), e);
+			if (sourceStream == null)
+				encryptedStream.close();
+			throw e;
 		}
 	}
 }

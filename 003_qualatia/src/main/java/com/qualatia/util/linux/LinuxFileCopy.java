@@ -104,12 +104,12 @@ public class LinuxFileCopy extends FileCopy
 			if (destination.exists())
 				destination.delete();
 			OutputStream destStream = new FileOutputStream(destination);
-			if (encryptedFormatter != null)
-				destStream = encryptedFormatter.getOutputStream(destStream);
-			if (compress)
-				destStream = new GZIPOutputStream(destStream);
 			try
 			{
+				if (encryptedFormatter != null)
+					destStream = encryptedFormatter.getOutputStream(destStream);
+				if (compress)
+					destStream = new GZIPOutputStream(destStream);
 				if (progress != null)
 					progress.startingDataCopy();
 				copyFork(sourceStream, destStream, pauser, progress);
