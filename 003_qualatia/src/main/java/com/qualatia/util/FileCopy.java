@@ -71,7 +71,18 @@ public abstract class FileCopy
 	{
 		InputStream sourceStream = new FileInputStream(source);
 		if (decompressSource)
-			sourceStream = new GZIPInputStream(sourceStream);
+		{
+			InputStream fileStream = sourceStream;
+			try
+			{
+				sourceStream = new GZIPInputStream(fileStream);
+			}
+			finally
+			{
+				if (sourceStream == fileStream)
+					fileStream.close();
+			}
+		}
 		OutputStream destStream = new SegmentedOutputStream(destination);
 		if (compressDestination)
 			destStream = new GZIPOutputStream(destStream);
@@ -86,9 +97,18 @@ public abstract class FileCopy
 			FileCopyProgressIndicatorIF progress) throws IOException, AbortedException
 	{
 		InputStream sourceStream = new FileInputStream(source);
-		EncryptedFileFormat encryptedFormatter = new EncryptedFileFormat();
-		encryptedFormatter.setEncryptionKeys(publicKey, fileKey);
-		OutputStream destStream = encryptedFormatter.getOutputStream(new SegmentedOutputStream(destination));
+		OutputStream destStream = null;
+		try
+		{
+			EncryptedFileFormat encryptedFormatter = new EncryptedFileFormat();
+			encryptedFormatter.setEncryptionKeys(publicKey, fileKey);
+			destStream = encryptedFormatter.getOutputStream(new SegmentedOutputStream(destination));
+		}
+		finally
+		{
+			if (destStream == null)
+				sourceStream.close();
+		}
 		if (compress)
 			destStream = new GZIPOutputStream(destStream);
 		copyForkAndClose(sourceStream, destStream, pauser, progress);
@@ -160,7 +180,16 @@ public abstract class FileCopy
 		if (compressDestination)
 			throw new UnsupportedOperationException("Split files are not compressed on restore");
 		InputStream sourceStream = openSegments(source, decompressSource);
-		OutputStream destStream = new FileOutputStream(destination);
+		OutputStream destStream = null;
+		try
+		{
+			destStream = new FileOutputStream(destination);
+		}
+		finally
+		{
+			if (destStream == null)
+				sourceStream.close();
+		}
 		copyForkAndClose(sourceStream, destStream, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(source.getMetaData());
@@ -174,10 +203,21 @@ public abstract class FileCopy
 			boolean copyMetaData, PauserControlleeIF pauser, FileCopyProgressIndicatorIF progress)
 			throws IOException, AbortedException
 	{
-		InputStream sourceStream = new EncryptedFileFormat(openSegments(source, false)).getInputStream(unlockKey);
-		if (decompressSource)
-			sourceStream = new GZIPInputStream(sourceStream);
-		OutputStream destStream = new FileOutputStream(destination);
+		InputStream segmentStream = openSegments(source, false);
+		InputStream sourceStream = null;
+		OutputStream destStream = null;
+		try
+		{
+			sourceStream = new EncryptedFileFormat(segmentStream).getInputStream(unlockKey);
+			if (decompressSource)
+				sourceStream = new GZIPInputStream(sourceStream);
+			destStream = new FileOutputStream(destination);
+		}
+		finally
+		{
+			if (destStream == null)
+				segmentStream.close();
+		}
 		copyForkAndClose(sourceStream, destStream, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(source.getMetaData());
@@ -235,9 +275,15 @@ public abstract class FileCopy
 					curStream.close();
 			}
 		};
-		if (decompress)
-			joined = new GZIPInputStream(joined);
-		return joined;
+		try
+		{
+			return decompress ? new GZIPInputStream(joined) : joined;
+		}
+		catch (IOException e)
+		{
+			joined.close();
+			throw e;
+		}
 	}
 	
 	// The FilePackage forms are given by platforms that copy files as packages of streams.
