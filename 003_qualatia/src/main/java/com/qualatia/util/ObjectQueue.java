@@ -28,6 +28,7 @@ public class ObjectQueue<T>
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
