@@ -37,6 +37,20 @@ public class RemoteBurnDeviceClient extends BurnDeviceBase implements BurnDevice
 		logger.error(new ErrorLogMessage("Could not reach burn device {0}", deviceID), e);
 	}
 
+	private void unexportDelivery()
+	{
+		if (eventDelivery == null)
+			return;
+		try
+		{
+			UnicastRemoteObject.unexportObject(eventDelivery, true);
+		}
+		catch (RemoteException e)
+		{
+			logFailure(e);
+		}
+	}
+
 	public String getName()
 	{
 		try
@@ -281,6 +295,7 @@ public class RemoteBurnDeviceClient extends BurnDeviceBase implements BurnDevice
 			catch (RemoteException e)
 			{
 				logFailure(e);
+				unexportDelivery();
 				eventDelivery = null;
 			}
 		}
@@ -294,12 +309,12 @@ public class RemoteBurnDeviceClient extends BurnDeviceBase implements BurnDevice
 			try
 			{
 				remoteDevice.setEventDelivery(null);
-				UnicastRemoteObject.unexportObject(eventDelivery, true);
 			}
 			catch (RemoteException e)
 			{
 				logFailure(e);
 			}
+			unexportDelivery();
 			eventDelivery = null;
 		}
 	}
