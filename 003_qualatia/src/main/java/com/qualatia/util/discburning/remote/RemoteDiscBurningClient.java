@@ -103,9 +103,25 @@ public class RemoteDiscBurningClient implements DiscBurning, BurnDeviceEventList
 			catch (RemoteException e)
 			{
 				logger.error(new ErrorLogMessage("Could not listen for burn devices"), e);
-				eventDelivery = null;
+				unexportDelivery();
 			}
 		}
+	}
+
+	private void unexportDelivery()
+	{
+		if (eventDelivery != null)
+		{
+			try
+			{
+				UnicastRemoteObject.unexportObject(eventDelivery, true);
+			}
+			catch (RemoteException e)
+			{
+				logger.error(new ErrorLogMessage("Could not stop listening for burn devices"), e);
+			}
+		}
+		eventDelivery = null;
 	}
 
 	public void burnDeviceEvent(BurnDeviceEvent firedEvent)
@@ -151,15 +167,12 @@ public class RemoteDiscBurningClient implements DiscBurning, BurnDeviceEventList
 		try
 		{
 			if (eventDelivery != null)
-			{
 				remoteDiscBurning.setBurnDeviceEventDelivery(null);
-				UnicastRemoteObject.unexportObject(eventDelivery, true);
-				eventDelivery = null;
-			}
 		}
 		catch (RemoteException e)
 		{
 			logger.error(new ErrorLogMessage("Could not close remote disc burning"), e);
 		}
+		unexportDelivery();
 	}
 }
