@@ -34,7 +34,7 @@ public class LinuxFileCopy extends FileCopy
 			return;
 		InputStream sourceStream = new FileInputStream(source);
 		if (decompressSource)
-			sourceStream = new GZIPInputStream(sourceStream);
+			sourceStream = openGzip(sourceStream);
 		copyData(sourceStream, destination, compressDestination, null, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(sourceMD);
@@ -63,7 +63,7 @@ public class LinuxFileCopy extends FileCopy
 			return;
 		InputStream sourceStream = new EncryptedFileFormat(source).getInputStream(unlockKey);
 		if (decompress)
-			sourceStream = new GZIPInputStream(sourceStream);
+			sourceStream = openGzip(sourceStream);
 		copyData(sourceStream, destination, false, null, pauser, progress);
 		if (copyMetaData)
 			destination.setMetaData(sourceMD);
@@ -90,6 +90,22 @@ public class LinuxFileCopy extends FileCopy
 		if (copyMetaData)
 			destination.setMetaData(sourceMD);
 		return true;
+	}
+	
+	/**
+	 * Wraps in for gzip decompression; in is closed when the gzip header cannot be read.
+	 */
+	private static InputStream openGzip(InputStream in) throws IOException
+	{
+		try
+		{
+			return new GZIPInputStream(in);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 	}
 	
 	/**
