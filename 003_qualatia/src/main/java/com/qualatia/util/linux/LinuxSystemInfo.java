@@ -126,10 +126,19 @@ public class LinuxSystemInfo extends SystemInfo
 			{
 				String [] fields = curLine.split("\\s+");
 				if (fields.length > 1 && (fields[1].startsWith(":") || curLine.contains("(:")))
-					guiUsers.add(getUserInfoForName(fields[0]));
+				{
+					try
+					{
+						guiUsers.add(getUserInfoForName(fields[0]));
+					}
+					catch (UserNotFoundException e)
+					{
+						// not in the password database; the other users are still listed
+					}
+				}
 			}
 		}
-		catch (IOException | UserNotFoundException e)
+		catch (IOException e)
 		{
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not list the users logged in"), e);
 		}
