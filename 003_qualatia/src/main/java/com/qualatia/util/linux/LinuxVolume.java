@@ -188,8 +188,9 @@ public class LinuxVolume extends Volume implements Serializable
 	 */
 	public synchronized void inhibitDismount() throws IOException
 	{
-		if (inhibitCount++ == 0)
+		if (inhibitCount == 0)
 			dismountInhibitor = Files.newDirectoryStream(Paths.get(mountPoint));
+		inhibitCount++;
 	}
 	
 	public synchronized void allowDismount() throws IOException
