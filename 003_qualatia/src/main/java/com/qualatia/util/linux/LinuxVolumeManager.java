@@ -74,7 +74,7 @@ public class LinuxVolumeManager extends VolumeManager implements Runnable
 	/**
 	 * Brings the volume list up to date and announces what changed.
 	 */
-	void readMountTable()
+	synchronized void readMountTable()
 	{
 		List<String> lines;
 		try
