@@ -138,6 +138,8 @@ public class LinuxCDDVDDevice extends BurnDeviceBase
 
 	public synchronized boolean acquireExclusiveAccess()
 	{
+		if (accessExclusive)
+			return false;
 		accessExclusive = true;
 		return true;
 	}
