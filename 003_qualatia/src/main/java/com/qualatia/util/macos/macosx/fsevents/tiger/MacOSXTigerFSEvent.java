@@ -32,9 +32,9 @@ public abstract class MacOSXTigerFSEvent extends MacOSXFSEvent
 	 * Each argument is a 2-byte type, a 2-byte data length, then the data. Returns the offset just
 	 * past the 0xB33F terminator, which is where the next event starts.
 	 */
-	protected int initFromBuffer(byte[] buffer, short startOffset)
+	protected int initFromBuffer(byte[] buffer, int startOffset)
 	{
-		short curOffset = startOffset;
+		int curOffset = startOffset;
 		sourceBuffer = buffer;
 		sourceBufferOffset = startOffset;
 		argType = new int[12];
@@ -155,7 +155,7 @@ public abstract class MacOSXTigerFSEvent extends MacOSXFSEvent
 		returnBuffer.append("MacOSXFSEvent arguments:");
 		for (int curArgNum = 0; curArgNum < numArguments; curArgNum++)
 		{
-			returnBuffer.append(getArgument(curArgNum).toString()+"\n");
+			returnBuffer.append(getArgument(curArgNum)+"\n");
 		}
 		
 		return returnBuffer.toString();

@@ -246,7 +246,7 @@ public class MacOSXTigerFSEventsProcessor extends MacOSXFSEventsProcessor
 								{
 									// Parsing moves the offset past this event's arguments. The
 									// event is queued even if parsing threw.
-									curOffset = event.initFromBuffer(inBuf, (short) curOffset);
+									curOffset = event.initFromBuffer(inBuf, curOffset);
 								}
 								catch (Throwable t)
 								{
