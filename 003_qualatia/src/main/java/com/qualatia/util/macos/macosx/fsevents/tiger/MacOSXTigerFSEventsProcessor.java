@@ -276,6 +276,7 @@ public class MacOSXTigerFSEventsProcessor extends MacOSXFSEventsProcessor
 						}
 						catch (InterruptedException e)
 						{
+							return;
 						}
 					}
 				}
@@ -304,7 +305,7 @@ public class MacOSXTigerFSEventsProcessor extends MacOSXFSEventsProcessor
 	}    
 
 	/**
-	 * Closes the queue, wakes a parked reader, and waits for the processing thread to finish.
+	 * Closes the queue, ends the reader, and waits for the processing thread to finish.
 	 */
 	public void stop()
 	{
@@ -313,6 +314,8 @@ public class MacOSXTigerFSEventsProcessor extends MacOSXFSEventsProcessor
 		{
 			if (eventQueue != null)
 				eventQueue.close();
+			if (readThread != null)
+				readThread.interrupt();
 			if (processThread != null && processThread.isAlive())
 			{
 				synchronized (this)
