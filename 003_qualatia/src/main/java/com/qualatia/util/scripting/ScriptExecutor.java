@@ -93,6 +93,7 @@ public class ScriptExecutor
 		}
 		catch (AbortedException e)
 		{
+			scriptProcess.descendants().forEach(ProcessHandle::destroyForcibly);
 			scriptProcess.destroyForcibly();
 			throw e;
 		}
