@@ -6,6 +6,7 @@ import com.qualatia.util.pauseabort.PauserControlleeIF;
 import java.io.IOException;
 import java.util.Stack;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -38,7 +39,12 @@ public class XMLDocParser<T>
 		ParseContentHandler contentHandler = new ParseContentHandler(pauser);
 		try
 		{
-			SAXParserFactory.newInstance().newSAXParser().parse(source, contentHandler);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(source, contentHandler);
 		}
 		catch (SAXException e)
 		{
