@@ -264,7 +264,7 @@ public abstract class ExecutionPlan implements Serializable
     
     public abstract void onError();
     
-    public boolean logToOwnFile()
+    public synchronized boolean logToOwnFile()
     {
         Iterator actionsIterator = executionActions.iterator();
         while (actionsIterator.hasNext())

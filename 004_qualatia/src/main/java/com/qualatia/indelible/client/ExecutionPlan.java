@@ -238,7 +238,7 @@ public abstract class ExecutionPlan extends SimpleIndelibleObject
     /**
      * True if any action wants its own log file.
      */
-    public boolean logToOwnFile()
+    public synchronized boolean logToOwnFile()
     {
     	Iterator actionsIterator = executionActions.iterator();
     	while (actionsIterator.hasNext())
