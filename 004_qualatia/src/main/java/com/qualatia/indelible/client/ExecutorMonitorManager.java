@@ -24,7 +24,7 @@ public class ExecutorMonitorManager implements Runnable
 	private Thread monitorThread;
 	private ExecutorStatusMonitor [] statusMonitors;
 	private LogMessageTarget [] logTargets;
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	public ExecutorMonitorManager(ExecutorMonitor executorMonitor)
 	{
 		this.executorMonitor = executorMonitor;
@@ -42,7 +42,7 @@ public class ExecutorMonitorManager implements Runnable
 	
 	public void start()
 	{
-		if (monitorThread == null || monitorThread.isAlive())
+		if (monitorThread == null || !monitorThread.isAlive())
 		{
 			monitorThread = new Thread(this, "Executor Monitor");
 			// Daemon, so this thread never keeps the JVM alive.
