@@ -26,7 +26,8 @@ public class BackupStatusDisplayController
     public void stopButtonPressed() {
         try {
 			boolean wasPaused = false;
-			if (model.getExecutorControl().getExecutorStatus(0L) == 3)	// 3 = paused
+			int execStatus = model.getExecutorControl().getExecutorStatus(0L);
+			if (execStatus == 3 || execStatus == 6 || execStatus == 12)	// 3, 6, 12 = paused
 				wasPaused = true;
 			if (!wasPaused)
 				model.getExecutorControl().pauseExecutor();
