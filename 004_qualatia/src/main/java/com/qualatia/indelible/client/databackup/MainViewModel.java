@@ -603,8 +603,8 @@ defaultDestinationSelectorModel = new DefaultDestinationSelectorModel();
 		{
 			BackupDest goDest = ((BackupSet)setToSave).getBackupDestinations()[0];
 			// Keys are derived from the entered passphrase only for a password-protected first
-			// destination that has none yet. If derivation fails it is logged and the save still
-			// goes ahead without keys.
+			// destination that has none yet. If derivation fails it is logged and the save is
+			// abandoned with an IOException.
 			if (goDest.getOptions().isPasswordProtected() && goDest.getEncryptionKeys() == null)
 			{
 				PBEKeySpec passPhraseSpec = new PBEKeySpec(passPhraseEntryModel.getPassPhrase());
@@ -630,6 +630,8 @@ defaultDestinationSelectorModel = new DefaultDestinationSelectorModel();
 				} catch (NoSuchProviderException e) {
 					Logger.getLogger(getClass()).error(new ErrorLogMessage ("Caught exception"), e);
 				}
+				if (goDest.getEncryptionKeys() == null)
+					throw new IOException("Could not create encryption keys for password-protected destination");
 			}
 		}
 		// Clearing the id saves the set as a new copy rather than over the selected one.
