@@ -233,7 +233,8 @@ public class OperationSetModel extends DataBackupChangeModel
 			@Override
 			public void vetoableChange(PropertyChangeEvent evt)
 					throws PropertyVetoException {
-				OperationSetModel.this.sourceOrDestinationIsBootVolume();
+				if (Integer.valueOf(64).equals(evt.getNewValue()) && OperationSetModel.this.sourceOrDestinationIsBootVolume())
+					throw new PropertyVetoException(Localizable.getString("MainView.BootVolumeCannotBeUsedForSyncMsg"), evt);
 			}
 			
 		});
@@ -637,6 +638,7 @@ public class OperationSetModel extends DataBackupChangeModel
 		SynchronizationSet updateSet = (SynchronizationSet)operationSet;
 
 		updateRules();
+		updateScripts();
 		
 		BackupDest destination = updateSet.getSecondary();
 		if (destination instanceof LocalFSBackupDest)
