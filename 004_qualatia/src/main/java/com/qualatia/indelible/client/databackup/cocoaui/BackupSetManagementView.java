@@ -332,15 +332,15 @@ public class BackupSetManagementView implements BackupSetManagementViewIF
                 quickBackups.selectRowIndexes(selectSet, true);
                 // The two scrolls try to show up to 4 rows on each side of the selection. With 10
                 // rows and index 8, moreRows is 1, so the first scroll targets row 9. lessRows is
-                // 7, so the second targets row 4. With index 0, lessRows is -1, so the second
-                // scroll targets row 1.
+                // 8, so the second targets row 4. With index 0, lessRows is 0, so the second
+                // scroll targets row 0.
                 int moreRows = quickBackups.numberOfRows() - index - 1;
                 int offset = 4;
                 if (offset > moreRows)
                     offset = moreRows;
                 quickBackups.scrollRowToVisible(index + offset);
                 System.out.println("Scroll 1 = "+(index + offset)+" index = "+index+" offset = "+offset);
-                int lessRows = index - 1;
+                int lessRows = index;
                 offset = 4;
                 if (lessRows < offset)
                     offset = lessRows;
