@@ -65,7 +65,7 @@ public class BackupStatusView implements BackupStatusViewIF
      * Records which action the shared pause/run button currently stands for. pauseRunButtonPressed
      * reads it.
      */
-    private boolean pauseDisplayed;
+    private boolean pauseDisplayed = true;
 
     private int maxDisplayPathnameLength;
 
