@@ -50,13 +50,14 @@ public class DataBackupApp extends NSApplication {
 	{
 		try{
 			// An application-defined event, or the first event after a modal session or sheet
-			// ends, drains the queued work; that event itself is not passed to super.
-			if (runDeferredNow || event.type() == NSEvent.ApplicationDefined)
+			// ends, drains the queued work; an application-defined event is not passed to super.
+			boolean appDefined = event.type() == NSEvent.ApplicationDefined;
+			if (runDeferredNow || appDefined)
 			{
 				runDeferredNow = false;
 				runDeferredEvents();
 			}
-			else
+			if (!appDefined)
 				super.sendEvent(event);
 		}catch (Throwable t)
 		{
