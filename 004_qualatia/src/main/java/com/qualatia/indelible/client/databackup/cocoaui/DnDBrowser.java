@@ -133,6 +133,7 @@ public class DnDBrowser extends NSBrowser {
 			} catch (IOException e) {
 				// An IOException stops the remaining files in a multiple drop from being handled.
 				e.printStackTrace();
+				NSAlertPanel.runAlert("Drop Failed", "Not all of the dropped files could be added: " + e.getMessage(), null, null, null);
 			}
 		}
 		else
