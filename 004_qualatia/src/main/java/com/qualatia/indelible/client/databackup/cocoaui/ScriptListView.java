@@ -273,7 +273,7 @@ public class ScriptListView implements ScriptListViewIF
 		else
 		{
 			if (scriptTable.selectedRow() >= 0)
-				scriptTable.selectRow(scriptTable.selectedRow(), false);
+				scriptTable.deselectRow(scriptTable.selectedRow());
 			scriptTable.selectRow(newPosition, true);
 		}
 	}
