@@ -217,7 +217,12 @@ public class BackupScanner extends IndelibleScanner
 	public void handleMountPoint(FileLike curMountPoint, PauserControlleeIF pauser) throws AbortedException, 
 			IOException 
 	{
-		backupItems.add((ClientFile)curMountPoint);
+		while (!scanOnly && !backupItems.add((ClientFile)curMountPoint))
+		{
+			if (!waitForQueueReady)
+				throw new QueueFullException(new ScannerRestartInfo(curMountPoint));
+			backupItems.waitForQueueUnstall(pauser);
+		}
 	}
 
 	@Override
