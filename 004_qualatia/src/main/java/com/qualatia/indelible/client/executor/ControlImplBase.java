@@ -109,6 +109,7 @@ public class ControlImplBase
 					{
 						logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable[]{t.getLocalizedMessage()}));
 						removeFrontEndRemote(curFER);
+						curFERNum--;
 					}
 				if (returnVolume != null)
 					break;
@@ -132,6 +133,7 @@ public class ControlImplBase
 					{
 						logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable[]{t.getLocalizedMessage()}));
 						removeFrontEndRemote(curFER);
+						curFERNum--;
 					}
 				if (returnVolume != null)
 					break;
@@ -157,6 +159,7 @@ public class ControlImplBase
 					{
 						logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable[]{t.getLocalizedMessage()}));
 						removeFrontEndRemote(curFER);
+						curFERNum--;
 					}
 			}
 		}
@@ -214,7 +217,7 @@ public class ControlImplBase
 					launchGUI(initiatingUser);
 				}
 			}
-			Iterator<ExecutorMonitorImpl> monitorIterator = executorMonitors.iterator();
+			Iterator<ExecutorMonitorImpl> monitorIterator = new Vector<ExecutorMonitorImpl>(executorMonitors).iterator();
 			long now = System.currentTimeMillis();
 			while (monitorIterator.hasNext())
 			{
@@ -223,7 +226,7 @@ public class ControlImplBase
 				// ms ago is dropped.
 				if (curMonitor.messageQueue.size() > 100 && now - curMonitor.getLastStatusReadTime() > 50000)	// Remove zombies hanging out wasting memory
 				{
-					monitorIterator.remove();
+					executorMonitors.remove(curMonitor);
 				}
 				else
 				{
@@ -281,6 +284,7 @@ public class ControlImplBase
 				{
 					logger.error(new ErrorLogMessage("Got exception/error when asking about limited prestaging space", new Serializable[]{t.getLocalizedMessage()}), t);
 					removeFrontEndRemote(curFER);
+					curFERNum--;
 				}
 			}
 		}		
