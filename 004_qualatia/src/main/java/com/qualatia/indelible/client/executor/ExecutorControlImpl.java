@@ -442,6 +442,7 @@ public class ExecutorControlImpl extends ControlImplBase implements ExecutorCont
         } catch (UserNotFoundException e)
         {
             Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+            throw new RemoteException("Shutdown could not verify the calling user", e);
         }
         
     }
