@@ -185,6 +185,7 @@ public class PrestagingDirManager implements Runnable
 				{
 					throw new NoSpaceForPrestagingError(spaceRequired, freeSpace, totalFreeSpace);
 				}
+				break;
 			}
 		}
 		
@@ -258,7 +259,8 @@ public class PrestagingDirManager implements Runnable
 				{
 					synchronized(this)
 					{
-						wait();
+						if (cleanupQueue.size() == 0)
+							wait();
 					}
 					
 				}
