@@ -32,7 +32,7 @@ public class MacOSXBackupSetFSEventListener extends BackupSetFSEventListener
 		super(inFsm, inBackupSet, inFileOpQueue, monitorVolume, ((MacOSXFilePath)monitorVolume.getRoot().getFilePath().getChild(startPath)).normalizeSymlinks().getPathRelativeTo(monitorVolume.getRoot().getFilePath()));
 		// Only when this flag is set does an event on a directory also queue that directory's
 		// plain files.
-		if (SystemInfo.getSystemInfo().getOsMajorVersion() >= 10 && SystemInfo.getSystemInfo().getOsMinorVersion() >= 5)
+		if (SystemInfo.getSystemInfo().getOsMajorVersion() > 10 || (SystemInfo.getSystemInfo().getOsMajorVersion() == 10 && SystemInfo.getSystemInfo().getOsMinorVersion() >= 5))
 			fsStreamEvents = true;
 	}
 
