@@ -464,6 +464,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 		IORegistryEntry blockStorageDriverEntry = burnDeviceEntry.getChildByName("IOService", "IODVDBlockStorageDriver");
 		if (blockStorageDriverEntry == null)
 			blockStorageDriverEntry = burnDeviceEntry.getChildByName("IOService", "IOCDBlockStorageDriver");
+		if (blockStorageDriverEntry == null)
+			return new Volume[0];
 		IORegistryEntry driverChildren[] = blockStorageDriverEntry.getChildren("IOService");
 		if (driverChildren == null || driverChildren.length != 1)
 			return new Volume[0];	// No single device entry under the driver
@@ -525,8 +527,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 	}
 	
 	/**
-	 * Unlike backupFile, this always stages a copy and ignores the split-large-files option. It
-	 * never rejects an oversized file: splitting depends only on the 10MiB and threshold checks.
+	 * Unlike backupFile, this always stages a copy. As there, splitting depends on the
+	 * split-large-files option, and without it a file larger than a whole disc is rejected.
 	 */
 	@Override
 	public void backupEncryptedFile(BackupSrc source, ClientFile sourceFileCF, PublicKey publicKey, Key fileKey, PauserControlleeIF pauser) throws IOException, AbortedException
@@ -573,16 +575,23 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 
 			}
 
-			// Example: with 8MiB left, any file goes to the next disc. With 20MiB left, a 100MiB
-			// file on a CD-R is split.
-			if ((((currentSpaceAvailable - burnVolume.getSpaceUsed()) > (10 * 1024 * 1024)) // We have at least 10MiB left
+			// Example: with 8MiB left, any file goes to the next disc. With splitting on and 20MiB
+			// left, a 100MiB file on a CD-R is split.
+			boolean splitLargeFiles = ((LocalCDDVDBackupDest)destination).isSplitLargeFiles();
+			if (splitLargeFiles && (((currentSpaceAvailable - burnVolume.getSpaceUsed()) > (10 * 1024 * 1024)) // We have at least 10MiB left
 					&& ((sourceMD.getFileLength() > minSizeToSplit))))
 			{
 				splitFile = true;
 			}
+			else if (!splitLargeFiles && sourceMD.getFileLength() > totalSpaceAvailable)
+			{
+				logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFileCF.getAbsolutePath()}));
+				throw new IOException("File too large for disc and spliiting disabled");
+			}
 			else
 			{
 				burnAndAdvanceToNextVolume(pauser, sourceFileCF);
+				splitFile = sourceMD.getFileLength() > totalSpaceAvailable;
 			}
 		}
 		if (splitFile)

@@ -428,6 +428,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
     	IORegistryEntry blockStorageDriverEntry = burnDeviceEntry.getChildByName("IOService", "IODVDBlockStorageDriver");
     	if (blockStorageDriverEntry == null)
     		blockStorageDriverEntry = burnDeviceEntry.getChildByName("IOService", "IOCDBlockStorageDriver");
+    	if (blockStorageDriverEntry == null)
+    		return new Volume[0];
     	
     	IORegistryEntry [] driverChildren = blockStorageDriverEntry.getChildren("IOService");
     	if (driverChildren == null || driverChildren.length != 1)
@@ -536,15 +538,23 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 					minSizeToSplit = 800L*1024*1024;
 			}
 
-			// Unlike backupFile, splitting here does not depend on isSplitLargeFiles, and nothing
-			// checks the file against the whole disc after advancing.
-			if (currentSpaceAvailable - burnVolume.getSpaceUsed() > 10*1024*1024 && sourceMD.getFileLength() > minSizeToSplit)
+			// As in backupFile, splitting depends on isSplitLargeFiles: without it a file larger
+			// than a whole disc fails before the disc is burned, with it such a file is split
+			// from the next disc on.
+			boolean splitLargeFiles = ((LocalCDDVDBackupDest)destination).isSplitLargeFiles();
+			if (splitLargeFiles && currentSpaceAvailable - burnVolume.getSpaceUsed() > 10*1024*1024 && sourceMD.getFileLength() > minSizeToSplit)
 			{
 				splitFile = true;
+			}
+			else if (!splitLargeFiles && sourceMD.getFileLength() > totalSpaceAvailable)
+			{
+				logger.error(new ErrorLogMessage("{0} is larger than space available on disc and splitting is disabled, skipping", new Serializable[]{sourceFileCF.getAbsolutePath()}));
+				throw new IOException("File too large for disc and spliiting disabled");
 			}
 			else
 			{
 				burnAndAdvanceToNextVolume(pauser, sourceFileCF);
+				splitFile = sourceMD.getFileLength() > totalSpaceAvailable;
 			}
 		}
 
