@@ -91,8 +91,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
         MacOSXFileMetaData sourceMD = (MacOSXFileMetaData) sourceFileCF.getMetaData();
         FilePath path = sourceFile.getBackupPartialPath();
         
-    	// Compression takes precedence: a compressed destination never gets the encrypted suffix
-    	// here. Directories keep their plain path.
+    	// Compression takes precedence: on a password-protected destination the compressed
+    	// extension is already the combined ".as.gz.enc". Directories keep their plain path.
     	if (sourceFile.isFile() && ((LocalBackupDest)destination).getOptions().isCompressed())
         {
             path = path.addSuffix(((LocalFSBackupDest)destination).getCompressedFileExtension());

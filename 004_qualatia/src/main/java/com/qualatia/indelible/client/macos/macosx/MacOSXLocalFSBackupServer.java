@@ -82,7 +82,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
         // If versioned or compressed, then we need to find the file in the directory by name
         // Otherwise, use the modified time of the source and destination files and the file type
         FilePath path = sourceFile.getBackupPartialPath();
-        // Compression wins over password protection, so only one suffix is added here. The path
+        // Only one suffix is added here: when the destination is also password protected, the
+        // compressed extension is already the combined ".as.gz.enc". The path
         // must match the name backupFile and backupEncryptedFile write, or every file looks
         // missing.
         if (sourceFile.isFile() && ((LocalBackupDest)destination).getOptions().isCompressed())
@@ -99,7 +100,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
                new Serializable[]{sourceFile.getAbsolutePath(), root.getFilePath().getChild(path).toString()}));
         // Set when a source directory was found missing in the destination. Every later path under
         // it is reported as needing backup without touching the destination.
-        if (notPresentPath != null && sourceFile.getAbsolutePath().startsWith(notPresentPath))
+        if (notPresentPath != null && (sourceFile.getAbsolutePath().equals(notPresentPath) || sourceFile.getAbsolutePath().startsWith(notPresentPath + File.separator)))
         {
         	if (logger.isDebugEnabled())
         		logger.debug(new DebugLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.4",
@@ -140,7 +141,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
         	{
         		if (logger.isDebugEnabled())
         			logger.debug(new DebugLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.5",
-        					new Serializable[]{sourceFile.getAbsolutePath(), destFile.getAbsolutePath()}));
+        					new Serializable[]{sourceFile.getAbsolutePath(), destFile != null ? destFile.getAbsolutePath() : root.getFilePath().getChild(path).toString()}));
         		// If the file doesn't exist in the destination, then backup is required
         		if (sourceFile.isDirectory())
         			notPresentPath = sourceFile.getAbsolutePath();
@@ -249,6 +250,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
                 {
                     logger.error(new ErrorLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.12",
                     		new Serializable[]{sourceDir.getBackupPartialPath(), root.getAbsolutePath()}));
+                    throw new IOException("Could not get destination directory for "+sourceDir.getBackupPartialPath());
                 }
 		// The destination may hold a file or other non-directory where a directory belongs. It is
 		// removed before mkdirs, which would otherwise fail against it.
@@ -450,7 +452,8 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer {
 			{
 				ClientFile modifiedDir = ((LocalFSBackupDest)destination).getModifiedDirForDirectory(destFile.getParentClientFile());
 				File modifiedDestFile = new File(modifiedDir, destFile.getName());
-				destFile.renameTo(modifiedDestFile);
+				if (!destFile.renameTo(modifiedDestFile))
+					throw new IOException("Could not move "+destFile.getAbsolutePath()+" to "+modifiedDestFile.getAbsolutePath());
 				destFile = (MacOSXClientFile)rootVolume.getClientFile(root, destinationPath);
 			}
 			else
