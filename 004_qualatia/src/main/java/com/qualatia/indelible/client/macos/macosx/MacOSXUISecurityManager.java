@@ -137,7 +137,7 @@ catch (UserNotFoundException e1)
 				{
 					System.out.println("runningSetUID - dropping privileges");
 					MacOSXNativeSystemCalls.seteuid(MacOSXNativeSystemCalls.getuid());
-					MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getegid());
+					MacOSXNativeSystemCalls.setegid(MacOSXNativeSystemCalls.getgid());
 					runningSetUID = true;
 				}
 				
