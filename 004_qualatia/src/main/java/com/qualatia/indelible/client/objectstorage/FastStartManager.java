@@ -108,9 +108,10 @@ public abstract class FastStartManager
 
 		if (forcedScanFilesListFile.exists())
 		{
+			BufferedReader readStream = null;
 			try
 			{
-				BufferedReader readStream = new BufferedReader(new InputStreamReader(new FileInputStream(forcedScanFilesListFile)));
+				readStream = new BufferedReader(new InputStreamReader(new FileInputStream(forcedScanFilesListFile)));
 				String curLine = null;
 				while ((curLine = readStream.readLine()) != null)
 				{
@@ -137,6 +138,20 @@ public abstract class FastStartManager
 				Logger.getLogger(getClass()).error(
 						new ErrorLogMessage("Caught exception"), e);
 				// Couldn't read list of forced directories
+			}
+			finally
+			{
+				if (readStream != null)
+				{
+					try
+					{
+						readStream.close();
+					} catch (IOException e)
+					{
+						Logger.getLogger(getClass()).error(
+								new ErrorLogMessage("Caught exception"), e);
+					}
+				}
 			}
 		}
 	}
@@ -473,10 +488,12 @@ public abstract class FastStartManager
 			{
 				Map.Entry<String, QueueListenerInfo> curEntry = queueIterator.next();
 				QueueListenerInfo curInfo = curEntry.getValue();
-				eventsProcessor.removeFSEventListener(curInfo.getListener());
+				if (curInfo.getListener() != null)
+					eventsProcessor.removeFSEventListener(curInfo.getListener());
 				try
 				{
-					curInfo.getListener().getFileOpQueue().close();
+					if (curInfo.getListener() != null)
+						curInfo.getListener().getFileOpQueue().close();
 					// The persistent queue is deleted, so this set's queued changes are gone for
 					// good.
 					queueStorage.deleteQueue(curInfo.getQueueID());
@@ -543,7 +560,8 @@ public abstract class FastStartManager
 					// The listener is switched to the new queue, so later events go there and the
 					// returned queue keeps only the events queued up to this point.
 					info.setQueueID((FileOperationQueueID) newQueue.getOID());
-					info.getListener().setFileOpQueue(newQueue);
+					if (info.getListener() != null)
+						info.getListener().setFileOpQueue(newQueue);
 					String [] oldPropertyNames = returnQueue.listPropertyNames();
 					for (int curPropertyNum = 0; curPropertyNum < oldPropertyNames.length; curPropertyNum++)
 					{
@@ -729,6 +747,8 @@ public abstract class FastStartManager
 				while(queueIterator.hasNext())
 				{
 					QueueListenerInfo curQueueInfo = queueIterator.next();
+					if (curQueueInfo.getListener() == null)
+						continue;
 					FileCopyQueue curQueue = curQueueInfo.getListener().getFileOpQueue();
 					try
 					{
