@@ -101,6 +101,8 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
             else
                 throw new IOException(dirInfoFile + " exists, but "+itemInfoFile+" does not");
         }
+        try
+        {
         itemInfoRAFile = new RandomAccessFile(itemInfoFile, "rw");
         varInfoRAFile = new RandomAccessFile(dirInfoFile, "rw");
         rootInfoRAFile = new RandomAccessFile(rootInfoFile, "rw");
@@ -172,6 +174,12 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
         	}
         }
         open = true;
+        }
+        finally
+        {
+        	if (!open)
+        		closeFilesQuietly();
+        }
     }
     
     /**
@@ -257,8 +265,8 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 			byte typeOperation = 0;
 			byte varInfo[] = null, propertyInfo[] = null;
 			// The item is locked only while its fields are copied into byte arrays; the files are
-			// then written under the inventory lock, so item and inventory locks are never held
-			// together.
+			// then written under the inventory lock, which is taken inside the item lock only for
+			// the brief property-number lookup.
 			synchronized(storeBackupItem)
 			{
 	            if (storeBackupItem.parentHandle != null)
@@ -377,7 +385,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	/**
 	 * Linear scan returning the property number for a name, or -1 when the name is not registered.
 	 */
-	private int getNumForPropertyName(String propertyName)
+	private synchronized int getNumForPropertyName(String propertyName)
 	{
 		for (int curPropertyNum = 0; curPropertyNum < propertiesByNumber.size(); curPropertyNum++)
 		{
@@ -733,7 +741,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	}
 
 	@Override
-	public void setAbsolute(int rootNum, boolean isAbsolute)
+	public synchronized void setAbsolute(int rootNum, boolean isAbsolute)
 			throws IOException
 	{
 		if (!open)
@@ -781,7 +789,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	}
 
 	@Override
-	public void setRootInfo(int rootNum, String info) throws IOException
+	public synchronized void setRootInfo(int rootNum, String info) throws IOException
 	{
 		if (!open)
 			throw new IOException("Not open");
@@ -808,6 +816,23 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
         return returnRecord;
 	}
 
+	private void closeFilesQuietly()
+	{
+		RandomAccessFile[] files = {itemInfoRAFile, varInfoRAFile, rootInfoRAFile, propertyDefinitionRAFile, propertyInfoRAFile};
+		for (int curFileNum = 0; curFileNum < files.length; curFileNum++)
+		{
+			if (files[curFileNum] != null)
+			{
+				try
+				{
+					files[curFileNum].close();
+				} catch (IOException e)
+				{
+				}
+			}
+		}
+	}
+
 	@Override
 	public void close() throws IOException
 	{
@@ -830,7 +855,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	}
 
 	@Override
-	public void addPropertyInfo(PropertyInfo newPropertyInfo)
+	public synchronized void addPropertyInfo(PropertyInfo newPropertyInfo)
 			throws IOException
 	{
 		if (!open)
