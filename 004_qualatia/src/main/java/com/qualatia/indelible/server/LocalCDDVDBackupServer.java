@@ -168,7 +168,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 			} catch (AbortedException e1) {
 				closeWriter();
 				// A cancelled device choice is reported as its own exception. An abort while
-				// creating the burn volume, below, is only logged.
+				// creating the burn volume, below, is logged and passed on.
 				throw new UserCancelledCDDVDWriterSelectionException();
 			}
 			try {
@@ -176,6 +176,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 			} catch (AbortedException e) {
 				closeWriter();
 				logger.error(new ErrorLogMessage("Got AbortedException setting burn volume"), e);
+				throw e;
 			}
 		}
 		if (currentStagingDir == null)
@@ -359,12 +360,14 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		FileOutputStream outStream = new FileOutputStream(discInfoFile);
 		XMLDocSerializer serializer = new XMLDocSerializer(kDiscInfoRootNodeName, new DiscInfoSerializeHandler());
 		try {
-			// A SAX failure is logged and the file is still closed and added to the burn volume.
+			// A SAX failure is logged and reported as an IOException. The file is closed either way.
 			serializer.serialize(outStream, discInfo, pauser);
 		} catch (SAXException e) {
 			logger.error(new ErrorLogMessage("Got SAXException writing discInfo file"), e);
+			throw new IOException("Got SAXException writing discInfo file: " + e.getMessage());
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 		burnVolume.createDirectory(infoDirPath, infoDirCF.getMetaData());
 		burnVolume.createFile(infoDirPath, discInfoFile);
 	}
@@ -376,8 +379,13 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		ClientFile discInfoFile = (ClientFile) infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
 		XMLDocParser parser = new XMLDocParser(kDiscInfoRootNodeName, discInfoParseHandler);
-		InputSource inSource = new InputSource(new FileInputStream(discInfoFile));
-		parser.parse(inSource, pauser);
+		FileInputStream inStream = new FileInputStream(discInfoFile);
+		try {
+			InputSource inSource = new InputSource(inStream);
+			parser.parse(inSource, pauser);
+		} finally {
+			inStream.close();
+		}
 		returnInfo = discInfoParseHandler.getValue();
 		return returnInfo;
 	}
@@ -409,8 +417,10 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 			serializer.serialize(outStream, discInventory.getInventory(), pauser);
 		} catch (SAXException e) {
 			logger.error(new ErrorLogMessage("Got a SAXException outputing inventory file"), e);
+			throw new IOException("Got a SAXException outputing inventory file: " + e.getMessage());
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 		// The gzipped inventory is always written to the staging dir, but it is added to the disc
 		// only when something was backed up or removed.
 		if (progress.getTotalFilesBackedUp() > 0 || progress.getTotalFilesRemoved() > 0)
@@ -621,7 +631,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	{
 		boolean burnFinished = false;
 		// The burn is retried until it succeeds or the user declines to continue. The device
-		// reservation and exclusive access are released on both paths, so a retry or another burn
+		// reservation and exclusive access are released on every path, so a retry or another burn
 		// can claim the device again.
 		while (!burnFinished)
 		{
@@ -644,6 +654,12 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 				// A failed burn reselects a device for the same copy number before the next
 				// attempt.
 				selectBurnDevice(getLocalCDDVDDest().isUseMediaInDrive(), getLocalCDDVDDest().getMediaSet(), getLocalCDDVDDest().isMultipleSessions(), duplicateNumber);
+			}
+			catch (AbortedException e)
+			{
+				burnDevice.releaseMediaReservation();
+				burnDevice.releaseExclusiveAccess();
+				throw e;
 			}
 		}
 	}
