@@ -259,8 +259,15 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 			ippi.setTotalBytes(inventoryFile.length());
 			// The progress stream wraps the raw file, so it counts compressed bytes, matching the
 			// total set from inventoryFile.length().
-			GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(new FileInputStream(inventoryFile), ippi));
-			parser.parse(new InputSource(inventoryStream), pauser);
+			FileInputStream inventoryFileStream = new FileInputStream(inventoryFile);
+			try
+			{
+				GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(inventoryFileStream, ippi));
+				parser.parse(new InputSource(inventoryStream), pauser);
+			} finally
+			{
+				inventoryFileStream.close();
+			}
 		}
 		
 		// Each root's info string holds its MediaID, and the index matches the root number. Cached
@@ -454,9 +461,16 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
 		XMLDocParser parser = new XMLDocParser("discInfo", discInfoParseHandler);
-		InputSource discInfoIS = new InputSource(new FileInputStream(discInfoFile));
+		FileInputStream discInfoStream = new FileInputStream(discInfoFile);
+		try
+		{
+			InputSource discInfoIS = new InputSource(discInfoStream);
 
-		parser.parse(discInfoIS, pauser);
+			parser.parse(discInfoIS, pauser);
+		} finally
+		{
+			discInfoStream.close();
+		}
 		
 		return (DiscInfo) discInfoParseHandler.getValue();
 	}
