@@ -81,14 +81,20 @@ public class MacOSXSmartFolder implements FileList
 					args = new String[]{"/usr/bin/mdfind", "-onlyin", curScope, rawQuery};
 				}
 				BufferedReader resultReader = new BufferedReader(new InputStreamReader(runCommand(args), "UTF-8"));
-				String curLine;
-				while ((curLine = resultReader.readLine()) != null)
+				try
 				{
-					FilePath foundPath = FilePath.getFilePath(curLine);
-					if (curLine.length() > 0 && !foundPaths.contains(foundPath))
-						foundPaths.add(foundPath);
+					String curLine;
+					while ((curLine = resultReader.readLine()) != null)
+					{
+						FilePath foundPath = FilePath.getFilePath(curLine);
+						if (curLine.length() > 0 && !foundPaths.contains(foundPath))
+							foundPaths.add(foundPath);
+					}
 				}
-				resultReader.close();
+				finally
+				{
+					resultReader.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -126,8 +132,15 @@ public class MacOSXSmartFolder implements FileList
 	private Element readSavedSearch() throws Exception
 	{
 		InputStream plistStream = runCommand(new String[]{"/usr/bin/plutil", "-convert", "xml1", "-o", "-", smartFolderFile.getAbsolutePath()});
-		Document plistDoc = XMLUtils.getDocument(plistStream);
-		plistStream.close();
+		Document plistDoc;
+		try
+		{
+			plistDoc = XMLUtils.getDocument(plistStream);
+		}
+		finally
+		{
+			plistStream.close();
+		}
 		return plistDoc.getDocumentElement();
 	}
 
