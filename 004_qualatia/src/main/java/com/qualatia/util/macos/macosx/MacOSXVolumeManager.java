@@ -459,11 +459,13 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				if (checkValue.equals("FireWire"))
 				{
 					checkVolumeCore.setExternal(true);
+					curEntry.release();
 					return;
 				}
 				if (checkValue.equals("USB"))
 				{
 					checkVolumeCore.setExternal(true);
+					curEntry.release();
 					return;
 				}
 			}
@@ -472,11 +474,13 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				if (checkValue.equals("ieee1394"))
 				{
 					checkVolumeCore.setExternal(true);
+					curEntry.release();
 					return;
 				}
 				if (checkValue.equals("usb"))
 				{
 					checkVolumeCore.setExternal(true);
+					curEntry.release();
 					return;
 				}
 			}
@@ -485,6 +489,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				if (checkValue.equals("IOFireWireSBP2LUN"))
 				{
 					checkVolumeCore.setExternal(true);
+					curEntry.release();
 					return;
 				}
 			}
@@ -740,7 +745,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				// added events.
 				if (notifyCompleteEvent.getMessageType() == 1)
 				{
-					PropertyChangeEvent [] eventsToFire = null;
+					PropertyChangeEvent [] eventsToFire = new PropertyChangeEvent[0];
 					synchronized(this)
 					{
 						volumesUpdated = true;
@@ -749,9 +754,12 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 						notifyAll();
 						// The queue is copied and emptied under the monitor, then fired outside
 						// it, so events queued later go into the next batch.
-						eventsToFire = new PropertyChangeEvent[volumeEvents.size()];
-						eventsToFire = volumeEvents.toArray(eventsToFire);
-						volumeEvents.removeAllElements();
+						if (volumeEvents != null)
+						{
+							eventsToFire = new PropertyChangeEvent[volumeEvents.size()];
+							eventsToFire = volumeEvents.toArray(eventsToFire);
+							volumeEvents.removeAllElements();
+						}
 					}
 					for (int curEventNum = 0; curEventNum < eventsToFire.length; curEventNum++)
 					{
@@ -916,7 +924,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			waitForVolumes();
 		
 		// A cached miss returns null before any search, until addNewVolumeCore clears the cache.
-		if (notFoundCache.containsKey(findVolume.volumeAlias))
+		if (findVolume.volumeAlias != null && notFoundCache.containsKey(findVolume.volumeAlias))
 		{
 			logger.debug(findVolume.getVolumeName()+" is in the not found cache - returning null");
 			return null;	// We've already looked for this one and didn't find it
@@ -957,8 +965,6 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			{
 				Logger logger = Logger.getLogger(getClass());
 				logger.debug(new DebugLogMessage("Volume "+findVolume+" does not have alias or volumePath - cannot resolve"));
-				if (waitForVolumes)
-					notFoundCache.put(findVolume.volumeAlias, findVolume.volumeAlias);	// Only add it to the notFoundCache if we've waited (i.e. are serious about finding it)
 				return null;
 			}
 			else
@@ -992,7 +998,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			return null;
 		}
 		logger.error("Cannot find volume core for '"+findVolume.getVolumeName()+"'("+findVolume.getFsType()+","+findVolume.getDeviceName()+","+findVolume.getVolumeDevID()+")");
-		if (waitForVolumes)
+		if (waitForVolumes && findVolume.volumeAlias != null)
 			notFoundCache.put(findVolume.volumeAlias, findVolume.volumeAlias);	// Only add it to the notFoundCache if we've waited (i.e. are serious about finding it)
 		return null;
 	}
@@ -1234,7 +1240,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			attributes = new SecKeychainAttribute[1];
 			attributes[0] = new SecKeychainAttribute(MacOSXNativeSecurityRoutines.kSecAddressItemAttr, server);
 
-			retVal = securityRoutines.SecKeychainSearchCreateFromAttributes(0, flags, null, searchRef);
+			retVal = securityRoutines.SecKeychainSearchCreateFromAttributes(0, flags, attributes, searchRef);
 			if (retVal != 0)
 				throw new MacOSXMacErrorException(retVal, "Could not create keychain search obj");
 			returnRefs[1] = searchRef;
@@ -1248,7 +1254,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			attributes = new SecKeychainAttribute[1];
 			attributes[0] = new SecKeychainAttribute(MacOSXNativeSecurityRoutines.kSecVolumeItemAttr, volume);
 
-			retVal = securityRoutines.SecKeychainSearchCreateFromAttributes(0, flags, null, searchRef);
+			retVal = securityRoutines.SecKeychainSearchCreateFromAttributes(0, flags, attributes, searchRef);
 			if (retVal != 0)
 				throw new MacOSXMacErrorException(retVal, "Could not create keychain search obj");
 			returnRefs[2] = searchRef;
