@@ -17,7 +17,7 @@ public class SecTrustedApplication
 		if (checkObject instanceof SecTrustedApplication)
 		{
 			SecTrustedApplication checkApp = (SecTrustedApplication)checkObject;
-			if (data != null && checkApp.data != null)
+			if (data != null || checkApp.data != null)
 				return java.util.Arrays.equals(data, checkApp.data);
 			return ref == checkApp.ref;
 		}
