@@ -157,6 +157,8 @@ public class MacOSXNativeAliasManagerRoutines
 			{
 				Logger exceptionLogger = Logger.getLogger(getClass());
 				exceptionLogger.error("Caught exception InterruptedException", e);
+				Thread.currentThread().interrupt();
+				throw new FileNotFoundException("Interrupted while waiting for ResolveAlias");
 			} 
 			finally
 			{
