@@ -156,7 +156,7 @@ public class MacOSXUninstallerModel extends UninstallerModel
         {
 			File directoryToDelete = new File(SystemInfo.getSystemInfo().getUserPreferencesDirectory(), IndelibleClientPreferences.kPreferencesDirName);
 			deleteTree(directoryToDelete);
-			new File(SystemInfo.getSystemInfo().getUserPreferencesDirectory(), VendorProperties.getGUIAppName()+".plist");//$NON-NLS-1$
+			new File(SystemInfo.getSystemInfo().getUserPreferencesDirectory(), VendorProperties.getGUIAppName()+".plist").delete();//$NON-NLS-1$
             Thread.sleep(250);
         }
         catch (IOException e)
