@@ -68,19 +68,19 @@ public class ControlImplBase
 			}
 			if (frontEndRemotes.size() > 0)
 			{
-				Iterator<FrontEndRemote> ferIterator = frontEndRemotes.iterator();
+				Iterator<FrontEndRemote> ferIterator = new Vector<FrontEndRemote>(frontEndRemotes).iterator();
 				while (ferIterator.hasNext())
 				{
 					FrontEndRemote curFER = ferIterator.next();
 					try
 					{
 						// The first front end that returns a non-null device wins. A front end
-						// that throws is removed through the iterator.
+						// that throws is removed from the Vector; the iteration runs over a copy.
 						deviceProperties = curFER.selectBurnDevice(new RemoteDiscBurningImpl(discBurning), executingBackupName, newVolumeName, copyNum);
 					} catch (Throwable t)
 					{
 						logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable[]{t.getLocalizedMessage()}));
-						ferIterator.remove();
+						removeFrontEndRemote(curFER);
 					}
 					if (deviceProperties != null)
 						break;
@@ -246,12 +246,13 @@ public class ControlImplBase
 		{
 			// See if it's come online
 		}
-		// Waits up to 30 one-second polls for a monitor to register, whatever the launch returned.
+		// Waits up to 30 one-second polls for a monitor and a front end to register, whatever the
+		// launch returned.
 		// An interrupt ends the wait early and is logged.
 		try
 		{
 			int totalSleeps = 0;
-			while (executorMonitors.size() == 0 && totalSleeps < 30)
+			while ((executorMonitors.size() == 0 || frontEndRemotes.size() == 0) && totalSleeps < 30)
 			{
 				Thread.sleep(1000);	// See if there is a monitor available yet
 				totalSleeps++;

@@ -68,7 +68,7 @@ public class ControlImplBase
 			}
 			if (frontEndRemotes.size() > 0)
 			{
-				Iterator <FrontEndRemote>ferIterator = frontEndRemotes.iterator();
+				Iterator <FrontEndRemote>ferIterator = new Vector<FrontEndRemote>(frontEndRemotes).iterator();
 				while (ferIterator.hasNext())
 				{
 					FrontEndRemote curFER = ferIterator.next();
@@ -79,9 +79,9 @@ public class ControlImplBase
 					catch (Throwable t)
 					{
 						logger.error(new ErrorLogMessage("Got exception/error selecting burn device {0}", new Serializable [] {t.getLocalizedMessage()}));
-						// The iterator removes the front end so the Vector is not changed behind
-						// the iteration.
-						ferIterator.remove();
+						// The iteration runs over a copy, so the front end is removed from the
+						// Vector directly.
+						removeFrontEndRemote(curFER);
 					}
 					// The first non-null property set wins, and the remaining front ends are not
 					// asked.
@@ -304,7 +304,7 @@ public class ControlImplBase
 		
 			// TODO - we should catch either not running or not processing events and handle accordingly
 		
-			Iterator <ExecutorMonitorImpl>monitorIterator = executorMonitors.iterator();
+			Iterator <ExecutorMonitorImpl>monitorIterator = new Vector<ExecutorMonitorImpl>(executorMonitors).iterator();
 			while (monitorIterator.hasNext())
 			{
 				long now = System.currentTimeMillis();
@@ -316,7 +316,7 @@ public class ControlImplBase
 				// message.
 				if (messageQueueSize > 100 || timeDelta > 500000)
 				{
-					monitorIterator.remove();
+					executorMonitors.remove(curMonitor);
 					curMonitor.close();
 				}
 				else
@@ -340,7 +340,7 @@ public class ControlImplBase
 		try
 		{
 			// Wait for up to 30 seconds - otherwise break and punt by dropping the message
-			for (int totalSleeps = 0; executorMonitors.size() == 0 && totalSleeps < 30; totalSleeps++)
+			for (int totalSleeps = 0; (executorMonitors.size() == 0 || frontEndRemotes.size() == 0) && totalSleeps < 30; totalSleeps++)
 				Thread.sleep(1000);
 		}
 		catch (InterruptedException e)
