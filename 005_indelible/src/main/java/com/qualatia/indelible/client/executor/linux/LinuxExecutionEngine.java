@@ -118,8 +118,14 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			Process subProcess = Runtime.getRuntime().exec(args);
 			new SubProcessConsoleReader(subProcess, engineStatusMonitor, engineNum);
 			Writer ownerOut = new OutputStreamWriter(subProcess.getOutputStream());
-			ownerOut.write(currentPlan.getOwner().getUserName()+"\n"+getPassword(currentPlan.getOwner())+"\n");
-			ownerOut.close();
+			try
+			{
+				ownerOut.write(currentPlan.getOwner().getUserName()+"\n"+getPassword(currentPlan.getOwner())+"\n");
+			}
+			finally
+			{
+				ownerOut.close();
+			}
 
 			synchronized (this)
 			{
@@ -205,8 +211,14 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			subProcessPreferences.setProperty(curName, executorPreferences.getProperty(curName));
 		subProcessPreferences.setProperty(IndelibleClientPreferences.kLogFileDirectoryPropertyName, logDir.getAbsolutePath());
 		FileOutputStream prefsOut = new FileOutputStream(prefsFile);
-		subProcessPreferences.store(prefsOut, IndelibleClientPreferences.kPropertiesFileName);
-		prefsOut.close();
+		try
+		{
+			subProcessPreferences.store(prefsOut, IndelibleClientPreferences.kPropertiesFileName);
+		}
+		finally
+		{
+			prefsOut.close();
+		}
 		UserPrincipal owner = FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(userName);
 		File [] ownedFiles = {subProcessDir, prefsDir, prefsFile, logDir};
 		for (File curFile:ownedFiles)
