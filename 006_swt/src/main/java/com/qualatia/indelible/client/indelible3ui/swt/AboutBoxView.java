@@ -17,6 +17,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -113,6 +115,15 @@ public class AboutBoxView extends Dialog implements AboutBoxViewIF
 			public void controlResized(ControlEvent e)
 			{
 				setAboutBGImage();
+			}
+		});
+		aboutBoxComposite.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e)
+			{
+				Image lastBGImage = aboutBoxComposite.getBackgroundImage();
+				if (lastBGImage != null)
+					lastBGImage.dispose();
 			}
 		});
 
