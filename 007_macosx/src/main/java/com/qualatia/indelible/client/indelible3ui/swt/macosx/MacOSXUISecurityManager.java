@@ -128,8 +128,15 @@ public class MacOSXUISecurityManager extends UISecurityManager {
 		openSocketHelperThread.start();
 		// accept() throws SocketTimeoutException if no helper connects within 10 s, for example
 		// when admin authorization fails and the helper never runs.
-		controlServerSocket.setSoTimeout(10000);
-		AFUNIXSocket controlSocket = (AFUNIXSocket)controlServerSocket.accept();
+		AFUNIXSocket controlSocket;
+		try {
+			controlServerSocket.setSoTimeout(10000);
+			controlSocket = (AFUNIXSocket)controlServerSocket.accept();
+		} catch (IOException e) {
+			controlServerSocket.close();
+			new File(controlSocketAddr.getSocketFile()).delete();
+			throw e;
+		}
 		// junixsocket 2.0.4 can't receive the descriptor the helper hands over: the socket is opened here,
 		// with this process's rights, once the helper has connected
 		AFUNIXSocket openSocket = AFUNIXSocket.connectTo(socketToOpenAddr);
