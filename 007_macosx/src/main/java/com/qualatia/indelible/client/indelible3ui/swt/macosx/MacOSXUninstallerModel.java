@@ -132,6 +132,7 @@ public class MacOSXUninstallerModel extends UninstallerModel
 			deleteTree(directoryToDelete);
 			
 			File plistFileToDelete = new File(SystemInfo.getSystemInfo().getUserPreferencesDirectory(), VendorProperties.getGUIAppName() + ".plist");
+			deleteTree(plistFileToDelete);
 			Thread.sleep(250);
 		} catch (IOException e) {
 			e.printStackTrace();
