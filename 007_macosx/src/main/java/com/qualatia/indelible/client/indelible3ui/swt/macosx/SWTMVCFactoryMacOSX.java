@@ -207,8 +207,10 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 				size.setHeight(height);
 				fileImage.setSize(size.getNSSize());
 
+				fileImage.retain();	// dispose releases the icon, which the workspace only lent
 				Image swtImage = Image.cocoa_new(display, SWT.NONE, fileImage);
 				imageData = swtImage.getImageData();
+				swtImage.dispose();
 				// The icon is only shrunk, never enlarged, and it keeps its aspect ratio. For
 				// example, a 64x32 icon in a 32x32 box gives scales of 1.0 and 0.5, so with the
 				// smaller scale it becomes 32x16.
@@ -341,14 +343,17 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			NSString bundlePath = NSBundle.mainBundle().bundlePath();
 			System.out.println("BundlePath = "+bundlePath.getString());
 			NSBundle overrideBundle = NSBundle.bundleWithPath(NSString.stringWith("/Users/builder/Source/Example/output/vendor/dstroot/Applications/Data Backup.app"));
-			NSString overrideBundlePath = overrideBundle.bundlePath();
-			System.out.println("Override BundlePath = "+overrideBundlePath.getString());
-			try
+			if (overrideBundle != null)
 			{
-				helpPathStr = getPathFromBundle(overrideBundle, "index", "htm", "Help");
-			} catch (Exception e)
-			{
-				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				NSString overrideBundlePath = overrideBundle.bundlePath();
+				System.out.println("Override BundlePath = "+overrideBundlePath.getString());
+				try
+				{
+					helpPathStr = getPathFromBundle(overrideBundle, "index", "htm", "Help");
+				} catch (Exception e)
+				{
+					Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+				}
 			}
 		}
 		FilePath helpPath = null;
@@ -385,13 +390,16 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 			bundleString = NSBundle.mainBundle().bundlePath();
 			System.out.println("BundlePath = "+bundleString.getString());
 			NSBundle overrideBundle = NSBundle.bundleWithPath(NSString.stringWith("/Users/builder/Source/Example/output/vendor/dstroot/Applications/Data Backup.app"));
-			NSString overrideBundlePath = overrideBundle.bundlePath();
-			System.out.println("Override BundlePath = "+overrideBundlePath.getString());
-			
-			bundlePath = FilePath.getFilePath(overrideBundlePath.getString());
-			contentsPath = bundlePath.getChild("Contents");
-			macOSPath = contentsPath.getChild("MacOS");
-			executablePath = macOSPath.getChild(VendorProperties.getGUIAppName());
+			if (overrideBundle != null)
+			{
+				NSString overrideBundlePath = overrideBundle.bundlePath();
+				System.out.println("Override BundlePath = "+overrideBundlePath.getString());
+				
+				bundlePath = FilePath.getFilePath(overrideBundlePath.getString());
+				contentsPath = bundlePath.getChild("Contents");
+				macOSPath = contentsPath.getChild("MacOS");
+				executablePath = macOSPath.getChild(VendorProperties.getGUIAppName());
+			}
 		}
 		return executablePath;
 	}
@@ -518,6 +526,8 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 		NSAttributedString textAS = ((NSAttributedString)new NSAttributedString().alloc()).initWithString(textStr, attributes);
 
 		NSSizeWrapper textSize = new NSSizeWrapper(textAS.size());
+		textAS.release();
+		textStr.release();
 		Point textPoint = new Point((int)textSize.getWidth(), (int)textSize.getHeight());
 		return textPoint;
     }
