@@ -140,6 +140,17 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
         finally
         {
             // Runs on every path. A failure to close is logged but not counted in numberOfErrors.
+            // A worker still running after an abort is waited for: it uses the server and the queue.
+            if (restoreThread != null && restoreThread.isAlive())
+            {
+                try
+                {
+                    restoreThread.join();
+                }
+                catch (InterruptedException interruptedexception)
+                {
+                }
+            }
             try {
                 if (backupServer != null)
                     backupServer.close();

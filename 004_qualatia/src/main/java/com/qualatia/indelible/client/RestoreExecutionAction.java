@@ -109,6 +109,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	    	catch (Throwable t)
 	    	{
 	    	    logger.error(new ErrorLogMessage("Caught an exception"), t);
+	    	    if (t instanceof AbortedException)
+	    	        throw (AbortedException) t;
+	    	    throw new IOException("Could not build the list of files to restore", t);
 	    	}
 	    	logger.warn(new WarnLogMessage("Got items from restore server"));
 			restoreThread = new Thread(this);
@@ -172,8 +175,21 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		{
 			Logger.getLogger(getClass()).error("Caught exception KeysDontMatchException", e);
 			wasAborted = true;
+		} catch (RuntimeException e) {
+			logger.error(new ErrorLogMessage("Unexpected exception in restore execution"), e);
+		    numberOfErrors++;
+		    if (restoreThread != null && restoreThread.isAlive())
+		        pauser.abort(2, new InternalErrorReason());
 		} finally {
 			logger.warn(new WarnLogMessage("Exiting restore, in final block"));
+			// The worker may still be running after an abort or an unexpected exception: it uses the
+			// server, the queue and the pauser, which are released below.
+			if (restoreThread != null && restoreThread.isAlive())
+			{
+				try {
+					restoreThread.join();
+				} catch (InterruptedException e1) { /* Ignore */ }
+			}
 			try {
 				if (restoreServer != null)
 					restoreServer.close();
@@ -433,10 +449,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 				}
 			} catch (IOException e) {
 				numberOfErrors++;
-				String name = "";
-				if(curItem != null)
-					name = curItem.getName();
-				logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{name}),e);
+				logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "BackupExecutionAction.14", new Serializable[]{inProcessDirItem.getName()}),e);
 			}
 			directoryStack.remove(directoryStack.size() - 1);
 			inProcessDirItem.finished();
