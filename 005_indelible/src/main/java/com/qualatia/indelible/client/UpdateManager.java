@@ -67,9 +67,11 @@ public class UpdateManager extends ChangeModel implements Runnable
 			// If we got here, we're the same major / minor version .. check the point version number
 			String updatePointStr = updateProperties.getProperty("com.qualatia.indelible.point");
 			String pointStr = VendorProperties.getPointVersion();
-			// An older point version does not end the check here, so the build numbers still
-			// decide.
+			// An older point version ends the check here; only an equal point version lets the
+			// build numbers decide.
 			int comparePoint = compare(updatePointStr, pointStr);
+			if (comparePoint < 0)
+				return false;	// This is an older version
 			if (comparePoint > 0)
 				return true;	// The update point version is greater than the current point version .. return true
 			String updateBuildStr = updateProperties.getProperty("com.qualatia.indelible.buildNum");
