@@ -172,7 +172,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public void readLastSyncDate()
 	{
 		Document infoFileDoc;
-		ClientFile root = getRoot();
+		ClientFile root = getRoot(true);
 		if (root != null && root.exists())
 		{
 			File destInfoDir = new File(root, getInfoDirName());
