@@ -98,6 +98,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			if (mountStatus != 0)
 			{
 				logger.fatal(new FatalLogMessage(Messages.getString("BackupExecutionAction.couldNotMountSourceError"), new Object [] {primaryVolume, primary}));
+				primaryVolume = null;	// Never held, so the finally block must not release it
 				return false;
 			}
 			primaryVolume.inhibitDismount();
@@ -107,6 +108,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			if (mountStatus != 0)
 			{
 				logger.fatal(new FatalLogMessage(Messages.getString("BackupExecutionAction.couldNotMountSourceError"), new Object [] {secondaryVolume, secondary}));
+				secondaryVolume = null;
 				return false;
 			}
 			secondaryVolume.inhibitDismount();
@@ -224,6 +226,8 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			} catch (InterruptedException e)
 			{
 			}
+			// A consumer that failed has aborted the pauser: that ends the run here, as a failure.
+			pauser.checkPauseAndAbort();
 			setToSynchronize.setLastSyncTime(new Date());
 			setToSynchronize.writeInfo();
 			logger.warn(new WarnLogMessage(Messages.getString("SynchronizationExecutionAction.syncFinishedMsg"), new Object[] {setToSynchronize.getPrimary().getRoot(), setToSynchronize.getSecondary().getRoot()}));

@@ -130,6 +130,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         	if (mountStatus != 0)	// 0 means the volume mounted
         	{
         		logger.fatal(new FatalLogMessage(Localizable.getString("BackupExecutionAction.couldNotMountSourceError"), new Serializable[]{primaryVolume, primary}));
+        		primaryVolume = null;	// Never held, so the finally block must not release it
         		return false;
         	}
         	primaryVolume.inhibitDismount();
@@ -139,6 +140,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         	if (mountStatus != 0)
         	{
         		logger.fatal(new FatalLogMessage(Localizable.getString("BackupExecutionAction.couldNotMountSourceError"), new Serializable[]{secondaryVolume, secondary}));
+        		secondaryVolume = null;
         		return false;
         	}
         	secondaryVolume.inhibitDismount();
@@ -256,6 +258,8 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 				listProcessorThread.join();
 			} catch (InterruptedException e) {
 			}
+            // A consumer that failed has aborted the pauser: that ends the run here, as a failure.
+            pauser.checkPauseAndAbort();
             
             // The last sync time is saved only when scanning and processing completed without an
             // exception.
