@@ -481,9 +481,14 @@ public class Executor
 				// true forces the unexport even while calls are in progress.
 				UnicastRemoteObject.unexportObject(ec, true);
 				// The marker file is written only when the control object was bound.
-				FileOutputStream cleanShutdownOS = new FileOutputStream(new File("/tmp/executorCleanShutdown"));
-				cleanShutdownOS.write(98);
-				cleanShutdownOS.close();
+				File cleanShutdownFile = new File("/tmp/executorCleanShutdown");
+				cleanShutdownFile.delete();
+				if (cleanShutdownFile.createNewFile())
+				{
+					FileOutputStream cleanShutdownOS = new FileOutputStream(cleanShutdownFile);
+					cleanShutdownOS.write(98);
+					cleanShutdownOS.close();
+				}
 			}
 		} catch (AccessException e)
 		{
