@@ -86,7 +86,18 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 	protected synchronized void removeDevice(BurnDevice disappearedDevice)
 	{
 		int oldNumDevices = devices.size();
-		if (devices.remove(disappearedDevice))
+		int removedIndex = devices.indexOf(disappearedDevice);
+		// The selection follows the chosen burner; if that one went, the one now at its index is
+		// reserved instead.
+		if (removedIndex >= 0 && removedIndex < selectedDeviceNum)
+			selectedDeviceNum--;
+		if (devices.remove(disappearedDevice) && disappearedDevice == reservedDevice)
+		{
+			disappearedDevice.removeStatusChangedListener(this);
+			reservedDevice = null;
+			setSelectedDeviceNum(selectedDeviceNum);
+		}
+		if (removedIndex >= 0)
 			firePropertyChange(this, kNumDevicesPropertyName, oldNumDevices, devices.size());
 	}
 
@@ -120,7 +131,7 @@ public class BurnSetupModel extends IndelibleChangeModel implements BurnDeviceEv
 	 * Releases the burner chosen before and reserves this one.  An index past the burners is
 	 * ignored.
 	 */
-	public void setSelectedDeviceNum(int newSelectedDeviceNum)
+	public synchronized void setSelectedDeviceNum(int newSelectedDeviceNum)
 	{
 		if (newSelectedDeviceNum >= devices.size())
 			return;

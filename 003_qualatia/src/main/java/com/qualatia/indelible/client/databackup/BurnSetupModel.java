@@ -89,10 +89,21 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 	{
 		int oldNumDevices;
 		boolean removed;
+		int removedIndex;
 		synchronized(this)
 		{
 			oldNumDevices = devices.size();
+			removedIndex = devices.indexOf(disappearedDevice);
 			removed = devices.remove(disappearedDevice);
+		}
+		// The selection follows the selected device. If that device went, the one now at its index
+		// is reserved and listened to instead.
+		if (removed && removedIndex < selectedDeviceNum)
+			selectedDeviceNum--;
+		else if (removed && removedIndex == selectedDeviceNum)
+		{
+			disappearedDevice.removeStatusChangedListener(this);
+			setSelectedDeviceNum(selectedDeviceNum);
 		}
 		if (removed)
 			firePropertyChange(this, kNumDevicesPropertyName, oldNumDevices, devices.size());
@@ -143,7 +154,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		return selectedDeviceNum;
 	}
 	
-	public void setSelectedDeviceNum(int selectedDeviceNum) {
+	public synchronized void setSelectedDeviceNum(int selectedDeviceNum) {
 		// The index must be non-negative. Indexes at or past the device count are ignored.
 		if (selectedDeviceNum >= devices.size())
 			return;
@@ -173,7 +184,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		setupSpeedMultiples();												// Update speed multiples
 	}
 	
-	public BurnDevice getSelectedDevice()
+	public synchronized BurnDevice getSelectedDevice()
 	{
 		// Returns null when there are no devices, or when a removal left the index past the end.
 		if (selectedDeviceNum < devices.size())
@@ -382,7 +393,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		}
 	}
 
-	public void releaseAll()
+	public synchronized void releaseAll()
 	{
 		BurnDevice oldSelectedDevice = null;
 		if (selectedDeviceNum < devices.size())
@@ -398,7 +409,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 
 	}
 
-	public void releaseDevice()
+	public synchronized void releaseDevice()
 	{
 		BurnDevice oldSelectedDevice = null;
 		if (selectedDeviceNum < devices.size())
@@ -412,7 +423,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		}
 	}
 
-	public void reserveDevice()
+	public synchronized void reserveDevice()
 	{
 		if (selectedDeviceNum < devices.size())
 		{
