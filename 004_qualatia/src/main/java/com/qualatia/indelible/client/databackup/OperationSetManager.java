@@ -388,8 +388,14 @@ public class OperationSetManager extends ChangeModel
         try
         {
             UISecurityManager.getSecurityManager().temporarilyRunAsSystemAdmin();
-            IndelibleClientPreferences.storeUserPreferences();
-            UISecurityManager.getSecurityManager().endTemporaryRun();
+            try
+            {
+                IndelibleClientPreferences.storeUserPreferences();
+            }
+            finally
+            {
+                UISecurityManager.getSecurityManager().endTemporaryRun();
+            }
         }
         catch (IOException e)
         {
@@ -989,8 +995,8 @@ public class OperationSetManager extends ChangeModel
     
     /**
      * Looks only at scheduled plans and matches the backup or synchronization set in the first
-     * action. The first match wins. Any exception, including one from a plan with no actions, is
-     * logged and yields null.
+     * action. The first match wins. Plans with no actions are skipped. Any exception is logged and
+     * yields null.
      */
     public ScheduledExecutionPlan getSchedulePlanForSet(OperationSetID id) throws RemoteException, IOException
     {
@@ -1004,6 +1010,8 @@ public class OperationSetManager extends ChangeModel
                 if (curPlan instanceof ScheduledExecutionPlan)
                 {
                     ExecutionAction actions[] = curPlan.listExecutionActions();
+                    if (actions == null || actions.length <= 0)
+                        continue;
                     if (actions[0] instanceof BackupExecutionAction)
                     {
                         BackupSet backupSet = ((BackupExecutionAction)actions[0]).getBackupSet();
