@@ -77,6 +77,11 @@ public class RestoreController {
 			if (sourceOptions.createNewFolders() || compatMultipleSources)
 			{
 				selectSubDir();
+				if (!model.isSourceSelected() || model.getSelectedSubDir() == null)
+				{
+					checkAndEnableButtons();
+					return;
+				}
 				view.setSubDirTextStr(model.getSelectedSubDir().getName());
 			}
 			String[] dateStrings = model.getDateStrings();
