@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.BackupSet;
+import com.qualatia.indelible.client.ExecutionPlanDisplayInfo;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.RepeatingDate;
+import com.qualatia.indelible.client.ScheduledExecutionPlan;
 import com.qualatia.indelible.client.databackup.OperationSetManager;
 import com.qualatia.indelible.client.databackup.UISecurityManager;
 import com.qualatia.indelible.client.executor.ScheduledExecutionInitiator;
+import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorageImpl;
 import com.qualatia.indelible.client.objectstorage.LocalObjectStorage;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.oid.ExecutionPlanID;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.SystemInfo;
 import com.qualatia.util.rules.NameContainsRule;
@@ -23,6 +27,12 @@ import com.qualatia.util.rules.RuleMatch;
 import com.qualatia.util.scripting.Script;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -197,6 +207,67 @@ public class OperationSetInfoModelTest
 			for (Rule curRule:new PredefinedSetsSelectorModel().getPredefinedSets()[curSetNum].getDefinedSet().getExcludeRules())
 				excluded = excluded || curRule.matchesRule(proc) == RuleMatch.kMatch;
 			assertTrue(excluded);
+		}
+	}
+
+	/**
+	 * A plan with no actions (a damaged one) listed before a set's scheduled plan: the set still
+	 * counts as scheduled.
+	 */
+	@Test
+	public void scheduledSetIsFoundPastAPlanWithNoActions() throws Exception
+	{
+		model.makeNewSet();
+		OperationSetDetailModel detailModel = model.getDetailModel();
+		detailModel.getBackupSetSourceModel().addDirectoryOrFile(this, newFolder("weekly-documents"));
+		detailModel.getSourceDestinationModel().getBackupVDModel().setSelected(newFolder("weekly-destination"));
+		detailModel.setName(this, "Weekly");
+		RepeatingDate everyMonday = new RepeatingDate();
+		everyMonday.setDayOfWeek(2, true);
+		everyMonday.setHour(4, true);
+		everyMonday.setMinute(0, true);
+		detailModel.getScheduleModel().addEvent(this, new ScheduleEvent(everyMonday));
+		model.saveSet();
+		int setNum = model.getSelectedSetNum();
+
+		final ExecutionPlanStorage planStorage = ObjectStorage.getExecutionPlanStorage();
+		final ScheduledExecutionPlan emptyPlan = planStorage.createScheduledExecutionPlan();
+		try
+		{
+			// The same storage, listing the plan with no actions first.
+			ExecutionPlanStorage emptyPlanFirst = (ExecutionPlanStorage)Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[]{ExecutionPlanStorage.class}, new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+				{
+					Object result;
+					try
+					{
+						result = method.invoke(planStorage, args);
+					}
+					catch (InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
+					if (!method.getName().equals("getExecutionPlansForUser"))
+						return result;
+					List<ExecutionPlanDisplayInfo> plans = new ArrayList<ExecutionPlanDisplayInfo>();
+					for (ExecutionPlanDisplayInfo curPlan:(ExecutionPlanDisplayInfo[])result)
+					{
+						if (curPlan.getID().equals(emptyPlan.getOID()))
+							plans.add(0, curPlan);
+						else
+							plans.add(curPlan);
+					}
+					return plans.toArray(new ExecutionPlanDisplayInfo[plans.size()]);
+				}
+			});
+			model.setExecutionPlanStorage(emptyPlanFirst);
+			assertTrue(model.isSetScheduled(setNum));
+		}
+		finally
+		{
+			planStorage.deleteExecutionPlan((ExecutionPlanID)emptyPlan.getOID());
 		}
 	}
 }
