@@ -94,8 +94,16 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
 		XMLDocParser<DiscInfo> parser = new XMLDocParser<DiscInfo>("discInfo", discInfoParseHandler);
 
-		InputSource discInfoIS = new InputSource(new FileInputStream(discInfoFile));
-		return parser.parse(discInfoIS, pauser);
+		FileInputStream discInfoStream = new FileInputStream(discInfoFile);
+		try
+		{
+			InputSource discInfoIS = new InputSource(discInfoStream);
+			return parser.parse(discInfoIS, pauser);
+		}
+		finally
+		{
+			discInfoStream.close();
+		}
 	}
 
 	/**

@@ -101,8 +101,16 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
         
         DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
         XMLDocParser parser = new XMLDocParser("discInfo", discInfoParseHandler);//$NON-NLS-1$
-        InputSource discInfoIS = new InputSource(new FileInputStream(discInfoFile));
-        parser.parse(discInfoIS, pauser);
+        FileInputStream discInfoStream = new FileInputStream(discInfoFile);
+        try
+        {
+            InputSource discInfoIS = new InputSource(discInfoStream);
+            parser.parse(discInfoIS, pauser);
+        }
+        finally
+        {
+            discInfoStream.close();
+        }
         return (DiscInfo) discInfoParseHandler.getValue();
     }
 	
