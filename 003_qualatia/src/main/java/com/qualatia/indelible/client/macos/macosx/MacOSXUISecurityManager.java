@@ -225,8 +225,14 @@ public class MacOSXUISecurityManager extends UISecurityManager
 
             FileWriter authWriter = new FileWriter(preAuthorizationClientFile);
             BufferedWriter bufWriter = new BufferedWriter(authWriter);
-            bufWriter.write(ourUser.getPasswordHash()+"\n");
-	        bufWriter.close();
+            try
+            {
+                bufWriter.write(ourUser.getPasswordHash()+"\n");
+            }
+            finally
+            {
+                bufWriter.close();
+            }
 	        // Make sure the file can only be accessed by root!
 	        MacOSXFileMetaData md = (MacOSXFileMetaData) preAuthorizationClientFile.getMetaData();
 	        md.setAccessMask(0600);

@@ -186,8 +186,14 @@ catch (UserNotFoundException e1)
                 MacOSXClientFile preAuthorizationClientFile = getPreauthorizationClientFile();
                 FileWriter authWriter = new FileWriter(preAuthorizationClientFile);
                 BufferedWriter bufWriter = new BufferedWriter(authWriter);
-                bufWriter.write(ourUser.getPasswordHash()+"\n");
-                bufWriter.close();
+                try
+                {
+                    bufWriter.write(ourUser.getPasswordHash()+"\n");
+                }
+                finally
+                {
+                    bufWriter.close();
+                }
                 MacOSXFileMetaData md = (MacOSXFileMetaData)preAuthorizationClientFile.getMetaData();
                 md.setAccessMask(0600);
                 md.setOwner(0);
