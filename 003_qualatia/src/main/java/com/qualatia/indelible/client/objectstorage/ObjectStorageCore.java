@@ -313,6 +313,8 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         Vector returnInfoVec = new Vector();
         IndelibleObject[] returnInfo = null;
         File objectFiles[] = objectStorageDir.listFiles(filter);
+        if (objectFiles == null)
+            objectFiles = new File[0];
         for (int curObjectNum = 0; curObjectNum < objectFiles.length; curObjectNum++)
         {
             ObjectID curID = getIDFromFileName(objectFiles[curObjectNum].getName());

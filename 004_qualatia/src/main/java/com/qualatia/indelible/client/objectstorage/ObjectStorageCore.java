@@ -444,10 +444,13 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         ObjectFileFilter filter = new ObjectFileFilter();
         Vector returnInfoVec = new Vector();
         IndelibleObject[] returnInfo = null;
-        // Each listed file goes through retrieveObject, which enforces ownership. Files owned by
-        // someone other than the authenticated user raise FileNotFoundException and are logged and
-        // skipped, even when retrieveUser is null. Reading a corrupted file here deletes it.
+        // With a null retrieveUser each listed file is read directly. Otherwise it goes through
+        // retrieveObject, which enforces ownership, and files owned by someone other than the
+        // authenticated user raise FileNotFoundException and are logged and skipped. Reading a
+        // corrupted file here deletes it.
         File[] objectFiles = objectStorageDir.listFiles(filter);
+        if (objectFiles == null)
+            objectFiles = new File[0];
         
         for (int curObjectNum = 0; curObjectNum < objectFiles.length; curObjectNum++)
         {
@@ -455,7 +458,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
             IndelibleObject curObject;
             try
 			{
-				curObject = retrieveObject(curID);
+				curObject = (retrieveUser == null) ? deserializeFromFile(objectFiles[curObjectNum]) : retrieveObject(curID);
 			} catch (RemoteException e)
 			{
 	            Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
