@@ -1,14 +1,20 @@
 package com.qualatia.indelible.client.executor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qualatia.indelible.client.BackupExecutionAction;
+import com.qualatia.indelible.client.ExecutionPlan;
 import com.qualatia.indelible.client.ScheduledExecutionPlan;
 import com.qualatia.indelible.client.SystemStartupEvent;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
+import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorageImpl;
+import com.qualatia.indelible.oid.GeneratorIDFactory;
+import com.qualatia.indelible.oid.ObjectIDFactory;
 import com.qualatia.indelible.server.BackupDest;
+import com.qualatia.util.SystemInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +22,7 @@ import java.util.Date;
 import java.util.Properties;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,5 +98,23 @@ public class ScheduledExecutionInitiatorTest
 		while (!new File(destination, "file.txt").exists() && System.currentTimeMillis() < giveUp)
 			Thread.sleep(200);
 		assertTrue(new File(destination, "file.txt").exists());
+	}
+
+	@Test
+	public void anotherUsersStoredPlanIsListedForTheExecutorAtStartUp() throws Exception
+	{
+		// At start the executor, run by the admin user, hands every stored plan to its initiators
+		Assume.assumeTrue(SystemInfo.getSystemInfo().getUser().equals(SystemInfo.getSystemInfo().getAdminUser()));
+		Properties storageProperties = new Properties();
+		storageProperties.setProperty("com.qualatia.indelible.client.ExecutionPlanStorageDirName",
+				Files.createTempDirectory(executor.baseDir.toPath(), "plans").toString());
+		ObjectIDFactory oidFactory = new ObjectIDFactory(new GeneratorIDFactory().createGeneratorID());
+		ExecutionPlanStorageImpl storage = new ExecutionPlanStorageImpl(oidFactory, storageProperties);
+		ScheduledExecutionPlan plan = storage.createScheduledExecutionPlan();
+		plan.setOwner(SystemInfo.getSystemInfo().getUserInfoForName("nobody"));
+		storage.updateObject(plan);
+		ExecutionPlan [] plans = new ExecutionPlanStorageImpl(oidFactory, storageProperties).getExecutionPlans();
+		assertEquals(1, plans.length);
+		assertEquals(plan.getOID(), plans[0].getOID());
 	}
 }
