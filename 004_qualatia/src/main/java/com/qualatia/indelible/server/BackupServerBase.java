@@ -305,6 +305,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 				logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", 
 						"BackupExecutionAction.20", 
 						new Serializable []{curDirectory.getAbsolutePath()}));
+				inProcessDir.finished();
 			}
 			inProcessDir = null;
 			postProcessDirectory(curSrc, srcRoot, pauser);
@@ -368,11 +369,9 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 				else
 				{
 					// The old inventory is marked for deletion only when it comes from the
-					// requested level. It is cleared again if a lower level turns out to be newer;
-					// otherwise the field keeps its previous value.
+					// requested level. It is cleared again if a lower level turns out to be newer.
 					lastInventory = (FileInventory)lastForLevel;
-					if (checkLevel == incrementalLevel)
-						deleteLastInventory = true;
+					deleteLastInventory = (checkLevel == incrementalLevel);
 				}
 			}
 		}
@@ -706,15 +705,16 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 	{
 		GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
 		XMLDocSerializer serializer = new XMLDocSerializer("inventory", new InventorySerializeHandler());
-		// The inventory is flushed before serializing so the written file reflects every item
-		// added.
-		newInventory.flush();
 		try {
+			// The inventory is flushed before serializing so the written file reflects every item
+			// added.
+			newInventory.flush();
 			serializer.serialize(outStream, newInventory.getInventory(), pauser);
 		} catch (SAXException e) {
 			logger.error(new ErrorLogMessage("Got a SAXException outputing inventory file"), e);
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 	}	
 	
 	@Override
