@@ -76,7 +76,10 @@ public class BackupSrc implements Serializable
 		{
 			if (path == null)
 				return true;
-			String rootPath = getBackupSrcRoot().getAbsolutePath();
+			ClientFile root = getBackupSrcRoot();
+			if (root == null)
+				return false;
+			String rootPath = root.getAbsolutePath();
 			String checkPath = checkFile.getAbsolutePath();
 			if (checkPath.equals(rootPath) || checkPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator))
 				return true;

@@ -83,7 +83,7 @@ public class BackupSrc implements Serializable
 	
 	public boolean inBackupSrc(ClientFile checkFile)
 	{
-		if (volume.isInVolume(checkFile))
+		if (volume != null && volume.isInVolume(checkFile))
 		{
 			if (path == null)		//  Entire volume is backed up
 			{
@@ -91,7 +91,10 @@ public class BackupSrc implements Serializable
 			}
 			else
 			{
-				String rootPath = getBackupSrcRoot().getAbsolutePath();
+				ClientFile root = getBackupSrcRoot();
+				if (root == null)
+					return false;
+				String rootPath = root.getAbsolutePath();
 				String checkPath = checkFile.getAbsolutePath();
 				if (checkPath.equals(rootPath) || checkPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator))
 					return true;
@@ -195,7 +198,8 @@ public class BackupSrc implements Serializable
 		}
 		else if (path != null)
 		{
-			return getBackupSrcRoot().getAbsolutePath();
+			ClientFile root = getBackupSrcRoot();
+			return (root != null) ? root.getAbsolutePath() : null;
 		}
 		else if (volume != null)
 		{
