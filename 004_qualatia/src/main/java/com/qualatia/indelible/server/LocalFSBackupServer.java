@@ -744,8 +744,15 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		            // The total is the compressed file length, which matches the bytes counted
 		            // below the GZIP layer.
 		            ippi.setTotalBytes(inventoryFile.length());
-		            GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(new FileInputStream(inventoryFile), ippi));				    
-		            parser.parse(new InputSource(inventoryStream), pauser);
+		            FileInputStream inventoryFileStream = new FileInputStream(inventoryFile);
+		            try
+		            {
+		                GZIPInputStream inventoryStream = new GZIPInputStream(new ProgressIndicatingInputStream(inventoryFileStream, ippi));
+		                parser.parse(new InputSource(inventoryStream), pauser);
+		            } finally
+		            {
+		                inventoryFileStream.close();
+		            }
 		        }
 		        else
 		        {
