@@ -497,6 +497,29 @@ public class CDDVDJobsTest
 		assertArrayEquals(Files.readAllBytes(new File(sourceDir, "big.bin").toPath()), joined);
 	}
 
+	/**
+	 * A disc left with less than the 10 MB a split needs is burned first, and a file larger than a
+	 * whole disc is then split over the discs that follow.
+	 */
+	@Test
+	public void fileLargerThanADiscAfterANearlyFullDiscIsSplitOverTheNextDiscs() throws Exception
+	{
+		File nearlyFullDir = new File(sourceDir.getParentFile(), "nearlyFull");
+		nearlyFullDir.mkdirs();
+		byte [] data = new byte[(int)(kDiscSize + kDiscSize / 4)];
+		new Random(7).nextBytes(data);
+		Files.write(new File(nearlyFullDir, "a.bin").toPath(), Arrays.copyOf(data, (int)(kSessionBudget - 6*1024*1024)));
+		Files.write(new File(nearlyFullDir, "b.bin").toPath(), data);
+		int firstRequest = frontEnd.burnRequests.size();
+		CompletedMessage finished = backupToDisc(new DatePatternVolumeSet("nearly full ", ""), nearlyFullDir, null);
+		assertTrue(finished.toString(), finished instanceof BackupCompletedSuccessfullyMessage);
+		List<String> discs = frontEnd.burnRequests.subList(firstRequest, frontEnd.burnRequests.size());
+		assertEquals(3, discs.size());
+		assertNotNull(findFile(contentsOf(discs.get(0)), "a.bin"));
+		assertNotNull(findFile(contentsOf(discs.get(1)), "b.bin.0.spt"));
+		assertNotNull(findFile(contentsOf(discs.get(2)), "b.bin.1.spt"));
+	}
+
 	@Test
 	public void mediaSetOfOneDiscTakesABackupThatFitsAndStopsOneThatDoesNot() throws Exception
 	{
