@@ -1,6 +1,7 @@
 package com.qualatia.util.scripting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -92,5 +93,37 @@ public class ScriptExecutorTest
 		{
 		}
 		assertTrue(System.currentTimeMillis() - start < 10000);
+	}
+
+	@Test
+	public void abortAlsoStopsWhatTheScriptStarted() throws Exception
+	{
+		File lateFile = new File(workDir, "late.txt");
+		Script script = writeScript("sh -c 'sleep 2; echo late > \"$0\"' \"$1\"");
+		final PauseAbort pauser = new PauseAbort(logger);
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(500);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				pauser.abort(1);
+			}
+		}.start();
+		try
+		{
+			new ScriptExecutor().executeScript(script, new String[] {lateFile.getAbsolutePath()}, new Properties(), null, logger, pauser);
+			fail("abort not passed on");
+		}
+		catch (AbortedException e)
+		{
+		}
+		Thread.sleep(3000);
+		assertFalse(lateFile.exists());
 	}
 }
