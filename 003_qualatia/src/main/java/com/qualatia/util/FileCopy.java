@@ -71,18 +71,7 @@ public abstract class FileCopy
 	{
 		InputStream sourceStream = new FileInputStream(source);
 		if (decompressSource)
-		{
-			InputStream fileStream = sourceStream;
-			try
-			{
-				sourceStream = new GZIPInputStream(fileStream);
-			}
-			finally
-			{
-				if (sourceStream == fileStream)
-					fileStream.close();
-			}
-		}
+			sourceStream = openGzip(sourceStream);
 		OutputStream destStream = new SegmentedOutputStream(destination);
 		if (compressDestination)
 			destStream = new GZIPOutputStream(destStream);
@@ -275,13 +264,21 @@ public abstract class FileCopy
 					curStream.close();
 			}
 		};
+		return decompress ? openGzip(joined) : joined;
+	}
+	
+	/**
+	 * Wraps in for gzip decompression; in is closed when the gzip header cannot be read.
+	 */
+	protected static InputStream openGzip(InputStream in) throws IOException
+	{
 		try
 		{
-			return decompress ? new GZIPInputStream(joined) : joined;
+			return new GZIPInputStream(in);
 		}
 		catch (IOException e)
 		{
-			joined.close();
+			in.close();
 			throw e;
 		}
 	}

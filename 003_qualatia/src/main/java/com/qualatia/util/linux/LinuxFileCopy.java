@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.security.Key;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -90,22 +89,6 @@ public class LinuxFileCopy extends FileCopy
 		if (copyMetaData)
 			destination.setMetaData(sourceMD);
 		return true;
-	}
-	
-	/**
-	 * Wraps in for gzip decompression; in is closed when the gzip header cannot be read.
-	 */
-	private static InputStream openGzip(InputStream in) throws IOException
-	{
-		try
-		{
-			return new GZIPInputStream(in);
-		}
-		catch (IOException e)
-		{
-			in.close();
-			throw e;
-		}
 	}
 	
 	/**
