@@ -105,7 +105,7 @@ public class MiniStatusDisplayBackground extends Composite
 		// A zero width or height makes BufferedImage throw IllegalArgumentException.
 		workImage = new BufferedImage(area.width, area.height,  BufferedImage.TYPE_INT_ARGB);
 		
-		Graphics2D gc = (Graphics2D)workImage.createGraphics();
+		Graphics2D gc = workImage.createGraphics();
 		// Fill with fully transparent pixels so the corners outside the rounded rectangle stay
 		// clear.
 		gc.setColor(new java.awt.Color(0, 0, 0, 0));

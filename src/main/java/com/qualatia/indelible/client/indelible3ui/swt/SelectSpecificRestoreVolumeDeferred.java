@@ -50,7 +50,7 @@ public class SelectSpecificRestoreVolumeDeferred extends
 	@Override
 	protected ClientFile getDirectory() 
 	{
-		return(ClientFile)restoreSpecificVolumeOpenPanel.getDirectory();
+		return restoreSpecificVolumeOpenPanel.getDirectory();
 	}
 
 }

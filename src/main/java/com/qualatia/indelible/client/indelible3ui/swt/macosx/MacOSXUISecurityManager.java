@@ -140,7 +140,7 @@ public class MacOSXUISecurityManager extends UISecurityManager {
 		// junixsocket 2.0.4 can't receive the descriptor the helper hands over: the socket is opened here,
 		// with this process's rights, once the helper has connected
 		AFUNIXSocket openSocket = AFUNIXSocket.connectTo(socketToOpenAddr);
-		controlSocket.getOutputStream().write((byte[])new byte[]{(byte)'O', (byte)'K', (byte)'\n'});
+		controlSocket.getOutputStream().write(new byte[]{(byte)'O', (byte)'K', (byte)'\n'});
 		controlSocket.getOutputStream().flush();
 		controlSocket.close();
 		controlServerSocket.close();
