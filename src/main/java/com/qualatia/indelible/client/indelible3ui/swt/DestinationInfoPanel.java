@@ -154,7 +154,7 @@ public class DestinationInfoPanel extends Composite {
 		{
 			// CD/DVD destinations take the icon-and-name panel, even when they are also
 			// LocalFSBackupDest instances.
-			if (destination instanceof LocalFSBackupDest && !((Object)destination instanceof LocalCDDVDBackupDest))
+			if (destination instanceof LocalFSBackupDest && !(destination instanceof LocalCDDVDBackupDest))
 			{
 				directoryVolumeView.setDisplayFile(((LocalFSBackupDest)destination).getDestRoot());
 				destinationInfoStackLayout.topControl = volumeDestinationInfoPanel;

@@ -285,9 +285,9 @@ public class DestinationListMember extends SingleRowComposite {
 			}
 			name = dest.getName();
 		}
-		if ((Object)dest instanceof LocalCDDVDBackupDest)
+		if (dest instanceof LocalCDDVDBackupDest)
 		{
-			LocalCDDVDBackupDest cdDVDDest = (LocalCDDVDBackupDest)(Object)dest;
+			LocalCDDVDBackupDest cdDVDDest = (LocalCDDVDBackupDest)dest;
 			try {
 				MediaSet mediaSet = cdDVDDest.getMediaSet();
 				name = mediaSet.getName();
@@ -300,13 +300,13 @@ public class DestinationListMember extends SingleRowComposite {
 				name = "CDDVD Media";
 			}
 		}
-		if ((Object) dest instanceof IndelibleFSBackupDest)
+		if (dest instanceof IndelibleFSBackupDest)
 		{
-			IndelibleFSBackupDest indelibleFSBackupDest = (IndelibleFSBackupDest)(Object)dest;
+			IndelibleFSBackupDest indelibleFSBackupDest = (IndelibleFSBackupDest)dest;
 			name = indelibleFSBackupDest.getName();
 			// A server ID chooses the "volumesChanged" event; with no server ID, the row listens
 			// for "cloudVolumesChanged". This only works when the parent is a DestinationListView.
-			if (((IndelibleFSBackupDest)(Object)dest).getIndelibleFSServerID() != null)
+			if (((IndelibleFSBackupDest)dest).getIndelibleFSServerID() != null)
 			{
 				((DestinationListView)getParent()).getModel().getIndelibleVolumeCache().addPropertyChangeListener(volumesChangedEvent = "volumesChanged", volumesChangedListener = new PropertyChangeListener() {
 
