@@ -109,7 +109,7 @@ public class BackupDestinationSelectorView extends Composite implements BackupDe
 		fd_cdDVDSelector.left = new FormAttachment(0);
 		cdDVDSelector.setLayoutData(fd_cdDVDSelector);
 		
-		volumeDirectorySelector = new VolumeDirectorySelectorView(destinationDisplay, 0);
+		volumeDirectorySelector = new VolumeDirectorySelectorView(destinationDisplay, SWT.NONE);
 		// This selector can change its own size. Re-laying out this composite keeps the options
 		// panel, which is attached below destinationDisplay, in the right place.
 		volumeDirectorySelector.addControlListener(new ControlAdapter(){

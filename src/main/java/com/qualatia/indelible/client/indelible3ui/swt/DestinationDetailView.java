@@ -64,7 +64,7 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 		setBackgroundMode(SWT.INHERIT_FORCE);
 		setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		
-		destinationInfoComposite = new Composite(selectedComposite, 0);
+		destinationInfoComposite = new Composite(selectedComposite, SWT.NONE);
 		FormData fd_destinationInfoComposite = new FormData();
 		fd_destinationInfoComposite.left = new FormAttachment(0);
 		fd_destinationInfoComposite.right = new FormAttachment(100);

@@ -10,6 +10,7 @@ import java.util.ListIterator;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -123,7 +124,7 @@ class LogMessageDisplayLayout extends Layout
     						// A null event gets no panel, and no rows are inserted for it.
     						if (loggingEvent != null)
     						{
-    							SingleLogMessageDisplayPanel curPanel = new SingleLogMessageDisplayPanel(panel, 0);
+    							SingleLogMessageDisplayPanel curPanel = new SingleLogMessageDisplayPanel(panel, SWT.NONE);
     							curPanel.setMessage(loggingEvent);
     							Point preferredSize = curPanel.computeSize(-1, -1);
     							// Rounds up to whole rows: rowHeight 15 and a preferred height of

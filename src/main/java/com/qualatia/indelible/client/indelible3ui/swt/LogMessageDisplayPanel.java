@@ -45,7 +45,7 @@ public class LogMessageDisplayPanel extends Composite
 		
 		// rowHeight comes from one line of text, measured with a throwaway panel showing a
 		// one-character message.
-		SingleLogMessageDisplayPanel checkPanel = new SingleLogMessageDisplayPanel(this, 0);
+		SingleLogMessageDisplayPanel checkPanel = new SingleLogMessageDisplayPanel(this, SWT.NONE);
         LoggingEvent minimalMessage = 
 			new LoggingEvent("", Logger.getLogger(getClass()), Level.FATAL, "A", null);	
 		checkPanel.setMessage(minimalMessage);

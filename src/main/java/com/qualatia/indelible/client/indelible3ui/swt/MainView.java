@@ -976,7 +976,7 @@ public class MainView implements MainViewIF
 	 */
 	public IndelibleVolumeDescriptor showSelectIndelibleVolumeDialog(IndelibleVolumeDescriptor volume)
 	{
-		IndelibleVolumeSelectorView selectorDialog = new IndelibleVolumeSelectorView(getShell(), 0);
+		IndelibleVolumeSelectorView selectorDialog = new IndelibleVolumeSelectorView(getShell(), SWT.NONE);
 		
 		IndelibleVolumeSelectorModel selectorModel = new IndelibleVolumeSelectorModel();
 		selectorModel.setIndelibleVolumeCache(model.getIndelibleVolumeCache());
@@ -988,7 +988,7 @@ public class MainView implements MainViewIF
 	
 	public IndelibleVolumeDescriptor showSelectIndelibleCloudVolumeDialog(IndelibleVolumeDescriptor volume)
 	{
-		IndelibleCloudVolumeSelectorView selectorDialog = new IndelibleCloudVolumeSelectorView(getShell(), 0);
+		IndelibleCloudVolumeSelectorView selectorDialog = new IndelibleCloudVolumeSelectorView(getShell(), SWT.NONE);
 		
 		IndelibleCloudVolumeSelectorModel selectorModel = new IndelibleCloudVolumeSelectorModel();
 		selectorModel.setIndelibleVolumeCache(model.getIndelibleVolumeCache());

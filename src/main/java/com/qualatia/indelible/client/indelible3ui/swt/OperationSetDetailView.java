@@ -176,7 +176,7 @@ public class OperationSetDetailView extends Composite implements OperationSetDet
 	 */
 	public void createSourceDestinationView()
 	{
-		IndelibleTabItem sourceDestinationTabItem = new IndelibleTabItem(detailTabPanel, 0);
+		IndelibleTabItem sourceDestinationTabItem = new IndelibleTabItem(detailTabPanel, SWT.NONE);
 		sourceDestinationTabItem.setText(Internationalization.__("Source/Destination"));
 
 		sourceDestinationScroller = new ExpandingCompositeScroller(detailTabPanel, SWT.V_SCROLL);

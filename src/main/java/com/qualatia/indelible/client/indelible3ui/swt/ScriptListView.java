@@ -170,7 +170,7 @@ public class ScriptListView extends ExpandingComposite<SingleScriptDisplayView> 
 			}
 			if (curMember == null)
 			{
-				curMember = new SingleScriptDisplayView(this, 0);					
+				curMember = new SingleScriptDisplayView(this, SWT.NONE);					
 				if (curMember != null)
 				{
 					this.addComposite(curMember);

@@ -44,7 +44,7 @@ public class SingleDirectoryVolumeSelector extends SingleRowComposite implements
 		
 		setLayout(stackLayout);
 		// Create the "use me" view
-		emptyView = new Composite(this, 0);
+		emptyView = new Composite(this, SWT.NONE);
 		emptyView.setLayout(new GridLayout(1, false));
 		emptyView.setBackground(bgColor);
 		RoundShadedButton btnPushToSelect = new RoundShadedButton(emptyView, SWT.NONE);

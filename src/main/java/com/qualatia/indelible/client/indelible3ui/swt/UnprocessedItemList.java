@@ -4,6 +4,7 @@ import com.qualatia.indelible.client.indelible3ui.UnprocessedFileInfo;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.ListScroller;
 import com.qualatia.indelible.client.indelible3ui.swt.widgets.ListScrollerLine;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 public class UnprocessedItemList extends ListScroller<UnprocessedFileInfo>
@@ -20,7 +21,7 @@ public class UnprocessedItemList extends ListScroller<UnprocessedFileInfo>
 	@Override
 	public ListScrollerLine<UnprocessedFileInfo> createLine() 
 	{
-		return new UnprocessedItemLine(this, 0);
+		return new UnprocessedItemLine(this, SWT.NONE);
 	}
 
 }
