@@ -119,7 +119,7 @@ public class FileInfoView extends Composite {
 		
 		createdDisplayLabel = new Label(composite, SWT.NONE);
 		createdDisplayLabel.setText(todayString);
-		int dateWidth = createdDisplayLabel.computeSize(-1, -1).x;
+		int dateWidth = createdDisplayLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		createdDisplayLabel.setText("");
 		FormData fd_createdDisplayLabel = new FormData();
 		fd_createdDisplayLabel.top = new FormAttachment(0, 68);

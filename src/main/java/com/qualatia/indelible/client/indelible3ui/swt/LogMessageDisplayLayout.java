@@ -126,7 +126,7 @@ class LogMessageDisplayLayout extends Layout
     						{
     							SingleLogMessageDisplayPanel curPanel = new SingleLogMessageDisplayPanel(panel, SWT.NONE);
     							curPanel.setMessage(loggingEvent);
-    							Point preferredSize = curPanel.computeSize(-1, -1);
+    							Point preferredSize = curPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
     							// Rounds up to whole rows: rowHeight 15 and a preferred height of
     							// 40 become 45, which is 3 rows.
     							if (preferredSize.y % panel.getRowHeight() != 0)

@@ -49,7 +49,7 @@ public class LogMessageDisplayPanel extends Composite
         LoggingEvent minimalMessage = 
 			new LoggingEvent("", Logger.getLogger(getClass()), Level.FATAL, "A", null);	
 		checkPanel.setMessage(minimalMessage);
-		Point preferredSize = checkPanel.computeSize(-1, -1);
+		Point preferredSize = checkPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		rowHeight = preferredSize.y;
 		checkPanel.dispose();
 		

@@ -1186,7 +1186,7 @@ public class MainView implements MainViewIF
 	 */
 	private int computeLabelOffset(ImageButton button, int visualCenterOffset, Label label) 
 	{
-		int buttonWidth = button.computeSize(-1, -1).x;
+		int buttonWidth = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		int buttonCenter = buttonWidth / 2;
 		
 		// Offset so that it looks like we actually center for the visual part of the icon instead of the mathematical part

@@ -64,7 +64,7 @@ class MainViewButton extends Composite
 		GC gc = new GC(label);
 		int labelWidth = gc.textExtent(labelText).x;
 		gc.dispose();
-		int imageButtonWidth = imageButton.computeSize(-1,-1).x;
+		int imageButtonWidth = imageButton.computeSize(SWT.DEFAULT,SWT.DEFAULT).x;
 		FormData fullWidthData;
 		FormData centerData;
 		// The offset counts on both sides. A label 80 wide with offset 5 is compared as 90 against

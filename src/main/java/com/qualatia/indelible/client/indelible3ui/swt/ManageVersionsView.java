@@ -97,7 +97,7 @@ public class ManageVersionsView extends Composite implements ManageVersionsViewI
 
 	/**
 	 * versions must be non-null because its length is read. An empty list pins the scroller at 220
-	 * px so it does not collapse, while -1 lets it size to its content.
+	 * px so it does not collapse, while SWT.DEFAULT lets it size to its content.
 	 */
 	public void setVersions(VersionInfo[] versions) 
 	{
@@ -106,7 +106,7 @@ public class ManageVersionsView extends Composite implements ManageVersionsViewI
 		FormData fd_versionsListScroller = (FormData) versionsListScroller.getLayoutData();
 		if (versions.length > 0)
 		{
-			fd_versionsListScroller.width = -1;
+			fd_versionsListScroller.width = SWT.DEFAULT;
 		}
 		else
 		{

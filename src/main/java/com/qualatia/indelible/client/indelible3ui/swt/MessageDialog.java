@@ -90,9 +90,9 @@ public class MessageDialog extends org.eclipse.swt.widgets.Dialog
 		if (alternateButtonText != null && alternateButtonText.length() > 0)
 		{
 			alternateButton.setText(alternateButtonText);
-			// computeSize(-1, -1) is the preferred size with no hint. Widths only grow past 90 px
+			// computeSize with no hints gives the preferred size. Widths only grow past 90 px
 			// and never shrink below it.
-			int alternateButtonPreferredWidth = alternateButton.computeSize(-1, -1).x;
+			int alternateButtonPreferredWidth = alternateButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			if (alternateButtonPreferredWidth > kButtonWidth)
 				fd_alternateButton.width = alternateButtonPreferredWidth;
 		}
@@ -106,7 +106,7 @@ public class MessageDialog extends org.eclipse.swt.widgets.Dialog
 		if (otherButtonText != null && otherButtonText.length() > 0)
 		{
 			this.otherButton.setText(otherButtonText);
-			int otherButtonPreferredWidth = this.otherButton.computeSize(-1, -1).x;
+			int otherButtonPreferredWidth = this.otherButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			if (otherButtonPreferredWidth > kButtonWidth)
 				fd_otherButton.width = otherButtonPreferredWidth;
 		}
@@ -120,7 +120,7 @@ public class MessageDialog extends org.eclipse.swt.widgets.Dialog
 		if (yaButtonText != null && yaButtonText.length() > 0)
 		{
 			this.yaButton.setText(yaButtonText);
-			int yaButtonPreferredWidth = this.yaButton.computeSize(-1, -1).x;
+			int yaButtonPreferredWidth = this.yaButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			if (yaButtonPreferredWidth > kButtonWidth)
 				fd_yaButton.width = yaButtonPreferredWidth;
 		}
@@ -137,7 +137,7 @@ public class MessageDialog extends org.eclipse.swt.widgets.Dialog
 		{
 			this.defaultButton.setText(defaultButtonText);
 			
-			int defaultButtonPreferredWidth = this.defaultButton.computeSize(-1, -1).x;
+			int defaultButtonPreferredWidth = this.defaultButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			if (defaultButtonPreferredWidth > kButtonWidth)
 				fd_defaultButton.width = defaultButtonPreferredWidth;
 		

@@ -61,7 +61,7 @@ public class MiniStatusDisplayIdleView extends MiniStatusDisplayBackground
 		Rectangle scrollerBounds = scroller.getBounds();
 		Rectangle scrollingBounds = new Rectangle(0, 0, scrollerBounds.width, scrollerBounds.height * 2);
 		scrollingPanel.setBounds(scrollingBounds);
-		int labelHeight = label1.computeSize(scrollerBounds.width - 20, -1).y;
+		int labelHeight = label1.computeSize(scrollerBounds.width - 20, SWT.DEFAULT).y;
 		// The label is centred vertically. With a height of 50 and a label of 16, y is 25 - 8 =
 		// 17.
 		int label1Y = scrollerBounds.height/2 - labelHeight/2;

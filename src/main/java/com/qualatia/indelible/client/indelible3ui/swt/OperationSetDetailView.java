@@ -126,7 +126,7 @@ public class OperationSetDetailView extends Composite implements OperationSetDet
 		FormData fd_startNowLabel = new FormData();
 		// The label is measured before layout so the offset can be half its preferred width. For
 		// example, a width of 60 gives -30, placing the label under the centre of the button.
-		int labelWidth = startNowLabel.computeSize(-1, -1).x;
+		int labelWidth = startNowLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		fd_startNowLabel.left = new FormAttachment(backupButton, -labelWidth/2, SWT.CENTER);
 		fd_startNowLabel.top = new FormAttachment(backupButton, 3);
 		startNowLabel.setLayoutData(fd_startNowLabel);

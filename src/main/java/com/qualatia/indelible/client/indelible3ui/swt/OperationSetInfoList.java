@@ -250,7 +250,7 @@ public class OperationSetInfoList extends Composite implements OperationSetInfoL
 					// wrapped height is measured.
 					Rectangle newBounds = new Rectangle(0, yPos, 350, 200);
 					curMember.setBounds(newBounds);
-					Point preferredSize = curMember.computeSize(350, -1);	// This seems to work OK
+					Point preferredSize = curMember.computeSize(350, SWT.DEFAULT);	// This seems to work OK
 					newBounds.height = preferredSize.y;
 					curMember.setBounds(newBounds);
 					yPos += curMember.getBounds().height;

@@ -717,7 +717,7 @@ public class PreferencesDialog extends Dialog implements PreferencesViewIF
 			// -150, so in a 500px composite its left edge sits at 250 - 150 = 100. The text is set
 			// first so that computeSize measures the real string rather than an empty label; -1 is
 			// SWT.DEFAULT for both hints.
-			int offset = -smsChargeWarningLabel.computeSize(-1, -1).x/2;
+			int offset = -smsChargeWarningLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x/2;
 			fd_smsChargeWarningLabel.left = new FormAttachment(50, offset);
 			fd_smsChargeWarningLabel.top = new FormAttachment(smsCarrierCombo, 3);
 			smsChargeWarningLabel.setLayoutData(fd_smsChargeWarningLabel);

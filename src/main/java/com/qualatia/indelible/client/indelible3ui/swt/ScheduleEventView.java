@@ -100,7 +100,7 @@ public class ScheduleEventView extends Composite implements ScheduleEventViewIF
 		// SWT.DEFAULT (-1) asks for the preferred size. Half the preferred height is subtracted
 		// from the 50% attachment to centre the buttons vertically. For example, a height of 120
 		// puts the top 60 pixels above the middle.
-		int centerOffset = -eventTypeComposite.computeSize(-1, -1).y/2;
+		int centerOffset = -eventTypeComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y/2;
 		FormData fd_eventTypeComposite = new FormData();
 		fd_eventTypeComposite.left = new FormAttachment(0, 6);
 		fd_eventTypeComposite.top = new FormAttachment(50, centerOffset);

@@ -162,10 +162,10 @@ public class SingleDirectoryVolumeSelector extends SingleRowComposite implements
 	
     @Override
     public int getMinimumHeight() {
-        // Passing -1 (SWT.DEFAULT) for both sizes asks for the view's preferred size. The empty
+        // Passing SWT.DEFAULT for both sizes asks for the view's preferred size. The empty
         // view gets a fixed 80.
         if (directoryVolumeView != null && !directoryVolumeView.isDisposed())
-            return directoryVolumeView.computeSize(-1, -1).y;
+            return directoryVolumeView.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         return 80;
     }
 

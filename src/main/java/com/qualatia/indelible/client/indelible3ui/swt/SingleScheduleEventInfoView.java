@@ -73,7 +73,7 @@ public class SingleScheduleEventInfoView extends SingleRowComposite
 			}
 		});
 		FormData fd_btnEdit = new FormData();
-		int btnEditHeight = btnEdit.computeSize(-1, -1).y;
+		int btnEditHeight = btnEdit.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		fd_btnEdit.top = new FormAttachment(0, 20);
 		// Edit's right edge attaches to the clear button's left edge, so the two sit side by side.
 		fd_btnEdit.right = new FormAttachment(clearButton, 0, SWT.LEFT);

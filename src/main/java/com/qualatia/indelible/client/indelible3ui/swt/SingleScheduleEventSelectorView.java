@@ -111,7 +111,7 @@ public class SingleScheduleEventSelectorView extends SingleRowComposite
 		});
 		FormData fd_btnEdit = new FormData();
 		fd_btnEdit.right = new FormAttachment(clearButton, 0, SWT.LEFT);
-		int btnEditHeight = btnEdit.computeSize(-1, -1).y;
+		int btnEditHeight = btnEdit.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		// Edit's top is placed at the clear button's vertical centre, pushed down by Edit's own
 		// preferred height.
 		fd_btnEdit.top = new FormAttachment(clearButton, btnEditHeight, SWT.CENTER);
@@ -213,7 +213,7 @@ public class SingleScheduleEventSelectorView extends SingleRowComposite
 		// A disposed or missing event view counts as 0. The result never drops below 80, e.g. 65
 		// gives 80 and 95 stays 95.
 		if (eventView != null && !eventView.isDisposed())
-			minimumHeight = eventView.computeSize(-1, -1).y;
+			minimumHeight = eventView.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		if (minimumHeight < 80)
 			minimumHeight = 80;
 		return minimumHeight;
