@@ -228,12 +228,12 @@ public class ImageButton extends Canvas
 	
     public void addSelectionListener(SelectionListener listener)
     {
-        addListener(13, new TypedListener(listener));
+        addListener(SWT.Selection, new TypedListener(listener));
     }
 
     public void removeSelectionListener(SelectionListener listener)
     {
-        removeListener(13, listener);
+        removeListener(SWT.Selection, listener);
     }
     
     protected void setTraversable(boolean canTraverse)
@@ -242,10 +242,10 @@ public class ImageButton extends Canvas
         {
             // The catch ignores any exception from adding or removing the key listener.
             if(canTraverse)
-                addListener(1, keyListener);
+                addListener(SWT.KeyDown, keyListener);
             else
             if(!canTraverse)
-                removeListener(1, keyListener);
+                removeListener(SWT.KeyDown, keyListener);
         }
         catch(Exception e) { }
     }
