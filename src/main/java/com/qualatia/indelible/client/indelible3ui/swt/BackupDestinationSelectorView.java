@@ -408,8 +408,7 @@ public class BackupDestinationSelectorView extends Composite implements BackupDe
 		// Requires a selected item. getSelectionIndex() returns -1 when there is none, and getItem
 		// rejects that index. The result is null if the label is not in the mapping.
 		String destinationTypeName = destinationTypeCombo.getItem(destinationTypeCombo.getSelectionIndex());
-		DestinationType returnType = destinationTypeComboMapping.get(destinationTypeName);
-		return returnType;
+		return destinationTypeComboMapping.get(destinationTypeName);
 	}
 	
 	@Override

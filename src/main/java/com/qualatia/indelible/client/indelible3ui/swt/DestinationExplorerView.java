@@ -689,8 +689,7 @@ public String [] createItemInfoStrings(String childName, FileFolderSelectorItem 
 					expanded.add(curGrandChild);
 			}
 		}
-		FilePath [] returnPaths = expanded.toArray(new FilePath[expanded.size()]);
-		return returnPaths;
+		return expanded.toArray(new FilePath[expanded.size()]);
 	}
 
 	/**
@@ -711,8 +710,7 @@ public String [] createItemInfoStrings(String childName, FileFolderSelectorItem 
 					expanded.add(curGrandChild);
 			}
 		}
-		FilePath [] returnPaths = expanded.toArray(new FilePath[expanded.size()]);
-		return returnPaths;
+		return expanded.toArray(new FilePath[expanded.size()]);
 	}
 
 	/**

@@ -247,8 +247,7 @@ public class SWTMVCFactoryMacOSX extends SWTMVCFactory
 		size.setHeight(height);
 		fileImage.setSize(size.getNSSize());
 
-		Image returnImage = Image.cocoa_new(display, SWT.NONE, fileImage);
-		return returnImage;
+		return Image.cocoa_new(display, SWT.NONE, fileImage);
 	}
 
 	/**

@@ -44,8 +44,7 @@ class LabelLayout extends Layout
 		}
 		if (height < computedHeight)
 			height = computedHeight;
-		Point returnSize = new Point(width, height);
-		return returnSize;
+		return new Point(width, height);
 	}
 
 	protected void layout(Composite composite, boolean flushCache) 
