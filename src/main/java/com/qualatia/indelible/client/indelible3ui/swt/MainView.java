@@ -769,34 +769,34 @@ public class MainView implements MainViewIF
 		
 	}
 	
-	public void setMenuItemEnabled(MenuItm item, boolean arg)
+	public void setMenuItemEnabled(MenuItm item, boolean enable)
 	{
 		switch(item)
 		{
 		case kAddPredefinedSetItem:
-			addPredefinedSetItem.setEnabled(arg);
+			addPredefinedSetItem.setEnabled(enable);
 			break;
 		case kDeleteBackupSetItem:
-			deleteBackupSetItem.setEnabled(arg);
+			deleteBackupSetItem.setEnabled(enable);
 			break;
 		case kDuplicateBackupSetItem:
-			duplicateBackupSetItem.setEnabled(arg);
+			duplicateBackupSetItem.setEnabled(enable);
 			break;
 		case kNewBackupSetItem:
-			newBackupSetItem.setEnabled(arg);
+			newBackupSetItem.setEnabled(enable);
 			break;
 		case kSaveBackupSetItem:
-			saveBackupSetItem.setEnabled(arg);
+			saveBackupSetItem.setEnabled(enable);
 			break;
 		case kSetDefaultDestinationItem:
-			setDefaultDestinationItem.setEnabled(arg);
+			setDefaultDestinationItem.setEnabled(enable);
 			break;
 		// kAll covers only the save, duplicate and delete items. New, Add Predefined Set and Set
 		// Default Destination keep whatever state they had.
 		case kAll:
-			deleteBackupSetItem.setEnabled(arg);
-			duplicateBackupSetItem.setEnabled(arg);
-			saveBackupSetItem.setEnabled(arg);
+			deleteBackupSetItem.setEnabled(enable);
+			duplicateBackupSetItem.setEnabled(enable);
+			saveBackupSetItem.setEnabled(enable);
 			break;
 		}
 	}
