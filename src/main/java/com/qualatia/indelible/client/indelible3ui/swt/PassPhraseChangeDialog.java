@@ -76,7 +76,6 @@ public class PassPhraseChangeDialog extends Dialog implements PassPhraseChangeVi
 		shell.layout();
 		oldPassPhraseText.setText("");
 		passPhrase1Text.setText("");
-		passPhrase1Text.setText("");
 		hintText.setText("");
 		Display display = getParent().getDisplay();
 		// Standard SWT modal loop. It dispatches events until the shell is disposed, and sleeps

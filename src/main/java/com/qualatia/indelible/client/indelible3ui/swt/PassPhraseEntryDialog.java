@@ -79,7 +79,6 @@ public class PassPhraseEntryDialog extends Dialog implements
         shell.layout();
 
         passPhrase1Text.setText("");
-        passPhrase1Text.setText("");
         hintText.setText("");
         // Pump messages
 
