@@ -561,7 +561,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 		// volumes do not overwrite each other at the destination.
 		for (int curVolumeNum = 0; curVolumeNum < volumes.size(); curVolumeNum++)
 		{
-			Volume curVolume = (Volume)volumes.get(curVolumeNum);
+			Volume curVolume = volumes.get(curVolumeNum);
 			BackupSrc newSrc = new BackupSrc(curVolume.getRoot());
 			FileLike scanRoot = listManager.getItemByPath(curVolumeNum, curVolume.getRoot().getFilePath(), false, false, false, null);
 			curSrc = newSrc;

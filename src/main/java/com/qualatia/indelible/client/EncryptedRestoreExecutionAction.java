@@ -73,13 +73,13 @@ public class EncryptedRestoreExecutionAction extends RestoreExecutionAction
 				partialPath = partialPath.getParent().getChild(fileName);
 			}
 		}
-		ClientFile destination = (ClientFile)destRoot.getChild(partialPath);
+		ClientFile destination = destRoot.getChild(partialPath);
 		progress.setProgressFile(source);
 		// Counts the stored file's length, which can differ from the restored size after
 		// decompression.
 		bytesBackedUp += source.length();
 
-		SegmentInfo [] segmentInfo = (SegmentInfo [])(SegmentInfo [])curItem.getProperty("splitFileInfo");
+		SegmentInfo [] segmentInfo = (SegmentInfo [])curItem.getProperty("splitFileInfo");
 		// Split items are read segment by segment through restoreServer, which must be a
 		// LocalMultiVolumeRestoreServer or the cast fails.
 		if (segmentInfo != null && segmentInfo.length > 0)

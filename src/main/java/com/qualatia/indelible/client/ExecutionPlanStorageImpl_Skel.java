@@ -14,7 +14,7 @@ public final class ExecutionPlanStorageImpl_Skel implements java.rmi.server.Skel
     private static final long interfaceHash = -5372848311905223349L;
 
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall theCall, int opnum, long hash)

@@ -437,7 +437,7 @@ public final class FrontEndRemoteImpl_Skel
     {
         try
         {
-            return((Operation []) operations.clone());
+            return(operations.clone());
         }
         catch(Throwable throwable)
         {

@@ -141,12 +141,12 @@ public abstract class LocalBackupDest extends BackupDest
      */
     public void writeInfo(ClientFile rootFile) throws IOException, KeysDontMatchException, FileNotFoundException
     {
-        ClientFile destInfoDir = (ClientFile) rootFile.getChild(getInfoDirName());
+        ClientFile destInfoDir = rootFile.getChild(getInfoDirName());
         if (getOptions().isClone())
             return;	//  Clone destinations don't store their info
         if (!destInfoDir.exists())
             destInfoDir.mkdir();
-        ClientFile destInfoFile = (ClientFile) destInfoDir.getChild(getInfoFileName());
+        ClientFile destInfoFile = destInfoDir.getChild(getInfoFileName());
         if (getOptions().isPasswordProtected())
         {
             File keyFile = new File(destInfoDir, getKeyFileName());

@@ -139,7 +139,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 			String incrementalDirName = makeIncrementalDirName(dateFormatter, newVersionTime, incrementalLevel);
 			incrementalRoot = destinationVolume.getClientFile(getRoot(true), incrementalDirName);
 			if (selectedSubDir != null)
-				incrementalRoot = (ClientFile) incrementalRoot.getChild(selectedSubDir.getName());
+				incrementalRoot = incrementalRoot.getChild(selectedSubDir.getName());
 		}
 	}
 	
@@ -433,7 +433,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 
 	public ClientFile getInfoDirForDirectory(ClientFile destDir) throws IOException 
 	{
-		ClientFile infoDir = (ClientFile) destDir.getChild(getInfoDirName());
+		ClientFile infoDir = destDir.getChild(getInfoDirName());
 		if (!infoDir.exists())
 			infoDir.mkdir();
 		else
@@ -627,7 +627,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public ClientFile getVersionsDirForDirectory(ClientFile destDir, boolean makeDirs) throws IOException
 	{
 		ClientFile infoDir = getInfoDirForDirectory(destDir);
-		ClientFile versionsDir = (ClientFile) infoDir.getChild("versions");
+		ClientFile versionsDir = infoDir.getChild("versions");
 		if (!versionsDir.exists())
 		{
 			if (makeDirs == false)
@@ -647,7 +647,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 		ClientFile versionsDir = getVersionsDirForDirectory(destDir, makeDirs);
 		if (versionsDir == null || currentVersionDirName == null)
 			return null;
-		ClientFile currentVersionDir = (ClientFile) versionsDir.getChild(currentVersionDirName);
+		ClientFile currentVersionDir = versionsDir.getChild(currentVersionDirName);
 		if (!currentVersionDir.exists())
 		{
 			if (makeDirs == false)
@@ -663,7 +663,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 		if (returnVersionDir == null)
 		{
 			ClientFile infoDir = getInfoDirForDirectory(destDir);
-			ClientFile versionsDir = (ClientFile) infoDir.getChild("versions");
+			ClientFile versionsDir = infoDir.getChild("versions");
 			long desiredVersion = versionTime.getTime();
 			if (versionsDir.exists())
 			{
@@ -687,7 +687,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 						}
 						if (curVersionTime < desiredVersion)
 						{
-							return (ClientFile) versionsDir.getChild(curVersionDirName);
+							return versionsDir.getChild(curVersionDirName);
 						}
 					}
 				}
@@ -699,7 +699,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public ClientFile getModifiedDirForDirectory(ClientFile destDir) throws IOException
 	{
 		ClientFile currentVersionDir = getCurrentVersionDirForDirectory(destDir);
-		ClientFile currentModifiedDir = (ClientFile) currentVersionDir.getChild("modified");
+		ClientFile currentModifiedDir = currentVersionDir.getChild("modified");
 		if (!currentModifiedDir.exists())
 			currentModifiedDir.mkdir();
 		return currentModifiedDir;
@@ -708,7 +708,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	public ClientFile getDeletedDirForDirectory(ClientFile destDir) throws IOException
 	{
 		ClientFile currentVersionDir = getCurrentVersionDirForDirectory(destDir);
-		ClientFile currentDeletedDir = (ClientFile) currentVersionDir.getChild("deleted");
+		ClientFile currentDeletedDir = currentVersionDir.getChild("deleted");
 		if (!currentDeletedDir.exists())
 			currentDeletedDir.mkdir();
 		return currentDeletedDir;
@@ -759,7 +759,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 			subDirPath = subDirPath.substring(path.length());
 			try 
 			{
-				selectedSubDir = (ClientFile) newRoot.getChild(subDirPath);
+				selectedSubDir = newRoot.getChild(subDirPath);
 			} catch (IOException e)
 			{
 				Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
@@ -850,7 +850,7 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 	}
 	public boolean checkForKeyChange() throws IOException 
 	{
-		ClientFile destInfoDir = (ClientFile) getRoot(true).getChild(getInfoDirName());
+		ClientFile destInfoDir = getRoot(true).getChild(getInfoDirName());
 		File keyFile = new File(destInfoDir, getKeyFileName());
 		if (keyFile.exists())
 		{

@@ -94,7 +94,7 @@ public class LocalFSRestoreFileDescriptor implements RestoreFileDescriptor
 		RestoreFileDescriptor returnChildren []= new RestoreFileDescriptor[fileNames.length];
 		for (int curFileNum = 0; curFileNum < fileNames.length; curFileNum++)
 		{
-			returnChildren[curFileNum] = new LocalFSRestoreFileDescriptor((ClientFile)localFile.getChild(fileNames[curFileNum]));
+			returnChildren[curFileNum] = new LocalFSRestoreFileDescriptor(localFile.getChild(fileNames[curFileNum]));
 		}
 		return returnChildren;
 	}
@@ -114,7 +114,7 @@ public class LocalFSRestoreFileDescriptor implements RestoreFileDescriptor
 	
 	public FileLike getChild(String childName) throws IOException 
 	{
-		return new LocalFSRestoreFileDescriptor((ClientFile) localFile.getChild(childName));
+		return new LocalFSRestoreFileDescriptor(localFile.getChild(childName));
 	}
 
 	/**

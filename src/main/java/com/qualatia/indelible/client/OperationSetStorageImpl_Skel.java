@@ -168,7 +168,7 @@ public final class OperationSetStorageImpl_Skel
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
 

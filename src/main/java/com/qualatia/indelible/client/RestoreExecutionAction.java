@@ -270,7 +270,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	    {
 	    	if (srcDirFL instanceof MultiVolumeRestoreDescriptor)
 	    	{
-	    		srcDir = (ClientFile) src.getDestRoot().getChild(partialPath);
+	    		srcDir = src.getDestRoot().getChild(partialPath);
 	    	}
 	    	else
 	    	{
@@ -309,7 +309,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 				{
 					logger.warn("Got directory from queue - curItem = "+partialPath.toString());
 					// Create/fix the diretory
-					ClientFile createDir = (ClientFile) destRoot.getChild(partialPath);
+					ClientFile createDir = destRoot.getChild(partialPath);
 					if (!createDir.exists())
 					{
 						if (!createDir.mkdir())
@@ -340,7 +340,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 										BackupItem checkItem = (BackupItem) curItem.getChild(checkFileName);
 										if (checkItem == null)
 										{
-											ClientFile deleteFile = (ClientFile) createDir.getChild(curFileName);
+											ClientFile deleteFile = createDir.getChild(curFileName);
 											disposeOfFileOrDirectory(deleteFile);
 										}
 									}
@@ -351,7 +351,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 								// Incremental backups record what was deleted in their inventory
 								String [] deletedFileNames = restoreServer.getDeletedFileNames(partialPath);
 								for (int curFileNum = 0; curFileNum < deletedFileNames.length; curFileNum++)
-									disposeOfFileOrDirectory((ClientFile) createDir.getChild(deletedFileNames[curFileNum]));
+									disposeOfFileOrDirectory(createDir.getChild(deletedFileNames[curFileNum]));
 							}
 						}
 					}
@@ -371,10 +371,10 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 							{
 								logger.debug("Popping stack - curItem = "+curItem.getFilePath()+" inProcessDirItem = "+inProcessDirItem.getFilePath());
 								ClientFile processingSourceDir = restoreFileForPath(src, inProcessDirItem.getFilePath());
-								ClientFile processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
+								ClientFile processingDestDir = destRoot.getChild(inProcessDirItem.getFilePath());
 								if (processingSourceDir != null)
 								{
-									processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
+									processingDestDir = destRoot.getChild(inProcessDirItem.getFilePath());
 									ClientFileMetaData md = metaDataStack.get(directoryStack.size() - 1);
 									processingDestDir.setMetaData(md);
 									logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.5", new Serializable[]{processingSourceDir, processingDestDir}));
@@ -439,10 +439,10 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			BackupItemDirectory inProcessDirItem = directoryStack.get(directoryStack.size() - 1);
 			try {
 				ClientFile processingSourceDir = restoreFileForPath(src, inProcessDirItem.getFilePath());
-				ClientFile processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
+				ClientFile processingDestDir = destRoot.getChild(inProcessDirItem.getFilePath());
 				if (processingSourceDir != null)
 				{
-					processingDestDir = (ClientFile) destRoot.getChild(inProcessDirItem.getFilePath());
+					processingDestDir = destRoot.getChild(inProcessDirItem.getFilePath());
 					ClientFileMetaData md = metaDataStack.get(directoryStack.size() - 1);
 					processingDestDir.setMetaData(md);
 					logger.info(new InfoLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.5", new Serializable[]{processingSourceDir, processingDestDir}));
@@ -478,7 +478,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			{
 				newFolderName = "restore-dir";
 			}
-			destinationRoot = (ClientFile) destinationRoot.getChild(newFolderName);
+			destinationRoot = destinationRoot.getChild(newFolderName);
 		}
 		return destinationRoot;
 	}
@@ -515,9 +515,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			return;
 		}
 		if (trashDir == null)
-			trashDir = (ClientFile) trashDirRoot.getChild(new MessageFormat("Missing Items {0, date,d MMM yyyy HH:mm:ss}").format(new Object[]{new Date()}));
+			trashDir = trashDirRoot.getChild(new MessageFormat("Missing Items {0, date,d MMM yyyy HH:mm:ss}").format(new Object[]{new Date()}));
 		FilePath relPath = trashFile.getFilePath().getPathRelativeTo(getDestinationRoot().getFilePath());
-		ClientFile trashDestination = (ClientFile) trashDir.getChild(relPath);
+		ClientFile trashDestination = trashDir.getChild(relPath);
 		trashDestination.getParentFile().mkdirs();
 		logger.info(new InfoLogMessage("com.qualatia.indelible.server.logMessages", "LocalFSBackupServer.movingFileToTrashMsg", new Serializable[]{trashFile}));
 		if (!trashFile.renameTo(trashDestination))
@@ -559,7 +559,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
     			for (int curFileNum = 0; curFileNum < filesToDelete.length; curFileNum++)
     			{
     				pauser.checkPauseAndAbort();
-    				ClientFile curFileToDelete = (ClientFile) directoryToDelete.getChild(filesToDelete[curFileNum]);
+    				ClientFile curFileToDelete = directoryToDelete.getChild(filesToDelete[curFileNum]);
     				if (curFileToDelete.isDirectory())
     					deleteDirectory(curFileToDelete, pauser);
     				else
@@ -639,13 +639,13 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			else
 				decompress = false;
 		} 
-		ClientFile destination = (ClientFile) destRoot.getChild(partialPath);
+		ClientFile destination = destRoot.getChild(partialPath);
 
 		progress.setProgressFile(source);
 		// Counts the stored length, which for a compressed file is the compressed size, and counts
 		// it before the copy runs.
 		bytesBackedUp += source.length();
-		SegmentInfo [] segmentInfo = (SegmentInfo [])(SegmentInfo [])curItem.getProperty("splitFileInfo");
+		SegmentInfo [] segmentInfo = (SegmentInfo [])curItem.getProperty("splitFileInfo");
 		// Split files are read through their segments, which requires the restore server to be a
 		// LocalMultiVolumeRestoreServer. Otherwise the cast throws, and run() handles that as an
 		// internal error.

@@ -156,7 +156,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         		// items on that side have nowhere to be moved.
         		if (primaryTrashDirRoot != null)
         		{
-        			primaryTrashDir = (ClientFile) primaryTrashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
+        			primaryTrashDir = primaryTrashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
         			primaryTrashPath = FilePath.getFilePath((File) primaryTrashDir);
         		}
         		else
@@ -167,7 +167,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         		ClientFile secondaryTrashDirRoot = secondary.getRoot().getVolume().getTrashDirectory(trashCanOwner);
         		if (secondaryTrashDirRoot != null)
         		{
-        			secondaryTrashDir = (ClientFile) secondaryTrashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
+        			secondaryTrashDir = secondaryTrashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
         			secondaryTrashPath = FilePath.getFilePath((File) secondaryTrashDir);
         		}
         		else
@@ -349,13 +349,13 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 					// Any other root number copies in the opposite direction.
 					if (curItem.getRootNum() == 0)
 					{
-						fromFile = (ClientFile) primaryRoot.getChild(curItem.getFilePath());
-						toFile = (ClientFile) secondaryRoot.getChild(curItem.getFilePath());
+						fromFile = primaryRoot.getChild(curItem.getFilePath());
+						toFile = secondaryRoot.getChild(curItem.getFilePath());
 					}
 					else
 					{
-						fromFile = (ClientFile) secondaryRoot.getChild(curItem.getFilePath());
-						toFile = (ClientFile) primaryRoot.getChild(curItem.getFilePath());
+						fromFile = secondaryRoot.getChild(curItem.getFilePath());
+						toFile = primaryRoot.getChild(curItem.getFilePath());
 					}
 				} catch (IOException e) {
 					logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "SynchronizationExecutionAction.1"), e);
@@ -533,7 +533,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
     		try {
 				destinationDir.mkdirs();
 				ClientFile destinationDirCF = SystemInfo.getSystemInfo().getClientFileForPath(destinationDir.getAbsolutePath());
-				ClientFile destinationFile = (ClientFile) destinationDirCF.getChild(destinationPath.getName());
+				ClientFile destinationFile = destinationDirCF.getChild(destinationPath.getName());
 				logger.info(new InfoLogMessage(Localizable.getString("SynchronizationExecutionAction.movingToTrashMsg"), new Serializable[]{deleteFile}));
 				deleteFile.renameTo(destinationFile);
 				ClientFileMetaData md = destinationFile.getMetaData();
@@ -589,7 +589,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 	    		for (int curFileNum = 0; curFileNum < filesToDelete.length; curFileNum++)
 	    		{
 	    			pauser.checkPauseAndAbort();
-	    			ClientFile curFileToDelete = (ClientFile) directoryToDelete.getChild(filesToDelete[curFileNum]);
+	    			ClientFile curFileToDelete = directoryToDelete.getChild(filesToDelete[curFileNum]);
 			    	if (curFileToDelete.isDirectory())
 			    		deleteDirectory(curFileToDelete, pauser);
 			    	else

@@ -104,7 +104,7 @@ public class VersionedFileUtils
 			ClientFile curModifiedDir;
 			try
 			{
-				curModifiedDir = (ClientFile)curVersionDir.getChild("modified");
+				curModifiedDir = curVersionDir.getChild("modified");
 			}
 			catch (IOException e)
 			{
@@ -113,7 +113,7 @@ public class VersionedFileUtils
 			ClientFile curDeletedDir;
 			try
 			{
-				curDeletedDir = (ClientFile)curVersionDir.getChild("deleted");
+				curDeletedDir = curVersionDir.getChild("deleted");
 			}
 			catch (IOException e)
 			{
@@ -123,7 +123,7 @@ public class VersionedFileUtils
 			{
 				try
 				{
-					foundFile = (ClientFile)curModifiedDir.getChild(childName);
+					foundFile = curModifiedDir.getChild(childName);
 				}
 				catch (IOException e)
 				{
@@ -136,7 +136,7 @@ public class VersionedFileUtils
 			{
 				try
 				{
-					foundFile = (ClientFile)curDeletedDir.getChild(childName);
+					foundFile = curDeletedDir.getChild(childName);
 				}
 				catch (IOException e)
 				{
@@ -149,7 +149,7 @@ public class VersionedFileUtils
 		// If no later version holds the name, it falls back to the live directory.
 		if (foundFile == null || !foundFile.exists())
 		{
-			foundFile = (ClientFile) currentDirectory.getChild(childName);
+			foundFile = currentDirectory.getChild(childName);
 		}
 		return(foundFile);
 	}
@@ -205,12 +205,12 @@ public class VersionedFileUtils
 				laterDirs = new ClientFile[laterDirNames.length];
 				for (int curLaterDirNum = 0; curLaterDirNum < laterDirNames.length; curLaterDirNum++)
 				{
-					laterDirs[curLaterDirNum] = (ClientFile)versionsDir.getChild(laterDirNames[curLaterDirNum]);
+					laterDirs[curLaterDirNum] = versionsDir.getChild(laterDirNames[curLaterDirNum]);
 				}
 			}
 			else
 				laterDirs = new ClientFile[0];
-			ClientFile fileListFile = (ClientFile)startVersionDir.getChild("files");
+			ClientFile fileListFile = startVersionDir.getChild("files");
 			// Returns without updating lastVersionTime, so the next call tries again.
 			if (fileListFile == null || fileListFile.exists() == false)
 				return(false);	// No file
