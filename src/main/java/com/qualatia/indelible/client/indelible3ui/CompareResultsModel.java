@@ -114,7 +114,7 @@ public class CompareResultsModel extends IndelibleChangeModel
 			ClientFile secondaryChild = null;
 			if (secondaryDir != null)
 			{
-				secondaryChild = (ClientFile)secondaryDir.getChild(curName);
+				secondaryChild = secondaryDir.getChild(curName);
 				if (!secondaryChild.exists())
 					secondaryChild = null;
 			}

@@ -97,7 +97,7 @@ public class DestinationManageModel extends IndelibleChangeModel
 		if (destination instanceof LocalFSBackupDest)
 		{
 			LocalFSBackupDest removeDest = (LocalFSBackupDest)destination;
-			ClientFile infoDir = (ClientFile)removeDest.getRoot().getChild(removeDest.getInfoDirName());
+			ClientFile infoDir = removeDest.getRoot().getChild(removeDest.getInfoDirName());
 			if (infoDir.exists())
 			{
 				FileTreeRemover remover = new FileTreeRemover(logger);
