@@ -4,8 +4,6 @@ import com.qualatia.indelible.client.IntervalDate;
 import com.qualatia.indelible.client.RepeatingDate;
 import com.qualatia.indelible.client.indelible3ui.ScheduleEventViewIF.DisplayedEventType;
 
-import java.util.Date;
-
 /**
  * Edits one schedule event: the panel's models of the four kinds of event and the kind chosen.
  */
@@ -63,7 +61,7 @@ public class ScheduleEventModel extends IndelibleChangeModel
 		case kInterval:
 			return new ScheduleEvent(intervalSelectorModel.getIntervalDate());
 		case kDaysOfWeek:
-			return new ScheduleEvent((Date)dayOfWeekSelectorModel.getDate());
+			return new ScheduleEvent(dayOfWeekSelectorModel.getDate());
 		case kSelectedEvents:
 			return new ScheduleEvent(selectedEventsModel.getEvent());
 		default:
