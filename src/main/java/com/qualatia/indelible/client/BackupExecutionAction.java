@@ -3,6 +3,7 @@ package com.qualatia.indelible.client;
 import com.qualatia.indelible.client.executor.BackupScanner;
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.indelible.client.executor.NoSpaceForPrestagingError;
 import com.qualatia.indelible.client.logging.DestinationDoesNotExistFailureReason;
 import com.qualatia.indelible.client.logging.InternalErrorReason;
@@ -343,7 +344,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 					shouldEnableFastStart = false;
 				}
 				scanning = true;
-				engine.setStatus(1);
+				engine.setStatus(ExecutorStatus.kBackupScanning);
 				try {
 					if (shouldEnableFastStart)
 						fastStartWasEnabled = FastStartManager.getFastStartManager().enableFastStart(backupSet);
@@ -577,7 +578,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 		int startObjectsToBackup = objectsToBackup;
 		long startBytesToBackup = bytesToBackup;
 		boolean useFastStart = false;
-		engine.setStatus(1);
+		engine.setStatus(ExecutorStatus.kBackupScanning);
 		boolean makeBootable = false;
 		Volume sourceVolume = null;
 		Volume destVolume = null;
@@ -839,7 +840,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 			pauser.checkPauseAndAbort();
 			if (backupSession.backupRequired(backupFile))
 			{
-				engine.setStatus(2);
+				engine.setStatus(ExecutorStatus.kBackupCopying);
 				progress.setTotalFilesToBeBackedup(1);
 				progress.setTotalBytesToBeBackedup(backupFile.length());
 				backupSession.backupFileOrDirectory(backupFile);
@@ -879,7 +880,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 					int versionsAvailable = curLocalFSBackupDest.getAvailableVersions().length; 
 					while (versionsAvailable > versionsToKeep)
 					{				
-						engine.setStatus(9);
+						engine.setStatus(ExecutorStatus.kRemovingOldVersion);
 						backupSession.deleteOldestVersion();
 						// The count goes down even when a deletion did not take effect, so the
 						// loop always ends. A mismatch with the real count is only logged.

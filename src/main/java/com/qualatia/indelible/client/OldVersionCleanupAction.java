@@ -2,6 +2,7 @@ package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.util.logging.ErrorLogMessage;
 import com.qualatia.util.logging.iGeekLogger;
 import com.qualatia.indelible.server.BackupDest;
@@ -44,7 +45,7 @@ public class OldVersionCleanupAction extends ExecutionAction
             cleaningSession.setPauser(pauser);
             cleaningSession.setProgress(progress);
             cleaningSession.setEngine(engine);
-            engine.setStatus(9);
+            engine.setStatus(ExecutorStatus.kRemovingOldVersion);
             try {
                 cleaningSession.deleteOldestVersion();
             } finally {

@@ -2,6 +2,7 @@ package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.indelible.client.logging.InternalErrorReason;
 import com.qualatia.indelible.client.logging.OperationFailureReason;
 import com.qualatia.indelible.client.logging.exceptionmsgs.IOExceptionLogMessage;
@@ -99,7 +100,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			logger.warn(new WarnLogMessage("Loading inventory"));
 			restoreServer.loadInventory(pauser);
 		    logger.warn(new WarnLogMessage("Inventory load succeeded"));
-	    	engine.setStatus(7);
+	    	engine.setStatus(ExecutorStatus.kRestoreScanning);
 	    	restoreRoot = restoreServer.getRoot(description.getVersion(), description.getIncrementalLevel());
 	    	logger.warn(new WarnLogMessage("Got restore root"));
 	    	try
@@ -134,7 +135,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	    	restoreThread.start();
             if (startPath != null)
                 restoreServer.scanForRestoreFiles(startPath, pauser);
-	    	engine.setStatus(5);
+	    	engine.setStatus(ExecutorStatus.kRestoreCopying);
 
 	    	// Totals are read again because scanForRestoreFiles can add more entries to the queue
 	    	// after the preflight figures were taken.
@@ -235,7 +236,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	 */
 	public void run() {
 		try {
-	    	engine.setStatus(5);
+	    	engine.setStatus(ExecutorStatus.kRestoreCopying);
 	        processQueue(items);
 		} catch (AbortedException e) {
 			if (pauser.getAbortType() == 1)

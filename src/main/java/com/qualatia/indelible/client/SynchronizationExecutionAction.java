@@ -2,6 +2,7 @@ package com.qualatia.indelible.client;
 
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.indelible.client.executor.SynchronizationScanner;
 import com.qualatia.indelible.client.executor.SynchronizationScannerRestartInfo;
 import com.qualatia.indelible.client.logging.OperationFailureReason;
@@ -194,7 +195,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
             
             pauser.checkPauseAndAbort();
             scanning = true;
-            engine.setStatus(10);	// scanning
+            engine.setStatus(ExecutorStatus.kSynchronizeScanning);	// scanning
 			items = scanner.getSynchronizationQueue();
             scanner.setUpdatePreflightScanning(true);
             SynchronizationScannerRestartInfo restartInfo = null;
@@ -229,7 +230,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         	scanning = false;
             bytesSynchronized = 0;
         	scanning = false;
-			engine.setStatus(11);	// processing
+			engine.setStatus(ExecutorStatus.kSynchronizing);	// processing
 			// The consumer starts only after the totals are set, so progress already has a
 			// denominator. During a second pass it drains the queue while the scanner refills it.
 			listProcessorThread.start();
