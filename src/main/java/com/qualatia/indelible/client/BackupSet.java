@@ -305,13 +305,13 @@ public class BackupSet extends OperationSet implements Serializable
         // that follows.
         switch(options.getMissingItemAction())
         {
-        case 256:
+        case BackupDestOption.kLeaveMissingItems:
         	displayStringBuf.append(Messages.getString("BackupSet.leaveMissingItemsMsg"));
         	break;
-        case 512:
+        case BackupDestOption.kDeleteMissingItems:
         	displayStringBuf.append(Messages.getString("BackupSet.deleteMissingItemsMsg"));
         	break;
-        case 1024:
+        case BackupDestOption.kMoveMissingItemsToTrash:
         	displayStringBuf.append(Messages.getString("BackupSet.trashMissingItemsMsg"));
         	break;
        	default:

@@ -350,9 +350,9 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 			// 256 = leave missing items, 512 = delete missing items, 1024 = move missing items to trash
 			int newMissingItemsActionInt;
 			if (getOptions().isIncremental() || getOptions().isVersioned())
-				newMissingItemsActionInt = 256;
+				newMissingItemsActionInt = BackupDestOption.kLeaveMissingItems;
 			else
-				newMissingItemsActionInt = 512;
+				newMissingItemsActionInt = BackupDestOption.kDeleteMissingItems;
 			if (missingItemsActionVal != null)
 			{
 				try
@@ -362,20 +362,20 @@ public abstract class LocalFSBackupDest extends LocalBackupDest implements Seria
 				catch (NumberFormatException e) 
 				{
 				}
-				if (newMissingItemsActionInt != 512 && 
-						newMissingItemsActionInt != 256 &&
-						newMissingItemsActionInt != 1024)
-							newMissingItemsActionInt = 256;
+				if (newMissingItemsActionInt != BackupDestOption.kDeleteMissingItems && 
+						newMissingItemsActionInt != BackupDestOption.kLeaveMissingItems &&
+						newMissingItemsActionInt != BackupDestOption.kMoveMissingItemsToTrash)
+							newMissingItemsActionInt = BackupDestOption.kLeaveMissingItems;
 			}
 			switch (newMissingItemsActionInt)
 			{
-			case 512:
+			case BackupDestOption.kDeleteMissingItems:
 				addOption(BackupDest.kDeleteMissingItems);
 				break;
-			case 256:
+			case BackupDestOption.kLeaveMissingItems:
 				addOption(BackupDest.kLeaveMissingItems);
 				break;
-			case 1024:
+			case BackupDestOption.kMoveMissingItemsToTrash:
 				addOption(BackupDest.kMoveMissingItemsToTrash);
 				break;
 			}

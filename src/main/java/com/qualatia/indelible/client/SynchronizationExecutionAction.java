@@ -11,6 +11,7 @@ import com.qualatia.indelible.client.operationqueue.BackupItem;
 import com.qualatia.indelible.client.operationqueue.BackupItemDirectory;
 import com.qualatia.indelible.client.operationqueue.FileSynchronizationQueue;
 import com.qualatia.indelible.client.operationqueue.QueueFullException;
+import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.ClientFileMetaData;
@@ -146,7 +147,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
         	}
         	secondaryVolume.inhibitDismount();
         	
-        	if (getSynchronizationSet().getPrimary().getOptions().getMissingItemAction() == 1024)	// move missing items to the trash
+        	if (getSynchronizationSet().getPrimary().getOptions().getMissingItemAction() == BackupDestOption.kMoveMissingItemsToTrash)	// move missing items to the trash
         	{
         		// The trash folder name carries the run's date and time to the second, so missing
         		// items from different runs land in separate folders.
@@ -503,15 +504,15 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
     {
     	switch (getSynchronizationSet().getPrimary().getOptions().getMissingItemAction())
     	{
-    	case 256:	// leave the item behind
+    	case BackupDestOption.kLeaveMissingItems:	// leave the item behind
             logger.info(new InfoLogMessage(Localizable.getString("SynchronizationExecutionAction.leavingFileMsg"), new Serializable[]{deleteFile}));
         	break;
-    	case 512:	// delete the item
+    	case BackupDestOption.kDeleteMissingItems:	// delete the item
             logger.info(new InfoLogMessage(Localizable.getString("SynchronizationExecutionAction.deletingFileMsg"), new Serializable[]{deleteFile}));
 	    	deleteFileOrDirectory(deleteFile, pauser);
         	progress.fileRemoved(deleteFile);
     		break;
-    	case 1024:	// move the item to the trash
+    	case BackupDestOption.kMoveMissingItemsToTrash:	// move the item to the trash
     		FilePath rootPath, trashPath;
     		if (primaryFile)
     		{

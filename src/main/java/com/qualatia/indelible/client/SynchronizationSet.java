@@ -50,13 +50,13 @@ public class SynchronizationSet extends OperationSet {
 	    // ending in the newline.
 	    switch(options.getMissingItemAction())
 	    {
-	    case 256:
+	    case BackupDestOption.kLeaveMissingItems:
 	    	displayStringBuf.append(Localizable.getString("SynchronizationSet.leaveMissingItemsMsg"));
 	    	break;
-	    case 512:
+	    case BackupDestOption.kDeleteMissingItems:
 	    	displayStringBuf.append(Localizable.getString("SynchronizationSet.deleteMissingItemsMsg"));
 	    	break;
-	    case 1024:
+	    case BackupDestOption.kMoveMissingItemsToTrash:
 	    	displayStringBuf.append(Localizable.getString("SynchronizationSet.trashMissingItemsMsg"));
 	    	break;
 	    }
