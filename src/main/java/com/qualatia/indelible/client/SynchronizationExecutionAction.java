@@ -349,7 +349,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 				try {
 					// Root 0 means the item was found under the primary and goes to the secondary.
 					// Any other root number copies in the opposite direction.
-					if (curItem.getRootNum() == 0)
+					if (curItem.getRootNum() == FileSynchronizationQueue.kPrimaryRoot)
 					{
 						fromFile = primaryRoot.getChild(curItem.getFilePath());
 						toFile = secondaryRoot.getChild(curItem.getFilePath());
@@ -418,7 +418,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			        	break;
 			        	
 					case 2:	// the item is missing on its peer
-						disposeOfMissingItem(fromFile, curItem.getRootNum() == 0, pauser);
+						disposeOfMissingItem(fromFile, curItem.getRootNum() == FileSynchronizationQueue.kPrimaryRoot, pauser);
 						break;
 						
 					case 3:	// conflicted item, skipped
