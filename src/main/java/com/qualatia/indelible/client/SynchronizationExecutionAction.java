@@ -371,7 +371,7 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 
 					switch(curItem.getOperation())
 					{
-					case 1:	// copy the item to its peer
+					case BackupItem.kCopyOperation:	// copy the item to its peer
 		    			if (fromFile.isFile())
 		    			{
 		    				progress.setProgressFile(fromFile);
@@ -417,11 +417,11 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 			        	progress.fileCopied(fromFile, objectsToSynchronize, bytesToSynchronize, bytesSynchronized);
 			        	break;
 			        	
-					case 2:	// the item is missing on its peer
+					case BackupItem.kDeleteOperation:	// the item is missing on its peer
 						disposeOfMissingItem(fromFile, curItem.getRootNum() == FileSynchronizationQueue.kPrimaryRoot, pauser);
 						break;
 						
-					case 3:	// conflicted item, skipped
+					case BackupItem.kConflictOperation:	// conflicted item, skipped
 						logger.warn(new WarnLogMessage(Localizable.getString("SynchronizationExecutionAction.skippingConflictedMsg"), new Serializable[]{fromFile}));
 						// A conflict is also counted as an error, so the run reports errors even
 						// when nothing failed.
