@@ -492,7 +492,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 	{
 		switch (description.getDeleteFilesNotInBackup())
 		{
-		case 1:
+		case RestoreDescription.kDeleteMissingItems:
 			deleteFileOrDirectory(deleteFile, pauser);
 			break;
 		case RestoreDescription.kMoveMissingItemsToTrash:
