@@ -230,7 +230,6 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
             progress.setTotalFilesToBeBackedup(objectsToSynchronize);
         	scanning = false;
             bytesSynchronized = 0;
-        	scanning = false;
 			engine.setStatus(ExecutorStatus.kSynchronizing);	// processing
 			// The consumer starts only after the totals are set, so progress already has a
 			// denominator. During a second pass it drains the queue while the scanner refills it.
