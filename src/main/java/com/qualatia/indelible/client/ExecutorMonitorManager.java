@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client;
 
+import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.executor.ExecutorMonitor;
 import com.qualatia.indelible.client.executor.ExecutorStatusInfo;
 import com.qualatia.indelible.client.logging.LogMessageTarget;
@@ -90,9 +91,9 @@ public class ExecutorMonitorManager implements Runnable
 				}
 				catch (RemoteException e)
 				{
-					// 99 marks a lost connection. No messages are delivered for this round, and
+					// kNotRunning marks a lost connection. No messages are delivered for this round, and
 					// polling continues after a pause, so a call that keeps failing does not spin.
-					executorStatus = 99;	// Executor disconnected
+					executorStatus = ExecutorControl.kNotRunning;	// Executor disconnected
 					messages = new LogMessage[0];
 					Logger.getLogger(getClass()).error(new ErrorLogMessage("Lost connection with Executor"), e);
 					Thread.sleep(kTimeToSleep);
