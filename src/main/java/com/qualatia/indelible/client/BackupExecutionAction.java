@@ -195,12 +195,12 @@ public class BackupExecutionAction extends ExecutionAction implements
 		{
 			logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages",
 					"BackupExecutionAction.0"), e);
-			pauser.abort(2);
+			pauser.abort(kFailed);
 		} catch (Error e)
 		{
 			logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages",
 					"BackupExecutionAction.1"), e);
-			pauser.abort(2);
+			pauser.abort(kFailed);
 		}
 		
 	}
@@ -288,7 +288,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 					{
 						logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages",
 								"BackupExecutionAction.2", new Serializable[]{destRootDir.getAbsolutePath()}));
-						pauser.abort(2, new DestinationDoesNotExistFailureReason(destRootDir.getAbsolutePath()));
+						pauser.abort(kFailed, new DestinationDoesNotExistFailureReason(destRootDir.getAbsolutePath()));
 						throw new AbortedException("Destination root "+destRootDir.getAbsolutePath()+" does not exists");
 					}
 					scriptEnvironment.setProperty("DESTINATION", destRootDir.getAbsolutePath());
@@ -371,7 +371,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 				{
 					wasAborted = true;
 				}
-				if (pauser.getAbortType() == 2)
+				if (pauser.getAbortType() == kFailed)
 				{
 					numberOfErrors++;
 					failed = true;
@@ -419,7 +419,7 @@ public class BackupExecutionAction extends ExecutionAction implements
 					{
 						wasAborted = true;
 					}
-					if (pauser.getAbortType() == 2)
+					if (pauser.getAbortType() == kFailed)
 					{
 						numberOfErrors++;
 						failed = true;
@@ -830,10 +830,10 @@ public class BackupExecutionAction extends ExecutionAction implements
 				pauser.abort(1, new UserAbortReason());
 			} catch (NoSpaceForPrestagingError e) {
 				logger.error(new ErrorLogMessage("Not enough space to prestage files"));
-				pauser.abort(2, new NotEnoughPrestageSpaceReason());
+				pauser.abort(kFailed, new NotEnoughPrestageSpaceReason());
 			} catch (Throwable t) {
 				logger.error(new ErrorLogMessage("Caught exception while preparing to write files"), t);
-				pauser.abort(2, new InternalErrorReason());
+				pauser.abort(kFailed, new InternalErrorReason());
 			}
 			// Errors from prepareToWriteFiles are only turned into pauser aborts, so this check is
 			// what stops the single-file backup.
@@ -1088,10 +1088,10 @@ public class BackupExecutionAction extends ExecutionAction implements
 				pauser.abort(1, new UserAbortReason());
 			} catch (NoSpaceForPrestagingError e) {
 				logger.error(new ErrorLogMessage("Not enough space to prestage files"));
-				pauser.abort(2, new NotEnoughPrestageSpaceReason());
+				pauser.abort(kFailed, new NotEnoughPrestageSpaceReason());
 			} catch (Throwable t) {
 				logger.error(new ErrorLogMessage("Caught exception while preparing to write files"), t);
-				pauser.abort(2, new InternalErrorReason());
+				pauser.abort(kFailed, new InternalErrorReason());
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 			logger.error(new ErrorLogMessage("Unexpected exception in restore execution"), e);
 		    numberOfErrors++;
 		    if (restoreThread != null && restoreThread.isAlive())
-		        pauser.abort(2, new InternalErrorReason());
+		        pauser.abort(kFailed, new InternalErrorReason());
 		} finally {
 			logger.warn(new WarnLogMessage("Exiting restore, in final block"));
 			// The worker may still be running after an abort or an unexpected exception: it uses the
@@ -244,13 +244,13 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		} catch (Exception e) {
 			numberOfErrors++;
 			logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.2"),e);
-			pauser.abort(2, new InternalErrorReason());
+			pauser.abort(kFailed, new InternalErrorReason());
 		} 
 		catch (Error e)
 		{
 			numberOfErrors++;
 			logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages", "RestoreExecutionAction.3"),e);
-			pauser.abort(2, new InternalErrorReason());
+			pauser.abort(kFailed, new InternalErrorReason());
 		}
 
 	}

@@ -403,13 +403,13 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
 		    			} catch (IOException e1) {
 		    				// Without a backup time on the file we can't go on, so quit
 		    				logger.error(new ErrorLogMessage("Could not set backup time on file {0} - aborting synchronization", new Serializable[]{fromFile}));
-			        		pauser.abort(2);
+			        		pauser.abort(kFailed);
 		    			}
 	    				try {
 	    					updateBackupTime(toFile);
 	    				} catch (IOException e1) {
 	    					logger.error(new ErrorLogMessage("Could not set backup time on file {0} - aborting synchronization", new Serializable[]{toFile}));
-			        		pauser.abort(2);
+			        		pauser.abort(kFailed);
 	    				}
 		        		
 								
@@ -447,12 +447,12 @@ public class SynchronizationExecutionAction extends ExecutionAction implements R
     		// Any other failure on this thread aborts the run with type 2, which ends the scan in
     		// execute().
     		logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages", "SynchronizationExecutionAction.6"), e);
-    		pauser.abort(2);
+    		pauser.abort(kFailed);
 		}
 		catch (Error e)
 		{
 			logger.fatal(new FatalLogMessage("com.qualatia.indelible.client.logMessages", "SynchronizationExecutionAction.7"), e);
-    		pauser.abort(2);
+    		pauser.abort(kFailed);
 			
 		}
     }
