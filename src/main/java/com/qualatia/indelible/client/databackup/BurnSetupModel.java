@@ -114,7 +114,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 		// Returns a copy taken under the lock, so later additions or removals do not show up in
 		// it.
 		BurnDevice [] returnDevices = new BurnDevice[devices.size()];
-		returnDevices = (BurnDevice[]) devices.toArray(returnDevices);
+		returnDevices = devices.toArray(returnDevices);
 		return returnDevices;
 	}
 
@@ -160,7 +160,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 			return;
 		BurnDevice oldSelectedDevice = null;
 		if (this.selectedDeviceNum < devices.size())
-			oldSelectedDevice = (BurnDevice)devices.get(this.selectedDeviceNum);
+			oldSelectedDevice = devices.get(this.selectedDeviceNum);
 		
 		if (oldSelectedDevice != null)
 		{
@@ -188,7 +188,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 	{
 		// Returns null when there are no devices, or when a removal left the index past the end.
 		if (selectedDeviceNum < devices.size())
-			return (BurnDevice)devices.get(selectedDeviceNum);
+			return devices.get(selectedDeviceNum);
 		else
 			return null;
 	}
@@ -397,7 +397,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 	{
 		BurnDevice oldSelectedDevice = null;
 		if (selectedDeviceNum < devices.size())
-			oldSelectedDevice = (BurnDevice)devices.get(selectedDeviceNum);
+			oldSelectedDevice = devices.get(selectedDeviceNum);
 		
 		if (oldSelectedDevice != null)
 		{
@@ -413,7 +413,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 	{
 		BurnDevice oldSelectedDevice = null;
 		if (selectedDeviceNum < devices.size())
-			oldSelectedDevice = (BurnDevice)devices.get(selectedDeviceNum);
+			oldSelectedDevice = devices.get(selectedDeviceNum);
 		
 		if (oldSelectedDevice != null)
 		{
@@ -427,7 +427,7 @@ public class BurnSetupModel extends DataBackupChangeModel implements BurnDeviceE
 	{
 		if (selectedDeviceNum < devices.size())
 		{
-			BurnDevice deviceToReserve = (BurnDevice)devices.get(selectedDeviceNum);
+			BurnDevice deviceToReserve = devices.get(selectedDeviceNum);
 			if (deviceToReserve != null)
 			{
 				// Reserves without adding a status listener.

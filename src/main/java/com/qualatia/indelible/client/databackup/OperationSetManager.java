@@ -427,7 +427,7 @@ public class OperationSetManager extends ChangeModel
                 for (int curStoredSetNum = 0; curStoredSetNum < storedSetsInfo.length; curStoredSetNum++)
                 {
                     logger.debug(new DebugLogMessage("retrieving set {0}", new Serializable[]{storedSetsInfo[curStoredSetNum].getID()}));
-                    OperationSet curStoredSet = (OperationSet)oss.retrieveOperationSet(storedSetsInfo[curStoredSetNum].getID());
+                    OperationSet curStoredSet = oss.retrieveOperationSet(storedSetsInfo[curStoredSetNum].getID());
                     logger.debug(new DebugLogMessage("set retrieved {0}", new Serializable[]{storedSetsInfo[curStoredSetNum].getID()}));
                     storedSetCache[curStoredSetNum] = curStoredSet;
                 }
@@ -766,11 +766,11 @@ public class OperationSetManager extends ChangeModel
         OperationSet returnSet;
         if (oid != null)
         {
-            returnSet = (OperationSet)oss.storeAsID(oid, setToSave);
+            returnSet = oss.storeAsID(oid, setToSave);
         }
         else
         {
-            returnSet = (OperationSet)oss.updateOperationSet(setToSave);
+            returnSet = oss.updateOperationSet(setToSave);
         }
         loadOperationSetCache();
         return returnSet;
@@ -793,7 +793,7 @@ public class OperationSetManager extends ChangeModel
         if (setToDuplicateNum == setCache.length)
             return; // Set not found
         
-        OperationSet duplicatedSet = (OperationSet)oss.duplicateOperationSet((OperationSetID) setToDuplicate.getOID());
+        OperationSet duplicatedSet = oss.duplicateOperationSet((OperationSetID) setToDuplicate.getOID());
         String deconflictedName = testAndFixConflictedName(name);
         duplicatedSet.setName(deconflictedName);
         oss.updateOperationSet(duplicatedSet);

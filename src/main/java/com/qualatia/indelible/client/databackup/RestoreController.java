@@ -153,7 +153,7 @@ public class RestoreController {
 			});
 			if (incrementalDirs != null && incrementalDirs.length > 0)
 			{
-				root = (ClientFile) sourceFSDest.getRoot().getChild(incrementalDirs[0]);
+				root = sourceFSDest.getRoot().getChild(incrementalDirs[0]);
 			}
 		}
 		else
@@ -340,14 +340,14 @@ public class RestoreController {
 		int incrementalLevel = 0;
 		if (sourceFSDest.getOptions().isVersioned())
 		{
-			selectedDate = (Date) sourceFSDest.getAvailableVersions()[selectedDateIndex];
+			selectedDate = sourceFSDest.getAvailableVersions()[selectedDateIndex];
 			incrementalLevel = 0;
 		}
 		// Checked after the versioned case, so an incremental destination's date and level take
 		// precedence.
 		if (sourceFSDest.getOptions().isIncremental())
 		{
-			IncrementalBackupInfo selectedInfo = (IncrementalBackupInfo) sourceFSDest.getIncrementalInfo()[selectedDateIndex];
+			IncrementalBackupInfo selectedInfo = sourceFSDest.getIncrementalInfo()[selectedDateIndex];
 			selectedDate = selectedInfo.getLastBackupTime();
 			incrementalLevel = selectedInfo.getLevel();
 		}

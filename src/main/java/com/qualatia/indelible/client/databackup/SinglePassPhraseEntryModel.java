@@ -23,7 +23,7 @@ public class SinglePassPhraseEntryModel extends DataBackupChangeModel
     {
         // Returns a copy so the caller can clear it without touching the stored one. setPassPhrase
         // must have been called first, since passPhrase starts null.
-        return (char [])passPhrase.clone();
+        return passPhrase.clone();
     }
 
     /**
@@ -32,7 +32,7 @@ public class SinglePassPhraseEntryModel extends DataBackupChangeModel
     public void setPassPhrase(char[] newPassPhrase)
     {
         // Stores a copy, so the caller may clear the array it passed in.
-        passPhrase = (char [])newPassPhrase.clone();
+        passPhrase = newPassPhrase.clone();
         firePropertyChange("passPhraseSet", false, true);
     }
 
