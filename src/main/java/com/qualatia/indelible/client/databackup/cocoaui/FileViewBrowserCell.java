@@ -37,12 +37,12 @@ public class FileViewBrowserCell extends NSBrowserCell {
         // not-present message.
         if (file.exists())
         {
-            fileWrapper = new NSFileWrapper((String)file.getAbsolutePath(), true);
-            textFieldCell.setStringValue((String)file.getName());
+            fileWrapper = new NSFileWrapper(file.getAbsolutePath(), true);
+            textFieldCell.setStringValue(file.getName());
         }
         else
         {
-            fileWrapper = new NSFileWrapper((String)"/", true);
+            fileWrapper = new NSFileWrapper("/", true);
             textFieldCell.setTextColor(NSColor.redColor());
             String cellValue = MessageFormat.format(Messages.getString("FileViewBrowserCell.FileNotPresent"), new Object[] { file.getName() }); //$NON-NLS-1$
             textFieldCell.setStringValue(cellValue);
@@ -69,12 +69,12 @@ public class FileViewBrowserCell extends NSBrowserCell {
         NSFileWrapper fileWrapper;
         if (volume.isOnline())
         {
-            fileWrapper = new NSFileWrapper((String)volume.getRoot().getAbsolutePath(), true);
-            textFieldCell.setStringValue((String)volume.getVolumeName());
+            fileWrapper = new NSFileWrapper(volume.getRoot().getAbsolutePath(), true);
+            textFieldCell.setStringValue(volume.getVolumeName());
         }
         else
         {
-            fileWrapper = new NSFileWrapper((String)"/", true);
+            fileWrapper = new NSFileWrapper("/", true);
             textFieldCell.setTextColor(NSColor.redColor());
             String cellValue = MessageFormat.format(Messages.getString("FileViewBrowserCell.VolumeNotPresent"), new Object[] { volume.getVolumeName() }); //$NON-NLS-1$
             textFieldCell.setStringValue(cellValue);
@@ -99,7 +99,7 @@ public class FileViewBrowserCell extends NSBrowserCell {
         if (imageIndent >= cellFrame.width())
             return;	// We don't have enough real estate
         
-        float imageX = (float) (cellFrame.x() + imageIndent);
+        float imageX = cellFrame.x() + imageIndent;
         float imageWidth = imageSize; 
         // The icon is clipped at the frame's right edge instead of overflowing it.
         if (imageX + imageSize > cellFrame.maxX())
@@ -113,11 +113,11 @@ public class FileViewBrowserCell extends NSBrowserCell {
         
         // Now draw the text - if there's room
         
-        float textX = (float) (cellFrame.x() + textIndent);
+        float textX = cellFrame.x() + textIndent;
         if (textX < cellFrame.maxX()) // If we have room
         {
 	        // The text gets whatever width is left after the indent and the icon.
-	        float textWidth = (float) (cellFrame.width() - textIndent);
+	        float textWidth = cellFrame.width() - textIndent;
 	        NSRect drawTextRect = new NSRect(textX, //x
 	                cellFrame.y(), //y
 	                textWidth,//width 

@@ -76,7 +76,7 @@ public class IntervalSelectorView implements IntervalSelectorViewIF {
     {
         // The selected item's title must be a decimal integer, as filled in by
         // setNumbersPopupStrings. Any other title throws NumberFormatException.
-        return Integer.parseInt((String)numberPopup.selectedItem().title());
+        return Integer.parseInt(numberPopup.selectedItem().title());
     }
     
     public void setSelectedValue(int value)

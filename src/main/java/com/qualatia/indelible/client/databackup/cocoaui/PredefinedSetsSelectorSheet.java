@@ -203,7 +203,7 @@ public class PredefinedSetsSelectorSheet implements PredefinedSetsSelectorDialog
     	int [] indices = new int[indexList.size()];
     	for (int curIndex = 0; curIndex < indices.length; curIndex++)
     	{
-    		indices[curIndex] = (Integer)indexList.get(curIndex);
+    		indices[curIndex] = indexList.get(curIndex);
     	}
     	if (indices.length > 1)
     		Arrays.sort(indices);

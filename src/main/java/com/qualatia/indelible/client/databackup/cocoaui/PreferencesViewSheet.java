@@ -211,7 +211,7 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
     {
         // Copy the stepper value into the text field before notifying the controller, so both show
         // the same number when the controller reads it back.
-        versionsToKeepTextField.setStringValue(Integer.toString((int)versionsToKeepStepper.intValue()));
+        versionsToKeepTextField.setStringValue(Integer.toString(versionsToKeepStepper.intValue()));
         controller.versionsToKeepValueChanged();
     }
 
@@ -223,7 +223,7 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
     {
         // Field and stepper are always set together. Nothing is clamped here, so the caller owns
         // the range.
-        versionsToKeepTextField.setStringValue(Integer.toString((int)newValue));
+        versionsToKeepTextField.setStringValue(Integer.toString(newValue));
         versionsToKeepStepper.setIntValue(newValue);
     }
 
@@ -235,7 +235,7 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
     {
         // Reads the stepper, not the text field, so typed text counts only once textEntered has
         // copied it to the stepper.
-        return (int)versionsToKeepStepper.intValue();
+        return versionsToKeepStepper.intValue();
     }
 
     public String getVersionsToKeepStringValue()
@@ -245,7 +245,7 @@ public class PreferencesViewSheet implements TextEmptyFullNotificationIF, Prefer
 
     public int getVersionsToKeepStepperValue()
     {
-        return (int)versionsToKeepStepper.intValue();
+        return versionsToKeepStepper.intValue();
     }
 
     /**

@@ -93,7 +93,7 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
     protected DiscInfo loadDiscInfo(LocalFSBackupDest destToRestoreFrom, PauserControlleeIF pauser) throws IOException, AbortedException
     {
         ClientFile masterInfoDir = destToRestoreFrom.getMasterInfoDir();
-        ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild("discinfo"); //$NON-NLS-1$
+        ClientFile discInfoFile = masterInfoDir.getChild("discinfo"); //$NON-NLS-1$
         if (!discInfoFile.exists())
         {
             throw new IOException ("Could not find discinfo file in "+masterInfoDir.getAbsolutePath());//$NON-NLS-1$
@@ -111,7 +111,7 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
         {
             discInfoStream.close();
         }
-        return (DiscInfo) discInfoParseHandler.getValue();
+        return discInfoParseHandler.getValue();
     }
 	
     /**
@@ -126,7 +126,7 @@ public abstract class SelectNextVolumeDeferred extends DeferredEventProcessor
         DiscInfo curInfo;
         if (masterInfoDir.exists() && masterInfoDir.isDirectory())
         {
-            ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild("discinfo"); //$NON-NLS-1$
+            ClientFile discInfoFile = masterInfoDir.getChild("discinfo"); //$NON-NLS-1$
             if (discInfoFile.exists())
             {
                 logger.debug(curVolumeRoot+" has disc info - checking to see if it is in our backup set");
