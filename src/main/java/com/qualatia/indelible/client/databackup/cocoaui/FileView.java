@@ -48,7 +48,7 @@ public class FileView {
 		NSNotificationCenter.defaultCenter().addObserver(this,
 				new NSSelector("boundsChangeNotification", new Class[] {NSNotification.class}),
 				"NSViewFrameDidChangeNotification",
-				(Object)browser);
+				browser);
 		
 		// Any property change on the volume manager reloads the column, which redraws volumes that
 		// come online or go offline.
