@@ -1,5 +1,7 @@
 package com.qualatia.indelible.client.databackup;
 
+import com.qualatia.indelible.client.executor.ExecutorControl;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.rmi.RemoteException;
@@ -27,7 +29,7 @@ public class BackupStatusDisplayController
         try {
 			boolean wasPaused = false;
 			int execStatus = model.getExecutorControl().getExecutorStatus(0L);
-			if (execStatus == 3 || execStatus == 6 || execStatus == 12)	// 3, 6, 12 = paused
+			if (execStatus == ExecutorControl.kBackupPaused || execStatus == ExecutorControl.kRestorePaused || execStatus == ExecutorControl.kSynchronizePaused)	// 3, 6, 12 = paused
 				wasPaused = true;
 			if (!wasPaused)
 				model.getExecutorControl().pauseExecutor();
@@ -92,7 +94,7 @@ public class BackupStatusDisplayController
 		// fields, so text from an earlier state can remain on screen.
 		switch(newStatus)
 		{
-		case 0:	// idle
+		case ExecutorControl.kIdle:	// idle
 			view.setCurrentFileOfInfoStr("");
 			view.setCurrentPathNameStr("");
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.Idle"));
@@ -105,9 +107,9 @@ public class BackupStatusDisplayController
 			view.showDiscBurningProgress(false);
 			break;
 				
-		case 1:	// scanning
-		case 7:
-		case 10:
+		case ExecutorControl.kBackupScanning:	// scanning
+		case ExecutorControl.kRestoreScanning:
+		case ExecutorControl.kSynchronizeScanning:
 
 			view.setCurrentFileOfInfoStr("");
 			view.setCurrentPathNameStr("");
@@ -122,7 +124,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 2:	// backing up
+		case ExecutorControl.kBackupCopying:	// backing up
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.BackingUp"));
 			view.showFileProgress(false);
 			view.setFileLabelStr(Localizable.getString("BackupStatusDisplayController.File"));
@@ -135,7 +137,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 4:	// backing up, total unknown
+		case ExecutorControl.kBackupScanningAndCopying:	// backing up, total unknown
 			view.setCurrentFileOfInfoStr("");
 			view.showFileProgress(false);
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.BackingUp"));
@@ -148,17 +150,17 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 3:	// paused
+		case ExecutorControl.kBackupPaused:	// paused
 		// Paused states change only the action text and the run/pause button. Labels and counts
 		// from the interrupted state stay visible.
-		case 6:
+		case ExecutorControl.kRestorePaused:
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.Paused"));
 			view.updateProgressBar();
 			view.showRunButton();
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 5:	// restoring
+		case ExecutorControl.kRestoreCopying:	// restoring
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.Restoring"));
 			view.showFileProgress(false);
 			view.setFileLabelStr(Localizable.getString("BackupStatusDisplayController.File"));
@@ -171,7 +173,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 8:	// restoring, total unknown
+		case ExecutorControl.kRestoreCopyingAndScanning:	// restoring, total unknown
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.Restoring"));
 			view.setCurrentFileOfInfoStr(Localizable.getString("BackupStatusDisplayController.TotalUnknown"));
 			view.showFileProgress(false);
@@ -184,7 +186,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 9:	// cleaning old versions
+		case ExecutorControl.kRemovingOldVersion:	// cleaning old versions
 			view.setFileLabelStr(Localizable.getString("BackupStatusDisplayController.Scanned"));
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.CleaningOldVersion"));
 			view.setFileProgressLabelStr(Localizable.getString("BackupStatusDisplayController.OldVersionFilesRemoved"));
@@ -195,7 +197,7 @@ public class BackupStatusDisplayController
 			view.showDiscBurningProgress(false);
 			view.setCurrentFileOfInfoStr("");
 			break;
-		case 11:	// synchronizing
+		case ExecutorControl.kSynchronizing:	// synchronizing
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.Synchronizing"));
 			view.showFileProgress(false);
 			view.setFileLabelStr("");
@@ -208,7 +210,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 13:	// starting
+		case ExecutorControl.kStartingOperation:	// starting
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.startingMsg"));
 			view.setCurrentFileOfInfoStr("");
 			view.setCurrentPathNameStr("");
@@ -221,7 +223,7 @@ public class BackupStatusDisplayController
 			view.showPauseButton();
 			view.showDiscBurningProgress(false);
 			break;
-		case 14:	// pre-staging
+		case ExecutorControl.kPreStagingDisc:	// pre-staging
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.PreStaging"));
 			view.showFileProgress(false);
 			view.setFileLabelStr(Localizable.getString("BackupStatusDisplayController.File"));
@@ -234,7 +236,7 @@ public class BackupStatusDisplayController
 			view.enableButtons(true);
 			view.showDiscBurningProgress(false);
 			break;
-		case 15:	// creating disc
+		case ExecutorControl.kBurningDisc:	// creating disc
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.CreatingDisc"));
 			view.showFileProgress(false);
 			view.setFileLabelStr(Localizable.getString("BackupStatusDisplayController.File"));
@@ -251,7 +253,7 @@ public class BackupStatusDisplayController
 			view.enablePauseButton(false);
 			view.showDiscBurningProgress(true);
 			break;
-		case 99:	// executor not running
+		case ExecutorControl.kNotRunning:	// executor not running
 			view.setActionStr(Localizable.getString("BackupStatusDisplayController.ExecutorNotRunning"));
 			view.setIndeterminate(true);
 			view.enableButtons(false);
@@ -351,10 +353,10 @@ public class BackupStatusDisplayController
         {
         	// In other states, such as scanning, the current-file text written by the scan bits is
         	// left as it is.
-        	if (executorStatus == 2 || 
-        			executorStatus == 14 || 
-        			executorStatus == 5 || 
-					executorStatus == 11)	// Only do this if we're actually backing up
+        	if (executorStatus == ExecutorControl.kBackupCopying || 
+        			executorStatus == ExecutorControl.kPreStagingDisc || 
+        			executorStatus == ExecutorControl.kRestoreCopying || 
+					executorStatus == ExecutorControl.kSynchronizing)	// Only do this if we're actually backing up
         	{
         		// Counts of one million or more switch to the short pattern.
         		if (model.getCurFileNum() < 1000000)
@@ -397,7 +399,7 @@ public class BackupStatusDisplayController
         		view.setPathname(removedPath);
         		// Status 9 is cleaning old versions. Removals in any other state are reported as
         		// missing items.
-        		if (executorStatus == 9)
+        		if (executorStatus == ExecutorControl.kRemovingOldVersion)
         			view.setCurrentFileOfInfoStr(Localizable.getString("BackupStatusDisplayController.RemovingOldVersionFile"));
         		else
         			view.setCurrentFileOfInfoStr(Localizable.getString("BackupStatusDisplayController.RemovingMissingItem"));
@@ -415,43 +417,43 @@ public class BackupStatusDisplayController
         	// burn state keeps the previous label.
         	switch(model.getBurnState())
         	{
-        	case 0:
+        	case BackupStatusDisplayModel.kPreparingState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.PreparingStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 1:
+        	case BackupStatusDisplayModel.kErasingState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.ErasingStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 2:
+        	case BackupStatusDisplayModel.kBurningState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.BurningStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 3:
+        	case BackupStatusDisplayModel.kFinishingState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.FinishingBurnStatusMsg"));
         		view.setBurnProgressIndeterminate(true);
         		break;
-        	case 4:
+        	case BackupStatusDisplayModel.kVerifyingState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.VerifyingBurnStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 5:
+        	case BackupStatusDisplayModel.kAbortingState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.AbortingBurnStatusMsg"));
         		view.setBurnProgressIndeterminate(true);
         		break;
-        	case 6:
+        	case BackupStatusDisplayModel.kTrackOpenState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.OpeningTrackStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 7:
+        	case BackupStatusDisplayModel.kTrackCloseState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.ClosingTrackStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 8:
+        	case BackupStatusDisplayModel.kSessionOpenState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.OpeningSessionStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
-        	case 9:
+        	case BackupStatusDisplayModel.kSessionCloseState:
         		view.setDiscBurningProgressLabelStr(Localizable.getString("BackupStatusDisplayController.ClosingStatusMsg"));
         		view.setBurnProgressIndeterminate(false);
         		break;
