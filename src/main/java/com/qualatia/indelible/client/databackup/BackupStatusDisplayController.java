@@ -288,7 +288,7 @@ public class BackupStatusDisplayController
     public void fieldsChanged_propertyChanged(PropertyChangeEvent evt)
     {
         int fieldsChanged = ((Integer)evt.getNewValue()).intValue();
-        if ((fieldsChanged & 0x1) != 0)	// directory name changed
+        if ((fieldsChanged & BackupStatusDisplayModel.kDirNameChanged) != 0)	// directory name changed
         {
             dispStringBuf.setLength(0);
             dispStringBuf.append(model.getDirectoryName());
@@ -296,7 +296,7 @@ public class BackupStatusDisplayController
             dispStringBuf.append(model.getFileName());
             view.setPathname(dispStringBuf.toString());
         }
-        if ((fieldsChanged & 0x2) != 0)	// file name changed
+        if ((fieldsChanged & BackupStatusDisplayModel.kFileNameChanged) != 0)	// file name changed
         {
             String directoryName = model.getDirectoryName();
             // Assumes the buffer starts with the current directory name followed by "/". For
@@ -308,7 +308,7 @@ public class BackupStatusDisplayController
             dispStringBuf.append(model.getFileName());
             view.setPathname(dispStringBuf.toString());
         }
-        if ((fieldsChanged & 0x4) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFileLengthChanged) != 0)
         {
             int curFileLen = model.getMegabytesLength();
             // Files of 1 MB or less get no per-file progress line. Larger files start at "0 of N"
@@ -323,7 +323,7 @@ public class BackupStatusDisplayController
             else
                 view.showFileProgress(false);
         }
-        if ((fieldsChanged & 0x8) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFileProgressChanged) != 0)
         {
             // Uses the same more-than-1-MB threshold as the 0x4 branch, so progress is written
             // only when a progress line is shown.
@@ -334,7 +334,7 @@ public class BackupStatusDisplayController
                                          new Long(model.getMegabytesLength())}));
             }
         }
-        if ((fieldsChanged & 0x4000) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFileCheckedNumChanged) != 0)
         {
             view.showFileProgress(true);
             view.setFileProgressLabelStr(Localizable.getString("BackupStatusDisplayController.ScanningDirectory"));
@@ -348,8 +348,8 @@ public class BackupStatusDisplayController
         // removed-file message depend on it.
         int executorStatus = model.getExecutorStatus();
         
-        if (((fieldsChanged & 0x10) != 0) ||
-            ((fieldsChanged & 0x20) != 0))
+        if (((fieldsChanged & BackupStatusDisplayModel.kNumberOfFilesChanged) != 0) ||
+            ((fieldsChanged & BackupStatusDisplayModel.kCurrentFileNumChanged) != 0))
         {
         	// In other states, such as scanning, the current-file text written by the scan bits is
         	// left as it is.
@@ -373,23 +373,23 @@ public class BackupStatusDisplayController
         		view.updateProgressBar();
         	}
         }
-        if ((fieldsChanged & 0x400) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFilesSelectedChanged) != 0)
         {
         	view.setFileProgressStr(Long.toString(model.getFilesSelected()));
         }
-        if ((fieldsChanged & 0x200) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFilesScannedChanged) != 0)
         {
         	view.setCurrentFileOfInfoStr(Long.toString(model.getFilesScanned()));
         	view.setIndeterminate(true);
         	view.updateProgressBar();
         }
-        if ((fieldsChanged & 0x100) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kScanningDirChanged) != 0)
         {
         	view.setPathname(model.getScanningDirName());
         	view.setIndeterminate(true);
         	view.updateProgressBar();
         }
-        if ((fieldsChanged & 0x800) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kFileRemovedChanged) != 0)
         {
         	String removedPath = model.getRemovedFileName();
         	// A null removed name ignores the bit completely, and the pathname stays as it was.
@@ -407,11 +407,11 @@ public class BackupStatusDisplayController
         	}
 
         }
-        if ((fieldsChanged & 0x1000) != 0)
+        if ((fieldsChanged & BackupStatusDisplayModel.kBurnProgressChanged) != 0)
         {
         	view.setDiscBurningProgress(model.getBurnProgress());
         }
-        if ((fieldsChanged & 0x2000) != 0)	// burn state changed
+        if ((fieldsChanged & BackupStatusDisplayModel.kBurnStateChanged) != 0)	// burn state changed
         {
         	// Only "finishing" (3) and "aborting" (5) show an indeterminate burn bar. An unknown
         	// burn state keeps the previous label.
