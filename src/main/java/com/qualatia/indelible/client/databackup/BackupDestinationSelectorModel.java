@@ -133,15 +133,15 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		// This method owns bit 0x4. Turning it on while the type is 1 moves the type to 2.
 		int	optionVal = options.getOptionVal();
 		if (newState)
-			optionVal |= 0x4;
+			optionVal |= BackupDestOption.kCompressedDest;
 		else
-			optionVal &= ~0x4;
+			optionVal &= ~BackupDestOption.kCompressedDest;
 		
 		options = new BackupDestOption(optionVal);
         
         fireOptionChangeEvents(oldOptions, options);
-        if (options.isCompressed() && options.getBackupType() == 1)
-        	setBackupType(2);
+        if (options.isCompressed() && options.getBackupType() == BackupDestOption.kCloneDest)
+        	setBackupType(BackupDestOption.kSimpleCopyDest);
 		setChanged(source, true);
 	}
 	/**
@@ -160,15 +160,15 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		// This method owns bit 0x20. Turning it on while the type is 1 moves the type to 2.
 		int	optionVal = options.getOptionVal();
 		if (newState)
-			optionVal |= 0x20;
+			optionVal |= BackupDestOption.kPasswordProtected;
 		else
-			optionVal &= ~0x20;
+			optionVal &= ~BackupDestOption.kPasswordProtected;
 		
 		options = new BackupDestOption(optionVal);
 		
 		fireOptionChangeEvents(oldOptions, options);
-        if (options.isPasswordProtected() && options.getBackupType() == 1)
-        	setBackupType(source, 2);
+        if (options.isPasswordProtected() && options.getBackupType() == BackupDestOption.kCloneDest)
+        	setBackupType(source, BackupDestOption.kSimpleCopyDest);
 		setChanged(source, true);
 	}
 	
@@ -188,34 +188,34 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		// events carry the old type. Any value not listed throws before options change.
 		switch(newBackupType)
 		{
-		case 2:
+		case BackupDestOption.kSimpleCopyDest:
 			break;
 		// Type 1 clears these two flags here. setCompressed and setPasswordProtected move type 1
 		// to 2 when their flag is turned on, so type 1 never keeps either flag.
-		case 1:
+		case BackupDestOption.kCloneDest:
 			// Password protection and compression are not allowed with this backup type
 			setCompressed(source, false);
 			setPasswordProtected(source, false);
 			break;
 		// With correctVersionedType, 8 and 2048 swap to fit the destination type: a CD/DVD
 		// destination stores 2048 and a volume destination stores 8.
-		case 8:
+		case BackupDestOption.kVersionedDest:
 			if (correctVersionedType && backupDestType == kCDDVDDestination)
-				newBackupType = 2048;
-			setMissingItemsAction(source, 256);
+				newBackupType = BackupDestOption.kVersionedRemovableDest;
+			setMissingItemsAction(source, BackupDestOption.kLeaveMissingItems);
 			break;
-		case 16:
+		case BackupDestOption.kIncrementalDest:
 			setCreateNewFolders(source, false);
 			break;
-		case 64:
+		case BackupDestOption.kSynchronize:
 			setCreateNewFolders(source, false);
 			setCompressed(source, false);
 			setPasswordProtected(source, false);
 			break;
-		case 2048:
+		case BackupDestOption.kVersionedRemovableDest:
 			if (correctVersionedType && backupDestType == kVolumeDestination)
-				newBackupType = 8;
-			setMissingItemsAction(source, 256);
+				newBackupType = BackupDestOption.kVersionedDest;
+			setMissingItemsAction(source, BackupDestOption.kLeaveMissingItems);
 			setIncrementalLevel(1);
 			break;
 		default:
@@ -223,7 +223,7 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		}
 		// Only types 16 and 2048 keep an incremental level. For 2048 the level was just set to 1
 		// above. This reset fires no incrementalLevel event.
-		if (newBackupType != 16 && newBackupType != 2048)
+		if (newBackupType != BackupDestOption.kIncrementalDest && newBackupType != BackupDestOption.kVersionedRemovableDest)
 			incrementalLevel = -1;
 		
 		BackupDestOption	oldOptions = options;
@@ -436,7 +436,7 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 	{
 		LocalBackupDest returnDest = null;
 		
-		if (getBackupType() == 64)
+		if (getBackupType() == BackupDestOption.kSynchronize)
 		{
 			ClientFile destinationDir = synchronizeVDModel.getSelectedDirectory();
 			if (destinationDir == null)
@@ -541,9 +541,9 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		
 		int	optionVal = options.getOptionVal();
 		if (inCreateNewFolders)
-			optionVal |= 0x80;
+			optionVal |= BackupDestOption.kCreateNewFolders;
 		else
-			optionVal &= ~0x80;
+			optionVal &= ~BackupDestOption.kCreateNewFolders;
 
 		options = new BackupDestOption(optionVal);
 		
@@ -571,9 +571,9 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		BackupDestOption	oldOptions = options;
 
 		// Exactly one of the three values must be given; the bits are not combined.
-		if (inMissingItemsAction != 256 &&
-				inMissingItemsAction != 512 &&
-				inMissingItemsAction != 1024)
+		if (inMissingItemsAction != BackupDestOption.kLeaveMissingItems &&
+				inMissingItemsAction != BackupDestOption.kDeleteMissingItems &&
+				inMissingItemsAction != BackupDestOption.kMoveMissingItemsToTrash)
 			throw new IllegalArgumentException ("setMissingItemsActions must be one of kLeaveMissingItems, kDeleteMissingItems, kMoveMissingItemsToTrash not "+inMissingItemsAction);
 		int	optionVal = options.getOptionVal();
 		optionVal &= ~0x700;	// Clear the missing items action bits
@@ -611,17 +611,17 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 			return false;
 		switch(getBackupType())
 		{
-		case 1:
+		case BackupDestOption.kCloneDest:
 			return true;
-		case 2:
+		case BackupDestOption.kSimpleCopyDest:
 			return true;
-		case 8:
+		case BackupDestOption.kVersionedDest:
 			return true;
-		case 16:
+		case BackupDestOption.kIncrementalDest:
 			return false;
-		case 64:
+		case BackupDestOption.kSynchronize:
 			return false;
-		case 2048:
+		case BackupDestOption.kVersionedRemovableDest:
 			return false;
 		default:
 			return true;
@@ -653,13 +653,13 @@ public class BackupDestinationSelectorModel extends DataBackupChangeModel {
 		firePropertyChange(source, kBackupDestinationTypePropertyName, oldBackupDestType, backupDestType);
 		// Listeners see the new destination type before the backup type is corrected to 2048 or 8
 		// to match it.
-		if (inBackupDestType == kCDDVDDestination && getBackupType() == 8)
+		if (inBackupDestType == kCDDVDDestination && getBackupType() == BackupDestOption.kVersionedDest)
 		{
-			setBackupType(source, 2048);
+			setBackupType(source, BackupDestOption.kVersionedRemovableDest);
 			setIncrementalLevel(1);
 		}
-		if (inBackupDestType == kVolumeDestination && getBackupType() == 2048)
-			setBackupType(source, 8);
+		if (inBackupDestType == kVolumeDestination && getBackupType() == BackupDestOption.kVersionedRemovableDest)
+			setBackupType(source, BackupDestOption.kVersionedDest);
 	}
 
 	public void reset() {
