@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.databackup;
 
+import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.Volume;
 
@@ -92,7 +93,7 @@ public class BackupDestinationSelectorController {
 	}
 	protected void setEnabledDestinationTypes() {
 		view.enableVolumeType(true);
-		if (model.getBackupType() == 64)	// Synchronize cannot go to CD/DVD
+		if (model.getBackupType() == BackupDestOption.kSynchronize)	// Synchronize cannot go to CD/DVD
 			view.enableCDDVDType(false);
 		else
 			view.enableCDDVDType(true);
@@ -117,7 +118,7 @@ public class BackupDestinationSelectorController {
 	public void missingItemsActionSelected() {
 		int newMissingItemsAction;
 		// Synchronize (type 64) reads its choice from its own control.
-		if (model.getBackupType() != 64)
+		if (model.getBackupType() != BackupDestOption.kSynchronize)
 			newMissingItemsAction = view.getMissingItemsAction();
 		else
 			newMissingItemsAction = view.getSynchronizeMissingItemsAction();
@@ -126,14 +127,14 @@ public class BackupDestinationSelectorController {
 		{
 		// Indices 0, 1 and 2 become 256, 512 and 1024, the reverse of setMissingItems; any other
 		// index leaves the model unchanged.
-		case 0:
-			model.setMissingItemsAction(256);
+		case BackupDestinationSelectorViewIF.kLeaveMissingItems:
+			model.setMissingItemsAction(BackupDestOption.kLeaveMissingItems);
 			break;
-		case 1:
-			model.setMissingItemsAction(512);
+		case BackupDestinationSelectorViewIF.kDeleteMissingItems:
+			model.setMissingItemsAction(BackupDestOption.kDeleteMissingItems);
 			break;
-		case 2:
-			model.setMissingItemsAction(1024);
+		case BackupDestinationSelectorViewIF.kMoveMissingItemsToTrash:
+			model.setMissingItemsAction(BackupDestOption.kMoveMissingItemsToTrash);
 			break;
 		}
 	}
@@ -152,10 +153,10 @@ public class BackupDestinationSelectorController {
 
 	private void showDestinationPanel(int destinationType) {
 		switch(destinationType){
-		case 0:	// Volume
+		case BackupDestinationSelectorModel.kVolumeDestination:	// Volume
 			view.showVolumeSelection();
 			break;
-		case 1:	// CD/DVD
+		case BackupDestinationSelectorModel.kCDDVDDestination:	// CD/DVD
 			view.showCDDVDSelection();
 			break;
 		// Types other than 0 and 1 keep the panel already shown.
@@ -167,14 +168,14 @@ public class BackupDestinationSelectorController {
 	// Map the model's missing items action to the view's choice index
 	private void setMissingItems(int missingItemsVal) {
 		switch(missingItemsVal){
-		case 256:
-			view.setMissingItemsAction(0);
+		case BackupDestOption.kLeaveMissingItems:
+			view.setMissingItemsAction(BackupDestinationSelectorViewIF.kLeaveMissingItems);
 			break;
-		case 512:
-			view.setMissingItemsAction(1);
+		case BackupDestOption.kDeleteMissingItems:
+			view.setMissingItemsAction(BackupDestinationSelectorViewIF.kDeleteMissingItems);
 			break;
-		case 1024:
-			view.setMissingItemsAction(2);
+		case BackupDestOption.kMoveMissingItemsToTrash:
+			view.setMissingItemsAction(BackupDestinationSelectorViewIF.kMoveMissingItemsToTrash);
 			break;
 		// Unknown values leave the view's choice as it was.
 		default:
@@ -194,27 +195,27 @@ public class BackupDestinationSelectorController {
 			view.enableCreateNewFolders(model.getCreateNewDirectoriesChangeable());
 			switch(model.getBackupType())
 			{
-			case 1:
+			case BackupDestOption.kCloneDest:
 				checkAndEnableMissingItems();
 				view.enableCompressButton(false);
 				view.enablePasswordButton(false);
 				model.getCDModel().setStoreCatalogChangeable(this, false);
 				break;
-			case 2:
+			case BackupDestOption.kSimpleCopyDest:
 				checkAndEnableMissingItems();
 				model.getCDModel().setStoreCatalogChangeable(this, true);
 				break;
-			case 64:
+			case BackupDestOption.kSynchronize:
 				checkAndEnableMissingItems();
 				view.enableCompressButton(false);
 				view.enablePasswordButton(false);
 				break;
-			case 8:
-			case 2048:
+			case BackupDestOption.kVersionedDest:
+			case BackupDestOption.kVersionedRemovableDest:
 				// These types never offer a missing-items action.
 				view.enableMissingItems(false);
 				break;
-			case 16:
+			case BackupDestOption.kIncrementalDest:
 				view.enableMissingItems(false);
 				model.getCDModel().setStoreCatalogChangeable(this, true);
 				break;
@@ -234,14 +235,14 @@ public class BackupDestinationSelectorController {
 	 * must be a ClientFile or a Volume, or the cast throws.
 	 */
 	private void checkAndEnableMissingItems(){
-		if (model.getBackupDestType() != 1)	// Not available for CD/DVD destinations
+		if (model.getBackupDestType() != BackupDestinationSelectorModel.kCDDVDDestination)	// Not available for CD/DVD destinations
 		{
 			view.enableMissingItems(true);
 
 			boolean moveToTrashOK = true;
 			Object selectedObject = null;
 			// Synchronize picks its destination from its own volume model.
-			if (model.getBackupType() != 64)
+			if (model.getBackupType() != BackupDestOption.kSynchronize)
 				selectedObject = model.getBackupVDModel().getSelected();
 			else
 				selectedObject = model.getSynchronizeVDModel().getSelected();
@@ -255,8 +256,8 @@ public class BackupDestinationSelectorController {
 				if (checkVolume.isRemote())	// Can't do a move to trash on remote volumes
 					moveToTrashOK = false;
 			}
-			if (moveToTrashOK == false && view.getMissingItemsAction() == 2)	// Fall back to the first choice
-				view.setMissingItemsAction(0);
+			if (moveToTrashOK == false && view.getMissingItemsAction() == BackupDestinationSelectorViewIF.kMoveMissingItemsToTrash)	// Fall back to the first choice
+				view.setMissingItemsAction(BackupDestinationSelectorViewIF.kLeaveMissingItems);
 			view.enableMoveToTrash(moveToTrashOK);
 		}
 		else
