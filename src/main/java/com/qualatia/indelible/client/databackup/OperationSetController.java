@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.databackup;
 
 import com.qualatia.indelible.client.IndelibleClientPreferences;
+import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.util.MonitoredProperties;
 
 import java.beans.PropertyChangeEvent;
@@ -64,7 +65,7 @@ public class OperationSetController
 				{
 
 					public void propertyChange(PropertyChangeEvent evt) {
-						int newType = 16;
+						int newType = BackupDestOption.kIncrementalDest;
 						setBackupTypeButtons(newType);
 					}
 
@@ -111,7 +112,7 @@ public class OperationSetController
 		view.showFullAndIncremental(enableFullIncrementalItems);
 		// Destination type 1 is the only case that disables synchronize. Every other type is
 		// enabled in both branches.
-		if (model.getBackupDestType() == 1)
+		if (model.getBackupDestType() == BackupDestinationSelectorModel.kCDDVDDestination)
 		{
 			view.enableClone(true);
 			view.enableSimpleCopy(true);
@@ -132,8 +133,8 @@ public class OperationSetController
 		
 		// When full and incremental are hidden, a model left on type 16 has no visible button, so
 		// it is moved to type 2.
-		if (enableFullIncrementalItems == false && model.getBackupType() == 16)
-			model.setBackupType(2);
+		if (enableFullIncrementalItems == false && model.getBackupType() == BackupDestOption.kIncrementalDest)
+			model.setBackupType(BackupDestOption.kSimpleCopyDest);
     }
     
     /**
@@ -164,20 +165,20 @@ public class OperationSetController
 		
         switch(newType)
         {
-        case 1:
+        case BackupDestOption.kCloneDest:
 			view.setCloneButtonSelected(true);
 			break;
-        case 2:
+        case BackupDestOption.kSimpleCopyDest:
         	view.setSimpleCopyButtonSelected(true);
         	break;
         // Codes 2048 and 8 both show as the versioned button.
-        case 2048:
+        case BackupDestOption.kVersionedRemovableDest:
         	view.setVersionedButtonSelected(true);
         	break;
-        case 8:
+        case BackupDestOption.kVersionedDest:
         	view.setVersionedButtonSelected(true);
         	break;
-        case 16:
+        case BackupDestOption.kIncrementalDest:
         	// Type 16 covers two buttons: incremental level 0 shows as full, and any other level
         	// shows as incremental.
         	if (model.getIncrementalLevel() == 0)
@@ -185,7 +186,7 @@ public class OperationSetController
         	else
         		view.setIncrementalButtonSelected(true);
         	break;
-        case 64:
+        case BackupDestOption.kSynchronize:
         	view.setSynchronizeButtonSelected(true);
         	break;
         }
@@ -205,15 +206,15 @@ public class OperationSetController
     {
 		// The level is stored before the type, so any refresh of the type 16 buttons reads the new
 		// level.
-		if (newTypeSelected == 16)
+		if (newTypeSelected == BackupDestOption.kIncrementalDest)
 		{
 			model.setIncrementalLevel(view.getIncrementalLevelSelected());
 		}
     	// On destination type 1, versioned (8) is stored as 2048 with incremental level 1. Both
     	// codes still show as the versioned button.
-    	if (newTypeSelected == 8 && model.getBackupDestType() == 1)
+    	if (newTypeSelected == BackupDestOption.kVersionedDest && model.getBackupDestType() == BackupDestinationSelectorModel.kCDDVDDestination)
     	{
-    		newTypeSelected = 2048;
+    		newTypeSelected = BackupDestOption.kVersionedRemovableDest;
 			model.setIncrementalLevel(1);
     	}
     	model.setBackupType(newTypeSelected);
@@ -221,12 +222,12 @@ public class OperationSetController
         // Types 16 and 64 leave the create-new-folders flag as it was.
         switch(newTypeSelected)
         {
-        case 1:
+        case BackupDestOption.kCloneDest:
         	model.setCreateNewFolders(false);
         	break;
-        case 2:
-        case 2048:
-        case 8:
+        case BackupDestOption.kSimpleCopyDest:
+        case BackupDestOption.kVersionedRemovableDest:
+        case BackupDestOption.kVersionedDest:
         	model.setCreateNewFolders(true);
         	break;
         }
@@ -236,7 +237,7 @@ public class OperationSetController
     {
     	// Only type 64 shows the synchronization selector. Every other code, including unknown
     	// ones, gets the backup selector.
-    	if (setType == 64)
+    	if (setType == BackupDestOption.kSynchronize)
     		view.showSynchronizationSourceDestinationSelector();
     	else
     		view.showBackupSourceDestinationSelector();

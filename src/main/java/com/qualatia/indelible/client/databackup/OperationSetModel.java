@@ -233,7 +233,7 @@ public class OperationSetModel extends DataBackupChangeModel
 			@Override
 			public void vetoableChange(PropertyChangeEvent evt)
 					throws PropertyVetoException {
-				if (Integer.valueOf(64).equals(evt.getNewValue()) && OperationSetModel.this.sourceOrDestinationIsBootVolume())
+				if (Integer.valueOf(BackupDestOption.kSynchronize).equals(evt.getNewValue()) && OperationSetModel.this.sourceOrDestinationIsBootVolume())
 					throw new PropertyVetoException(Localizable.getString("MainView.BootVolumeCannotBeUsedForSyncMsg"), evt);
 			}
 			
@@ -292,7 +292,7 @@ public class OperationSetModel extends DataBackupChangeModel
 		schedulable = false;
 		savable = false;
 		runnable = false;
-		if (destinationModel.getBackupType() == 64)
+		if (destinationModel.getBackupType() == BackupDestOption.kSynchronize)
 		{
 			// Both a source and a destination must be selected
 			if (synchronizeSetSourceModel.isSelected() && destinationModel.getSynchronizeVDModel().isSelected())
@@ -306,7 +306,7 @@ public class OperationSetModel extends DataBackupChangeModel
 		{
 			if (backupSetSourceModel.getNumberOfItems() > 0)
 			{
-				if (destinationModel.getBackupVDModel().isSelected() || destinationModel.getBackupDestType() == 1)
+				if (destinationModel.getBackupVDModel().isSelected() || destinationModel.getBackupDestType() == BackupDestinationSelectorModel.kCDDVDDestination)
 				{
 					runnable = true;
 					savable = true;
@@ -326,7 +326,7 @@ public class OperationSetModel extends DataBackupChangeModel
 	 */
 	protected void checkNewSource(PropertyChangeEvent evt) throws PropertyVetoException
 	{
-		if (destinationModel.getBackupDestType() != 0)
+		if (destinationModel.getBackupDestType() != BackupDestinationSelectorModel.kVolumeDestination)
 			return;
 		Object newSrc = evt.getNewValue();
 		if (newSrc == null)
@@ -334,15 +334,15 @@ public class OperationSetModel extends DataBackupChangeModel
 		ClientFile srcRoot = getRootFromDirectoryOrVolume(newSrc);
 		if (srcRoot == null)
 			return;	// Sources that are neither files nor volumes are not checked
-		if (destinationModel.getBackupType() == 64 && isBootVolume(srcRoot))
+		if (destinationModel.getBackupType() == BackupDestOption.kSynchronize && isBootVolume(srcRoot))
 			throw new PropertyVetoException(Localizable.getString("MainView.BootVolumeCannotBeUsedForSyncMsg"), evt);
-		if (!srcRoot.isDirectory() && destinationModel.getBackupType() == 8)
+		if (!srcRoot.isDirectory() && destinationModel.getBackupType() == BackupDestOption.kVersionedDest)
 			throw new PropertyVetoException(Localizable.getString("MainView.SingleFilesNotAllowedForVersionedMsg"), evt);
 		// Check to see if the backup destination is selected
 		VolumeDirectorySelectorModel vdModel;
 		// Backup type 64 compares against the synchronize destination, and every other type
 		// compares against the backup destination.
-		if (destinationModel.getBackupType() != 64)
+		if (destinationModel.getBackupType() != BackupDestOption.kSynchronize)
 			vdModel = destinationModel.getBackupVDModel();
 		else
 			vdModel = destinationModel.getSynchronizeVDModel();
@@ -363,7 +363,7 @@ public class OperationSetModel extends DataBackupChangeModel
 	 */
 	protected void checkForPrestageRequired() 
 	{
-		if (destinationModel.getBackupDestType() != 1)
+		if (destinationModel.getBackupDestType() != BackupDestinationSelectorModel.kCDDVDDestination)
 			return;
 		boolean mustPrestage = false;
 		for (int curSourceNum = 0; curSourceNum < backupSetSourceModel.getNumberOfItems(); curSourceNum++)
@@ -412,7 +412,7 @@ public class OperationSetModel extends DataBackupChangeModel
 	protected void checkNewDestination(PropertyChangeEvent evt)
 		throws PropertyVetoException
 	{
-		if (destinationModel.getBackupDestType() != 0)
+		if (destinationModel.getBackupDestType() != BackupDestinationSelectorModel.kVolumeDestination)
 			return;
 		Object newDest = evt.getNewValue();
 		if (newDest == null)
@@ -421,7 +421,7 @@ public class OperationSetModel extends DataBackupChangeModel
 		destRoot = getRootFromDirectoryOrVolume(newDest);
 		if (destRoot == null)
 			return;
-		if (destinationModel.getBackupType() != 64)
+		if (destinationModel.getBackupType() != BackupDestOption.kSynchronize)
 		{
 			Object [] sources = backupSetSourceModel.getVolumesAndDirectories();
 			for (int curSrcNum = 0; curSrcNum < sources.length; curSrcNum++)
@@ -435,7 +435,7 @@ public class OperationSetModel extends DataBackupChangeModel
 			Object curSource = synchronizeSetSourceModel.getSelected();
 			checkSource(evt, destRoot, curSource);
 		}
-		if (destinationModel.getBackupType() == 64 && isBootVolume(destRoot))
+		if (destinationModel.getBackupType() == BackupDestOption.kSynchronize && isBootVolume(destRoot))
 			throw new PropertyVetoException(Localizable.getString("MainView.BootVolumeCannotBeUsedForSyncMsg"), evt);
 	}
 
@@ -508,12 +508,12 @@ public class OperationSetModel extends DataBackupChangeModel
 		BackupDest destination = dests[0];
 		if (destination instanceof LocalFSBackupDest)
 		{
-			destinationModel.setBackupDestType(this, 0);
+			destinationModel.setBackupDestType(this, BackupDestinationSelectorModel.kVolumeDestination);
 			destinationModel.setBackupDestination(this, (LocalFSBackupDest)destination, updateSet.getIncrementalLevel());
 		}
 		if (destination instanceof LocalCDDVDBackupDest)
 		{
-			destinationModel.setBackupDestType(this, 1);
+			destinationModel.setBackupDestType(this, BackupDestinationSelectorModel.kCDDVDDestination);
 			destinationModel.setBackupDestination(this, (LocalCDDVDBackupDest)destination, updateSet.getIncrementalLevel());
 		}
 		BackupSrc [] sources = updateSet.getBackupSrcs();
@@ -643,7 +643,7 @@ public class OperationSetModel extends DataBackupChangeModel
 		BackupDest destination = updateSet.getSecondary();
 		if (destination instanceof LocalFSBackupDest)
 		{
-			destinationModel.setBackupDestType(this, 0);
+			destinationModel.setBackupDestType(this, BackupDestinationSelectorModel.kVolumeDestination);
 			// A synchronization set is always loaded with incremental level 0.
 			destinationModel.setBackupDestination(this, (LocalFSBackupDest)destination, 0);
 		}
