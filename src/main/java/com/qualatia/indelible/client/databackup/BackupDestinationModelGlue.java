@@ -121,23 +121,23 @@ class BackupDestinationModelGlue extends BackupDestinationSelectorModel
 			// The checks run in this order, so if several options are set the first match wins; if
 			// none is set, InternalError is raised.
 			if (selectedBackupDest.getOptions().isClone())
-				returnValue = 1;
+				returnValue = BackupDestOption.kCloneDest;
 			else
 			{
 				if (selectedBackupDest.getOptions().isSimpleCopy())
-					returnValue = 2;
+					returnValue = BackupDestOption.kSimpleCopyDest;
 				else
 				{
 					if (selectedBackupDest.getOptions().isIncremental())
-						returnValue = 16;
+						returnValue = BackupDestOption.kIncrementalDest;
 					else
 					{
 						if (selectedBackupDest.getOptions().isVersioned())
-							returnValue = 8;
+							returnValue = BackupDestOption.kVersionedDest;
 						else
 						{
 							if (selectedBackupDest.getOptions().isSynchronize())
-								returnValue = 64;
+								returnValue = BackupDestOption.kSynchronize;
 							else
 								throw new InternalError("Could not determine backup type");
 						}

@@ -408,7 +408,7 @@ public class MainViewController implements PropertyChangeListener
 				view.enableNewSetButton(true);
 				// Force-new-baseline is offered only for backup type 2048; for every other type it
 				// is disabled.
-				if (model.getOperationSetModel().getBackupType() == 2048)
+				if (model.getOperationSetModel().getBackupType() == BackupDestOption.kVersionedRemovableDest)
 				{
 					view.enableForceNewBaseLine(true);
 					view.setForceNewBaseLineSelected(model.isForceNewBaseLine());
@@ -757,7 +757,7 @@ public class MainViewController implements PropertyChangeListener
 		if (options.createNewFolders()){
 			return true;
 		}
-		if (options.getMissingItemAction() == 256)
+		if (options.getMissingItemAction() == BackupDestOption.kLeaveMissingItems)
 			return true;	// This has no effect on the destination
 		if(options.isVersioned() || options.isIncremental() || options.isSynchronize())
 		{

@@ -9,6 +9,7 @@ import com.apple.cocoa.application._NSObsoleteMenuItemProtocol;
 import com.qualatia.indelible.client.databackup.OperationSetController;
 import com.qualatia.indelible.client.databackup.OperationSetModel;
 import com.qualatia.indelible.client.databackup.OperationSetViewIF;
+import com.qualatia.indelible.server.BackupDestOption;
 
 /**
  * Cocoa view for an operation set. It passes the backup type chosen in the popup to an
@@ -91,26 +92,26 @@ public class OperationSetView implements OperationSetViewIF, NSMenu.MenuValidati
 		case kSimpleCopy:
 		    // The values sent to the controller are its own type codes, not popup tags. Full and
 		    // Incremental both send 16 and differ only by incrementalLevel.
-		    controller.typeSelected(2);
+		    controller.typeSelected(BackupDestOption.kSimpleCopyDest);
 			break;
 		case kClone:
-            controller.typeSelected(1);
+            controller.typeSelected(BackupDestOption.kCloneDest);
 			break;
 		case kVersioned:
-            controller.typeSelected(8);
+            controller.typeSelected(BackupDestOption.kVersionedDest);
 			break;
 		case kFull:
 			// Set before typeSelected so getIncrementalLevelSelected already returns the new level
 			// if it is read during that call.
 			incrementalLevel = 0;
-            controller.typeSelected(16);
+            controller.typeSelected(BackupDestOption.kIncrementalDest);
 			break;
 		case kIncremental:
 			incrementalLevel = 1;
-            controller.typeSelected(16);
+            controller.typeSelected(BackupDestOption.kIncrementalDest);
 			break;
 		case kSynchronize:
-            controller.typeSelected(64);
+            controller.typeSelected(BackupDestOption.kSynchronize);
 			break;
 		}
     }
