@@ -34,13 +34,13 @@ public class LogFileSelectorController
 		// logFiles null and the shown list unchanged.
 		switch (inSelectedType)
 		{
-		case 0:	// summary logs
+		case LogFileSelectorViewIF.kSummaryBackupLogsSelected:	// summary logs
 			logFiles = model.getSummaryBackupLogs();
 			break;
-		case 1:	// verbose logs
+		case LogFileSelectorViewIF.kVerboseBackupLogsSelected:	// verbose logs
 			logFiles = model.getVerboseBackupLogs();
 			break;
-		case 2:	// executor logs
+		case LogFileSelectorViewIF.kExecutorLogsSelected:	// executor logs
 			logFiles = model.getExecutorLogs();
 			break;
 		}

@@ -76,7 +76,7 @@ public class ScriptSelectorController implements DnDBrowserClientInterface
 	public void cancelButtonPressed()
 	{
 		// Cancel sets return code 2; save sets 1.
-		view.setReturnCode(2);
+		view.setReturnCode(ScriptSelectorViewIF.kCancelled);
 		view.dismiss();
 	}
 
@@ -111,7 +111,7 @@ public class ScriptSelectorController implements DnDBrowserClientInterface
 
 	public void saveButtonPressed()
 	{
-		view.setReturnCode(1);
+		view.setReturnCode(ScriptSelectorViewIF.kSaveSelected);
 		view.dismiss();
 	}
 
