@@ -4,6 +4,7 @@ import com.qualatia.indelible.client.BackupSet;
 import com.qualatia.indelible.client.IndelibleClientPreferences;
 import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.OperationSet;
+import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.client.logging.BackupCompletedSuccessfullyMessage;
 import com.qualatia.indelible.client.logging.BackupCompletedWithErrorsMessage;
 import com.qualatia.indelible.client.logging.CompletedMessage;
@@ -222,15 +223,15 @@ public class MainViewController implements PropertyChangeListener
 				int shouldSaveSet;
 				if (model.getOperationSetModel().getDestinationModel().isPasswordProtected())
 				{
-					shouldSaveSet = 0;
+					shouldSaveSet = MainViewIF.kSaveSet;
 				}
 				else
 				{
 					shouldSaveSet = view.shouldSaveBeforeRunning();
-					if (shouldSaveSet == 2)	// Cancel
+					if (shouldSaveSet == MainViewIF.kAbort)	// Cancel
 						return;
 				}
-				if (shouldSaveSet == 0)	// Save
+				if (shouldSaveSet == MainViewIF.kSaveSet)	// Save
 				{
 					if (!saveSet(true, false))
 						return;
@@ -587,12 +588,12 @@ public class MainViewController implements PropertyChangeListener
 		
 		switch (curStatus)
 		{
-		case 0:	// Executor ready
+		case ExecutorControl.kIdle:	// Executor ready
 			view.showStatusWindow(false);
 			view.showExecutingSetDisplay(false);
 			break;
 		// System.exit does not return, so control never runs on into the default branch below.
-		case 99:	// Executor went away
+		case ExecutorControl.kNotRunning:	// Executor went away
 			view.showConnectionLostWithExecutorDialog();
 			System.exit(0);
 		default:
@@ -909,7 +910,7 @@ public class MainViewController implements PropertyChangeListener
 				int passPhraseResult = view.showPassPhraseEntrySheet();
 				// Result 2 means cancel. Any other result goes on to verify the pass phrase
 				// against the device.
-				if (passPhraseResult == 2)	// Cancel
+				if (passPhraseResult == PassPhraseEntryViewIF.kCancelled)	// Cancel
 					return false;
 				// We have a password
 				if (!checkForPassword())
@@ -973,9 +974,9 @@ public class MainViewController implements PropertyChangeListener
 		view.setUpdateManager(updateManager);
 		updateManager.checkForUpdateInBackground();
 		int updateStatus = view.showCheckingUpgradeAvailable();
-		if (updateStatus == 0)
+		if (updateStatus == CheckingForUpgradeAvailabilityViewIF.kNormalDismiss)
 			view.showUpgradeAvailableDialog(false);
-		if (updateStatus == 2)
+		if (updateStatus == CheckingForUpgradeAvailabilityViewIF.kNoUpdateDismiss)
 			view.showNoUpgradeAvailableDialog();
 	}
 	
@@ -1043,11 +1044,11 @@ public class MainViewController implements PropertyChangeListener
 		{
 			switch(view.showShouldSaveDialog(model.isCurrentSetSavable()))
 			{
-			case 0: // Yes
+			case MainViewIF.kSave: // Yes
 				if(!saveSet(true, false))
 					canSwitch = false;
 				break;
-			case 1: // Cancel
+			case MainViewIF.kCancel: // Cancel
 				canSwitch = false;
 				break;
 			default:
