@@ -496,7 +496,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runInformationalAlertSheet(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 1, true);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.InformationalAlertStyle, true);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runWarningAlertSheet(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 0, true);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.WarningAlertStyle, true);
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runCriticalAlertSheet(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 2, true);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.CriticalAlertStyle, true);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runInformationalAlertDialog(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 1, false);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.InformationalAlertStyle, false);
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runWarningAlertDialog(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 0, false);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.WarningAlertStyle, false);
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 	public int runCriticalAlertDialog(String messageText, String informativeText, String button1,
 			String button2, String button3, NSWindow modalWindow)
 	{
-		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, 2, false);
+		return doModalAlert(messageText, informativeText, button1, button2, button3, modalWindow, NSAlert.CriticalAlertStyle, false);
 	}
 
 	/**
@@ -656,21 +656,21 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 			if (button1 != null && button1.length() > 0)
 			{
 				modalAlert.addButtonWithTitle(button1);
-				modalButtonMappings[curButtonNum] = 1;
+				modalButtonMappings[curButtonNum] = NSAlertPanel.AlertDefaultReturn;
 				curButtonNum++;
 			}
 			
 			if (button3 != null && button3.length() > 0)
 			{
 				modalAlert.addButtonWithTitle(button3);
-				modalButtonMappings[curButtonNum] = -1;
+				modalButtonMappings[curButtonNum] = NSAlertPanel.AlertOtherReturn;
 				curButtonNum++;
 			}
 			
 			if (button2 != null && button2.length() > 0)
 			{
 				modalAlert.addButtonWithTitle(button2);
-				modalButtonMappings[curButtonNum] = 0;
+				modalButtonMappings[curButtonNum] = NSAlertPanel.AlertAlternateReturn;
 			}
 			modalAlert.setAlertStyle(style);
 			if (modalSheet)
@@ -698,15 +698,15 @@ public class CocoaMVCFactory extends MVCFactory implements Runnable
 		{
 			switch(style)
 			{
-			case 0:
+			case NSAlert.WarningAlertStyle:
 				modalAlertReturnVal = NSAlertPanel.runAlert(messageText, informativeText, button1, button2, button3, modalWindow);
 				break;
 				
-			case 1:
+			case NSAlert.InformationalAlertStyle:
 				modalAlertReturnVal = NSAlertPanel.runInformationalAlert(messageText, informativeText, button1, button2, button3, modalWindow);
 				break;
 				
-			case 2:
+			case NSAlert.CriticalAlertStyle:
 				modalAlertReturnVal = NSAlertPanel.runCriticalAlert(messageText, informativeText, button1, button2, button3, modalWindow);
 				break;
 			}
