@@ -53,7 +53,7 @@ public class FileViewBrowserCell extends NSBrowserCell {
         icon.setSize(imageSize);
         icon.setScalesWhenResized(false);
         imageCell = new NSImageCell(icon);
-        imageCell.setImageScaling(2);	// Does not scale
+        imageCell.setImageScaling(NSImageCell.ScaleNone);	// Does not scale
         imageCell.setAlignment(4);
     }
     
@@ -84,7 +84,7 @@ public class FileViewBrowserCell extends NSBrowserCell {
         icon.setSize(imageSize);
         icon.setScalesWhenResized(false);
         imageCell = new NSImageCell(icon);
-        imageCell.setImageScaling(2);	// Does not scale
+        imageCell.setImageScaling(NSImageCell.ScaleNone);	// Does not scale
         imageCell.setAlignment(4);
     }
 
