@@ -2,6 +2,7 @@ package com.qualatia.indelible.client.databackup.cocoaui;
 
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.qualatia.indelible.client.databackup.DnDBrowserClientInterface;
 import com.qualatia.indelible.client.databackup.MVCFactory;
 import com.qualatia.indelible.client.databackup.VolumeDirectorySelectorController;
@@ -103,7 +104,7 @@ public class VolumeDirectorySelectorView implements VolumeDirectorySelectorViewI
 		// With multiple selection off, filename() yields the single chosen directory. Any return
 		// code other than 1, such as a cancel, leaves the selection unchanged.
 		int returnCode = selectorDialog.runModal();
-		if (returnCode == 1)
+		if (returnCode == NSPanel.OKButton)
 		{
 			String filename = selectorDialog.filename();
 			File selectedFile = new File(filename);
