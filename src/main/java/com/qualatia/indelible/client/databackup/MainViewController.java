@@ -1012,7 +1012,7 @@ public class MainViewController implements PropertyChangeListener
 	{
 		model.getRenameSetModel().setName(model.getSelectedSet().getName());
 		// For this dialog 1 means OK, unlike the other dialogs here.
-		if (view.showRenameSetDialog() == 1)	// OK
+		if (view.showRenameSetDialog() == RenameSetViewIF.kRename)	// OK
 		{
 			String newName = model.getRenameSetModel().getName();
 			try {
