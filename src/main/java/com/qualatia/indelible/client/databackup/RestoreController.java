@@ -219,13 +219,13 @@ public class RestoreController {
 	
 	public void cancelButtonPressed()
 	{
-		view.setReturnCode(2);
+		view.setReturnCode(RestoreViewIF.kCancelled);
 		view.dismiss();
 	}
 	
 	public void restoreButtonPressed()
 	{
-		view.setReturnCode(1);
+		view.setReturnCode(RestoreViewIF.kRunRestore);
 		// The return code is set before the checks. An early return below leaves the sheet open.
 		BackupDest restoreSource = model.getSource().getBackupDestination();
 		try {
@@ -241,7 +241,7 @@ public class RestoreController {
 			int passPhraseResult = view.showSinglePassPhraseEntrySheet(restoreSource.getEncryptionHint());
 			// Result 2 means the pass phrase sheet was cancelled, the same code
 			// cancelButtonPressed uses.
-			if (passPhraseResult == 2)
+			if (passPhraseResult == SinglePassPhraseEntryViewIF.kCancelled)
 			{
 				return;
 			}
@@ -300,13 +300,13 @@ public class RestoreController {
 				int loadResult = ((Integer)evt.getNewValue()).intValue();
 				// 1 means loaded and 3 means the disc is not the final one. Any value other than 1
 				// also resets the source.
-				if (loadResult == 1)
+				if (loadResult == InventoryParseProgressModel.kInventoryLoadedSuccessfully)
 				{
 					inventoryLoaded();
 				}
 				else
 				{
-					if (loadResult == 3)
+					if (loadResult == InventoryParseProgressModel.kNotFinalDisc)
 					{
 						notFinalDisc();
 					}
