@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.databackup.cocoaui;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSBox;
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSImage;
@@ -572,7 +573,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
         int returnCode = ((CocoaMVCFactory)MVCFactory.getMVCFactory()).runCriticalAlertSheet("", Messages.getString("MainView.DestinationNotEmpty"),  //$NON-NLS-1$ //$NON-NLS-2$
                 Messages.getString("MainView.OK"), "", Messages.getString("MainView.Cancel"), window); //$NON-NLS-1$ //$NON-NLS-2$
         // -1 is the third button (Cancel). Every other code counts as OK.
-        if (returnCode == -1)
+        if (returnCode == NSAlertPanel.AlertOtherReturn)
             return false;
         return true;
     }
@@ -583,7 +584,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
             runCriticalAlertSheet("", Messages.getString("MainView.CannotDetermineDefaultDest"),  //$NON-NLS-1$ //$NON-NLS-2$
                 Messages.getString("MainView.Yes"), "",  Messages.getString("MainView.No"), window); //$NON-NLS-1$ //$NON-NLS-2$
         // -1 is the third button (No). Every other code counts as Yes.
-        if (returnCode == -1)
+        if (returnCode == NSAlertPanel.AlertOtherReturn)
             return false;
         return true;
     }
@@ -681,7 +682,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
         		((CocoaMVCFactory)MVCFactory.getMVCFactory()).runAlertSheet(Messages.getString("MainView.ConfirmDeleteSavedSetTitle"), message, Messages.getString("MainView.OK"),  //$NON-NLS-1$ //$NON-NLS-2$
         		Messages.getString("MainView.Cancel"), "", window); //$NON-NLS-1$ //$NON-NLS-2$
         // Only the first button (OK) confirms the deletion.
-        if (alertCode == 1)
+        if (alertCode == NSAlertPanel.AlertDefaultReturn)
             return true;
         return false;
     }
@@ -722,13 +723,13 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 
         switch(alertCode)
         {
-        case -1:
+        case NSAlertPanel.AlertOtherReturn:
 			returnCode = 2;
             break;
-        case 0:
+        case NSAlertPanel.AlertAlternateReturn:
             returnCode = 1;
             break;
-        case 1:
+        case NSAlertPanel.AlertDefaultReturn:
             returnCode = 0;
             break;
         }
@@ -789,7 +790,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
         ((CocoaMVCFactory)MVCFactory.getMVCFactory()).runAlertSheet(Messages.getString("MainView.KeyChainEntriesNeeded"), needsKeychain,  //$NON-NLS-1$
                 Messages.getString("MainView.Cancel"), Messages.getString("MainView.Continue"), "", window); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // The default button is Cancel
-        if (alertCode == 1)
+        if (alertCode == NSAlertPanel.AlertDefaultReturn)
             return false;
         // Any code other than 1 (the default Cancel button) means Continue.
         return true;
@@ -964,7 +965,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
     	// false.
     	switch (result)
     	{
-    	case 1:
+    	case NSAlertPanel.AlertDefaultReturn:
     		checkForUpdatesValue = "Y"; //$NON-NLS-1$
     		return true;
     	default:
@@ -987,7 +988,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
     	{
     	// The second button carries the "don't check" text only when autoCheck is true. Otherwise
     	// that button is blank.
-    	case 0:
+    	case NSAlertPanel.AlertAlternateReturn:
     			// "Don't check for updates" - turn off the check at launch
     			IndelibleClientPreferences.getProperties().setProperty("com.qualatia.indelible.client.CheckForUpdatesAtLaunch", "N"); //$NON-NLS-1$ //$NON-NLS-2$
     			// Storing the preferences runs under temporary admin rights. endTemporaryRun
@@ -1006,7 +1007,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
     			UISecurityManager.getSecurityManager().endTemporaryRun();
     			break;
     	// The first button (Yes) opens the update URL. Later, the third button, does nothing.
-    	case 1:
+    	case NSAlertPanel.AlertDefaultReturn:
     			try 
     			{
 					SystemInfo.getSystemInfo().openUrl(VendorProperties.getUpdateURL());
@@ -1066,12 +1067,12 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 		    // Alert codes 1, -1 and 0 (Save, Discard, Cancel) are mapped to 0, 2 and 1.
 		    switch (rc)
 		    {
-		    case 1:
-		    	return 0;
-		    case -1:
-		    	return 2;
-		    case 0:
-		    	return 1;
+		    case NSAlertPanel.AlertDefaultReturn:
+		    	return MainViewIF.kSave;
+		    case NSAlertPanel.AlertOtherReturn:
+		    	return MainViewIF.kDiscard;
+		    case NSAlertPanel.AlertAlternateReturn:
+		    	return MainViewIF.kCancel;
 		    }
 		}
 		else
@@ -1082,10 +1083,10 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 			runWarningAlertSheet(Messages.getString("MainView.DiscardChangesTitle"), Messages.getString("MainView.DiscardChangesText"), null, Messages.getString("MainView.Cancel"), Messages.getString("MainView.Discard"), window);  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		    switch (rc)
 		    {
-		    case -1:
-		    	return 2;
-		    case 0:
-		    	return 1;
+		    case NSAlertPanel.AlertOtherReturn:
+		    	return MainViewIF.kDiscard;
+		    case NSAlertPanel.AlertAlternateReturn:
+		    	return MainViewIF.kCancel;
 		    }
 		}
 		return -1;
@@ -1134,11 +1135,11 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 		// Only the first button (Yes) returns true. No, and any other code, count as a refusal.
 		switch (result)
 		{
-		case -1:
+		case NSAlertPanel.AlertOtherReturn:
 			return false;
-		case 0:
+		case NSAlertPanel.AlertAlternateReturn:
 			return false;
-		case 1:
+		case NSAlertPanel.AlertDefaultReturn:
 			return true;
 		}
 		return false;
@@ -1154,11 +1155,11 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 		// Same rule as above: only Yes queues the job.
 		switch (result)
 		{
-		case -1:
+		case NSAlertPanel.AlertOtherReturn:
 			return false;
-		case 0:
+		case NSAlertPanel.AlertAlternateReturn:
 			return false;
-		case 1:
+		case NSAlertPanel.AlertDefaultReturn:
 			return true;
 		}
 		return false;
@@ -1230,14 +1231,14 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 		// code, map to 2.
 		switch (result)
 		{
-		case -1:
-			return 1;
-		case 0:
-			return 2;
-		case 1:
-			return 0;
+		case NSAlertPanel.AlertOtherReturn:
+			return MainViewIF.kRunWithoutSaving;
+		case NSAlertPanel.AlertAlternateReturn:
+			return MainViewIF.kAbort;
+		case NSAlertPanel.AlertDefaultReturn:
+			return MainViewIF.kSaveSet;
 		}
-		return 2;
+		return MainViewIF.kAbort;
 	}
 	
 }
