@@ -215,7 +215,7 @@ public class ScriptSelectorView implements ScriptSelectorViewIF
         NSApplication.sharedApplication().runModalForWindow(targetWindow);
         NSApplication.sharedApplication().endSheet(sheet);
         sheet.orderOut(this);
-        if (returnCode == 1)
+        if (returnCode == ScriptSelectorViewIF.kSaveSelected)
             return model.getScript();
         return null;
     }
