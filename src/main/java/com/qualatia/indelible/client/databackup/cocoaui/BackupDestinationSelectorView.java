@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.databackup.cocoaui;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSMenu;
@@ -145,7 +146,7 @@ public class BackupDestinationSelectorView implements BackupDestinationSelectorV
 		// declining; any other code means proceed.
 		int returnCode = ((CocoaMVCFactory)MVCFactory.getMVCFactory()).runCriticalAlertSheet("", Messages.getString("BackupDestinationSelectorView.6"), Messages.getString("BackupDestinationSelectorView.7"), "", Messages.getString("BackupDestinationSelectorView.9"), compressButton.window()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		
-		if (returnCode == -1)
+		if (returnCode == NSAlertPanel.AlertOtherReturn)
 			return false;
 		
 			return true;

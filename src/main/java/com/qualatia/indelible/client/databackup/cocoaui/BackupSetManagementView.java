@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.databackup.cocoaui;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSDraggingInfo;
@@ -359,7 +360,7 @@ public class BackupSetManagementView implements BackupSetManagementViewIF
                 message, 
                 Localizable.getString("MainView.OK"), Localizable.getString("MainView.Cancel"), "", window);
         // Only a result of 1 counts as confirmation; any other result leaves the set in place.
-        if (alertCode == 1)
+        if (alertCode == NSAlertPanel.AlertDefaultReturn)
             return true;
         return false;
     }
@@ -370,7 +371,7 @@ public class BackupSetManagementView implements BackupSetManagementViewIF
         int alertCode = ((CocoaMVCFactory)MVCFactory.getMVCFactory()).runAlertSheet(Localizable.getString("BackupSetManagementView.ConfirmDeleteMultipleSetsTitle"), 
                 message, 
                 Localizable.getString("MainView.OK"), Localizable.getString("MainView.Cancel"), "", window);
-        if (alertCode == 1)
+        if (alertCode == NSAlertPanel.AlertDefaultReturn)
             return true;
         return false;
     }
@@ -475,7 +476,7 @@ public class BackupSetManagementView implements BackupSetManagementViewIF
                 Localizable.getString("BackupSetManagementView.AddToQuickBackupSetsForEditingMsg"), 
                 Localizable.getString("BackupSetManagementView.Yes"), Localizable.getString("BackupSetManagementView.Cancel"), "", window);
         // Only a result of 1 means the set should be added to the quick backups.
-        if (retVal == 1)
+        if (retVal == NSAlertPanel.AlertDefaultReturn)
             return true;
         return false;
     }

@@ -1,5 +1,6 @@
 package com.qualatia.indelible.client.databackup.cocoaui;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSBox;
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSProgressIndicator;
@@ -280,7 +281,7 @@ public class BackupStatusView implements BackupStatusViewIF
     {
         // "No" is passed first and "Yes" second, so a result of 0 means the user chose to stop.
         int retVal = ((CocoaMVCFactory)MVCFactory.getMVCFactory()).runAlertSheet(Messages.getString("BackupStatusView.ReallyStopBackupTitle"), Messages.getString("BackupStatusView.ReallyStopBackupMsg"), Messages.getString("BackupStatusView.No"), Messages.getString("BackupStatusView.Yes"), null, box.window());
-        if (retVal == 0)
+        if (retVal == NSAlertPanel.AlertAlternateReturn)
             return true;
         return false;
     }
