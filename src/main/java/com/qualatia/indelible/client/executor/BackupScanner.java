@@ -190,7 +190,7 @@ public class BackupScanner extends IndelibleScanner
 						// or directories, in the BackupItemDirectory.
 						if (curFileLike.getChild(curChildName) == null)
 						{
-							ClientFile childFile = (ClientFile) curFile.getChild(curChildName);
+							ClientFile childFile = curFile.getChild(curChildName);
 							if (childFile.exists())
 							{
 								if (childFile.isDirectory() && shouldHandleDirectory(childFile))

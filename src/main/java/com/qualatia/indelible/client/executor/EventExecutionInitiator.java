@@ -140,7 +140,7 @@ public class EventExecutionInitiator extends Initiator implements PropertyChange
 	            InitiatorEvent checkEvent;
 	            synchronized(eventQueue)
 	            {
-	                checkEvent = (InitiatorEvent)eventQueue.get(0);
+	                checkEvent = eventQueue.get(0);
 	                eventQueue.remove(0);
 	            }
 	            synchronized(waitForEventQueue)

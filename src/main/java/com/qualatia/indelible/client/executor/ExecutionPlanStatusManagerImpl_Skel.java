@@ -258,6 +258,6 @@ public final class ExecutionPlanStatusManagerImpl_Skel implements Skeleton
     }
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 }

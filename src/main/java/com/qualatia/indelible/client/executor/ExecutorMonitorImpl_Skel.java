@@ -88,6 +88,6 @@ public final class ExecutorMonitorImpl_Skel
     }
     
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }

@@ -109,28 +109,28 @@ public class ExecutorStatus implements EngineStatusMonitor
 	 */
 	public void pauseExecutionEngine(int engineNum)
 	{
-		ExecutionEngine pauseEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine pauseEngine = engines.get(engineNum);
 		if (pauseEngine != null)
 			pauseEngine.pause();
 	}
 	
 	public void resumeExecutionEngine(int engineNum)
 	{
-		ExecutionEngine pauseEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine pauseEngine = engines.get(engineNum);
 		if (pauseEngine != null)
 			pauseEngine.resume();
 	}
 	
 	public void abortExecutionEngine(int engineNum)
 	{
-		ExecutionEngine pauseEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine pauseEngine = engines.get(engineNum);
 		if (pauseEngine != null)
 			pauseEngine.abort();
 	}
 
 	public void setSubprocessControl(int engineNum, SubprocessControl subProcessControl)
 	{
-		ExecutionEngine setEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine setEngine = engines.get(engineNum);
 		if (setEngine != null)
 			setEngine.setSubprocessControl(subProcessControl);
 		
@@ -141,7 +141,7 @@ public class ExecutorStatus implements EngineStatusMonitor
 	 */
 	public String getExecutingPlanName(int engineNum)
 	{
-		ExecutionEngine retrieveEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine retrieveEngine = engines.get(engineNum);
 		if (retrieveEngine != null)
 		{
 			return retrieveEngine.getExecutingPlanName();
@@ -152,7 +152,7 @@ public class ExecutorStatus implements EngineStatusMonitor
 	
 	public ExecutionPlan getExecutingPlan(int engineNum)
 	{
-		ExecutionEngine retrieveEngine = (ExecutionEngine) engines.get(engineNum);
+		ExecutionEngine retrieveEngine = engines.get(engineNum);
 		if (retrieveEngine != null)
 		{
 			return retrieveEngine.getExecutingPlan();

@@ -74,7 +74,7 @@ public class PrestagingDirManager implements Runnable
 		// so entries added below are picked up through notifyAll.
 		cleanupThread = new Thread(this, "Prestaging dir cleaner");
 		cleanupThread.start();
-		workDirCF = (ClientFile) stagingDirCF.getChild("workDir");
+		workDirCF = stagingDirCF.getChild("workDir");
 		if (workDirCF.isFile())
 		{
 			logger.warn(workDirCF+" was a regular file - deleting and creating directory");
@@ -82,7 +82,7 @@ public class PrestagingDirManager implements Runnable
 		}
 		if (workDirCF.exists() == false)
 			workDirCF.mkdir();
-		removeDirCF = (ClientFile) stagingDirCF.getChild("removeDir");
+		removeDirCF = stagingDirCF.getChild("removeDir");
 		if (removeDirCF.isFile())
 		{
 			logger.warn(removeDirCF+" was a regular file - deleting and creating directory");
@@ -124,7 +124,7 @@ public class PrestagingDirManager implements Runnable
 	private synchronized void queueForDeletion(ClientFile curRemoveDir) throws IOException
 	{
 		ClientFile destFile;
-		destFile = (ClientFile)removeDirCF.getChild(curRemoveDir.getName());
+		destFile = removeDirCF.getChild(curRemoveDir.getName());
 		if (!curRemoveDir.renameTo(destFile))
 		{
 			logger.error(new ErrorLogMessage("Could not move {0} to {1} - not queued for removal", new Serializable[]{curRemoveDir, destFile}));
@@ -192,7 +192,7 @@ public class PrestagingDirManager implements Runnable
 		// Directories are named prestage0, prestage1 and so on, unique within this run.
 		String prestageDirName = "prestage"+nextStageDirNum;
 		nextStageDirNum++;
-		ClientFile newPrestagingDir = (ClientFile)workDirCF.getChild(prestageDirName);
+		ClientFile newPrestagingDir = workDirCF.getChild(prestageDirName);
 		// mkdir returns false if the directory already exists or cannot be made; both cases are
 		// reported as IOException.
 		if (newPrestagingDir.mkdir() == false)

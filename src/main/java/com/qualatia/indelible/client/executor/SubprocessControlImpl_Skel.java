@@ -125,7 +125,7 @@ public final class SubprocessControlImpl_Skel implements Skeleton {
 
 	public Operation[] getOperations() {
 		// Returns a copy so callers cannot alter the shared table.
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 }

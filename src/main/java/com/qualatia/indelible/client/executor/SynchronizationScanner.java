@@ -189,7 +189,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			ClientFile curPrimaryFile, curSecondaryFile;
 			try
 			{
-				curPrimaryFile = (ClientFile)primary.getChild(curChildName);
+				curPrimaryFile = primary.getChild(curChildName);
 			} catch (IOException e)
 			{
 				Logger exceptionLogger = Logger.getLogger(this.getClass());
@@ -202,7 +202,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			{
 				try 
 				{
-					curSecondaryFile = (ClientFile)secondary.getChild(curChildName);
+					curSecondaryFile = secondary.getChild(curChildName);
 				} catch (IOException e)
 				{
 					Logger exceptionLogger = Logger.getLogger(this.getClass());
@@ -234,7 +234,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			ClientFile curPrimaryFile, curSecondaryFile;
 			try
 			{
-				curPrimaryFile = (ClientFile)primary.getChild(curChildName);
+				curPrimaryFile = primary.getChild(curChildName);
 			} catch (IOException e)
 			{
 				Logger exceptionLogger = Logger.getLogger(this.getClass());
@@ -277,7 +277,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 					}
 					try 
 					{
-						curSecondaryFile = (ClientFile)secondary.getChild(curChildName);
+						curSecondaryFile = secondary.getChild(curChildName);
 					} catch (IOException e)
 					{
 						Logger exceptionLogger = Logger.getLogger(this.getClass());
@@ -354,7 +354,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 			ClientFile curCheckFile;
 			try 
 			{
-				curCheckFile = (ClientFile)parentDir.getChild(curChildName);
+				curCheckFile = parentDir.getChild(curChildName);
 			} catch (IOException e)
 			{
 				Logger exceptionLogger = Logger.getLogger(this.getClass());

@@ -96,7 +96,7 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			args1.add(Integer.toString(loggingPort));
 			args1.add(Integer.toString(0));
 			String [] args = new String[args1.size()];
-			args = (String[])args1.toArray(args);
+			args = args1.toArray(args);
 
 			subControl = null;
 			String levelStr = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO");
