@@ -263,7 +263,7 @@ public final class ExecutionPlanStorageImpl_Skel
     
     public java.rmi.server.Operation[] getOperations()
     {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
 }

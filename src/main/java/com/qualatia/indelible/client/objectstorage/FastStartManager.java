@@ -621,7 +621,7 @@ public abstract class FastStartManager
 							String [] expandedNames = curWorkCF.list();	// Note - this is not Java File.list but our lovely substituted list
 							for (int curExpandedNameNum = 0; curExpandedNameNum < expandedNames.length; curExpandedNameNum++)
 							{
-								ClientFile curChild = (ClientFile) curWorkCF.getChild(expandedNames[curExpandedNameNum]);
+								ClientFile curChild = curWorkCF.getChild(expandedNames[curExpandedNameNum]);
 								if (curChild != null)
 								{
 									newWorkClientFiles.add(curChild);
@@ -633,7 +633,7 @@ public abstract class FastStartManager
 						{
 							if (!curWorkCF.isDirectory())
 								continue;
-							ClientFile newWorkCF = (ClientFile) curWorkCF.getChild(curComponent);
+							ClientFile newWorkCF = curWorkCF.getChild(curComponent);
 							if (!newWorkCF.exists())
 								continue;
 							newWorkClientFiles.add(newWorkCF);

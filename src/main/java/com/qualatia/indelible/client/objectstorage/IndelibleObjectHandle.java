@@ -26,7 +26,7 @@ public class IndelibleObjectHandle implements Serializable {
 		if (cachedObject == null)
 		{
 			ObjectStorageIF objectStorage = ObjectStorage.getStorageForID(objectID);
-			cachedObject = (IndelibleObject) objectStorage.retrieveObject(objectID);
+			cachedObject = objectStorage.retrieveObject(objectID);
 		}
 		return cachedObject;
 	}

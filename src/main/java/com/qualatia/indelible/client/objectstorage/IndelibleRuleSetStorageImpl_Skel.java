@@ -267,6 +267,6 @@ public final class IndelibleRuleSetStorageImpl_Skel implements Skeleton {
 	}
 
 	public Operation[] getOperations() {
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

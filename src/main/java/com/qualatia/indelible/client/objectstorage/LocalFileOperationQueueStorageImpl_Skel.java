@@ -333,6 +333,6 @@ public final class LocalFileOperationQueueStorageImpl_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

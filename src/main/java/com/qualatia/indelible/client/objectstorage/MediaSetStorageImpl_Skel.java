@@ -49,7 +49,7 @@ public final class MediaSetStorageImpl_Skel
      **/
     public Operation[] getOperations()
     {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 
     /**

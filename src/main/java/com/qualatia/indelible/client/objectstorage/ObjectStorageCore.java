@@ -501,7 +501,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
             }
         }
         IndelibleObject returnObjects[] = new IndelibleObject[matchedObjectList.size()];
-        returnObjects = (IndelibleObject[])matchedObjectList.toArray(returnObjects);
+        returnObjects = matchedObjectList.toArray(returnObjects);
         return returnObjects;
     }
 }
