@@ -35,7 +35,7 @@ public class BackupItemParseHandler extends XMLToObjectHandler
         // field initializers run. Overrides must not rely on their own instance fields.
         ArrayList mappingList = setupMappings(parentQueue.getInventory());
         XMLFieldParseInfo[] mappings = new XMLFieldParseInfo[mappingList.size()];
-        mappings = (XMLFieldParseInfo[])(XMLFieldParseInfo[]) mappingList.toArray(mappings);
+        mappings = (XMLFieldParseInfo[]) mappingList.toArray(mappings);
         setMappings(mappings);
     }
 

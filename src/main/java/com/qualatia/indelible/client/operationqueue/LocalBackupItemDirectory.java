@@ -35,7 +35,7 @@ public class LocalBackupItemDirectory extends LocalBackupItem implements BackupI
     {
         // Only this overload marks the directory dirty; the handle-and-name overload just records
         // the entry.
-        add(newChild.getHandle(), (String) newChild.getName());
+        add(newChild.getHandle(), newChild.getName());
         setDirty();
     }
 
@@ -47,7 +47,7 @@ public class LocalBackupItemDirectory extends LocalBackupItem implements BackupI
     
 	public BackupItem createChild(String childName, int inOperation) throws IOException
 	{
-		LocalBackupItem returnItem = (LocalBackupItem) ((InventoryManager)parentTable).createItem(this, childName, inOperation, rootNum);
+		LocalBackupItem returnItem = ((InventoryManager)parentTable).createItem(this, childName, inOperation, rootNum);
 		return returnItem;
 	}
 

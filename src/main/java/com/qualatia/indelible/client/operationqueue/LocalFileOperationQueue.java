@@ -143,7 +143,7 @@ implements Serializable, FileOperationQueueReader, FileOperationQueue
         }
         if (queue.getQueueSize() == 0)
         	return null;
-        Long returnItemID = (Long)queue.popQueue();
+        Long returnItemID = queue.popQueue();
         
         CachableObjectHandle returnItemHandle = new CachableObjectHandle(returnItemID, inventory);
         

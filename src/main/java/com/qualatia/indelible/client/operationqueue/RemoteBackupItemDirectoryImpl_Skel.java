@@ -388,6 +388,6 @@ public final class RemoteBackupItemDirectoryImpl_Skel implements Skeleton {
 	}
 
 	public java.rmi.server.Operation[] getOperations() {
-		return (java.rmi.server.Operation[]) operations.clone();
+		return operations.clone();
 	}
 }
