@@ -27,7 +27,7 @@ public class BackupCompletedSuccessfullyMessage extends CompletedMessage
 
 	public Date getCompletedTime()
 	{
-		return (Date)(Date)args[1];
+		return (Date)args[1];
 	}
 
 	public long getFilesCopied()

@@ -30,7 +30,7 @@ public class BackupCompletedWithErrorsMessage extends CompletedWithErrorsMessage
 
 	public Date getCompletedTime()
 	{
-		return (Date)(Date)args[1];
+		return (Date)args[1];
 	}
 
 	public long getFilesCopied()
