@@ -66,7 +66,7 @@ public abstract class MacOSXLocalBackupServerUtils
 		{
 			if (destFile.exists())
 			{
-				MacOSXClientFile deleteFile = (MacOSXClientFile)destFile;
+				MacOSXClientFile deleteFile = destFile;
 				if (deleteFile.isDirectory())
 				{
 					if (deleteExistingDirectory)

@@ -126,7 +126,7 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 		
 		// Metadata is copied only when the staging directory is first created, so an existing one
 		// keeps its own.
-		ClientFile prestagingDir = (ClientFile) currentStagingDir.getChild(dirPath);
+		ClientFile prestagingDir = currentStagingDir.getChild(dirPath);
 		if (!prestagingDir.exists())
 		{
 			prestagingDir.mkdir();
@@ -233,7 +233,7 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
         	// The inventory entry uses the volume that holds the first segment, not volumeNumber,
         	// because the copy may have advanced volumes. Reading segmentInfo[0] requires at least
         	// one segment.
-        	SplitFileSegmentInfo [] segmentInfo = (SplitFileSegmentInfo[]) sfDesc.getSegmentInfo();
+        	SplitFileSegmentInfo [] segmentInfo = sfDesc.getSegmentInfo();
         	SegmentInfo [] simpleSegmentInfo = new SegmentInfo[segmentInfo.length];
         	for (int curSegmentNum = 0; curSegmentNum < segmentInfo.length; curSegmentNum++)
         		simpleSegmentInfo[curSegmentNum] = new SegmentInfo((MultiVolumeSplitFileSegmentInfo)segmentInfo[curSegmentNum]);
@@ -325,14 +325,14 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 			return;
 		}
 		Document filesListDoc = MacOSXBackupServerUtils.createXMLInfo(destDir, fileNames, true);
-		ClientFile infoDir = (ClientFile) destDir.getChild(((LocalBackupDest)destination).getInfoDirName());
+		ClientFile infoDir = destDir.getChild(((LocalBackupDest)destination).getInfoDirName());
 		infoDir.mkdir();   
 		FilePath backupPartialPath = sourceDir.getBackupPartialPath();
 		FilePath infoDirPath = currentRootPath.getChild(backupPartialPath).getChild(((LocalBackupDest)destination).getInfoDirName());
 		
 		// The info directory is created on the burn volume before the file list is added under it.
 		burnVolume.createDirectory(infoDirPath, infoDir.getMetaData());
-		ClientFile fileListFile = (ClientFile) infoDir.getChild(((LocalBackupDest)destination).getFileListFileName());
+		ClientFile fileListFile = infoDir.getChild(((LocalBackupDest)destination).getFileListFileName());
 		
 		// The list is written into the staging area first, because the burn volume takes it from
 		// there.
@@ -570,7 +570,7 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 					fileCopier.copyFile(sourceFile, false, sfDesc, compress, true, pauser, progress);
 			}
 
-			SplitFileSegmentInfo [] segmentInfo = (SplitFileSegmentInfo[]) sfDesc.getSegmentInfo();
+			SplitFileSegmentInfo [] segmentInfo = sfDesc.getSegmentInfo();
 			SegmentInfo [] simpleSegmentInfo = new SegmentInfo[segmentInfo.length];
 			for (int curSegmentNum = 0; curSegmentNum < segmentInfo.length; curSegmentNum++)
 				simpleSegmentInfo[curSegmentNum] = new SegmentInfo((MultiVolumeSplitFileSegmentInfo)segmentInfo[curSegmentNum]);

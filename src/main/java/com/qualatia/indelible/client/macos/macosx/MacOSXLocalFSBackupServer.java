@@ -513,7 +513,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
                     new Serializable[]{destDir.getAbsolutePath()}));
             return;
         }
-        ClientFile fileListFile = (ClientFile) versionDir.getChild(((LocalBackupDest)destination).getFileListFileName());
+        ClientFile fileListFile = versionDir.getChild(((LocalBackupDest)destination).getFileListFileName());
         // On AFP volumes the permissions of an existing file list are opened before it is
         // overwritten.
         if (fileListFile.exists() && isAFPVolume)
