@@ -38,8 +38,8 @@ public class Windows2000IncrementalBackupInfoManager extends IncrementalBackupIn
 	protected void appendToElement(Document parentDoc, Element appendTo,
 			IncrementalBackupInfo info) 
 	{
-		Volume myVolume = (Volume)info.getVolume();
-		ClientFile myDirectory = (ClientFile)info.getDirectory();
+		Volume myVolume = info.getVolume();
+		ClientFile myDirectory = info.getDirectory();
 		if (myVolume != null)
 		{
 			Element volumeElem = parentDoc.createElement("volume");

@@ -69,7 +69,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
         WindowsClientFile destFile = new WindowsClientFile((WindowsClientFile)root, path);
         if (logger.isDebugEnabled())
         	logger.debug("Checking backup required for file "+sourceFile.getAbsolutePath()+", destination = "+destFile.getAbsolutePath());
-        WindowsFileMetaData sourceMD = (WindowsFileMetaData)sourceFile.getMetaData();
+        WindowsFileMetaData sourceMD = sourceFile.getMetaData();
         if (destination.getOptions().isIncremental())
         {
             // Incremental mode compares only the source modify time with the last backup date; the
@@ -94,7 +94,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
             		logger.debug("Backup required for file "+sourceFile.getAbsolutePath()+", destination "+destFile.getAbsolutePath()+" does not exist");
         		return true;
         	}
-        	WindowsFileMetaData destMD = (WindowsFileMetaData)destFile.getMetaData();
+        	WindowsFileMetaData destMD = destFile.getMetaData();
         	if (!sourceMD.getModifyTime().equals(destMD.getModifyTime()))
         	{
         		if (logger.isDebugEnabled())
@@ -156,7 +156,7 @@ public class Windows2000LocalFSBackupServer extends LocalFSBackupServer
 	    
 	    // Metadata is applied only after both streams are closed, so the final write cannot move
 	    // the modify time that backupRequired compares later.
-	    WindowsFileMetaData md = (WindowsFileMetaData)sourceFile.getMetaData();
+	    WindowsFileMetaData md = sourceFile.getMetaData();
 	    destFile.setMetaData(md);
 	    logger.info(sourceFile.getAbsolutePath()+" backed up to "+destFile.getAbsolutePath());
 	}
