@@ -304,7 +304,7 @@ public class IndelibleCmd
 				{
 					String sourcePath = (String)sourcesIterator.next();
 					File sourceFile = new File(sourcePath);
-					Volume volume = (Volume)SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath(sourceFile.getAbsolutePath());
+					Volume volume = SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath(sourceFile.getAbsolutePath());
 					String volumeRootPath = volume.getRoot().getAbsolutePath();
 					String newFilePath = sourceFile.getAbsolutePath();
 					// A path equal to its volume root adds the whole volume; any other path adds
