@@ -9,7 +9,6 @@ import java.rmi.UnexpectedException;
 import java.rmi.UnmarshalException;
 import java.rmi.server.Operation;
 import java.rmi.server.RemoteCall;
-import java.rmi.server.RemoteObject;
 import java.rmi.server.RemoteRef;
 import java.rmi.server.RemoteStub;
 
@@ -44,7 +43,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 
 	public void abortCurrentPlan(int $param_int_1) throws RemoteException {
 		try {
-			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+			RemoteCall theCall = ref.newCall(this, operations,
 					0, interfaceHash);
 			try {
 				ObjectOutput out = theCall.getOutputStream();
@@ -67,7 +66,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 
 	public ExecutorMonitor getExecutorMonitor() throws RemoteException {
 		try {
-			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+			RemoteCall theCall = ref.newCall(this, operations,
 					1, interfaceHash);
 			ref.invoke(theCall);
 			ExecutorMonitor $result;
@@ -93,7 +92,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 
 	public void pauseExecutor() throws RemoteException {
 		try {
-			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+			RemoteCall theCall = ref.newCall(this, operations,
 					2, interfaceHash);
 			ref.invoke(theCall);
 			ref.done(theCall);
@@ -108,7 +107,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 
 	public void resumeExecutor() throws RemoteException {
 		try {
-			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+			RemoteCall theCall = ref.newCall(this, operations,
 					3, interfaceHash);
 			ref.invoke(theCall);
 			ref.done(theCall);
@@ -123,7 +122,7 @@ public final class SubprocessControlImpl_Stub extends RemoteStub implements
 
 	public void setLogDestination(int $param_int_1) throws RemoteException {
 		try {
-			RemoteCall theCall = ref.newCall((RemoteObject) this, operations,
+			RemoteCall theCall = ref.newCall(this, operations,
 					4, interfaceHash);
 			try {
 				ObjectOutput out = theCall.getOutputStream();

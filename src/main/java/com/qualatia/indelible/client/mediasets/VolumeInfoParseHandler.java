@@ -31,7 +31,7 @@ public class VolumeInfoParseHandler extends XMLToObjectHandler
     
     public Object getObject()
     {
-    	return (Object)getValue();
+    	return getValue();
     }
     /**
      * Builds through the name constructor, then sets ID and allocated directly. The stored flag
