@@ -122,7 +122,7 @@ public abstract class ExecutionEngine implements Runnable
 	                        try
 	                        {
 	                        	logger.error("Setting status to idle");
-	                            engineStatusMonitor.setEngineStatus(engineNum, 0);
+	                            engineStatusMonitor.setEngineStatus(engineNum, ExecutorControl.kIdle);
 	                            logger.debug(new DebugLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.4", new Serializable [] {myName}));
 	                            wait();
 	                        } catch (InterruptedException e)
@@ -144,7 +144,7 @@ public abstract class ExecutionEngine implements Runnable
 		            if (!shuttingDown && currentPlan != null)
 		            {
 		            	setRunning(true);
-		        		engineStatusMonitor.setEngineStatus(engineNum, 13);
+		        		engineStatusMonitor.setEngineStatus(engineNum, ExecutorControl.kStartingOperation);
 	                    // Inside the subprocess the plan always runs in process, so it is never
 	                    // handed on again.
 	                    if (!isOtherProcess && shouldExecuteInOtherProcess(currentPlan))

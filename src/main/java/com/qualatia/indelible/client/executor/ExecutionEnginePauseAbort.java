@@ -25,13 +25,13 @@ public class ExecutionEnginePauseAbort extends PauseAbort
     
     public void pauseNotify()
     {
-        // The guard stops a second pause from overwriting the saved status with 3, which resume
+        // The guard stops a second pause from overwriting the saved status with kBackupPaused, which resume
         // would then restore.
         if (!paused)
         {
             int [] status = esm.getEngineStatus(0);
             prePauseStatus = status[executionEngineNum];
-            esm.setEngineStatus(executionEngineNum, 3);
+            esm.setEngineStatus(executionEngineNum, ExecutorControl.kBackupPaused);
             paused = true;
         }
     }

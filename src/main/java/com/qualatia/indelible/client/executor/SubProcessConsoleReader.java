@@ -101,10 +101,10 @@ public class SubProcessConsoleReader implements Runnable
 				}
 				int status[] = engineStatusMonitor.getEngineStatus(0);
 
-				// Stop forwarding console output once the engine status changes from 13
-				if (status[engineNum] != 13)
+				// Stop forwarding console output once the engine status changes from kStartingOperation
+				if (status[engineNum] != ExecutorControl.kStartingOperation)
 				{
-					// Once cleared, forwarding never resumes, even if the status returns to 13.
+					// Once cleared, forwarding never resumes, even if the status returns to kStartingOperation.
 					sendStartMessages = false;
 				}
 				if (sendStartMessages)

@@ -68,7 +68,7 @@ public class LinuxExecutionEngine extends ExecutionEngine
 		{
 			Date now = new Date();
 			logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.startingSubProcessMsg", new Serializable[]{currentPlan.getName(), now}));
-			engineStatusMonitor.setEngineStatus(engineNum, 13);
+			engineStatusMonitor.setEngineStatus(engineNum, ExecutorControl.kStartingOperation);
 			subProcessDir = createSubProcessDir(currentPlan.getExecuteAsUser().getUserName());
 			ArrayList<String> args1 = new ArrayList<String>();
 

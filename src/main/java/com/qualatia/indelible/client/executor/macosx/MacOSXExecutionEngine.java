@@ -44,7 +44,7 @@ public class MacOSXExecutionEngine extends ExecutionEngine
         {
             Date now = new Date();
             logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.startingSubProcessMsg", new Serializable[]{currentPlan.getName(), now}));
-            engineStatusMonitor.setEngineStatus(engineNum, 13);
+            engineStatusMonitor.setEngineStatus(engineNum, ExecutorControl.kStartingOperation);
             String subProcessName = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.debugSubProcess", "N");
             boolean doDebug = false;
             // Only the first letter counts, so "Y", "yes" and "y" all turn debugging on. An empty
