@@ -1,6 +1,7 @@
 package com.qualatia.indelible.client.executor;
 
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.client.operationqueue.BackupItem;
 import com.qualatia.indelible.client.operationqueue.BackupItemDirectory;
 import com.qualatia.indelible.client.operationqueue.FileCopyQueue;
 import com.qualatia.indelible.client.operationqueue.FileOperationQueueReader;
@@ -194,11 +195,11 @@ public class BackupScanner extends IndelibleScanner
 							if (childFile.exists())
 							{
 								if (childFile.isDirectory() && shouldHandleDirectory(childFile))
-									((BackupItemDirectory)curFileLike).createChildDirectory(curChildName, 1);
+									((BackupItemDirectory)curFileLike).createChildDirectory(curChildName, BackupItem.kCopyOperation);
 								else
 								{
 									if (shouldHandle(childFile))
-										((BackupItemDirectory)curFileLike).createChild(curChildName, 1);
+										((BackupItemDirectory)curFileLike).createChild(curChildName, BackupItem.kCopyOperation);
 								}
 							}
 						}
