@@ -32,21 +32,20 @@ public class MacOSXBackupServerUtils {
             MacOSXClientFile curFile = (MacOSXClientFile)dir.getChild(curFileName);
             org.w3c.dom.Element curFileElem = null;
             MacOSXFileMetaData md = (MacOSXFileMetaData) curFile.getMetaData();
-            // 1 = regular file, 2 = directory, 5 = symlink
             switch(md.getFileType())
             {
-            case 1:
+            case MacOSXFileMetaData.kRegularFileType:
                 curFileElem = filesListDoc.createElement("file");
                 break;
-            case 2:
+            case MacOSXFileMetaData.kDirectoryType:
                 curFileElem = filesListDoc.createElement("directory");
                 break;
-            case 5:
+            case MacOSXFileMetaData.kSymbolicLinkType:
                 curFileElem = filesListDoc.createElement("symlink");
                 break;
             }
 
-            // Types other than 1, 2 and 5 get no element, so those entries are left out of the
+            // Other types get no element, so those entries are left out of the
             // list entirely.
             if (curFileElem != null)
             {
@@ -92,9 +91,9 @@ public class MacOSXBackupServerUtils {
         com.qualatia.util.XMLUtils.appendSingleValElement(addDoc, returnElement, "groupID", Integer.toString(md.getGroupID()));
         com.qualatia.util.XMLUtils.appendSingleValElement(addDoc, returnElement, "createTime", Long.toString(md.getCreateTime().getTime()));
         com.qualatia.util.XMLUtils.appendSingleValElement(addDoc, returnElement, "modifyTime", Long.toString(md.getModifyTime().getTime()));
-        // The symlink target is recorded only for type 5, matching createXMLInfo's symlink
+        // The symlink target is recorded only for symbolic links, matching createXMLInfo's symlink
         // element.
-        if (md.getFileType() == 5)
+        if (md.getFileType() == MacOSXFileMetaData.kSymbolicLinkType)
         {
             com.qualatia.util.XMLUtils.appendSingleValElementEncoded(addDoc, returnElement, "symlinktarget", md.getSymlinkTarget());
         }

@@ -29,8 +29,7 @@ public abstract class MacOSXLocalBackupServerUtils
 	protected static boolean shouldCompressDestination(MacOSXClientFile sourceFile, MacOSXFileMetaData sourceMD, BackupDest destination, Logger logger)
 	{
 		boolean compress = false;
-		// file type 1 is a regular file
-		if (destination.getOptions().isCompressed() && sourceMD.getFileType() == 1)
+		if (destination.getOptions().isCompressed() && sourceMD.getFileType() == MacOSXFileMetaData.kRegularFileType)
 		{
 			// 4294967296 is 2^32 bytes (4GB). Both the data fork and the resource fork must be
 			// below it. A larger fork is copied uncompressed and a warning is logged.
@@ -115,16 +114,15 @@ public abstract class MacOSXLocalBackupServerUtils
 			MacOSXClientFile sourceFile, MacOSXClientFile destFile,
 			MacOSXFileMetaData sourceMD) 
 	{
-		// 1 = regular file, 5 = symlink
 		switch(sourceMD.getFileType())
 		{
-		case 1:
+		case MacOSXFileMetaData.kRegularFileType:
 			logger.info(new RegularFileBackedUp(sourceFile, destFile));
 			break;
-		case 5:
+		case MacOSXFileMetaData.kSymbolicLinkType:
 			logger.info(new SymLinkBackedUp(sourceFile, sourceMD, destFile));
 			break;
-		// Types other than 1 and 5 are logged as an error rather than as a backed-up item.
+		// Other types are logged as an error rather than as a backed-up item.
 		default:
 			logger.error(new ErrorLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.11", new Serializable[]{destFile.getAbsolutePath()}));
 		

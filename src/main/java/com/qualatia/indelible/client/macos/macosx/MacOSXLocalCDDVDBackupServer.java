@@ -512,8 +512,8 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 			logger.warn(new WarnLogMessage("Cannot compress or encrypt files larger than 4GB (file = {0}", new Serializable[]{sourceFile.getAbsolutePath()}));
 			encrypt = false;
 		}
-		// Only file type 1 is encrypted; any other type is copied without encryption.
-		if (sourceMD.getFileType() != 1)
+		// Only regular files are encrypted; any other type is copied without encryption.
+		if (sourceMD.getFileType() != MacOSXFileMetaData.kRegularFileType)
 		{
 			encrypt = false;
 		}

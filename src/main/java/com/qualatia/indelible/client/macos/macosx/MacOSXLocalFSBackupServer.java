@@ -126,9 +126,9 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
             return shouldBackupForIncremental(source, sourceFile, sourceMD, destFile, logger);
         }
         
-        // Type 5 entries are compared only by type and symlink target. If the destination metadata
+        // Symbolic links are compared only by type and symlink target. If the destination metadata
         // cannot be read, a backup is required.
-        if (sourceMD.getFileType() == 5)
+        if (sourceMD.getFileType() == MacOSXFileMetaData.kSymbolicLinkType)
         {
             MacOSXFileMetaData destMD;
             try
@@ -139,7 +139,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
             {
                 return true;
             }
-            if (destMD.getFileType() != 5 || !sourceMD.getSymlinkTarget().equals(destMD.getSymlinkTarget()))
+            if (destMD.getFileType() != MacOSXFileMetaData.kSymbolicLinkType || !sourceMD.getSymlinkTarget().equals(destMD.getSymlinkTarget()))
                 return true;
             else
                 return false;
@@ -440,9 +440,9 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
                 destinationPath = sourceFile.getBackupPartialPath();
             }
         MacOSXClientFile destFile = (MacOSXClientFile) rootVolume.getClientFile(root, destinationPath);
-        // Only type 1 goes through the encrypting path. Every other type falls back to backupFile,
+        // Only regular files go through the encrypting path. Every other type falls back to backupFile,
         // which does not encrypt.
-        if (sourceMD.getFileType() == 1)
+        if (sourceMD.getFileType() == MacOSXFileMetaData.kRegularFileType)
         {
             // On a versioned destination the previous copy is moved into the modified dir rather
             // than lost. destFile is then looked up again so it refers to the now-empty
