@@ -9,6 +9,7 @@ import com.qualatia.indelible.client.operationqueue.BackupItemDirectory;
 import com.qualatia.indelible.client.operationqueue.Inventory;
 import com.qualatia.indelible.client.operationqueue.InventoryManager;
 import com.qualatia.indelible.client.operationqueue.PropertyInfo;
+import com.qualatia.indelible.server.BackupDestOption;
 import com.qualatia.indelible.server.BackupServerProgressIndicator;
 import com.qualatia.indelible.server.BackupSrc;
 import com.qualatia.indelible.server.LocalFSBackupServer;
@@ -537,7 +538,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
     {
         // On a versioned destination the item is moved into the deleted dir under the check file's
         // name. A failed rename is only logged. Otherwise the item is removed unless the
-        // missing-item action is 256. Directories go through deleteDirectory, and files are
+        // missing-item action is kLeaveMissingItems. Directories go through deleteDirectory, and files are
         // deleted only if they exist.
         if (destination.getOptions().isVersioned())
         {
@@ -549,7 +550,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
                 logger.error(new ErrorLogMessage("com.qualatia.indelible.client.macos.macosx.logMessages", "MacOSXLocalFSBackupServer.16",
                         new Serializable[]{deleteFile, deletedDestFile}));
         }
-        else if (destination.getOptions().getMissingItemAction() != 256)
+        else if (destination.getOptions().getMissingItemAction() != BackupDestOption.kLeaveMissingItems)
         {
             if (deleteFile.isDirectory())
                 deleteDirectory(deleteFile, pauser);
