@@ -132,7 +132,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
         if (propertyDefinitionRAFile.length() > 0)
         {
         	propertyDefinitionRAFile.seek(0);
-        	byte propertyDefinitionHeaderBytes[] = new byte[4];
+        	byte propertyDefinitionHeaderBytes[] = new byte[PropertyDefinitionHeader.kRecordSize];
         	propertyDefinitionRAFile.readFully(propertyDefinitionHeaderBytes);
         	PropertyDefinitionHeader pdh = new PropertyDefinitionHeader(propertyDefinitionHeaderBytes);
         	int numDefinedProperties = pdh.getNumDefinedProperties();
@@ -140,7 +140,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
         	{
         		// Definition records are fixed at 1032 bytes, matching
         		// getPropertyDefinitionRecordOffset.
-        		byte [] propertyDefinitionRecordBytes = new byte[1032];
+        		byte [] propertyDefinitionRecordBytes = new byte[PropertyDefinitionRecord.kRecordSize];
         		propertyDefinitionRAFile.readFully(propertyDefinitionRecordBytes);
         		PropertyDefinitionRecord propertyDefinitionRecord = new PropertyDefinitionRecord(propertyDefinitionRecordBytes);
         		Class propertyClass = null, serializeHandlerClass = null, parseHandlerClass = null;
@@ -220,7 +220,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	{
 		// Root records are fixed at 1280 bytes after the 4-byte count header: root 2 starts at
 		// 2*1280 + 4 = 2564.
-		return (rootNum * 1280) + kRootInfoHeaderSize;
+		return (rootNum * RootInfoRecord.kRecordSize) + kRootInfoHeaderSize;
 	}
 
 	public synchronized void setRoot(int rootNum, long root) throws IOException
@@ -433,7 +433,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	 {
 		 // Item records are fixed at 37 bytes after an 8-byte file header, so an ID maps straight
 		 // to an offset: item 3 starts at 37*3 + 8 = 119.
-		 return (37L * itemID) + kHeaderSize;    
+		 return (ItemInfoRecord.kRecordSize * itemID) + kHeaderSize;    
 	 }
 
 	long writeVarData(LocalBackupItem ownerItem, byte[] varInfo) throws IOException, CorruptedFileException
@@ -489,7 +489,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 		// Walk the chain of old var info entries, reusing their space first
 		boolean reuseVarSpace = oldVarInfoSize > 0; // Determine whether to reuse the space or not
 		int bytesRemaining = varInfo.length;
-		byte[] varInfoHeader = new byte[20];
+		byte[] varInfoHeader = new byte[VarInfoRecordHeader.kRecordSize];
 		VarInfoRecordHeader checkRecord = null;
 		int bufOffset = 0;
 		if (reuseVarSpace)
@@ -560,7 +560,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	{
 		if (!open)
 			throw new IOException("Not open");
-		byte[] varInfoHeader = new byte[20];
+		byte[] varInfoHeader = new byte[VarInfoRecordHeader.kRecordSize];
 		ArrayList returnDataList = new ArrayList();
 		int totalSize = 0;
 		// Follows next-record links until one is 0, so segment 0 of a file cannot be linked to as
@@ -614,12 +614,12 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 		try
 		{
 			// An ID past the end of the item file is a miss and returns null rather than failing.
-			if (offset + 37L > itemInfoRAFile.length())
+			if (offset + ItemInfoRecord.kRecordSize > itemInfoRAFile.length())
 			{
 				return null;
 			}
 			itemInfoRAFile.seek(offset);
-			byte [] itemInfoRecordBytes = new byte[37];
+			byte [] itemInfoRecordBytes = new byte[ItemInfoRecord.kRecordSize];
 			itemInfoRAFile.readFully(itemInfoRecordBytes);
 			ItemInfoRecord itemInfoRecord = new ItemInfoRecord(itemInfoRecordBytes);
 			// Clears the directory bit so the operation returned matches what storeObject was
@@ -769,8 +769,8 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 				return 0;
 			// Assumes the file ends exactly on a record boundary: a length of 8 + 37*5 = 193 gives
 			// (193 - 45) / 37 = 4, the highest ID with a record.
-			long endOffset = length - 37L - kHeaderSize;
-			long lastKey = endOffset/37L;
+			long endOffset = length - ItemInfoRecord.kRecordSize - kHeaderSize;
+			long lastKey = endOffset/ItemInfoRecord.kRecordSize;
 			return lastKey;
 		} catch (IOException e)
 		{
@@ -810,7 +810,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	{
 		long rootOffset = getRootOffset(rootNum);
         rootInfoRAFile.seek(rootOffset);
-        byte [] rootRecordBytes = new byte[1280];   
+        byte [] rootRecordBytes = new byte[RootInfoRecord.kRecordSize];   
         rootInfoRAFile.readFully(rootRecordBytes);
         RootInfoRecord returnRecord = new RootInfoRecord(rootRecordBytes);
         return returnRecord;
@@ -883,7 +883,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 	{
 		// Definition records are 1032 bytes after a 4-byte count header: definition 3 starts at 4
 		// + 3*1032 = 3100.
-		return 4 + (1032 * propertyDefinitionNum);
+		return PropertyDefinitionHeader.kRecordSize + (PropertyDefinitionRecord.kRecordSize * propertyDefinitionNum);
 	}
 
 	@Override
