@@ -50,6 +50,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.Security;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
 
@@ -517,7 +518,7 @@ public class Executor
 		// not wake the machine.
 		ScheduledExecutionPlan dailyLogRemovalPlan = new ScheduledExecutionPlan();
 		RepeatingDate logRemovalTimes = new RepeatingDate();
-		for (int dow = 1; dow <= 7; dow++)
+		for (int dow = Calendar.SUNDAY; dow <= Calendar.SATURDAY; dow++)
 		{
 			logRemovalTimes.setDayOfWeek(dow, true);
 		}
