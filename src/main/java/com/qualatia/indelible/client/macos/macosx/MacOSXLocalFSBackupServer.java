@@ -460,8 +460,7 @@ public class MacOSXLocalFSBackupServer extends LocalFSBackupServer
             {
                 if (destFile.exists())
                 {
-                    MacOSXClientFile deleteFile = destFile;
-                    deleteFile.delete();
+                    destFile.delete();
                 }
             }
             progress.setProgressFile(sourceFile);
