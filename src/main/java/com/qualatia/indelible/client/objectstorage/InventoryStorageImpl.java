@@ -63,8 +63,8 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 						IndelibleObject curObject = retrieveObject(curID);
 						if (curObject instanceof FileInventory)
 						{
-							FileInventory curQ = (FileInventory)curObject;
-							if (curQ.isTemporary())
+							FileInventory curInventory = (FileInventory)curObject;
+							if (curInventory.isTemporary())
 								deleteFile = true;
 						}
 						else
@@ -91,42 +91,42 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 					curFile.delete();
 			}
 			// Now, clean up any old inventory directories
-			File oldQueueFiles[] = inventoryDir.listFiles();
-			for (int curOldQueueNum = 0; curOldQueueNum < oldQueueFiles.length; curOldQueueNum++)
+			File oldInventoryFiles[] = inventoryDir.listFiles();
+			for (int curOldInventoryNum = 0; curOldInventoryNum < oldInventoryFiles.length; curOldInventoryNum++)
 			{
-				File curQueueFile = oldQueueFiles[curOldQueueNum];
-				ObjectID queueID = getInventoryIDForFile(curQueueFile);
+				File curInventoryFile = oldInventoryFiles[curOldInventoryNum];
+				ObjectID inventoryID = getInventoryIDForFile(curInventoryFile);
 				boolean delete = false;
-				if (queueID == null)
+				if (inventoryID == null)
 				{
-					logger.error(new ErrorLogMessage("Removing non-inventory file {0} from inventory directory {1}", new Serializable [] {curQueueFile.getName(), inventoryDir.getAbsolutePath()}));
+					logger.error(new ErrorLogMessage("Removing non-inventory file {0} from inventory directory {1}", new Serializable [] {curInventoryFile.getName(), inventoryDir.getAbsolutePath()}));
 					delete = true;
 				}
 				else
 				{
-					IndelibleObject queueObject = null;
+					IndelibleObject inventoryObject = null;
 					try {
-						queueObject = retrieveObject(queueID);
+						inventoryObject = retrieveObject(inventoryID);
 					} catch (IOException e) {
 					}
-					if (queueObject == null)
+					if (inventoryObject == null)
 					{
-						logger.error(new ErrorLogMessage("Removing orphaned inventory file {0}", new Serializable [] {curQueueFile.getName()}));
+						logger.error(new ErrorLogMessage("Removing orphaned inventory file {0}", new Serializable [] {curInventoryFile.getName()}));
 						delete = true;
 					}
 						
 				}
 				if (delete)
 				{
-					File deleteFiles[] = curQueueFile.listFiles();
+					File deleteFiles[] = curInventoryFile.listFiles();
 					// listFiles() returns null for plain files
 					if (deleteFiles != null)
 					{
 						for (int curDeleteFileNum = 0; curDeleteFileNum < deleteFiles.length; curDeleteFileNum++)
 							deleteFiles[curDeleteFileNum].delete();
 					}
-					if (!curQueueFile.delete())
-						Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not delete file {0} from inventory dir {1}", new Serializable []{curQueueFile.getName(), inventoryDir.getAbsolutePath()}));
+					if (!curInventoryFile.delete())
+						Logger.getLogger(getClass()).error(new ErrorLogMessage("Could not delete file {0} from inventory dir {1}", new Serializable []{curInventoryFile.getName(), inventoryDir.getAbsolutePath()}));
 				}
 			}
 		} catch(Throwable t)
@@ -228,9 +228,9 @@ public class InventoryStorageImpl extends ObjectStorageCore implements
 		return newInventory;
 	}
 	
-	private FilePath getFilePathForInventoryID(ObjectID queueID)
+	private FilePath getFilePathForInventoryID(ObjectID inventoryID)
 	{
-		return inventoryDirPath.getChild(queueID.toString()+kInventoryFileSuffix);
+		return inventoryDirPath.getChild(inventoryID.toString()+kInventoryFileSuffix);
 	}
 
 	@Override
