@@ -13,9 +13,9 @@ public class BackupItemDirectoryParseHandler extends BackupItemParseHandler
         super(parentManager);
     }
     
-    protected ArrayList setupMappings(Inventory parentQueue)
+    protected ArrayList setupMappings(Inventory parentInventory)
     {
-        ArrayList returnList = super.setupMappings(parentQueue);
+        ArrayList returnList = super.setupMappings(parentInventory);
         // Repeated child elements come back as an ArrayList of Child entries, which getValue reads
         // under this same field name.
         returnList.add(new XMLFieldParseInfo(BackupItemDirectorySerializeHandler.kChildFieldName, new ChildParseHandler(), true));

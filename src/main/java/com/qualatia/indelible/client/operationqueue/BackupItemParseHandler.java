@@ -28,18 +28,18 @@ public class BackupItemParseHandler extends XMLToObjectHandler
     protected PropertiesParseHandler propertiesHandler;
     protected XMLFieldParseInfo[] mappings;
     
-    public BackupItemParseHandler(InventoryManager parentQueue)
+    public BackupItemParseHandler(InventoryManager inParentManager)
     {
-        parentManager = parentQueue;
+        parentManager = inParentManager;
         // setupMappings can be overridden and runs from this constructor, before any subclass
         // field initializers run. Overrides must not rely on their own instance fields.
-        ArrayList mappingList = setupMappings(parentQueue.getInventory());
+        ArrayList mappingList = setupMappings(inParentManager.getInventory());
         XMLFieldParseInfo[] mappings = new XMLFieldParseInfo[mappingList.size()];
         mappings = (XMLFieldParseInfo[]) mappingList.toArray(mappings);
         setMappings(mappings);
     }
 
-    protected ArrayList setupMappings(Inventory parentQueue)
+    protected ArrayList setupMappings(Inventory parentInventory)
     {
         ArrayList returnList = new ArrayList();
         returnList.add(new XMLFieldParseInfo(BackupItemSerializeHandler.kIDFieldName, idHandler, false));
@@ -51,9 +51,9 @@ public class BackupItemParseHandler extends XMLToObjectHandler
             // The properties element is mapped only when the inventory defines property info. This
             // matches the serializer, which writes no properties element when no names are
             // defined.
-            if (parentQueue.getPropertyInfo().length > 0)
+            if (parentInventory.getPropertyInfo().length > 0)
             {
-                propertiesHandler = new PropertiesParseHandler(parentQueue);
+                propertiesHandler = new PropertiesParseHandler(parentInventory);
                 returnList.add(new XMLFieldParseInfo(BackupItemSerializeHandler.kPropertiesFieldName, propertiesHandler, false));
             }
         } catch (IOException e) {

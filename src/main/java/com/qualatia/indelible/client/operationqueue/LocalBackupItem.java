@@ -40,9 +40,9 @@ public class LocalBackupItem implements BackupItem, CachableObjectIF
 	private HashMap properties;
 	private CachableObjectHandle handle;
 	
-	public LocalBackupItem(InventoryManager opQueue, long id, CachableObjectHandle inParent, String inName, int inOperation, int inRootNum)
+	public LocalBackupItem(InventoryManager inParentTable, long id, CachableObjectHandle inParent, String inName, int inOperation, int inRootNum)
 	{
-		this.parentTable = opQueue;
+		this.parentTable = inParentTable;
 		this.id = id;
 		this.parentHandle = inParent;
 		this.name = inName;

@@ -21,9 +21,9 @@ public class LocalBackupItemDirectory extends LocalBackupItem implements BackupI
     static String pathSeparator = SystemInfo.getSystemInfo().getSeparator();
     public static final int kSwitchOverSize = 30;
     
-    public LocalBackupItemDirectory(InventoryManager opQueue, long id, CachableObjectHandle inParent, String inName, int inOperation, int inRootNum)
+    public LocalBackupItemDirectory(InventoryManager inParentTable, long id, CachableObjectHandle inParent, String inName, int inOperation, int inRootNum)
     {
-    	super(opQueue, id, inParent, inName, inOperation, inRootNum);
+    	super(inParentTable, id, inParent, inName, inOperation, inRootNum);
         init();
     }
 
