@@ -70,15 +70,15 @@ public class LinuxExecutionEngine extends ExecutionEngine
 			logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "ExecutionEngine.startingSubProcessMsg", new Serializable[]{currentPlan.getName(), now}));
 			engineStatusMonitor.setEngineStatus(engineNum, ExecutorControl.kStartingOperation);
 			subProcessDir = createSubProcessDir(currentPlan.getExecuteAsUser().getUserName());
-			ArrayList<String> args1 = new ArrayList<String>();
+			ArrayList<String> argList = new ArrayList<String>();
 
-			args1.add("runuser");
-			args1.add("-u");
-			args1.add(currentPlan.getExecuteAsUser().getUserName());
-			args1.add("--");
-			args1.add(getJavaPath());
-			args1.add("-classpath");
-			args1.add(System.getProperty("java.class.path"));
+			argList.add("runuser");
+			argList.add("-u");
+			argList.add(currentPlan.getExecuteAsUser().getUserName());
+			argList.add("--");
+			argList.add(getJavaPath());
+			argList.add("-classpath");
+			argList.add(System.getProperty("java.class.path"));
 			Properties systemProperties = System.getProperties();
 			Iterator<Object> keyIterator = systemProperties.keySet().iterator();
 			while(keyIterator.hasNext())	// Copy any global directives
@@ -86,17 +86,17 @@ public class LinuxExecutionEngine extends ExecutionEngine
 				String curKey = (String) keyIterator.next();
 				if (curKey.startsWith("com.qualatia") && !curKey.equals(SystemInfo.kGlobalPreferencesDirProperty))
 				{
-					args1.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
+					argList.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
 				}
 			}
-			args1.add("-D"+SystemInfo.kGlobalPreferencesDirProperty+"="+subProcessDir.getAbsolutePath());
-			args1.add("com.qualatia.indelible.client.executor.Executor");
-			args1.add(currentPlan.getOID().toString());
-			args1.add(Integer.toString(engineNum));
-			args1.add(Integer.toString(loggingPort));
-			args1.add(Integer.toString(0));
-			String [] args = new String[args1.size()];
-			args = args1.toArray(args);
+			argList.add("-D"+SystemInfo.kGlobalPreferencesDirProperty+"="+subProcessDir.getAbsolutePath());
+			argList.add("com.qualatia.indelible.client.executor.Executor");
+			argList.add(currentPlan.getOID().toString());
+			argList.add(Integer.toString(engineNum));
+			argList.add(Integer.toString(loggingPort));
+			argList.add(Integer.toString(0));
+			String [] args = new String[argList.size()];
+			args = argList.toArray(args);
 
 			subControl = null;
 			String levelStr = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO");

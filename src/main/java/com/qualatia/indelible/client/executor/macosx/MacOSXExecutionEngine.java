@@ -51,7 +51,7 @@ public class MacOSXExecutionEngine extends ExecutionEngine
             // preference value throws here and ends up in the catch at the bottom.
             if (subProcessName.toUpperCase().charAt(0) == 'Y')
             	doDebug = true;
-            ArrayList<String> args1 = new ArrayList<String>();
+            ArrayList<String> argList = new ArrayList<String>();
 
             Properties systemProperties = System.getProperties();
             Iterator<Object> keyIterator = systemProperties.keySet().iterator();
@@ -59,44 +59,44 @@ public class MacOSXExecutionEngine extends ExecutionEngine
             // child waits until a debugger attaches.
             if (doDebug)
             {
-            	args1.add("/System/Library/Frameworks/JavaVM.framework/Versions/1.6/Home/bin/java");
-            	args1.add("-d32");
-            	args1.add("-classpath");
-            	args1.add(System.getProperty("java.class.path"));
-            	args1.add("-Djava.library.path="+System.getProperty("java.library.path"));
+            	argList.add("/System/Library/Frameworks/JavaVM.framework/Versions/1.6/Home/bin/java");
+            	argList.add("-d32");
+            	argList.add("-classpath");
+            	argList.add(System.getProperty("java.class.path"));
+            	argList.add("-Djava.library.path="+System.getProperty("java.library.path"));
             	while(keyIterator.hasNext())	// Copy any global directives
             	{
             		String curKey = (String) keyIterator.next();
             		// Only com.qualatia properties are forwarded to the child.
             		if (curKey.startsWith("com.qualatia"))
             		{
-            			args1.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
+            			argList.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
             		}
             	}
-            	args1.add("-Xdebug");
-            	args1.add("-Xrunjdwp:transport=dt_socket,address=8001,server=y,suspend=y");
-            	args1.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"));
-            	args1.add("-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"));
-            	args1.add("com.qualatia.indelible.client.executor.Executor");
-            	args1.add(currentPlan.getOID().toString());
-            	args1.add(Integer.toString(engineNum));
-            	args1.add(Integer.toString(loggingPort));
+            	argList.add("-Xdebug");
+            	argList.add("-Xrunjdwp:transport=dt_socket,address=8001,server=y,suspend=y");
+            	argList.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"));
+            	argList.add("-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"));
+            	argList.add("com.qualatia.indelible.client.executor.Executor");
+            	argList.add(currentPlan.getOID().toString());
+            	argList.add(Integer.toString(engineNum));
+            	argList.add(Integer.toString(loggingPort));
             	// The trailing four arguments (plan OID, engine number, logging port, 0) must stay
             	// in the same order in both branches.
-            	args1.add(Integer.toString(0));
+            	argList.add(Integer.toString(0));
             }
             else
             {
-            	args1.add(((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getExecutorPath());
-	            args1.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"));
-	            args1.add("-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"));
-	            args1.add(currentPlan.getOID().toString());
-	            args1.add(Integer.toString(engineNum));
-	            args1.add(Integer.toString(loggingPort));
-	            args1.add(Integer.toString(0));
+            	argList.add(((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getExecutorPath());
+	            argList.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperty("com.qualatia.util.globalPreferencesDir"));
+	            argList.add("-Dcom.qualatia.util.userPreferencesDir="+System.getProperty("com.qualatia.util.userPreferencesDir"));
+	            argList.add(currentPlan.getOID().toString());
+	            argList.add(Integer.toString(engineNum));
+	            argList.add(Integer.toString(loggingPort));
+	            argList.add(Integer.toString(0));
             }
-            String [] args = new String[args1.size()];
-            args = args1.toArray(args);
+            String [] args = new String[argList.size()];
+            args = argList.toArray(args);
             
             subControl = null;
             String levelStr = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.VerboseLogFileLevel", "INFO");

@@ -70,8 +70,8 @@ public class WindowsExecutionEngine extends ExecutionEngine
 			// is never started.
 			boolean doDebug = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.debugSubProcess", "N").toUpperCase().charAt(0) == 'Y';
 			
-			ArrayList<String>	args1;
-			args1 = new ArrayList<String>();
+			ArrayList<String>	argList;
+			argList = new ArrayList<String>();
 			Properties systemProperties = System.getProperties();
 			String pathBuffer = SystemInfo.getSystemInfo().getApplicationPath("com.qualatia.indelible.client.guiAppPath", VendorProperties.getVendorName(), VendorProperties.getAppTitle());
 			
@@ -82,31 +82,31 @@ public class WindowsExecutionEngine extends ExecutionEngine
 			// attaches.
 			if (doDebug)
 			{
-				args1.add(pathBuffer+"\\jre\\jre1.8.0_101\\bin\\java.exe");
-				args1.add("-classpath");
-				args1.add(System.getProperty("java.class.path"));
+				argList.add(pathBuffer+"\\jre\\jre1.8.0_101\\bin\\java.exe");
+				argList.add("-classpath");
+				argList.add(System.getProperty("java.class.path"));
 
-				args1.add("-Djava.library.path="+System.getProperty("java.library.path"));
+				argList.add("-Djava.library.path="+System.getProperty("java.library.path"));
 
 				while (keyIterator.hasNext())
 				{
 					String curKey = (String)keyIterator.next();
 					if (curKey.startsWith("com.qualatia"))
 					{
-						args1.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
+						argList.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
 					}
 				}
-				args1.add("-Xdebug");
-				args1.add("-Xrunjdwp:transport=dt_socket,address=8000,server=y,suspend=y");
-				args1.add("-Dcom.qualatia.util.globalPreferencesDir="+SystemInfo.getSystemInfo().getGlobalPreferencesDirectory().getAbsolutePath());
-				args1.add("-Dcom.qualatia.util.userPreferencesDir="+SystemInfo.getSystemInfo().getUserPreferencesDirectory().getAbsolutePath());
-				args1.add("com.qualatia.indelible.client.executor.Executor");
-				args1.add("subProcessEngine");
-				args1.add(currentPlan.getOID().toString());
-				args1.add(Integer.toString(engineNum));
-				args1.add(Integer.toString(loggingPort));
-				args1.add(Integer.toString(0));
-				args1.add(((WindowsUser)currentPlan.getExecuteAsUser()).getUserName());
+				argList.add("-Xdebug");
+				argList.add("-Xrunjdwp:transport=dt_socket,address=8000,server=y,suspend=y");
+				argList.add("-Dcom.qualatia.util.globalPreferencesDir="+SystemInfo.getSystemInfo().getGlobalPreferencesDirectory().getAbsolutePath());
+				argList.add("-Dcom.qualatia.util.userPreferencesDir="+SystemInfo.getSystemInfo().getUserPreferencesDirectory().getAbsolutePath());
+				argList.add("com.qualatia.indelible.client.executor.Executor");
+				argList.add("subProcessEngine");
+				argList.add(currentPlan.getOID().toString());
+				argList.add(Integer.toString(engineNum));
+				argList.add(Integer.toString(loggingPort));
+				argList.add(Integer.toString(0));
+				argList.add(((WindowsUser)currentPlan.getExecuteAsUser()).getUserName());
 				// The filter accepts every address, but only the first is passed on. An empty
 				// array throws here and is caught below. A Unix-domain address sends its socket
 				// file path instead of a host name.
@@ -118,25 +118,25 @@ public class WindowsExecutionEngine extends ExecutionEngine
 					}
 				});
 				if (localAuthenticationServerAddresses[0] instanceof AFUNIXSocketAddress)
-					args1.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
+					argList.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
 				else
-					args1.add(localAuthenticationServerAddresses[0].getHostName());
-				args1.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
+					argList.add(localAuthenticationServerAddresses[0].getHostName());
+				argList.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
 
 			}
 			else
 			{
 				// Without debug, the application path itself is the launcher. The same values as
 				// the debug branch follow the mode word, in the same order.
-				args1.add(pathBuffer);
-				args1.add("-Dcom.qualatia.util.globalPreferencesDir="+SystemInfo.getSystemInfo().getGlobalPreferencesDirectory().getAbsolutePath());
-				args1.add("-Dcom.qualatia.util.userPreferencesDir="+SystemInfo.getSystemInfo().getUserPreferencesDirectory().getAbsolutePath());
-				args1.add("subProcessEngine");
-				args1.add(currentPlan.getOID().toString());
-				args1.add(Integer.toString(engineNum));
-				args1.add(Integer.toString(loggingPort));
-				args1.add(Integer.toString(0));
-				args1.add(currentPlan.getExecuteAsUser().getUserName());
+				argList.add(pathBuffer);
+				argList.add("-Dcom.qualatia.util.globalPreferencesDir="+SystemInfo.getSystemInfo().getGlobalPreferencesDirectory().getAbsolutePath());
+				argList.add("-Dcom.qualatia.util.userPreferencesDir="+SystemInfo.getSystemInfo().getUserPreferencesDirectory().getAbsolutePath());
+				argList.add("subProcessEngine");
+				argList.add(currentPlan.getOID().toString());
+				argList.add(Integer.toString(engineNum));
+				argList.add(Integer.toString(loggingPort));
+				argList.add(Integer.toString(0));
+				argList.add(currentPlan.getExecuteAsUser().getUserName());
 				InetSocketAddress [] localAuthenticationServerAddresses = ExecutorPlatformSpecific.getPlatformSpecific().getLocalEntityAuthenticationServer().getListenAddresses(new AddressFilter(){
 
 					@Override
@@ -145,13 +145,13 @@ public class WindowsExecutionEngine extends ExecutionEngine
 					}
 				});
 				if (localAuthenticationServerAddresses[0] instanceof AFUNIXSocketAddress)
-					args1.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
+					argList.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
 				else
-					args1.add(localAuthenticationServerAddresses[0].getHostName());
-				args1.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
+					argList.add(localAuthenticationServerAddresses[0].getHostName());
+				argList.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
 			}
-			String [] args = new String[args1.size()];
-			args = args1.toArray(args);
+			String [] args = new String[argList.size()];
+			args = argList.toArray(args);
 					
 			// Cleared before launch. The wait below can then end only when a control object for
 			// this run appears or the child exits.
@@ -268,24 +268,24 @@ public class WindowsExecutionEngine extends ExecutionEngine
 
 			boolean doDebug = IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.debugSubProcess", "N").toUpperCase().charAt(0) == 'Y';
 
-			ArrayList<String>	args1;
+			ArrayList<String>	argList;
 			/*
 			 * First, we need to launch an executor in sub process mode
 			 */
-			args1 = new ArrayList<String>();
+			argList = new ArrayList<String>();
 			Properties systemProperties = System.getProperties();
 			String pathBuffer = SystemInfo.getSystemInfo().getApplicationPath("com.qualatia.indelible.client.guiAppPath", VendorProperties.getVendorName(), VendorProperties.getAppTitle());
 
 			String serverPlanID = currentPlan.getOID().toString();
 			// Unlike executeInOtherProcess, this always starts the bundled java.exe, debug or not.
-			args1.add(pathBuffer+"\\jre\\jre1.8.0_101\\bin\\java.exe");
-			args1.add("-classpath");
-			args1.add(System.getProperty("java.class.path"));
+			argList.add(pathBuffer+"\\jre\\jre1.8.0_101\\bin\\java.exe");
+			argList.add("-classpath");
+			argList.add(System.getProperty("java.class.path"));
 
-			args1.add("-Djava.library.path="+System.getProperty("java.library.path"));
+			argList.add("-Djava.library.path="+System.getProperty("java.library.path"));
 			// RMI objects exported by the child advertise the loopback address, so this process
 			// reaches them locally.
-			args1.add("-Djava.rmi.server.hostname=127.0.0.1");
+			argList.add("-Djava.rmi.server.hostname=127.0.0.1");
 			
 			Iterator keyIterator = systemProperties.keySet().iterator();
 			while (keyIterator.hasNext())
@@ -293,24 +293,24 @@ public class WindowsExecutionEngine extends ExecutionEngine
 				String curKey = (String)keyIterator.next();
 				if (curKey.startsWith("com.qualatia"))
 				{
-					args1.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
+					argList.add("-D"+curKey+"="+systemProperties.getProperty(curKey));
 				}
 			}
 			
 			if (doDebug)
 			{
-				args1.add("-Xdebug");
-				args1.add("-Xrunjdwp:transport=dt_socket,address=8000,server=y,suspend=y");
+				argList.add("-Xdebug");
+				argList.add("-Xrunjdwp:transport=dt_socket,address=8000,server=y,suspend=y");
 			}
-			args1.add("com.qualatia.indelible.client.executor.Executor");
-			args1.add("backupServerManager");
+			argList.add("com.qualatia.indelible.client.executor.Executor");
+			argList.add("backupServerManager");
 			// The plan ID is both a launch argument and the key used to look up the manager the
 			// child registers.
-			args1.add(serverPlanID);
-			args1.add(Integer.toString(engineNum));
-			args1.add(Integer.toString(loggingPort));
-			args1.add(Integer.toString(0));
-			args1.add(currentPlan.getExecuteAsUser().getUserName());
+			argList.add(serverPlanID);
+			argList.add(Integer.toString(engineNum));
+			argList.add(Integer.toString(loggingPort));
+			argList.add(Integer.toString(0));
+			argList.add(currentPlan.getExecuteAsUser().getUserName());
 			InetSocketAddress [] localAuthenticationServerAddresses = ExecutorPlatformSpecific.getPlatformSpecific().getLocalEntityAuthenticationServer().getListenAddresses(new AddressFilter(){
 
 				@Override
@@ -319,18 +319,18 @@ public class WindowsExecutionEngine extends ExecutionEngine
 				}
 			});
 			if (localAuthenticationServerAddresses[0] instanceof AFUNIXSocketAddress)
-				args1.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
+				argList.add(((AFUNIXSocketAddress)localAuthenticationServerAddresses[0]).getSocketFile());
 			else
-				args1.add(localAuthenticationServerAddresses[0].getHostName());
-			args1.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
+				argList.add(localAuthenticationServerAddresses[0].getHostName());
+			argList.add(Integer.toString(localAuthenticationServerAddresses[0].getPort()));
 			// Added after the positional arguments, so this reaches the child as a program
 			// argument rather than a JVM option.
 			if (System.getProperties().get("com.qualatia.util.globalPreferencesDir") != null)
             {
-                args1.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperties().get("com.qualatia.util.globalPreferencesDir"));
+                argList.add("-Dcom.qualatia.util.globalPreferencesDir="+System.getProperties().get("com.qualatia.util.globalPreferencesDir"));
             }
-			String [] args = new String[args1.size()];
-			args = args1.toArray(args);
+			String [] args = new String[argList.size()];
+			args = argList.toArray(args);
 			
 			/*
 			 * Need to see if we need to adjust verbosity
