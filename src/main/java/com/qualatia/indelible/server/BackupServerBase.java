@@ -349,7 +349,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 				return null;
 			if (checkLevel > 0)
 				findID.setSummary(true);
-			IndelibleObject [] foundObjects = (IndelibleObject []) ObjectStorage.getInventoryStorage().searchForPropertyMatches(kIncrementalInventoryIDPropertyName, new IncrementalInventoryMatcher(findID));
+			IndelibleObject [] foundObjects = ObjectStorage.getInventoryStorage().searchForPropertyMatches(kIncrementalInventoryIDPropertyName, new IncrementalInventoryMatcher(findID));
 			if (foundObjects != null && foundObjects.length != 0)
 			{
 				// After sorting with the comparator, the last element is taken as this level's
@@ -407,7 +407,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 				return true;		// Couldn't find the source ID, definitely need a new baseline
 			if (checkLevel > 0)
 				findID.setSummary(true);
-			IndelibleObject [] foundObjects = (IndelibleObject []) ObjectStorage.getInventoryStorage().searchForPropertyMatches(kIncrementalInventoryIDPropertyName, new IncrementalInventoryMatcher(findID));
+			IndelibleObject [] foundObjects = ObjectStorage.getInventoryStorage().searchForPropertyMatches(kIncrementalInventoryIDPropertyName, new IncrementalInventoryMatcher(findID));
 			if (foundObjects != null && foundObjects.length != 0)
 			{
 				Arrays.sort(foundObjects, new IncrementalInventoryComparator(findID));

@@ -49,7 +49,7 @@ public class DiscInfoParseHandler extends XMLToObjectHandler
 		// The array handler yields an Object[]. It is copied into a VolumeInfo[] so that DiscInfo
 		// receives a typed array. The copy throws ArrayStoreException if any element is not a
 		// VolumeInfo.
-		Object otherVolumesObjs[] = (Object [])otherVolumeHandler.getValue();
+		Object otherVolumesObjs[] = otherVolumeHandler.getValue();
 		VolumeInfo otherVolumes[] = new VolumeInfo[otherVolumesObjs.length];
 		System.arraycopy(otherVolumesObjs, 0, otherVolumes, 0, otherVolumesObjs.length);
 		DiscInfo returnInfo = new DiscInfo(discNumber, volumeInfo, lastVolume, otherVolumes);

@@ -344,7 +344,7 @@ public class FileOperationQueue
 				nextItem = null;
 				break;
 			}
-			String curFileName = (String) tokenizer.nextToken();
+			String curFileName = tokenizer.nextToken();
 			
 			nextItem = curDirectory.getChild(curFileName);
 			if (nextItem == null)

@@ -22,8 +22,8 @@ public class IncrementalInventoryComparator implements Comparator
 	{
 		FileInventory o1Inventory = (FileInventory)o1;
 		FileInventory o2Inventory = (FileInventory)o2;
-		IncrementalInventoryID o1IDs[] = (IncrementalInventoryID[])(IncrementalInventoryID[])o1Inventory.getProperty("incrementalInventoryID");
-		IncrementalInventoryID o2IDs[] = (IncrementalInventoryID[])(IncrementalInventoryID[])o2Inventory.getProperty("incrementalInventoryID");
+		IncrementalInventoryID o1IDs[] = (IncrementalInventoryID[])o1Inventory.getProperty("incrementalInventoryID");
+		IncrementalInventoryID o2IDs[] = (IncrementalInventoryID[])o2Inventory.getProperty("incrementalInventoryID");
 		IncrementalInventoryIDTimestampComparator comparator = new IncrementalInventoryIDTimestampComparator();
 		// Both arrays are put in timestamp order, oldest first, before getMatchingID picks an ID
 		// from each.

@@ -22,7 +22,7 @@ class IncrementalInventoryMatcher implements PropertyMatcher, Serializable
 	{
 		if (objectToCheck instanceof IncrementalInventoryID[])
 		{
-			IncrementalInventoryID[] idsToCheck = (IncrementalInventoryID[])((IncrementalInventoryID[])objectToCheck);
+			IncrementalInventoryID[] idsToCheck = (IncrementalInventoryID[])objectToCheck;
 			for (int curCheckIDNum = 0; curCheckIDNum < idsToCheck.length; curCheckIDNum++)
 			{
 				IncrementalInventoryID curCheckID = idsToCheck[curCheckIDNum];

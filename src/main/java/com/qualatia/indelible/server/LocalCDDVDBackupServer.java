@@ -209,7 +209,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	public void finalize(iGeekLogger logger, PauserControlleeIF pauser) throws IOException, AbortedException, KeysDontMatchException 
 	{
 		FilePath infoDirPath = FilePath.getFilePath("/").getChild(getLocalCDDVDDest().getInfoDirName());
-		ClientFile infoDirCF = (ClientFile) currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
+		ClientFile infoDirCF = currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
 		// Clone destinations get no info directory contents, apart from the incremental inventory
 		// handled below.
 		if (!destination.getOptions().isClone() )
@@ -232,7 +232,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		{
 			if (!infoDirCF.exists())
 				infoDirCF.mkdir();
-			ClientFile inventoryFile = (ClientFile)infoDirCF.getChild(getLocalCDDVDDest().getIncrementalInventoryFileName());
+			ClientFile inventoryFile = infoDirCF.getChild(getLocalCDDVDDest().getIncrementalInventoryFileName());
 			writeIncrementalInventory(inventoryFile, logger, pauser);
 			burnVolume.createDirectory(infoDirPath, infoDirCF.getMetaData());
 			burnVolume.createFile(infoDirPath, inventoryFile);
@@ -352,11 +352,11 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	public void writeDiscInfo(DiscInfo discInfo, PauserControlleeIF pauser) throws IOException, AbortedException 
 	{
 		FilePath infoDirPath = FilePath.getFilePath("/").getChild(getLocalCDDVDDest().getInfoDirName());
-		ClientFile infoDirCF = (ClientFile) currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
+		ClientFile infoDirCF = currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
 		ClientFile discInfoFile;
 
 		infoDirCF.mkdir();
-		discInfoFile = (ClientFile) infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
+		discInfoFile = infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
 		FileOutputStream outStream = new FileOutputStream(discInfoFile);
 		XMLDocSerializer serializer = new XMLDocSerializer(kDiscInfoRootNodeName, new DiscInfoSerializeHandler());
 		try {
@@ -375,8 +375,8 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	public DiscInfo readDiscInfo(PauserControlleeIF pauser) throws IOException, SAXException, AbortedException 
 	{
 		DiscInfo returnInfo;
-		ClientFile infoDirCF = (ClientFile) currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
-		ClientFile discInfoFile = (ClientFile) infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
+		ClientFile infoDirCF = currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
+		ClientFile discInfoFile = infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
 		XMLDocParser parser = new XMLDocParser(kDiscInfoRootNodeName, discInfoParseHandler);
 		FileInputStream inStream = new FileInputStream(discInfoFile);
@@ -405,9 +405,9 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	{
 		discInventory.setRootInfo(volumeNumber, curMediaInfo.getMediaID().toString());
 		FilePath infoDirPath = FilePath.getFilePath("/").getChild(getLocalCDDVDDest().getInfoDirName());
-		ClientFile infoDirCF = (ClientFile) currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
+		ClientFile infoDirCF = currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
 		infoDirCF.mkdir();
-		ClientFile inventoryFile = (ClientFile)infoDirCF.getChild(getLocalCDDVDDest().getInventoryFileName());
+		ClientFile inventoryFile = infoDirCF.getChild(getLocalCDDVDDest().getInventoryFileName());
 		GZIPOutputStream outStream = new GZIPOutputStream(new FileOutputStream(inventoryFile));
 		XMLDocSerializer serializer = new XMLDocSerializer("inventory", new InventorySerializeHandler());
 		// The inventory is flushed before serializing, so the file reflects every entry added so
@@ -727,7 +727,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		String segmentFileName = sourceFile.getName()+"."+segmentNum+".spt";
 		FilePath parentPath = destinationPath.getParent();
 		destinationPath = parentPath.getChild(segmentFileName);
-		ClientFile destinationCF = (ClientFile)this.currentStagingDir.getChild(destinationPath);
+		ClientFile destinationCF = this.currentStagingDir.getChild(destinationPath);
 		// The segment size limit is the session budget minus what is already on the volume minus a
 		// 5 MiB margin. For example, 630,000,000 - 100,000,000 - 5,242,880 = 524,757,120 bytes for
 		// this segment.
@@ -801,7 +801,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		FilePath backupPartialPath = sourceDirCF.getBackupPartialPath();
 		FilePath prestagingPath = currentRootPath;
 		FilePath sourcePath = sourceDirCF.getBase();
-		ClientFile currentRootDir = (ClientFile)currentStagingDir.getChild(currentRootPath);
+		ClientFile currentRootDir = currentStagingDir.getChild(currentRootPath);
 		// The root chain is created once per staging dir and takes its metadata from the source
 		// base. Component 0 is skipped when adding directories to the burn volume.
 		if (!currentRootDir.exists())
@@ -829,7 +829,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 			prestagingPath = prestagingPath.getChild(curComponentName);
 
 			sourcePath = sourcePath.getChild(curComponentName);
-			ClientFile prestagingDir = (ClientFile)currentStagingDir.getChild(prestagingPath);
+			ClientFile prestagingDir = currentStagingDir.getChild(prestagingPath);
 			if (!prestagingDir.exists())
 			{
 				prestagingDir.mkdirs();

@@ -202,7 +202,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		    	// Only the location is resolved here. The folder is created later by mkdirs when
 		    	// an item is first moved to the trash. The name includes the time to the second,
 		    	// so each run gets its own folder.
-		    	trashDir = (ClientFile) trashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
+		    	trashDir = trashDirRoot.getChild(trashNameFormatter.format(new Object[]{new Date()}));
 		    	trashPath = FilePath.getFilePath((File) trashDir);
 	    	}
 	    	else
@@ -213,7 +213,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 	    }
 	    if (destinationFolderName != null)
 	    {
-	    	root = (ClientFile) root.getChild(destinationFolderName);
+	    	root = root.getChild(destinationFolderName);
 	    	if (!root.exists())
 	    		root.mkdir();
 	    }
@@ -225,9 +225,9 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		if (destination.getOptions().isIncremental() || destination.getOptions().isVersionedRemovableDest())
 		{
 			LocalFSBackupDest localDest = (LocalFSBackupDest)destination;
-			ClientFile infoDirCF = (ClientFile)localDest.getDestRoot().getChild(localDest.getInfoDirName());
+			ClientFile infoDirCF = localDest.getDestRoot().getChild(localDest.getInfoDirName());
 			infoDirCF.mkdir();
-			ClientFile inventoryFile = (ClientFile)infoDirCF.getChild(localDest.getIncrementalInventoryFileName());
+			ClientFile inventoryFile = infoDirCF.getChild(localDest.getIncrementalInventoryFileName());
 			// The inventory is written into the info directory before the base class finalizes.
 			writeIncrementalInventory(inventoryFile, logger, pauser);
 		}
@@ -289,7 +289,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
                 while(!directoryToExitTo.startsWith(popPath))
                 {
                     FilePath sourcePartialPath = popPath.getPathRelativeTo(backupSrcPath);
-                    ClientFile postProcessDirectory = (ClientFile)backupSrcDir.getChild(sourcePartialPath);
+                    ClientFile postProcessDirectory = backupSrcDir.getChild(sourcePartialPath);
                     try
                     {
                         postProcessDirectory(source, postProcessDirectory, pauser);
@@ -411,7 +411,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 	    for (int curFileNum = 0; curFileNum < filesToDelete.length; curFileNum++)
 	    {
 		pauser.checkPauseAndAbort();
-		ClientFile curFileToDelete = (ClientFile)directoryToDelete.getChild(filesToDelete[curFileNum]);
+		ClientFile curFileToDelete = directoryToDelete.getChild(filesToDelete[curFileNum]);
 		if (curFileToDelete.isDirectory())
 		{
 		    deleteDirectory(curFileToDelete, pauser);
@@ -599,7 +599,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
     					// mkdirs also creates the timestamped trash folder on first use.
     					destinationDir.mkdirs();
     					ClientFile destinationDirCF = SystemInfo.getSystemInfo().getClientFileForPath(destinationDir.getAbsolutePath());
-    					ClientFile destinationFile = (ClientFile)destinationDirCF.getChild(destinationPath.getName());
+    					ClientFile destinationFile = destinationDirCF.getChild(destinationPath.getName());
     					progress.fileRemoved(deleteFile);
     					logger.info(new InfoLogMessage("com.qualatia.indelible.server.logMessages", "LocalFSBackupServer.movingFileToTrashMsg", new Serializable[]{deleteFile}));
     					deleteFile.renameTo(destinationFile);
@@ -734,7 +734,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 		    if ((destination.getOptions().isIncremental() || destination.getOptions().isVersionedRemovableDest()) && tempInventoryID == null)
 		    {
 		        // We haven't read the inventory yet in this session.  Go ahead and do it
-		        ClientFile inventoryFile = (ClientFile)((LocalFSBackupDest)destination).getDestRoot().getChild(((LocalBackupDest)destination).getInfoDirName()).getChild(((LocalBackupDest)destination).getIncrementalInventoryFileName());
+		        ClientFile inventoryFile = ((LocalFSBackupDest)destination).getDestRoot().getChild(((LocalBackupDest)destination).getInfoDirName()).getChild(((LocalBackupDest)destination).getIncrementalInventoryFileName());
 		        if (inventoryFile.exists())
 		        {
 		            tempInventory = new InventoryManager(ObjectStorage.getInventoryStorage().createTemporaryInventory(), logger);

@@ -243,7 +243,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		}
 		if (tempInventory == null)
 		{
-			ClientFile inventoryFile = (ClientFile) masterInfoDir.getChild(destToRestoreFrom.getInventoryFileName());
+			ClientFile inventoryFile = masterInfoDir.getChild(destToRestoreFrom.getInventoryFileName());
 			Inventory backingInventory = ObjectStorage.getInventoryStorage().createTemporaryInventory();
 			try
 			{
@@ -367,11 +367,11 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		// Volumes whose master info directory or disc info is missing, or whose disc info fails to
 		// load, give -1 rather than an exception.
 		LocalFSBackupDest curDest = LocalFSBackupDest.getLocalFSBackupDest(curVolumeRoot);
-		ClientFile masterInfoDir = (ClientFile) curVolumeRoot.getChild(curDest.getInfoDirName());		
+		ClientFile masterInfoDir = curVolumeRoot.getChild(curDest.getInfoDirName());		
 		DiscInfo curInfo;							
 		if (masterInfoDir.exists() && masterInfoDir.isDirectory())
 		{
-			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(curDest.getDiscInfoFileName());
+			ClientFile discInfoFile = masterInfoDir.getChild(curDest.getDiscInfoFileName());
 			if (discInfoFile != null && discInfoFile.exists())
 			{
 				logger.debug(curVolumeRoot + " has disc info - checking to see if it is in our backup set");
@@ -417,11 +417,11 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 	int getRootNum(ClientFile curVolumeRoot, PauserControlleeIF pauser) throws IOException, AbortedException 
 	{
 		LocalFSBackupDest curDest = LocalFSBackupDest.getLocalFSBackupDest(curVolumeRoot);
-		ClientFile masterInfoDir = (ClientFile) curVolumeRoot.getChild(curDest.getInfoDirName());		
+		ClientFile masterInfoDir = curVolumeRoot.getChild(curDest.getInfoDirName());		
 		DiscInfo curInfo;							
 		if (masterInfoDir.exists() && masterInfoDir.isDirectory())
 		{
-			ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(curDest.getDiscInfoFileName());
+			ClientFile discInfoFile = masterInfoDir.getChild(curDest.getDiscInfoFileName());
 			if (discInfoFile.exists())
 			{
 				logger.debug(curVolumeRoot + " has disc info - checking to see if it is in our backup set");
@@ -455,7 +455,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 	{
 		ClientFile masterInfoDir = destToRestoreFrom.getMasterInfoDir();
 		// The file name comes from the destination, as in the callers' check.
-		ClientFile discInfoFile = (ClientFile) masterInfoDir.getChild(destToRestoreFrom.getDiscInfoFileName());
+		ClientFile discInfoFile = masterInfoDir.getChild(destToRestoreFrom.getDiscInfoFileName());
 		if (!discInfoFile.exists())
 			throw new IOException("Could not find discinfo file in " + masterInfoDir.getAbsolutePath());
 		
@@ -472,7 +472,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 			discInfoStream.close();
 		}
 		
-		return (DiscInfo) discInfoParseHandler.getValue();
+		return discInfoParseHandler.getValue();
 	}
 
 	
@@ -545,7 +545,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		
 		// getRootNum points destToRestoreFrom at the volume it matched, so path resolves against
 		// the volume found above. The break keeps a later volume from overriding it.
-		return (ClientFile) destToRestoreFrom.getRoot().getChild(path);
+		return destToRestoreFrom.getRoot().getChild(path);
 	}
 
 

@@ -49,7 +49,7 @@ public final class RemoteRestoreFileDescriptorImpl_Skel implements Skeleton {
     
     public Operation[] getOperations() {
 	// Returns a copy so callers cannot reorder the shared table.
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)
