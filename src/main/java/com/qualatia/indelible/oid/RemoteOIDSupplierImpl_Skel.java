@@ -11,7 +11,7 @@ public final class RemoteOIDSupplierImpl_Skel
     private static final long interfaceHash = -8290246169820277968L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)
