@@ -39,7 +39,7 @@ public final class RemoteBurnDeviceImpl_Skel
     private static final long interfaceHash = -2743214453120514851L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)

@@ -16,7 +16,7 @@ public final class RemoteDiscBurningEventDeliveryImpl_Skel
     private static final long interfaceHash = -7768647444684826844L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)

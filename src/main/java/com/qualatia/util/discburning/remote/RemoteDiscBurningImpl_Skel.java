@@ -26,7 +26,7 @@ public final class RemoteDiscBurningImpl_Skel
     private static final long interfaceHash = -2314618545386665974L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)
