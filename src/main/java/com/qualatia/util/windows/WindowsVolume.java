@@ -514,7 +514,7 @@ public class WindowsVolume extends Volume
 		int userValue = volumeProperties.GetAutoRunValue();
 		volumeProperties.SetAutoRunValue(0xFF);
 		try{
-			WindowsVolume OsVolume = (WindowsVolume) (WindowsVolume) SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath("C:\\");
+			WindowsVolume OsVolume = (WindowsVolume) SystemInfo.getSystemInfo().getVolumeManager().getVolumeForPath("C:\\");
 
 			// The boot type is taken from the disk holding C:, not from the destination disk.
 			if (getIsBiosBoot(OsVolume.GetDriveIndex())== true){

@@ -226,7 +226,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
 	public Volume[] getExternalDrives() {
 		logger.debug("getExternalDrives - calling getVolumes()");
 
-		Volume [] allVolumes = (Volume[])getVolumes();
+		Volume [] allVolumes = getVolumes();
 		ArrayList<Volume> returnVec = new ArrayList<Volume>();
 
 
@@ -247,7 +247,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
 	public Volume[] getRemovableDrives() 
 	{
 
-		Volume [] allVolumes = (Volume[])getVolumes();
+		Volume [] allVolumes = getVolumes();
 		ArrayList<Volume> returnVec = new ArrayList<Volume>();
 
 
