@@ -193,7 +193,7 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
 	    // Dismount stays inhibited until close or advanceToNextVolume calls allowDismount. Each
 	    // call of this method inhibits the volume it resolves.
 	    rootVolume.inhibitDismount();
-	    if (destination.getOptions().getMissingItemAction() == 1024)
+	    if (destination.getOptions().getMissingItemAction() == BackupDestOption.kMoveMissingItemsToTrash)
 	    {
 	    	ClientFile trashDirRoot = rootVolume.getTrashDirectory(trashCanOwner);
 	    	if (trashDirRoot != null)
@@ -579,10 +579,10 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
     			// place.
     			switch (((LocalBackupDest)destination).getOptions().getMissingItemAction())
     			{
-    			case 512:
+    			case BackupDestOption.kDeleteMissingItems:
     				deleteFileOrDirectory(deleteFile, pauser);
     				break;
-    			case 1024:
+    			case BackupDestOption.kMoveMissingItemsToTrash:
     				if (trashPath == null)
     				{
     					deleteFileOrDirectory(deleteFile, pauser);
