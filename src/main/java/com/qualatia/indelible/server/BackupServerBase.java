@@ -594,7 +594,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 			{
 				deletedItem = (BackupItem) deletedDir.getChild(curSourceChildName);
 			
-				if (deletedItem != null && deletedItem.getOperation() == 2)
+				if (deletedItem != null && deletedItem.getOperation() == BackupItem.kDeleteOperation)
 				{
 					// This item was deleted, ignore it
 					continue;
@@ -611,14 +611,14 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 				// The directory is added before its children are merged, but its properties are
 				// copied only after the recursion.
 				BackupItemDirectory mergeItem = mergeIntoInventory.addDirectory(0, 
-						sourceItem.getBackupPartialPath(), 1, null);
+						sourceItem.getBackupPartialPath(), BackupItem.kCopyOperation, null);
 				mergeDir((BackupItemDirectory)sourceItem, deletedSubDir, mergeIntoInventory);
 				copyProperties(sourceItem, mergeItem);
 			}
 			else
 			{
 				BackupItem mergeItem = mergeIntoInventory.addFile(0, sourceItem.getBackupPartialPath(), 
-						1, null);
+						BackupItem.kCopyOperation, null);
 				copyProperties(sourceItem, mergeItem);
 			}
 		}
@@ -681,12 +681,12 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 			{
 				
 				newItem = newInventory.addDirectory(0, 
-						addPath, 0, null);
+						addPath, BackupItem.kNoOperation, null);
 			}
 			else
 			{
 				newItem = newInventory.addFile(0, addPath, 
-						0, null);
+						BackupItem.kNoOperation, null);
 			}
 			
 			if (newItem != null)

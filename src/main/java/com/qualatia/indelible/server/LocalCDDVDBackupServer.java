@@ -15,6 +15,7 @@ import com.qualatia.indelible.client.mediasets.MediaSet;
 import com.qualatia.indelible.client.mediasets.MediaSetExhaustedException;
 import com.qualatia.indelible.client.mediasets.VolumeInfo;
 import com.qualatia.indelible.client.objectstorage.ObjectStorage;
+import com.qualatia.indelible.client.operationqueue.BackupItem;
 import com.qualatia.indelible.client.operationqueue.Inventory;
 import com.qualatia.indelible.client.operationqueue.InventoryManager;
 import com.qualatia.indelible.client.operationqueue.InventorySerializeHandler;
@@ -197,7 +198,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		getLocalCDDVDDest().getMediaSet().advanceMedia();
 		volumeNumber++;
 		// Every new volume gets its own root entry in the disc inventory.
-		discInventory.addDirectory(volumeNumber, currentRootPath, 0, null);
+		discInventory.addDirectory(volumeNumber, currentRootPath, BackupItem.kNoOperation, null);
 		if (prepareNextBurnVolume)
 			setBurnVolume();
 		else
@@ -739,7 +740,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 
 		// Add the finished segment file to the burn volume
 		FilePath inventoryPath = currentRootPath.getChild(sourceFileCF.getBackupPartialPath());
-		discInventory.addDirectory(volumeNumber, currentRootPath, 0, null);
+		discInventory.addDirectory(volumeNumber, currentRootPath, BackupItem.kNoOperation, null);
 		FilePath parentPath = inventoryPath.getParent();
 		finishedSegmentFile.setMetaData(sourceFileCF.getMetaData());	// a restore takes the file's metadata from its first segment
 		burnVolume.createFile(parentPath, finishedSegmentFile);

@@ -567,9 +567,9 @@ public abstract class LocalFSBackupServer extends BackupServerBase implements Re
     				newInventory.getItemByPath(1, deletePath.getParent(), true, true, false, null);
     			}
     			if (deleteFile.isDirectory())
-    				newInventory.addDirectory(1, deletePath, 2, null);
+    				newInventory.addDirectory(1, deletePath, BackupItem.kDeleteOperation, null);
     			else
-    				newInventory.addFile(1, deletePath, 2, null);
+    				newInventory.addFile(1, deletePath, BackupItem.kDeleteOperation, null);
     			progress.fileRemoved(deleteFile);
     			logger.info(new InfoLogMessage("Marking {0} as deleted in inventory", new Serializable[]{deleteFile}));
     		}
