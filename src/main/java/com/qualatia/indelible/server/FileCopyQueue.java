@@ -17,7 +17,7 @@ public class FileCopyQueue extends FileOperationQueue
 	}
 	
 	/**
-	 * Both files and directories are queued with operation 1. Returns false when the queue is past
+	 * Both files and directories are queued with kCopyOperation. Returns false when the queue is past
 	 * its stall mark and the item was not added.
 	 */
 	public synchronized boolean add(String destPath, ClientFile srcFile, PauserControllerIF pauser) throws AbortedException
@@ -25,12 +25,12 @@ public class FileCopyQueue extends FileOperationQueue
 		if (srcFile.isDirectory())
 		{
 			logger.debug("Adding directory to queue "+srcFile.getAbsolutePath());
-			return addDirectory(0, destPath, srcFile, 1, pauser);
+			return addDirectory(0, destPath, srcFile, BackupItem.kCopyOperation, pauser);
 		}
 		else
 		{
 			logger.debug("Adding file to queue "+srcFile.getAbsolutePath());
-			return addFile(0, destPath, srcFile, 1, pauser);
+			return addFile(0, destPath, srcFile, BackupItem.kCopyOperation, pauser);
 		}
 	}
 
@@ -40,9 +40,9 @@ public class FileCopyQueue extends FileOperationQueue
 	public synchronized boolean add(ClientFile newFile, PauserControllerIF pauser) throws AbortedException
 	{
 		if (newFile.isDirectory())
-			return addDirectory(0, newFile.getBackupPartialPath().getPath(), newFile, 1, pauser);
+			return addDirectory(0, newFile.getBackupPartialPath().getPath(), newFile, BackupItem.kCopyOperation, pauser);
 		else
-			return addFile(0, newFile.getBackupPartialPath().getPath(), newFile, 1, pauser);
+			return addFile(0, newFile.getBackupPartialPath().getPath(), newFile, BackupItem.kCopyOperation, pauser);
 	}
 
 	public BackupItemDirectory getRoot()

@@ -24,17 +24,17 @@ public class FileSynchronizationQueue extends FileOperationQueue
 	public boolean addFileToCopy(int rootNum,
 			ClientFile addFile, PauserControllerIF pauser) throws AbortedException 
 	{
-		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, 1, pauser);
+		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, BackupItem.kCopyOperation, pauser);
 	}
 	
 	public boolean addFileToDelete(int rootNum, ClientFile addFile, PauserControllerIF pauser) throws AbortedException
 	{
-		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, 2, pauser);
+		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, BackupItem.kDeleteOperation, pauser);
 	}
 	
 	public boolean addConflictedFile(int rootNum, ClientFile addFile, PauserControllerIF pauser) throws AbortedException
 	{
-		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, 3, pauser);
+		return addFile(rootNum, addFile.getBackupPartialPath().getPath(), addFile, BackupItem.kConflictOperation, pauser);
 	}
 	
 	/**
