@@ -7,6 +7,7 @@ import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.Localizable;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.executor.ExecutionEnginePauseAbort;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.indelible.client.logging.DestinationFullFailureReason;
 import com.qualatia.indelible.client.logging.InternalErrorReason;
 import com.qualatia.indelible.client.mediasets.MediaSet;
@@ -122,7 +123,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 	 */
 	protected int getStatusForBackingUp()
 	{
-		return 2;
+		return ExecutorStatus.kBackupCopying;
 	}
 	
 	public void processQueue(BackupSession session, BackupSrc curSrc, FileOperationQueueReader list, 

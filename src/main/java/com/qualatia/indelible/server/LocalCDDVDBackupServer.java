@@ -7,6 +7,7 @@ import com.qualatia.indelible.client.LocalBackupDest;
 import com.qualatia.indelible.client.LocalCDDVDBackupDest;
 import com.qualatia.indelible.client.executor.ExecutionEngine;
 import com.qualatia.indelible.client.executor.Executor;
+import com.qualatia.indelible.client.executor.ExecutorStatus;
 import com.qualatia.indelible.client.executor.NoSpaceForPrestagingError;
 import com.qualatia.indelible.client.executor.PrestagingDirManager;
 import com.qualatia.indelible.client.logging.UserAbortReason;
@@ -598,7 +599,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		if (engine != null)
 		{
 			previousStatus = engine.getStatus();
-			engine.setStatus(15);
+			engine.setStatus(ExecutorStatus.kBurningDisc);
 		}
 
 		// This is paired with fullDiskBandwidthNotNeeded in the finally block, so the request is
@@ -792,7 +793,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	protected int getStatusForBackingUp()
 	{
 		if (this.alwaysPrestage)
-			return 14;
+			return ExecutorStatus.kPreStagingDisc;
 		else
 			return super.getStatusForBackingUp();
 	}
