@@ -383,10 +383,10 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
                     try
                     {
                             eventType = evt.getEventType();
-                            // A completion core always becomes event type 3, whatever event type
+                            // A completion core always becomes kNotificationChangeCompletion, whatever event type
                             // it carries.
                             if (evt.IsCompletion())
-                                eventType = 3;
+                                eventType = WindowsVolumeCore.kNotificationChangeCompletion;
                             manager.processDiskArbitrationEvent(eventType, evt);
                     }catch(Exception e){
                         Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
@@ -406,7 +406,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
         		{
         		// Whether a core is already known depends on VolumeCoreHolder equality. A known
         		// core updates the existing cached volume in place and fires no event.
-        		case 0:	// mount
+        		case WindowsVolumeCore.kNotificationMountEvent:	// mount
         			logger.debug("kNotificationMountEvent - "+newCore.getMountPoint()+" ,"+newCore.getProviderName());
                             volumesUpdated = false;
                             lastEvent = eventType;
@@ -438,7 +438,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
                                     this.fireEventOnCorrectThreadAsync(changeEvent);
                             volumesUpdated = true;
                                 break;
-                        case 1:	// unmount
+                        case WindowsVolumeCore.kNotificationUnmountEvent:	// unmount
                             logger.debug("kNotificationUnmountEvent - "+newCore.getMountPoint()+" ,"+newCore.getProviderName());
                                 diskMountpoint = newCore.getMountPoint();
                                 volumesUpdated = false;
@@ -473,7 +473,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
         		// Only cores that are already known are acted on. An event fires only when
         		// readiness changes: not ready to ready fires volumeAdded, ready to not ready
         		// fires volumeRemoved.
-        		case 2:	// media change
+        		case WindowsVolumeCore.kNotificationMedeaChangeEvent:	// media change
                             logger.debug("kNotificationMedeaChangeEvent - "+newCore.getMountPoint()+" ,"+newCore.getProviderName());
                             volumesUpdated = false;
                             lastEvent = eventType;
@@ -514,11 +514,11 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
                                 this.fireEventOnCorrectThreadAsync(changeEvent);
                             }
                                 break;
-        		case 3:	// change completion
+        		case WindowsVolumeCore.kNotificationChangeCompletion:	// change completion
                                 logger.debug("kNotificationChangeCompletion");
                                 // After anything other than a mount, the completion wakes every
                                 // waitForVolumes caller.
-                                if (lastEvent != 0)
+                                if (lastEvent != WindowsVolumeCore.kNotificationMountEvent)
                                 {
                                     synchronized (this)
                                     {
@@ -579,7 +579,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
             volumePollRunning = true;
             WindowsVolumeCore core = new WindowsVolumeCore(DeviceID, FileSystem, Name, Compressed, VolumeSerialNumber, DriveType, providerName);
             logger.log(pollLevel, "OnDiskMount - "+DeviceID+" ,"+FileSystem+" ,"+DriveType+" ,"+VolumeSerialNumber+" ,"+providerName);
-            core.setEventType(0);
+            core.setEventType(WindowsVolumeCore.kNotificationMountEvent);
             Thread curProcessThread = new Thread(new DiskArbitrationEventRunnable(this, core),
                             "DiskArbitrationEvent processor");
             curProcessThread.start();
@@ -589,7 +589,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
             volumePollRunning = true;
             WindowsVolumeCore core = new WindowsVolumeCore(DeviceID, FileSystem, Name, Compressed, VolumeSerialNumber, DriveType, providerName);
             logger.log(pollLevel, "OnDiskUnmount - "+DeviceID+" ,"+DriveType+" ,"+providerName);
-            core.setEventType(1);
+            core.setEventType(WindowsVolumeCore.kNotificationUnmountEvent);
             Thread curProcessThread = new Thread(new DiskArbitrationEventRunnable(this, core),
                             "DiskArbitrationEvent processor");
             curProcessThread.start();
@@ -599,7 +599,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
             volumePollRunning = true;
             WindowsVolumeCore core = new WindowsVolumeCore(DeviceID, FileSystem, Name, Compressed, VolumeSerialNumber, DriveType, providerName);
             logger.log(pollLevel, "OnMedeaChange - "+DeviceID+" ,"+DriveType+" ,"+providerName);
-            core.setEventType(2);
+            core.setEventType(WindowsVolumeCore.kNotificationMedeaChangeEvent);
             Thread curProcessThread = new Thread(new DiskArbitrationEventRunnable(this, core),
                             "DiskArbitrationEvent processor");
             curProcessThread.start();
@@ -608,7 +608,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
         public void OnChangeCompletion(int eventId, String DeviceID, String FileSystem, String Name, boolean Compressed, String VolumeSerialNumber, int DriveType, boolean isReady, String providerName) {
             WindowsVolumeCore core = new WindowsVolumeCore(DeviceID, FileSystem, Name, Compressed, VolumeSerialNumber, DriveType, providerName);
             logger.log(pollLevel, "OnChangeCompletion - "+DeviceID+" ,"+DriveType+" ,"+providerName);
-            core.setEventType(3);
+            core.setEventType(WindowsVolumeCore.kNotificationChangeCompletion);
             core.setCompletion(true);
             Thread curProcessThread = new Thread(new DiskArbitrationEventRunnable(this, core),
                             "DiskArbitrationEvent processor");
