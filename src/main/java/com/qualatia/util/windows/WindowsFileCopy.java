@@ -1,6 +1,7 @@
 package com.qualatia.util.windows;
 
 import com.qualatia.util.ClientFile;
+import com.qualatia.util.ClientFileMetaData;
 import com.qualatia.util.EncryptedFileFormat;
 import com.qualatia.util.FileCopy;
 import com.qualatia.util.FileCopyProgressIndicatorIF;
@@ -74,15 +75,15 @@ public class WindowsFileCopy extends FileCopy
         
 		int copyType = sourceMD.getFileType();
 		// A link (type 5) with no earlier hard link to point at is copied as a regular file (type 1)
-		if ( (copyType == 5) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
+		if ( (copyType == ClientFileMetaData.kSymbolicLinkType) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
 		{
-			copyType = 1;
+			copyType = ClientFileMetaData.kRegularFileType;
 		}
 		// Types other than 1 and 5 match no case, so no data is copied, but progress is still
 		// marked as finished below.
 		switch (copyType)
 		{
-		case 1:
+		case ClientFileMetaData.kRegularFileType:
 			if (pauser != null)
 				pauser.checkPauseAndAbort();
 			
@@ -282,7 +283,7 @@ public class WindowsFileCopy extends FileCopy
 	        	pauser.checkPauseAndAbort();
 			
 			break;
-		case 5:
+		case ClientFileMetaData.kSymbolicLinkType:
 		{
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
 			if(dest.exists(backupSetUser))
@@ -365,14 +366,14 @@ public class WindowsFileCopy extends FileCopy
         
 		int copyType = sourceMD.getFileType();
 		// A link (type 5) with no earlier hard link to point at is copied as a regular file (type 1)
-		if ( (copyType == 5) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
+		if ( (copyType == ClientFileMetaData.kSymbolicLinkType) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
 		{
-			copyType = 1;
+			copyType = ClientFileMetaData.kRegularFileType;
 		}
 		
 		switch (copyType)
 		{
-		case 1:
+		case ClientFileMetaData.kRegularFileType:
 			if (pauser != null)
 				pauser.checkPauseAndAbort();
 			
@@ -534,7 +535,7 @@ public class WindowsFileCopy extends FileCopy
 	        	pauser.checkPauseAndAbort();
 
 			break;
-		case 5:
+		case ClientFileMetaData.kSymbolicLinkType:
 		{
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
 			if(dest.exists(backupSetUser))
@@ -592,13 +593,13 @@ public class WindowsFileCopy extends FileCopy
         
 		int copyType = sourceMD.getFileType();
 		// A link (type 5) with no earlier hard link to point at is copied as a regular file (type 1)
-		if ( (copyType == 5) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
+		if ( (copyType == ClientFileMetaData.kSymbolicLinkType) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
 		{
-			copyType = 1;
+			copyType = ClientFileMetaData.kRegularFileType;
 		}
 		switch (copyType)
 		{
-		case 1:
+		case ClientFileMetaData.kRegularFileType:
 			if (pauser != null)
 				pauser.checkPauseAndAbort();
 			
@@ -750,7 +751,7 @@ public class WindowsFileCopy extends FileCopy
 	        	pauser.checkPauseAndAbort();
 
 			break;
-		case 5:
+		case ClientFileMetaData.kSymbolicLinkType:
 		{
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
 			if(dest.exists(backupSetUser))
@@ -812,13 +813,13 @@ public class WindowsFileCopy extends FileCopy
         
 		int copyType = sourceMD.getFileType();
 		// A link (type 5) with no earlier hard link to point at is copied as a regular file (type 1)
-		if ( (copyType == 5) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
+		if ( (copyType == ClientFileMetaData.kSymbolicLinkType) && (dest.IsFirstHardLink(sourceMD,dest).isEmpty()))
 		{
-			copyType = 1;
+			copyType = ClientFileMetaData.kRegularFileType;
 		}
 		switch (copyType)
 		{
-		case 1:
+		case ClientFileMetaData.kRegularFileType:
 			if (pauser != null)
 				pauser.checkPauseAndAbort();
 			
@@ -955,7 +956,7 @@ public class WindowsFileCopy extends FileCopy
 	        	pauser.checkPauseAndAbort();
 
 			break;
-		case 5:
+		case ClientFileMetaData.kSymbolicLinkType:
 		{
 			SystemInfo.getSystemInfo().getSecurityManager().SetSecurityTokens();
 			if(dest.exists(backupSetUser))
