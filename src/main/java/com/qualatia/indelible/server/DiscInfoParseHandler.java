@@ -52,7 +52,6 @@ public class DiscInfoParseHandler extends XMLToObjectHandler
 		Object otherVolumesObjs[] = otherVolumeHandler.getValue();
 		VolumeInfo otherVolumes[] = new VolumeInfo[otherVolumesObjs.length];
 		System.arraycopy(otherVolumesObjs, 0, otherVolumes, 0, otherVolumesObjs.length);
-		DiscInfo returnInfo = new DiscInfo(discNumber, volumeInfo, lastVolume, otherVolumes);
-		return returnInfo;
+		return new DiscInfo(discNumber, volumeInfo, lastVolume, otherVolumes);
 	}
 }

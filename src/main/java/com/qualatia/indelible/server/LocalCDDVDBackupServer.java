@@ -733,8 +733,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		// The segment size limit is the session budget minus what is already on the volume minus a
 		// 5 MiB margin. For example, 630,000,000 - 100,000,000 - 5,242,880 = 524,757,120 bytes for
 		// this segment.
-		SplitFileSegmentInfo returnInfo = new MultiVolumeSplitFileSegmentInfo(volumeNumber, currentSpaceAvailable - burnVolume.getSpaceUsed() - (5 * 1024 * 1024), destinationCF);
-		return returnInfo;
+		return new MultiVolumeSplitFileSegmentInfo(volumeNumber, currentSpaceAvailable - burnVolume.getSpaceUsed() - (5 * 1024 * 1024), destinationCF);
 	}
 
 	public void segmentFileSegmentFinished(ClientFile sourceFileCF, ClientFile finishedSegmentFile) throws IOException {
