@@ -4,6 +4,7 @@ import com.qualatia.indelible.oid.InventoryID;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.rules.NameRule;
 import com.qualatia.util.rules.Rule;
+import com.qualatia.util.rules.RuleMatch;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -75,7 +76,7 @@ public class RestoreDescription implements Serializable
 	}
 	
 	/**
-	 * A path is restored unless some exclude's matchesRule returns 1. With no excludes, every path
+	 * A path is restored unless some exclude's matchesRule returns kMatch. With no excludes, every path
 	 * is restored.
 	 */
 	public synchronized boolean shouldPathBeRestored(String pathToCheck)
@@ -85,7 +86,7 @@ public class RestoreDescription implements Serializable
 		for (int curCheckRuleNum = 0; curCheckRuleNum < excludes.size(); curCheckRuleNum++)
 		{
 			NameRule curRule = (NameRule)excludes.elementAt(curCheckRuleNum);
-			if (curRule.matchesRule(pathToCheck) == 1)
+			if (curRule.matchesRule(pathToCheck) == RuleMatch.kMatch)
 			{
 				notExcluded = false;
 				// The first matching rule decides; the rest are not checked.
