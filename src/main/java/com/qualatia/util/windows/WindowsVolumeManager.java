@@ -214,8 +214,7 @@ public class WindowsVolumeManager extends VolumeManager implements Runnable, WMI
             try {
                 // SystemDrive holds the drive without a trailing separator, e.g. "C:", so "C:\\"
                 // is looked up.
-                String value = System.getenv("SystemDrive");
-                return getVolumeForPath(value+"\\");
+                return getVolumeForPath(System.getenv("SystemDrive")+"\\");
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return null;
