@@ -326,7 +326,7 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 			return 0;
 		}
             if (md != null)
-                return ((MacOSXFileMetaData)md).getFileLength();
+                return md.getFileLength();
             else
                 return 0;
         }

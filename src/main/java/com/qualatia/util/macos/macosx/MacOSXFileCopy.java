@@ -101,7 +101,7 @@ public class MacOSXFileCopy extends FileCopy
 
 		// Only regular files (1) and symbolic links (5) are copied. Any other type falls to
 		// default and is skipped without error.
-		switch((int)sourceMD.getFileType())
+		switch(sourceMD.getFileType())
 		{
 		case 1:	// regular file
 			pauser.checkPauseAndAbort();
@@ -244,7 +244,7 @@ public class MacOSXFileCopy extends FileCopy
 		}
 		MacOSXFileMetaData sourceMD = (MacOSXFileMetaData)source.getMetaData();
 
-		switch((int)(sourceMD.getFileType()))
+		switch(sourceMD.getFileType())
 		{
 		case 5:	// symbolic link
 			destination.mkSymLink(sourceMD.getSymlinkTarget());					
@@ -372,7 +372,7 @@ public class MacOSXFileCopy extends FileCopy
 		// destination stream is opened.
 		if (sourceMD == null || !source.exists())
 			throw new FileNotFoundException("Can't find source file " + source.getAbsolutePath());
-		switch ((int)sourceMD.getFileType())
+		switch (sourceMD.getFileType())
 		{
 		case 1:	// regular file
 			pauser.checkPauseAndAbort();
@@ -498,7 +498,7 @@ public class MacOSXFileCopy extends FileCopy
 		pauser.checkPauseAndAbort();
 		MacOSXHFSFileMetaData sourceMD = (MacOSXHFSFileMetaData)source.getMetaData();
 
-		switch((int)sourceMD.getFileType())
+		switch(sourceMD.getFileType())
 		{
 		case 1:	// regular file
 			pauser.checkPauseAndAbort();
@@ -570,7 +570,7 @@ public class MacOSXFileCopy extends FileCopy
 		pauser.checkPauseAndAbort();
 		MacOSXHFSFileMetaData sourceMD = (MacOSXHFSFileMetaData)source.getMetaData();
 
-		switch((int)sourceMD.getFileType())
+		switch(sourceMD.getFileType())
 		{
 		case 1:	// regular file
 			EncryptedFileFormat encryptedFormatter = new EncryptedFileFormat(source);
