@@ -112,7 +112,7 @@ public class MacOSXTigerFSEventsProcessor extends MacOSXFSEventsProcessor
 
 	public synchronized void addFSEventListener(Volume listenVolume, FilePath listenPath, Rule includeRules[], Rule excludeRules[], FSEventListener listener)
     {
-		ArrayList<ListenerInfo>listeners = (ArrayList<ListenerInfo>)volumeListeners.get(listenVolume);
+		ArrayList<ListenerInfo>listeners = volumeListeners.get(listenVolume);
 		if (listeners == null)
 		{
 			listeners = new ArrayList<ListenerInfo>();
