@@ -76,19 +76,18 @@ public class MacOSXFileMetaDataParseHandler extends XMLToObjectHandler {
 	public Object getObject()
 	{
 		MacOSXFileMetaData returnMD = new MacOSXFileMetaData();
-		// The handler values are narrowed to int to fit the setters.
-		returnMD.setOwner((int)ownerIDHandler.getValue());
-		returnMD.setGroup((int)groupIDHandler.getValue());
-		returnMD.setAccessMask((int)accessMaskHandler.getValue());
-		returnMD.setLinkCount((int)linkCountHandler.getValue());
+		returnMD.setOwner(ownerIDHandler.getValue());
+		returnMD.setGroup(groupIDHandler.getValue());
+		returnMD.setAccessMask(accessMaskHandler.getValue());
+		returnMD.setLinkCount(linkCountHandler.getValue());
 		returnMD.setInodeNum(inodeNumHandler.getValue());
-		returnMD.setFlags((int)flagsHandler.getValue());
+		returnMD.setFlags(flagsHandler.getValue());
 		// The serializer writes a target only for file type 5, so it is often absent. The setter
 		// is skipped when nothing was read, which leaves the object's own value in place.
 		String symlinkTarget = (String)symlinkTargetHandler.getObject();
 		if (symlinkTarget != null)
 			returnMD.setSymlinkTarget(symlinkTarget);
-		returnMD.setFileType((int)fileTypeHandler.getValue());
+		returnMD.setFileType(fileTypeHandler.getValue());
 		// Times arrive as epoch milliseconds, the value Date.getTime produced when writing. For
 		// example, 0 rebuilds as the epoch itself.
 		returnMD.setCreateTime(new Date(createTimeHandler.getValue()));
@@ -102,7 +101,7 @@ public class MacOSXFileMetaDataParseHandler extends XMLToObjectHandler {
 		returnMD.setCreator(creatorHandler.getValue());
 		// Narrowed to short, so only the low 16 bits survive. For example, 0x10020 becomes 0x0020.
 		returnMD.setFinderFlags((short)finderFlagsHandler.getValue());
-		returnMD.setDeviceID((int)deviceIDHandler.getValue());
+		returnMD.setDeviceID(deviceIDHandler.getValue());
 		
 		return returnMD;
 	}

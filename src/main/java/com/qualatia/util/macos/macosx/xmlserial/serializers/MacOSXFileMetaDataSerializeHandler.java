@@ -123,11 +123,11 @@ public class MacOSXFileMetaDataSerializeHandler extends ObjectToXMLSerializer
 		// The element opens before any field is computed. If a getter or serializeFields throws,
 		// endElement is never reached and the output stays unbalanced.
 		xmlHandler.startElement("", "", fieldName, atts);
-		fieldEntries[kOwnerIDOffset] = new FieldEntry(kOwnerIDFieldName, (int)md.getOwnerID());;
-		fieldEntries[kGroupIDOffset] = new FieldEntry(kGroupIDFieldName, (int)md.getGroupID());;
-		fieldEntries[kAccessMaskOffset] = new FieldEntry(kAccessMaskFieldName, (int)md.getAccessMask());;
+		fieldEntries[kOwnerIDOffset] = new FieldEntry(kOwnerIDFieldName, md.getOwnerID());;
+		fieldEntries[kGroupIDOffset] = new FieldEntry(kGroupIDFieldName, md.getGroupID());;
+		fieldEntries[kAccessMaskOffset] = new FieldEntry(kAccessMaskFieldName, md.getAccessMask());;
 		fieldEntries[kLinkCountOffset] = new FieldEntry(kLinkCountFieldName, (md.getLinkCount()));
-		fieldEntries[kInodeNumOffset] = new FieldEntry(kInodeNumFieldName, (int)md.getInodeNum());
+		fieldEntries[kInodeNumOffset] = new FieldEntry(kInodeNumFieldName, md.getInodeNum());
 		fieldEntries[kFlagsOffset] = new FieldEntry(kFlagsFieldName, md.getFlags());
 		// file type 5 is a symbolic link; only then is the target written
 		if (md.getFileType() == 5)
