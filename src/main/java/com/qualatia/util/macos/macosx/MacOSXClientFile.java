@@ -289,7 +289,7 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 		{
 			switch(result)
 			{
-			case 2:
+			case MacOSXNativeErrors.ENOENT:
 				break;
 					
 			default:

@@ -197,7 +197,7 @@ public class MacOSXHFSClientFile extends MacOSXClientFile implements Serializabl
 			if (result != 0)
 			{
 				IOException thrown;
-				if (result == 2)
+				if (result == MacOSXNativeErrors.ENOENT)
 				{ // File not found
 					exists = false;
 					thrown = new FileNotFoundException ("File "

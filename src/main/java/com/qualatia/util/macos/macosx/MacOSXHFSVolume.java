@@ -93,7 +93,7 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 				isMountPoint = true;
 			}
 			break;
-		case 2:	// ENOENT:  The named file does not exist.
+		case MacOSXNativeErrors.ENOENT:	// The named file does not exist.
 			break;
 		default:
 			throw new IOException("Received system error "+result);
@@ -124,7 +124,7 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 			return null;
 		}
 		// When the parent is missing, the child is built as a plain entry without being stat'ed.
-		if (result == 2)	// ENOENT
+		if (result == MacOSXNativeErrors.ENOENT)
 		{
 			MacOSXHFSClientFile returnFileTyped = 
 				new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, fileName, false);
