@@ -103,7 +103,7 @@ public class MacOSXFileCopy extends FileCopy
 		// default and is skipped without error.
 		switch(sourceMD.getFileType())
 		{
-		case 1:	// regular file
+		case MacOSXFileMetaData.kRegularFileType:
 			pauser.checkPauseAndAbort();
 			// Any existing destination is deleted before data is written.
 			if (destination.exists())
@@ -208,7 +208,7 @@ public class MacOSXFileCopy extends FileCopy
 
 			}
 			break;
-		case 5:	// symbolic link
+		case MacOSXFileMetaData.kSymbolicLinkType:
 			destination.mkSymLink(sourceMD.getSymlinkTarget());					
 			break;
 		default:
@@ -246,10 +246,10 @@ public class MacOSXFileCopy extends FileCopy
 
 		switch(sourceMD.getFileType())
 		{
-		case 5:	// symbolic link
+		case MacOSXFileMetaData.kSymbolicLinkType:
 			destination.mkSymLink(sourceMD.getSymlinkTarget());					
 			break;
-		case 1:	// regular file
+		case MacOSXFileMetaData.kRegularFileType:
 			pauser.checkPauseAndAbort();
 			// A straight fork copy happens unless the source is being decompressed or
 			// compression is asked for.
@@ -374,7 +374,7 @@ public class MacOSXFileCopy extends FileCopy
 			throw new FileNotFoundException("Can't find source file " + source.getAbsolutePath());
 		switch (sourceMD.getFileType())
 		{
-		case 1:	// regular file
+		case MacOSXFileMetaData.kRegularFileType:
 			pauser.checkPauseAndAbort();
 			// Decompressing and plain copying are exclusive here. When compressDestination is set,
 			// the plain copy is skipped and only the gzipped AppleSingle below is written.
@@ -468,7 +468,7 @@ public class MacOSXFileCopy extends FileCopy
 			}
 			destination.setMetaData(destinationMD);
 			break;
-		case 5:	// symbolic link
+		case MacOSXFileMetaData.kSymbolicLinkType:
 			destination.mkSymLink(sourceMD.getSymlinkTarget());		
 			// Unlike the other copy paths, a symbolic link here also receives the source metadata.
 			destinationMD = (MacOSXHFSFileMetaData)destination.getMetaData();
@@ -500,7 +500,7 @@ public class MacOSXFileCopy extends FileCopy
 
 		switch(sourceMD.getFileType())
 		{
-		case 1:	// regular file
+		case MacOSXFileMetaData.kRegularFileType:
 			pauser.checkPauseAndAbort();
 			
 			{
@@ -572,7 +572,7 @@ public class MacOSXFileCopy extends FileCopy
 
 		switch(sourceMD.getFileType())
 		{
-		case 1:	// regular file
+		case MacOSXFileMetaData.kRegularFileType:
 			EncryptedFileFormat encryptedFormatter = new EncryptedFileFormat(source);
 			
 			InputStream sourceStream = encryptedFormatter.getInputStream(unlockKey);

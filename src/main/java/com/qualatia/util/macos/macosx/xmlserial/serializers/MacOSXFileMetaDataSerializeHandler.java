@@ -130,7 +130,7 @@ public class MacOSXFileMetaDataSerializeHandler extends ObjectToXMLSerializer
 		fieldEntries[kInodeNumOffset] = new FieldEntry(kInodeNumFieldName, md.getInodeNum());
 		fieldEntries[kFlagsOffset] = new FieldEntry(kFlagsFieldName, md.getFlags());
 		// file type 5 is a symbolic link; only then is the target written
-		if (md.getFileType() == 5)
+		if (md.getFileType() == MacOSXFileMetaData.kSymbolicLinkType)
 			fieldEntries[kSymlinkTargetOffset] = new FieldEntry(kSymlinkTargetFieldName, md.getSymlinkTarget());
 		else
 			fieldEntries[kSymlinkTargetOffset] = null;
