@@ -232,7 +232,7 @@ public class MacOSXClientFile extends MacOSClientFile implements Serializable
 		if (workingASFormat == null)
 			workingASFormat = new AppleSingleFormat(appleDoubleFile);
 		// Entry 2 holds the resource fork. Nothing is written until writeASData().
-		workingASFormat.createEntry(2, size, resourceForkDataSource);
+		workingASFormat.createEntry(AppleSingleFormat.kResourceForkEntry, size, resourceForkDataSource);
 	}
 	
 	/**

@@ -165,9 +165,9 @@ public class MacOSXFileCopy extends FileCopy
 				// Metadata entries are added after the name entry and before the two fork entries.
 				sourceMD.outputToAppleSingleFormat(destinationAS);
 				DataSource data = new FileDataSource(source);
-				destinationAS.createEntry(1, (int)sourceMD.getDataLength(), data);
+				destinationAS.createEntry(AppleSingleFormat.kDataForkEntry, (int)sourceMD.getDataLength(), data);
 				DataSource resource = new ResourceForkDataSource(source);
-				destinationAS.createEntry(2, (int)sourceMD.getResourceLength(), resource);
+				destinationAS.createEntry(AppleSingleFormat.kResourceForkEntry, (int)sourceMD.getResourceLength(), resource);
 				// The AppleSingle content is gzipped on its way to the file, giving the .as.gz
 				// archive.
 				destStream = new FileOutputStream(destination);
@@ -314,9 +314,9 @@ public class MacOSXFileCopy extends FileCopy
 				destinationAS.createEntry(3, fileNameBytes.length, fileNameSource);
 				sourceMD.outputToAppleSingleFormat(destinationAS);
 				DataSource data = new FileDataSource(source);
-				destinationAS.createEntry(1, (int)sourceMD.getDataLength(), data);
+				destinationAS.createEntry(AppleSingleFormat.kDataForkEntry, (int)sourceMD.getDataLength(), data);
 				DataSource resource = new ResourceForkDataSource(source);
-				destinationAS.createEntry(2, (int)sourceMD.getResourceLength(), resource);
+				destinationAS.createEntry(AppleSingleFormat.kResourceForkEntry, (int)sourceMD.getResourceLength(), resource);
 				destStream = new FileOutputStream(destination);
 				destStream = new GZIPOutputStream(destStream);
 
@@ -447,9 +447,9 @@ public class MacOSXFileCopy extends FileCopy
 				destinationAS.createEntry(3, fileNameBytes.length, fileNameSource);
 				sourceMD.outputToAppleSingleFormat(destinationAS);
 				DataSource data = new FileDataSource(source);
-				destinationAS.createEntry(1, (int)sourceMD.getDataLength(), data);
+				destinationAS.createEntry(AppleSingleFormat.kDataForkEntry, (int)sourceMD.getDataLength(), data);
 				DataSource resource = new ResourceForkDataSource(source);
-				destinationAS.createEntry(2, (int)sourceMD.getResourceLength(), resource);
+				destinationAS.createEntry(AppleSingleFormat.kResourceForkEntry, (int)sourceMD.getResourceLength(), resource);
 				destStream = new FileOutputStream(destination);
 				destStream = new GZIPOutputStream(destStream);
 
@@ -516,9 +516,9 @@ public class MacOSXFileCopy extends FileCopy
 				innerAS.createEntry(3, fileNameBytes.length, fileNameSource);
 				sourceMD.outputToAppleSingleFormat(innerAS);
 				DataSource data = new FileDataSource(source);
-				innerAS.createEntry(1, (int)sourceMD.getDataLength(), data);
+				innerAS.createEntry(AppleSingleFormat.kDataForkEntry, (int)sourceMD.getDataLength(), data);
 				DataSource resource = new ResourceForkDataSource(source);
-				innerAS.createEntry(2, (int)sourceMD.getResourceLength(), resource);
+				innerAS.createEntry(AppleSingleFormat.kResourceForkEntry, (int)sourceMD.getResourceLength(), resource);
 				// The AppleSingle built above, holding the name, metadata and both forks, is
 				// written through the stream this formatter returns once the keys are set.
 				EncryptedFileFormat encryptedFormatter = new EncryptedFileFormat(destination);
