@@ -65,7 +65,6 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 	throws IOException
 	{
 		loadCore();
-		ClientFile returnFile;
 			
 		byte[] resultBuf = new byte[1024];
 		new MacOSXHFSFileMetaData();
@@ -99,10 +98,7 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 			throw new IOException("Received system error "+result);
 		}
 				
-		MacOSXHFSClientFile returnFileTyped = new MacOSXHFSClientFile(this, basePath, filePath, isMountPoint);
-		returnFile = returnFileTyped;
-		
-		return returnFile;
+		return new MacOSXHFSClientFile(this, basePath, filePath, isMountPoint);
 	}
 	
 	public ClientFile getClientFile(ClientFile parent, String fileName)
@@ -126,9 +122,8 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 		// When the parent is missing, the child is built as a plain entry without being stat'ed.
 		if (result == MacOSXNativeErrors.ENOENT)
 		{
-			MacOSXHFSClientFile returnFileTyped = 
+			returnFile = 
 				new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, fileName, false);
-			returnFile = returnFileTyped;	
 		}
 		else
 		{
@@ -139,15 +134,13 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 			int fileDevID = ourStat.st_dev;
 			if (result == 0 && fileDevID != volumeDevID)	// Mount points may have a different device
 			{
-				MacOSXHFSClientFile returnFileTyped = new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, 
+				returnFile = new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, 
 						fileName, true);
-				returnFile = returnFileTyped;
 			}
 			else
 			{
-				MacOSXHFSClientFile returnFileTyped = new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, 
+				returnFile = new MacOSXHFSClientFile(this, (MacOSXHFSClientFile)parent, 
 						fileName, false);
-				returnFile = returnFileTyped;				
 			}
 		}
 		return returnFile;
