@@ -63,7 +63,6 @@ public class IORegistry
 	public IORegistryEntry getRootEntry()
 	{
 	        int rootRef = registryRoutines.IORegistryGetRootEntry(IOMasterPort);
-	        IORegistryEntry returnEntry = new IORegistryEntry(registryRoutines, rootRef);
-	        return returnEntry;
+	        return new IORegistryEntry(registryRoutines, rootRef);
 	}
 }

@@ -83,8 +83,7 @@ public class IORegistryEntry
 		int parentRef = registryRoutines.IORegistryEntryGetParentEntry(registryRef, planeName);
                 if (parentRef == 0)
                     return null;
-		IORegistryEntry returnEntry = new IORegistryEntry(registryRoutines, parentRef);
-		return returnEntry;
+		return new IORegistryEntry(registryRoutines, parentRef);
 	}
 
 	public IORegistryEntry [] getChildren()

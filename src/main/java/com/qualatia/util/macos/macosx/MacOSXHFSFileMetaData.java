@@ -195,8 +195,7 @@ public class MacOSXHFSFileMetaData extends MacOSXFileMetaData implements
 
 	public byte [] getFileData()
 	{
-		byte [] retData = new byte[kCommonLen];
-		return retData;
+		return new byte[kCommonLen];
 	}
 
 	void updateFromFileData(byte [] fileData)
