@@ -46,16 +46,16 @@ public class ClientFactory implements SaslClientFactory, SaslParams
             {
                 // "SM2-SRP" gives "SRP". A bare "SM2", or "SM2" followed by anything but a dash,
                 // throws RuntimeException rather than SaslException, which ends the search.
-                String umn = mechanism.substring("SM2".length ()).trim();
-                if(umn.startsWith("-"))
+                String innerMechanism = mechanism.substring("SM2".length ()).trim();
+                if(innerMechanism.startsWith("-"))
                 {
-                    umn = umn.substring(1);
+                    innerMechanism = innerMechanism.substring(1);
                 }
                 else
                 {
-                    throw new RuntimeException(new StringBuffer().append("Invalid SM2 mechanism name: SM2").append(umn).toString());
+                    throw new RuntimeException(new StringBuffer().append("Invalid SM2 mechanism name: SM2").append(innerMechanism).toString());
                 }
-                return new SM2Client(umn, authorizationID, protocol, serverName, props, cbh);
+                return new SM2Client(innerMechanism, authorizationID, protocol, serverName, props, cbh);
             }
             else if(mechanism.startsWith("SRP"))
             {

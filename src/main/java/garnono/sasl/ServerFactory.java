@@ -40,17 +40,17 @@ public class ServerFactory implements SaslServerFactory, SaslParams
         if(mechanism.startsWith("SM2"))
         {
             // "SM2-SRP" gives "SRP". "SM2" with no dash after it throws.
-            String umn = mechanism.substring("SM2".length ()).trim();
-            if(umn.startsWith("-"))
+            String innerMechanism = mechanism.substring("SM2".length ()).trim();
+            if(innerMechanism.startsWith("-"))
             {
-                umn = umn.substring(1);
+                innerMechanism = innerMechanism.substring(1);
             }
             else
             {
-                throw new RuntimeException(new StringBuffer().append("Invalid SM2 mechanism name: SM2").append(umn).toString());
+                throw new RuntimeException(new StringBuffer().append("Invalid SM2 mechanism name: SM2").append(innerMechanism).toString());
             }
 
-            return new SM2Server(umn, protocol, serverName, props, cbh);
+            return new SM2Server(innerMechanism, protocol, serverName, props, cbh);
         }
         else if(mechanism.startsWith("SRP"))
         {
