@@ -123,9 +123,9 @@ public class MacOSXFileMetaDataSerializeHandler extends ObjectToXMLSerializer
 		// The element opens before any field is computed. If a getter or serializeFields throws,
 		// endElement is never reached and the output stays unbalanced.
 		xmlHandler.startElement("", "", fieldName, atts);
-		fieldEntries[kOwnerIDOffset] = new FieldEntry(kOwnerIDFieldName, md.getOwnerID());;
-		fieldEntries[kGroupIDOffset] = new FieldEntry(kGroupIDFieldName, md.getGroupID());;
-		fieldEntries[kAccessMaskOffset] = new FieldEntry(kAccessMaskFieldName, md.getAccessMask());;
+		fieldEntries[kOwnerIDOffset] = new FieldEntry(kOwnerIDFieldName, md.getOwnerID());
+		fieldEntries[kGroupIDOffset] = new FieldEntry(kGroupIDFieldName, md.getGroupID());
+		fieldEntries[kAccessMaskOffset] = new FieldEntry(kAccessMaskFieldName, md.getAccessMask());
 		fieldEntries[kLinkCountOffset] = new FieldEntry(kLinkCountFieldName, (md.getLinkCount()));
 		fieldEntries[kInodeNumOffset] = new FieldEntry(kInodeNumFieldName, md.getInodeNum());
 		fieldEntries[kFlagsOffset] = new FieldEntry(kFlagsFieldName, md.getFlags());
