@@ -1220,10 +1220,10 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 		int flags = 0;
 		if (fsType.equals("afpfs"))
 		{
-			String server = nativeAliasManager.GetAliasInfo(checkVolume.volumeAlias, -2);	// server name
+			String server = nativeAliasManager.GetAliasInfo(checkVolume.volumeAlias, MacOSXNativeAliasManagerRoutines.asiServerName);
 			// An empty or null server name is retried with the alternate alias-info call.
 			if (server == null || server.equals(""))
-				server = nativeAliasManager.IntelBugFixGetAliasInfo(checkVolume.volumeAlias, -2);
+				server = nativeAliasManager.IntelBugFixGetAliasInfo(checkVolume.volumeAlias, MacOSXNativeAliasManagerRoutines.asiServerName);
 			attributes = new SecKeychainAttribute[1];
 			attributes[0] = new SecKeychainAttribute(MacOSXNativeSecurityRoutines.kSecServerItemAttr, server);
 
@@ -1245,9 +1245,9 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				throw new MacOSXMacErrorException(retVal, "Could not create keychain search obj");
 			returnRefs[1] = searchRef;
 
-			String volume = nativeAliasManager.GetAliasInfo(checkVolume.volumeAlias, -1);	// volume name
+			String volume = nativeAliasManager.GetAliasInfo(checkVolume.volumeAlias, MacOSXNativeAliasManagerRoutines.asiVolumeName);
 			if (volume == null)
-				volume = nativeAliasManager.IntelBugFixGetAliasInfo(checkVolume.volumeAlias, -1);
+				volume = nativeAliasManager.IntelBugFixGetAliasInfo(checkVolume.volumeAlias, MacOSXNativeAliasManagerRoutines.asiVolumeName);
 
 			searchRef = new SecKeychainSearchRef();
 			
