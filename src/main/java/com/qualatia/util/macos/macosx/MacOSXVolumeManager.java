@@ -1022,7 +1022,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 		int flags = 257;
 		// For example, 257 becomes 259.
 		if (!userInteractionAllowed)
-			flags = flags | 2;	// no UI
+			flags = flags | MacOSXNativeAliasManagerRoutines.kARMNoUI;
 		try {
 			nativeAliasManager.MatchAlias(((MacOSXVolume)volumeToMount).volumeAlias, flags);
 		} catch (FileNotFoundException e) {
