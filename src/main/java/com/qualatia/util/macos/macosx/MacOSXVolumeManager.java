@@ -660,7 +660,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 	{
 		switch(evt.getEventType())
 		{
-		case 1:	// disk appeared
+		case DiskArbitrationEvent.kDiskAppearedEvent:
 			logger.debug("kDiskAppearedEvent");
 			synchronized(this)
 			{
@@ -737,7 +737,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			if (appearedEvent.getFsName() != null)
 				disks.put(appearedEvent.getFsName(), appearedEvent.getDiskIdentifier());
 			break;
-		case 2:	// notification complete
+		case DiskArbitrationEvent.kNotificationCompleteEvent:
 			{
 				logger.debug("kNotificationCompleteEvent");
 				NotificationCompleteEvent notifyCompleteEvent = (NotificationCompleteEvent)evt;
@@ -773,7 +773,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				}
 			}
 			break;
-		case 3:	// unmount post notification
+		case DiskArbitrationEvent.kUnmountPostNotificationEvent:
 			logger.debug("kUnmountPostNotificationEvent");
 			UnmountPostNotificationEvent unmountEvent = (UnmountPostNotificationEvent)evt;
 			// A failed unmount leaves the volume in the list.
@@ -826,7 +826,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			if (removeEvent != null)
 				changeSupport.firePropertyChange(removeEvent);
 			break;
-			case 6:	// volume name changed
+			case VolumeNameChangedEvent.kVolumeNameChangedEvent:
 				logger.debug("kVolumeNameChangedEvent");
 				VolumeNameChangedEvent receivedNameChangeEvent = (VolumeNameChangedEvent)evt;
 				String ncDiskIdentifier = receivedNameChangeEvent.getDiskIdentifier();
