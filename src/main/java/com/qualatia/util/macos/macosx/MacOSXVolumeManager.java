@@ -743,7 +743,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 				NotificationCompleteEvent notifyCompleteEvent = (NotificationCompleteEvent)evt;
 				// Only message type 1 sets both flags, releases waiters, and flushes the queued
 				// added events.
-				if (notifyCompleteEvent.getMessageType() == 1)
+				if (notifyCompleteEvent.getMessageType() == DiskArbitrationClient.kDiskArbCompletedDiskAppeared)
 				{
 					PropertyChangeEvent [] eventsToFire = new PropertyChangeEvent[0];
 					synchronized(this)
