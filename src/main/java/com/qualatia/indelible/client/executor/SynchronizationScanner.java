@@ -645,9 +645,9 @@ public class  SynchronizationScanner extends IndelibleScanner
 		// and getItemsToProcess read the roots with the same numbering.
 		int curRootToAddTo;
 		if (isPrimary)
-			curRootToAddTo = 0;
+			curRootToAddTo = FileSynchronizationQueue.kPrimaryRoot;
 		else
-			curRootToAddTo = 1;
+			curRootToAddTo = FileSynchronizationQueue.kSecondaryRoot;
 		switch(action)
 		{
 		case kCopyAction:
@@ -675,7 +675,7 @@ public class  SynchronizationScanner extends IndelibleScanner
 							stopPoint, isPrimary, actionOnContinue, processingStack));
 				synchronizationQueue.waitForQueueUnstall(pauser);
 			}
-			logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "SynchronizationScanner.fileWillBeDeletedMsg", new Object[]{curFile, curRootToAddTo == 0 ? secondary : primary}));
+			logger.info(new InfoLogMessage("com.qualatia.indelible.client.executor.logMessages", "SynchronizationScanner.fileWillBeDeletedMsg", new Object[]{curFile, curRootToAddTo == FileSynchronizationQueue.kPrimaryRoot ? secondary : primary}));
 		}
 		break;
 		
