@@ -1028,7 +1028,7 @@ public class WindowsFileCopy extends FileCopy
 	 * If count is below 8, the unfilled low-order bytes read as zero. A count above 8 makes put
 	 * throw BufferOverflowException.
 	 */
-	public static long arrayToByte(byte bytesToConvert[], int off, int count)
+	public static long arrayToLong(byte bytesToConvert[], int off, int count)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(Long.SIZE/8);
 		bb.put(bytesToConvert, off, count);
@@ -1057,7 +1057,7 @@ public class WindowsFileCopy extends FileCopy
 			if(totalBytesCopied == 0)
 			{
 				bytesRead -= (Long.SIZE/8);			
-				fileLength = arrayToByte(buffer, 0, (Long.SIZE/8));
+				fileLength = arrayToLong(buffer, 0, (Long.SIZE/8));
 				off +=  (Long.SIZE/8);
 			}
 			// This branch runs while the chunk still ends before the recorded length, so the whole
