@@ -39,7 +39,7 @@ public interface MainViewIF
 
 	public void showWindow(boolean visible);
 
-	public void setModel(MainViewModel mvEMM);
+	public void setModel(MainViewModel newModel);
 
 	/**
 	 * One flag in isSelected for each name in operationSetNames.
@@ -129,7 +129,7 @@ public interface MainViewIF
 
 	public int showCheckingUpgradeAvailable();
 
-	public void setUpdateManager(DataBackupUpdateManager cpum);
+	public void setUpdateManager(DataBackupUpdateManager newUpdateManager);
 
 	public void showNoUpgradeAvailableDialog();
 
