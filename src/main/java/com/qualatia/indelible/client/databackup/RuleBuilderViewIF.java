@@ -44,9 +44,9 @@ public interface RuleBuilderViewIF
 	public String getNameInfo();
 	public void setModel(RuleBuilderModel model);
 	public void setNameInfo(String nameString);
-	public void setDateOperator(int kDateToday);
+	public void setDateOperator(int dateOperator);
 	public String getKBString();
-	public void setSizeOperator(int sizeEqualsOperator);
+	public void setSizeOperator(int sizeOperator);
 	public int getSizeOperator();
 	public void setSizeInfo(String string);
 	public void chooseDirectory();
