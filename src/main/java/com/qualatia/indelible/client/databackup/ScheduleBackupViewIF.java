@@ -41,5 +41,5 @@ public interface ScheduleBackupViewIF {
 	/**
 	 * Shows the selected event selector panel
 	 */
-	public void showEventSelector(int kSelectedEventSelector);
+	public void showEventSelector(int selector);
 }
