@@ -76,34 +76,34 @@ class BackupDestinationModelGlue extends BackupDestinationSelectorModel
 	 */
 	LocalFSBackupDest getMVMBackupDestination()
 	{
-		LocalFSBackupDest returnSet;
+		LocalFSBackupDest returnDest;
 		OperationSet selectedSet = mvm.getSelectedSet();
 		if (selectedSet == null)
 		{
-			returnSet = null;
+			returnDest = null;
 		}
 		else
 		{
 			if (selectedSet instanceof BackupSet)
 			{
-				returnSet = (LocalFSBackupDest)((BackupSet)selectedSet).getBackupDestinations()[0];
+				returnDest = (LocalFSBackupDest)((BackupSet)selectedSet).getBackupDestinations()[0];
 			}
 			else
 				if (selectedSet instanceof SynchronizationSet)
 				{
-					returnSet = ((SynchronizationSet)selectedSet).getSecondary();
+					returnDest = ((SynchronizationSet)selectedSet).getSecondary();
 				}
 				else
 					throw new InternalError("selectedSet is not null, BackupSet or SynchronizationSet");
 		}
-		return returnSet;
+		return returnDest;
 	}
 	public LocalFSBackupDest getBackupDestination()
 	{
-		LocalFSBackupDest returnSet = getMVMBackupDestination();
-		if (returnSet == null)
+		LocalFSBackupDest returnDest = getMVMBackupDestination();
+		if (returnDest == null)
 			return super.getBackupDestination();
-		return returnSet;
+		return returnDest;
 	}
 	
 	// Backup types: 1 clone, 2 simple copy, 16 incremental, 8 versioned, 64 synchronize
