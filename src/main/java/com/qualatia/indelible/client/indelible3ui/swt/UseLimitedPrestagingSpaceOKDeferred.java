@@ -11,7 +11,7 @@ import java.util.EventObject;
  */
 public class UseLimitedPrestagingSpaceOKDeferred extends DeferredEventProcessor
 {
-	SWTMVCFactory cocoaFactory;
+	SWTMVCFactory swtFactory;
 	/**
 	 * Set only after returnValue is stored, so true means the result is ready.
 	 */
@@ -21,13 +21,13 @@ public class UseLimitedPrestagingSpaceOKDeferred extends DeferredEventProcessor
 	prestagingSpaceAvailable,
 	totalSpaceAvailable;
 	
-	public UseLimitedPrestagingSpaceOKDeferred(SWTMVCFactory argCocoaFactory,
+	public UseLimitedPrestagingSpaceOKDeferred(SWTMVCFactory argSWTFactory,
 			long argSpaceAvailable,
 			long argPrestagingSpaceAvailable,
 			long argTotalSpaceAvailable)
 	{
-		super(argCocoaFactory);
-		cocoaFactory = argCocoaFactory;
+		super(argSWTFactory);
+		swtFactory = argSWTFactory;
 		spaceAvailable = argSpaceAvailable;
 		prestagingSpaceAvailable = argPrestagingSpaceAvailable;
 		totalSpaceAvailable = argTotalSpaceAvailable;
@@ -45,7 +45,7 @@ public class UseLimitedPrestagingSpaceOKDeferred extends DeferredEventProcessor
 	public synchronized void fireDeferredEvent()
 	{
 		// Runs under this object's monitor, so the flag and result are set before waiters wake.
-		returnValue = cocoaFactory.useLimitedPrestagingSpaceOKOnCurrentThread(spaceAvailable, prestagingSpaceAvailable, totalSpaceAvailable);
+		returnValue = swtFactory.useLimitedPrestagingSpaceOKOnCurrentThread(spaceAvailable, prestagingSpaceAvailable, totalSpaceAvailable);
 		dialogCompleted = true;
 		notifyAll();
 	}
