@@ -38,7 +38,7 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 	private DestinationDetailModel model;
 	private StackLayout mainLayout = new StackLayout();
 	private RoundShadedButton changePasswordButton;
-	private Label selectDestinationButton;
+	private Label selectDestinationLabel;
 	private Composite unselectedComposite;
 	private Composite selectedComposite;
 	private DestinationManageView manageView;
@@ -120,10 +120,10 @@ public class DestinationDetailView extends Composite implements DestinationDetai
 		unselectedComposite = new Composite(this, SWT.NONE);
 		unselectedComposite.setLayout(new GridLayout(1, false));
 		
-		selectDestinationButton = new Label(unselectedComposite, SWT.NONE);
-		selectDestinationButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		selectDestinationButton.setAlignment(SWT.CENTER);
-		selectDestinationButton.setText(__("Please select a destination to view details or restore/compare files"));
+		selectDestinationLabel = new Label(unselectedComposite, SWT.NONE);
+		selectDestinationLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
+		selectDestinationLabel.setAlignment(SWT.CENTER);
+		selectDestinationLabel.setText(__("Please select a destination to view details or restore/compare files"));
 		
 		// The tab items are added in order Restore, Compare, History, Manage, so the call to
 		// showItem(0) below selects Restore.
