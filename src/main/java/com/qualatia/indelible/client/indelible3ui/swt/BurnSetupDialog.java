@@ -277,10 +277,10 @@ public class BurnSetupDialog extends Dialog implements BurnSetupViewIF {
 		line2Label.setLayoutData(fd_line2Label);
 
 		Label lblNewLabel_8 = new Label(advancedOptionsPanel, SWT.NONE);
-		FormData afterBurningLabel = new FormData();
-		afterBurningLabel.right = new FormAttachment(line2Label, -3);
-		afterBurningLabel.top = new FormAttachment(0, 72);
-		lblNewLabel_8.setLayoutData(afterBurningLabel);
+		FormData fd_afterBurningLabel = new FormData();
+		fd_afterBurningLabel.right = new FormAttachment(line2Label, -3);
+		fd_afterBurningLabel.top = new FormAttachment(0, 72);
+		lblNewLabel_8.setLayoutData(fd_afterBurningLabel);
 		lblNewLabel_8.setFont(SWTMVCFactory.getStandardFontST(StandardFontSize.kMediumLargeSize13Pt, SWT.NONE));
 		lblNewLabel_8.setText(Internationalization.__("After Burning")); //$NON-NLS-1$
 
