@@ -66,18 +66,18 @@ public class SingleLogMessageDisplayPanel extends Composite {
 		// Disable the check that prevents subclassing of SWT components
 	}
 	
-	public void setMessage(LoggingEvent l)
+	public void setMessage(LoggingEvent loggingEvent)
 	{
 		synchronized(formatter)
 		{
-			dateLabel.setText(formatter.format(new Date(l.timeStamp)));
+			dateLabel.setText(formatter.format(new Date(loggingEvent.timeStamp)));
 		}
-		levelLabel.setText(l.getLevel().toString());
+		levelLabel.setText(loggingEvent.getLevel().toString());
 		// The message comes first, then one line per stack-trace line, each wrapped by
 		// appendString().
 		StringBuffer messageStringBuf = new StringBuffer();
-		appendString(messageStringBuf, l.getMessage() != null ? l.getMessage().toString() : null);
-		ThrowableInformation ti = l.getThrowableInformation();
+		appendString(messageStringBuf, loggingEvent.getMessage() != null ? loggingEvent.getMessage().toString() : null);
+		ThrowableInformation ti = loggingEvent.getThrowableInformation();
 		if (ti != null)
 		{
 			String throwableLines[] = ti.getThrowableStrRep();
