@@ -35,9 +35,9 @@ public class LocalObjectStorage extends ObjectStorage
     	{
     		GeneratorIDFactory genIDFactory = new GeneratorIDFactory();
     		genID = genIDFactory.createGeneratorID();
-			ObjectOutputStream ois = new ObjectOutputStream(new FileOutputStream(generatorIDFile));
-			ois.writeObject(genID);
-			ois.close();
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(generatorIDFile));
+			oos.writeObject(genID);
+			oos.close();
     	}
 		OperationSetIDFactory bsIDFactory = new OperationSetIDFactory(genID);
 		ExecutionPlanIDFactory epIDFactory = new ExecutionPlanIDFactory(genID);

@@ -45,9 +45,9 @@ public class LocalObjectStorage extends ObjectStorage
         {
 	        GeneratorIDFactory genIDFactory = new GeneratorIDFactory();
 	        genID = genIDFactory.createGeneratorID();
-	    	ObjectOutputStream ois = new ObjectOutputStream(new FileOutputStream(generatorIDFile));
-	    	ois.writeObject(genID);
-	    	ois.close();
+	    	ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(generatorIDFile));
+	    	oos.writeObject(genID);
+	    	oos.close();
         }
         oidFactory = new ObjectIDFactory(genID);
         operationSetStorage = new OperationSetStorageImpl(oidFactory, properties);
