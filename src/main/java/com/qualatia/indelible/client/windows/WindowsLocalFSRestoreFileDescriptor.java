@@ -172,8 +172,8 @@ public class WindowsLocalFSRestoreFileDescriptor implements RestoreFileDescripto
 	@Override
 	public RestoreFileDescriptor getChild(String childName) throws IOException 
 	{
-		ClientFile baseName = localFile.getChild(owner, childName);
-		return new WindowsLocalFSRestoreFileDescriptor(owner, baseName, versions);
+		ClientFile childFile = localFile.getChild(owner, childName);
+		return new WindowsLocalFSRestoreFileDescriptor(owner, childFile, versions);
 	}
 
 	@Override
