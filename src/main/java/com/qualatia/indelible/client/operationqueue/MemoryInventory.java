@@ -107,13 +107,13 @@ public class MemoryInventory implements Inventory
 		}
 	}
 
-	public void storeObject(CachableObjectIF returnItem)
+	public void storeObject(CachableObjectIF storeObject)
 	{
 		if (!open)
 			throw new InternalError("Not open");
-		objectStore.put(returnItem.getIDObject(), returnItem);
+		objectStore.put(storeObject.getIDObject(), storeObject);
 		// IDs must be Longs. Example: storing 5 and then 3 leaves lastKey at 5.
-		long curLongKey = ((Long)returnItem.getIDObject()).longValue();
+		long curLongKey = ((Long)storeObject.getIDObject()).longValue();
 		if (curLongKey > lastKey)
 			lastKey = curLongKey;
 	}
