@@ -715,9 +715,9 @@ public abstract class FastStartManager
 		return stopQueuing;
 	}
 
-	private int getGenerationNumber(FileCopyQueue returnQueue)
+	private int getGenerationNumber(FileCopyQueue queue)
 	{
-		Integer	generationNumInteger = (Integer) returnQueue
+		Integer	generationNumInteger = (Integer) queue
 				.getProperty(kFastStartGenerationNumPropertyName);
 		int generationNum = 0;
 		// A queue with no generation property counts as generation 0.
