@@ -172,10 +172,10 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
         }
     }
 
-    File getExecutionPlanFile(ExecutionPlanID setIDForFile)
+    File getExecutionPlanFile(ExecutionPlanID planIDForFile)
     {
         try {
-            File executionPlanFile = new File(executionPlanStorageDir, setIDForFile.toString()+".execplan");
+            File executionPlanFile = new File(executionPlanStorageDir, planIDForFile.toString()+".execplan");
             return executionPlanFile;
         } catch (Exception e) {
             return null;
