@@ -84,11 +84,11 @@ public class EncryptedRestoreExecutionAction extends RestoreExecutionAction
 		// LocalMultiVolumeRestoreServer or the cast fails.
 		if (segmentInfo != null && segmentInfo.length > 0)
 		{
-			MultiVolumeRestoreSplitFileDescriptor returnSFD = null;
+			MultiVolumeRestoreSplitFileDescriptor splitFileSource = null;
 			
-			returnSFD = new MultiVolumeRestoreSplitFileDescriptor(curItem.getFilePath(), 
+			splitFileSource = new MultiVolumeRestoreSplitFileDescriptor(curItem.getFilePath(), 
 					segmentInfo, (LocalMultiVolumeRestoreServer)restoreServer, pauser);
-			fileCopier.decryptFile(returnSFD, decompress, decryptionKey, destination, true, pauser, progress);
+			fileCopier.decryptFile(splitFileSource, decompress, decryptionKey, destination, true, pauser, progress);
 		}
 		else if (source.getName().endsWith(src.getEncryptedFileExtension()))
 			fileCopier.decryptFile(source, decompress, decryptionKey, destination, true, pauser, progress);

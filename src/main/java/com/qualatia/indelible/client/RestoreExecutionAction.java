@@ -652,10 +652,10 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 		// internal error.
 		if (segmentInfo != null && segmentInfo.length > 0)
 		{
-			MultiVolumeRestoreSplitFileDescriptor returnSFD = null;
+			MultiVolumeRestoreSplitFileDescriptor splitFileSource = null;
 		    	
-			returnSFD = new MultiVolumeRestoreSplitFileDescriptor(curItem.getFilePath(), segmentInfo, (LocalMultiVolumeRestoreServer)restoreServer, pauser);
-			fileCopier.copyFile(returnSFD,
+			splitFileSource = new MultiVolumeRestoreSplitFileDescriptor(curItem.getFilePath(), segmentInfo, (LocalMultiVolumeRestoreServer)restoreServer, pauser);
+			fileCopier.copyFile(splitFileSource,
 					decompress,
 					destination, false, true, pauser, progress);
 		}
