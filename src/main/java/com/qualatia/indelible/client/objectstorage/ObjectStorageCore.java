@@ -94,16 +94,16 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
     protected void serializeToFile(File outputFile, IndelibleObject serializeObject)
     throws IOException
     {
-        FileOutputStream operationSetOS = new FileOutputStream(outputFile);
+        FileOutputStream objectOS = new FileOutputStream(outputFile);
         try
         {
-            ObjectOutputStream serializer = new ObjectOutputStream(operationSetOS);
+            ObjectOutputStream serializer = new ObjectOutputStream(objectOS);
             serializer.writeObject(serializeObject);
             serializer.close();
         }
         finally
         {
-            operationSetOS.close();
+            objectOS.close();
         }
     }
     
@@ -118,10 +118,10 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
     protected IndelibleObject deserializeFromFile(File objectFile)
     throws RemoteException, IOException
     {
-        FileInputStream executionPlanIS = new FileInputStream(objectFile);
+        FileInputStream objectIS = new FileInputStream(objectFile);
         try
         {
-            ObjectInputStream deserializer = new ObjectInputStream(executionPlanIS);
+            ObjectInputStream deserializer = new ObjectInputStream(objectIS);
             IndelibleObject returnObject;
             try
             {
@@ -149,7 +149,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         }
         finally
         {
-            executionPlanIS.close();
+            objectIS.close();
         }
     }
     
@@ -292,10 +292,10 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         // checked here.
         if (returnObject == null)
         {
-            File executionPlanFile = getObjectFile(id);
-            if (!executionPlanFile.exists())
+            File objectFile = getObjectFile(id);
+            if (!objectFile.exists())
                 throw new FileNotFoundException("No object file for "+id);
-            returnObject = deserializeFromFile(executionPlanFile);
+            returnObject = deserializeFromFile(objectFile);
             if (returnObject == null)
                 throw new IOException("Object file for "+id+" is corrupted");
             try
