@@ -31,8 +31,7 @@ public class IndelibleRuleSetStorageImpl extends ObjectStorageCore
 	
 	public IndelibleRuleSet retrieveRuleSet(IndelibleRuleSetID oid)throws RemoteException, IOException
 	{
-		IndelibleRuleSet returnSet = (IndelibleRuleSet) retrieveObject(oid);
-		return returnSet;
+		return (IndelibleRuleSet) retrieveObject(oid);
 	}
 	
 	public void deleteRuleSet(IndelibleRuleSetID oid) throws RemoteException, IOException

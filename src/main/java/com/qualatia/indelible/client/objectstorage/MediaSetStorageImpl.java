@@ -57,14 +57,12 @@ public class MediaSetStorageImpl extends ObjectStorageCore implements MediaSetSt
 
 	public MediaSet retrieveMediaSet(MediaSetID id) throws java.rmi.RemoteException, java.io.IOException 
 	{
-		MediaSet returnSet = (MediaSet) super.retrieveObject(id);
-		return returnSet;
+		return (MediaSet) super.retrieveObject(id);
 	}
 
 	public MediaSet[] getMediaSetsForUser() throws java.rmi.RemoteException, java.io.IOException
 	{
-		MediaSet [] returnSet = (MediaSet[]) super.getObjectsForCurrentUser();
-		return returnSet;
+		return (MediaSet[]) super.getObjectsForCurrentUser();
 	}
 
 	@Override

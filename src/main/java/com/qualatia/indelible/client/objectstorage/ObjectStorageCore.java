@@ -180,8 +180,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
             // Strips the four characters of ".obj", so "abc.obj" gives "abc". Any other name
             // yields null.
             String objectIDStr = fileName.substring(0, fileName.length() - 4);
-            ObjectID returnID = ObjectIDFactory.reconstituteFromString(objectIDStr);
-            return returnID;
+            return ObjectIDFactory.reconstituteFromString(objectIDStr);
         }
         return null;
     }

@@ -80,8 +80,7 @@ public class RemoteFileOperationQueueStorageProxy implements FileOperationQueueS
     public IndelibleObject retrieveObject(ObjectID id) throws RemoteException, IOException
     {
         RemoteFileOperationQueue remoteQueue = remoteStorage.retrieveObject(id);
-        RemoteFileOperationQueueProxy returnObject = new RemoteFileOperationQueueProxy(remoteQueue);
-        return returnObject;
+        return new RemoteFileOperationQueueProxy(remoteQueue);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class SimpleIndelibleObject implements Serializable, IndelibleObject, Clo
 		if (properties == null)
 			return new String[0];
 		// The cast to String[] holds only while every key is a String, as setProperty stores them.
-		String [] returnNames = (String[])properties.keySet().toArray(new String[0]);
-		return returnNames;
+		return (String[])properties.keySet().toArray(new String[0]);
 	}
 
 	
