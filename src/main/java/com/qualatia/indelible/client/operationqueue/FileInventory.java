@@ -812,8 +812,7 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
         rootInfoRAFile.seek(rootOffset);
         byte [] rootRecordBytes = new byte[RootInfoRecord.kRecordSize];   
         rootInfoRAFile.readFully(rootRecordBytes);
-        RootInfoRecord returnRecord = new RootInfoRecord(rootRecordBytes);
-        return returnRecord;
+        return new RootInfoRecord(rootRecordBytes);
 	}
 
 	private void closeFilesQuietly()

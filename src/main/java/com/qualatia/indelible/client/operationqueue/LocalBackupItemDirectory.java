@@ -47,14 +47,12 @@ public class LocalBackupItemDirectory extends LocalBackupItem implements BackupI
     
 	public BackupItem createChild(String childName, int inOperation) throws IOException
 	{
-		LocalBackupItem returnItem = ((InventoryManager)parentTable).createItem(this, childName, inOperation, rootNum);
-		return returnItem;
+		return ((InventoryManager)parentTable).createItem(this, childName, inOperation, rootNum);
 	}
 
 	public BackupItemDirectory createChildDirectory(String childName, int inOperation) throws IOException
 	{
-		LocalBackupItemDirectory returnItem = ((InventoryManager)parentTable).createItemDirectory(this, childName, inOperation, rootNum);
-		return returnItem;
+		return ((InventoryManager)parentTable).createItemDirectory(this, childName, inOperation, rootNum);
 	}
 	
 	public synchronized FileLike getChild(String childName)

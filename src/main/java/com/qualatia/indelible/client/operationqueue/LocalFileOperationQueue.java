@@ -339,8 +339,7 @@ implements Serializable, FileOperationQueueReader, FileOperationQueue
 		if (returnItemID == null)
 			return null;
 		CachableObjectHandle returnItemHandle = new CachableObjectHandle(returnItemID, inventory);
-		LocalBackupItem returnItem = (LocalBackupItem)returnItemHandle.getCachableObject();
-		return returnItem;
+		return (LocalBackupItem)returnItemHandle.getCachableObject();
 	}
 
 	/**
