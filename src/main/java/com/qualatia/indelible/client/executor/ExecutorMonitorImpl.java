@@ -65,8 +65,7 @@ public class ExecutorMonitorImpl extends UnicastRemoteObject implements Executor
 			messages = messageQueue.toArray(messages);
 			messageQueue.clear();
 		}
-		ExecutorStatusInfo returnInfo = new ExecutorStatusInfo(returnStatus, messages);
-		return returnInfo;
+		return new ExecutorStatusInfo(returnStatus, messages);
 	}
 
 	/* (non-Javadoc)
