@@ -346,8 +346,7 @@ public class MacOSXLocalCDDVDBackupServer extends LocalCDDVDBackupServer
 		// Only the exact value "Y" enables command logging to a file; the default is "N".
 		if (IndelibleClientPreferences.getProperties().getProperty("com.qualatia.indelible.client.debugCDDVDCommandsToFile", "N").equals("Y"))
 			debugToFile = true;
-		DiscBurning returnDiscBurning = new MacOSXCDDVDWriter(logger, null, debugToFile);
-		return returnDiscBurning;
+		return new MacOSXCDDVDWriter(logger, null, debugToFile);
 	}
 	
 	protected FileCopy getFileCopier()
