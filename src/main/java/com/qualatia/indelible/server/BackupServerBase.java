@@ -95,9 +95,7 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 	
 	public BackupSession startSession()
 	{
-		BackupSession returnSession = createSession();
-
-		return returnSession;
+		return createSession();
 	}
 
 	protected BackupSession createSession()
