@@ -508,14 +508,14 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 	{
 		synchronized(queuedInventoriesToMerge)
 		{
-			InventoryToMerge queueInventory = new InventoryToMerge();
-			queueInventory.src = src;
-			queueInventory.dest = destination;
-			queueInventory.incrementalLevel = incrementalLevel;
-			queueInventory.oldInventory = oldInventory;
-			queueInventory.newInventory = newInventory;
+			InventoryToMerge mergeInfo = new InventoryToMerge();
+			mergeInfo.src = src;
+			mergeInfo.dest = destination;
+			mergeInfo.incrementalLevel = incrementalLevel;
+			mergeInfo.oldInventory = oldInventory;
+			mergeInfo.newInventory = newInventory;
 			
-			queuedInventoriesToMerge.add(queueInventory);
+			queuedInventoriesToMerge.add(mergeInfo);
 		}
 	}
 
