@@ -439,10 +439,10 @@ public abstract class BackupServerBase implements BackupServer, InternalBackupSe
 		return false;
 	}
 
-	private long getTimestamp(FileInventory lastInventory, IncrementalInventoryID findID) 
+	private long getTimestamp(FileInventory inventory, IncrementalInventoryID findID) 
 	{
 		IncrementalInventoryID[] incInventoryIDProperties = null;
-		incInventoryIDProperties = (IncrementalInventoryID[]) lastInventory.getProperty(kIncrementalInventoryIDPropertyName);
+		incInventoryIDProperties = (IncrementalInventoryID[]) inventory.getProperty(kIncrementalInventoryIDPropertyName);
 		// An inventory can carry IDs for several source/destination pairs; only the one matching
 		// findID supplies the timestamp.
 		IncrementalInventoryID matchingID = IncrementalInventoryID.getMatchingIDForSourceDestination(findID, incInventoryIDProperties);
