@@ -911,10 +911,10 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 	 */
 	public MacOSXVolumeCore getCoreForVolume(MacOSXVolume findVolume)
 	{
-		MacOSXVolumeCore returnCode = getCoreForVolume(findVolume, false);
-		if (returnCode == null)
-			returnCode = getCoreForVolume(findVolume, true);
-		return returnCode;
+		MacOSXVolumeCore returnCore = getCoreForVolume(findVolume, false);
+		if (returnCore == null)
+			returnCore = getCoreForVolume(findVolume, true);
+		return returnCore;
 	}
 	
 	public MacOSXVolumeCore getCoreForVolume(MacOSXVolume findVolume, boolean waitForVolumes)
