@@ -376,7 +376,6 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 	
 	public DiscInfo readDiscInfo(PauserControlleeIF pauser) throws IOException, SAXException, AbortedException 
 	{
-		DiscInfo returnInfo;
 		ClientFile infoDirCF = currentStagingDir.getChild(getLocalCDDVDDest().getInfoDirName());
 		ClientFile discInfoFile = infoDirCF.getChild(getLocalCDDVDDest().getDiscInfoFileName());
 		DiscInfoParseHandler discInfoParseHandler = new DiscInfoParseHandler();
@@ -388,8 +387,7 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 		} finally {
 			inStream.close();
 		}
-		returnInfo = discInfoParseHandler.getValue();
-		return returnInfo;
+		return discInfoParseHandler.getValue();
 	}
 	
 	public void setBurnVolume() throws IOException, AbortedException 
