@@ -795,18 +795,18 @@ public abstract class LocalCDDVDBackupServer extends BackupServerBase
 			return super.getStatusForBackingUp();
 	}
 
-	protected void createParentDirectoryIfNeeded(ClientFile sourceDirCF) throws IOException 
+	protected void createParentDirectoryIfNeeded(ClientFile sourceCF) throws IOException 
 	{
-		FilePath backupPartialPath = sourceDirCF.getBackupPartialPath();
+		FilePath backupPartialPath = sourceCF.getBackupPartialPath();
 		FilePath prestagingPath = currentRootPath;
-		FilePath sourcePath = sourceDirCF.getBase();
+		FilePath sourcePath = sourceCF.getBase();
 		ClientFile currentRootDir = currentStagingDir.getChild(currentRootPath);
 		// The root chain is created once per staging dir and takes its metadata from the source
 		// base. Component 0 is skipped when adding directories to the burn volume.
 		if (!currentRootDir.exists())
 		{
 			currentRootDir.mkdirs();
-			ClientFile sourceDirRoot = SystemInfo.getSystemInfo().getClientFileForPath(sourceDirCF.getBase());
+			ClientFile sourceDirRoot = SystemInfo.getSystemInfo().getClientFileForPath(sourceCF.getBase());
 			currentRootDir.setMetaData(sourceDirRoot.getMetaData());
 			
 			FilePath createRootPath = FilePath.getFilePath("/");
