@@ -131,8 +131,7 @@ public class LocalMultiVolumeRestoreServer implements RestoreServer, MultiVolume
 		// The offset is the selected subdirectory relative to the destination's path on its
 		// volume. It is null when no subdirectory is selected.
 		FilePath basePath = destToRestoreFrom.getDestinationVolume().getRelativeClientFile(destToRestoreFrom.getPath()).getFilePath();
-		FilePath subdirOffset = selectedSubDir.getFilePath().getPathRelativeTo(basePath);
-		return subdirOffset;
+		return selectedSubDir.getFilePath().getPathRelativeTo(basePath);
 	}
 
 	public Date[] getRootDates()
