@@ -1141,8 +1141,8 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 					// For a source path such as C:\data, the remainder \data is looked up under
 					// the destination volume name.
 					String path = curSourceName.getPath().substring(2);// Drop the leading two characters of the source path
-					ClientFile fdBuffer = SystemInfo.getSystemInfo().getClientFileForPath(destination.getDestinationVolume().getVolumeName() + path);
-					if(fdBuffer.exists(destination.getBackupSetUser()))
+					ClientFile sourceOnDestVolume = SystemInfo.getSystemInfo().getClientFileForPath(destination.getDestinationVolume().getVolumeName() + path);
+					if(sourceOnDestVolume.exists(destination.getBackupSetUser()))
 					{
 						strPath = strPath + File.separator + path;
 						curSrc = new BackupSrc(FilePath.getFilePath(strPath), destination.getBackupSetUser());
