@@ -972,8 +972,7 @@ public class WindowsLocalFSBackupFormat extends LocalFSBackupFormat
 			throws IOException {
 		if (destFile.exists(session.getTrashCanOwner()))
 		{
-			ClientFile deleteFile = destFile;
-			deleteFile.delete(session.getTrashCanOwner());
+			destFile.delete(session.getTrashCanOwner());
 		}
 		return destFile;
 	}
