@@ -268,11 +268,9 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
     
     public String getVersionInventoryFileName(Date versionTime) 
     {
-    	String versionInventoryFileName = null;
 		// The inventory file is named after the version folder. For example, a version whose
 		// folder ends in "030405" gets a file name ending in "030405-versionfiles.xml.gz".
-		versionInventoryFileName = getVersionDirName(versionTime) + "-versionfiles.xml.gz";
-		return versionInventoryFileName;
+		return getVersionDirName(versionTime) + "-versionfiles.xml.gz";
 	}
     
     public String getVersionDirName(Date versionTime)
@@ -493,9 +491,7 @@ public class WindowsVersionedLocalFSBackupFormat extends WindowsLocalFSBackupFor
     public VersionInfo [] getAvailableVersions(BackupSrc source) throws IOException
     {
         String sourceDirName = source.getBackupSrcRootPath().getName();
-        VersionInfo[] returnDates = getAvailableVersions(sourceDirName);
-        
-        return returnDates;
+        return getAvailableVersions(sourceDirName);
     }
     
     /**
