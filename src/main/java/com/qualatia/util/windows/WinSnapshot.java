@@ -16,9 +16,7 @@ public class WinSnapshot extends WinSnapshotNative {
 	protected String toUNC(String path) throws IOException
 	{
 		// Prefixes the Win32 extended-length marker, e.g. "C:\" becomes "\\?\C:\".
-		String uncname = "\\\\?\\" + path;
-			
-		return uncname;
+		return "\\\\?\\" + path;
 	}
 	
 	protected WinSnapshot()

@@ -602,9 +602,7 @@ public class WindowsVolume extends Volume
 		int volPathHash = getVolumeName().hashCode();
 		int deviceNameHash = getDeviceName().hashCode();
 		
-		int returnHash = volPathHash ^ deviceNameHash;
-		
-		return returnHash;
+		return volPathHash ^ deviceNameHash;
 	}
 		
 	public boolean MapVolume(long timeout) {
