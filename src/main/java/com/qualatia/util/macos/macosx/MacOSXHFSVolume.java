@@ -214,7 +214,6 @@ public class MacOSXHFSVolume extends MacOSXVolume implements Serializable
 		// Folds the 64-bit FSID into 32 bits, e.g. 0x0000000100000002 gives 1 ^ 2 = 3.
 		int high = (int) (volumeFSID >> 32);
 		int low = (int) (volumeFSID & 0xffffffffL);
-		int hash = high ^ low;
-		return hash;
+		return high ^ low;
 	}
 }

@@ -607,8 +607,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 	{
 		// Any IOException, including a failed lstat of "/", yields null.
 		try {
-			Volume bootVolume = getVolumeForPath("/");
-			return bootVolume;
+			return getVolumeForPath("/");
 		} catch (IOException e) {
 			// Couldn't find the boot disk
 			return null;
