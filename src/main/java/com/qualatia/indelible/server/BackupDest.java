@@ -51,18 +51,18 @@ public abstract class BackupDest implements Serializable  {
 	public abstract BackupServer getBackupServer(Date startTime, int expectedSize, User initiatingUser, iGeekLogger logger, BackupServerProgressIndicator pi, boolean makeCDs) throws IOException, KeysDontMatchException;
 	public abstract RestoreServer getRestoreServer(String backupSetName, Date startDate, int expectedSize, User initiatingUser, InventoryID preferredInventory, boolean allowMutatableRestore, iGeekLogger logger, BackupServerProgressIndicator pi, boolean makeCDs) throws IOException, KeysDontMatchException;
 
-	public void setOptions(BackupDestOption []optionsFlag)
+	public void setOptions(BackupDestOption []newOptions)
 	{
 		resetOptions();
-		if (optionsFlag == null || optionsFlag.length == 0)
+		if (newOptions == null || newOptions.length == 0)
 		{
 			options = kSimpleCopyDest;
 		}
 		else
 		{
-			for (int curOptionNum = 0; curOptionNum < optionsFlag.length; curOptionNum++)
+			for (int curOptionNum = 0; curOptionNum < newOptions.length; curOptionNum++)
 			{
-				addOption(optionsFlag[curOptionNum]);
+				addOption(newOptions[curOptionNum]);
 			}
 		}
 	}
