@@ -37,7 +37,7 @@ public class PDFImageView extends NSImageView {
 
     public void loadFromPath(String path) {
 
-        NSPDFImageRep pdfRep = NSPDFImageRep.imageRepWithContentsOfFile(path);
+        NSPDFImageRep pdfRep = (NSPDFImageRep) NSPDFImageRep.imageRepWithContentsOfFile(path);
         NSImage pdfImage = new NSImage();
         NSRect frame;
         pdfImage.addRepresentation(pdfRep);
