@@ -1,7 +1,7 @@
 package com.qualatia.indelible.client.objectstorage;
 
-import com.qualatia.indelible.client.operationqueue.FileOperationQueue;
 import com.qualatia.indelible.oid.ExecutionPlanID;
+import com.qualatia.indelible.oid.FileOperationQueueID;
 import com.qualatia.indelible.oid.IndelibleRuleSetID;
 import com.qualatia.indelible.oid.InventoryID;
 import com.qualatia.indelible.oid.MediaSetID;
@@ -82,7 +82,7 @@ public abstract class ObjectStorage
 							if (id instanceof InventoryID)
 								return getInventoryStorage();
 							else
-								if (id instanceof FileOperationQueue)
+								if (id instanceof FileOperationQueueID)
 									return getFileOperationQueueStorage();
 		return null;
 	}
