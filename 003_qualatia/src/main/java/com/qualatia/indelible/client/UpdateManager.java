@@ -46,29 +46,28 @@ public class UpdateManager extends ChangeModel implements Runnable
         
         int result;
        
-        // Version parts are compared as strings with String.compareTo. Major decides first, then
-        // minor, then point.
-        result = updateProperties.getProperty("com.qualatia.indelible.major").compareTo(VendorProperties.getMajorVersion());
+        // Version parts are compared as numbers. Major decides first, then minor, then point.
+        result = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.major")).compareTo(Integer.valueOf(VendorProperties.getMajorVersion()));
         if(result < 0)
         	return(false);
         else if(result > 0)
         	return(true);
         
-        result = updateProperties.getProperty("com.qualatia.indelible.minor").compareTo(VendorProperties.getMinorVersion());
+        result = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.minor")).compareTo(Integer.valueOf(VendorProperties.getMinorVersion()));
         if(result < 0)
         	return(false);
         else if(result > 0)
         	return(true);
        
         // An equal point version is not an update; only a strictly greater one is.
-        result = updateProperties.getProperty("com.qualatia.indelible.point").compareTo(VendorProperties.getPointVersion());
+        result = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.point")).compareTo(Integer.valueOf(VendorProperties.getPointVersion()));
         if(result > 0)
         	return(true);
         return(false);
     	}	catch (Throwable t)
     	{
     		// Any failure lands here and reads as "no update", including network errors and a
-    		// missing version key, since getProperty then returns null and compareTo throws.
+    		// missing or non-numeric version key, since Integer.valueOf then throws.
     		Logger.getLogger(UpdateManager.class).warn("Not able to check for updates via Internet");
     		return(false);
     	}
