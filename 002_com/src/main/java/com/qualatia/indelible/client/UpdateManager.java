@@ -35,9 +35,8 @@ public class UpdateManager extends ChangeModel implements Runnable
 			connectionStream.close();
 		}
 		
-		// Version parts compare as strings. For example, "10".compareTo("9") is negative. An
-		// absent key makes getProperty return null, and compareTo then throws.
-		int compareMajor = updateProperties.getProperty("com.qualatia.indelible.major").compareTo(VendorProperties.getMajorVersion()); //$NON-NLS-1$
+		// Version parts compare as numbers. An absent or non-numeric key makes Integer.valueOf throw.
+		int compareMajor = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.major")).compareTo(Integer.valueOf(VendorProperties.getMajorVersion())); //$NON-NLS-1$
 		if (compareMajor < 0)
 		{
 			return false;				
@@ -46,7 +45,7 @@ public class UpdateManager extends ChangeModel implements Runnable
 		{
 			return true;
 		}
-		int compareMinor = updateProperties.getProperty("com.qualatia.indelible.minor").compareTo(VendorProperties.getMinorVersion()); //$NON-NLS-1$
+		int compareMinor = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.minor")).compareTo(Integer.valueOf(VendorProperties.getMinorVersion())); //$NON-NLS-1$
 		if (compareMinor < 0)
 		{
 			return false;				
@@ -55,7 +54,7 @@ public class UpdateManager extends ChangeModel implements Runnable
 		{
 			return true;
 		}
-		int comparePoint = updateProperties.getProperty("com.qualatia.indelible.point").compareTo(VendorProperties.getPointVersion()); //$NON-NLS-1$
+		int comparePoint = Integer.valueOf(updateProperties.getProperty("com.qualatia.indelible.point")).compareTo(Integer.valueOf(VendorProperties.getPointVersion())); //$NON-NLS-1$
 		// Equal point versions mean no update.
 		if (comparePoint > 0)
 			return true;
