@@ -10,6 +10,7 @@ import com.qualatia.indelible.client.LocalFSBackupDest;
 import com.qualatia.indelible.client.ObjectStorage;
 import com.qualatia.indelible.client.OperationSet;
 import com.qualatia.indelible.client.RemoteObjectStorage;
+import com.qualatia.indelible.client.SynchronizationExecutionAction;
 import com.qualatia.indelible.client.SynchronizationSet;
 import com.qualatia.indelible.client.executor.ExecutorControl;
 import com.qualatia.indelible.server.BackupDest;
@@ -173,6 +174,12 @@ public class IndelibleCmd
             BackupExecutionAction backupAction = new BackupExecutionAction();
             backupAction.setBackupSet((BackupSet)operationSet);
             action = backupAction;
+        }
+        else if (operationSet instanceof SynchronizationSet)
+        {
+            SynchronizationExecutionAction syncAction = new SynchronizationExecutionAction();
+            syncAction.setSynchronizationSet((SynchronizationSet)operationSet);
+            action = syncAction;
         }
         try {
             ImmediateExecutionPlan immediatePlan = eps.createImmediateExecutionPlan();
