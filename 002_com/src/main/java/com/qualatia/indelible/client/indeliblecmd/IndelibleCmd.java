@@ -249,12 +249,16 @@ public class IndelibleCmd
     {
         OperationSet returnSet = null;
         BackupDest dest = buildDestination(options);
-        // A synchronizing destination becomes the secondary of a SynchronizationSet, and any
-        // -source values are ignored. Otherwise at least one source is required.
+        // A synchronizing destination becomes the secondary of a SynchronizationSet, and the first
+        // -source its primary. Either way at least one source is required.
         if (dest.getOptions().isSynchronize())
         {
             logger.debug("Creating synchronization set");
             SynchronizationSet syncSet = new SynchronizationSet();
+            Vector sources = (Vector)options.get("source");
+            if (sources  == null || sources.size() == 0)
+                throw new IllegalArgumentException("Must have at least on source");
+            syncSet.setPrimary(LocalFSBackupDest.getLocalFSBackupDest(SystemInfo.getSystemInfo().getClientFileForPath(new File((String)sources.get(0)).getAbsolutePath())));
             syncSet.setSecondary((LocalFSBackupDest)dest);
             returnSet = syncSet;
         } else
