@@ -795,7 +795,7 @@ public class MainView implements MainViewIF
      */
     public int showEditOrNewCustomSetDialog()
     {
-        String message = MessageFormat.format(Messages.getString("MainView.CannotDetermineDefaultDest"), VendorProperties.getAppTitle());       //$NON-NLS-1$
+        String message = MessageFormat.format(Messages.getString("MainView.EditOrNewCustomSet"), VendorProperties.getAppTitle());       //$NON-NLS-1$
         int returnCode = ((CocoaMVCFactory) MVCFactory.getMVCFactory()).runCriticalAlertSheet("", message, Messages.getString("MainView.Yes"), "", Messages.getString("MainView.No"), nativeView);             //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return returnCode;
     }
