@@ -1052,7 +1052,7 @@ public class MainView implements NSMenu.MenuValidation, MainViewIF
 	public int showEditOrNewCustomSetDialog() 
 {
         int returnCode = ((CocoaMVCFactory)MVCFactory.getMVCFactory()).
-            runCriticalAlertSheet("", Messages.getString("MainView.CannotDetermineDefaultDest"),  //$NON-NLS-1$ //$NON-NLS-2$
+            runCriticalAlertSheet("", Messages.getString("MainView.EditOrNewCustomSet"),  //$NON-NLS-1$ //$NON-NLS-2$
                 Messages.getString("MainView.Yes"), "",  Messages.getString("MainView.No"), window); //$NON-NLS-1$ //$NON-NLS-2$
         // Returns the raw alert code: 1 for Yes, 0 for the blank second button, -1 for No.
         return returnCode;
