@@ -55,15 +55,16 @@ public class RestoreSheetView implements RestoreViewIF {
 	}
 	
 	/**
-	 * The native sheet is shown and switched to screen 1 before the controller sets up. The
-	 * restore button is disabled last, so it always starts off whatever the controller did.
+	 * The sheet is switched to screen 1 and the controller sets up before the native sheet runs,
+	 * which returns only once the sheet is dismissed. The restore button is disabled after the
+	 * controller, so it always starts off whatever the controller did.
 	 */
 	public int showSheet(CocoaNativeObjectBase targetWindow)
 	{
-		nativeView.showSheet(targetWindow);
 		showScreen(1);
 		controller.showSheet();	
 		enableRestoreButton(false);
+		nativeView.showSheet(targetWindow);
 		return returnCode;
 	}
 
