@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.channels.Channels;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.EnumSet;
@@ -398,10 +399,9 @@ public class MacOSXUISecurityManager extends UISecurityManager
 	    {
 		    logger.debug("Setting permission on prefs dir");
 	        localPrefsDBDirCF = (MacOSXClientFile)SystemInfo.getSystemInfo().getClientFileForPath(localPrefsDBDir.getAbsolutePath());
-	        MacOSXFileMetaData md = (MacOSXFileMetaData) localPrefsDBDirCF.getMetaData();
-	        md.setOwner(runAsUID);	// Owned by the user we run as
-	        md.setAccessMask(0744);	// Only the owner may write
-	        localPrefsDBDirCF.setMetaData(md);
+	        // Root sets these, so a link the user put at this path is not followed
+	        Files.setAttribute(localPrefsDBDir.toPath(), "unix:uid", runAsUID, LinkOption.NOFOLLOW_LINKS);	// Owned by the user we run as
+	        Files.setAttribute(localPrefsDBDir.toPath(), "unix:mode", 0744, LinkOption.NOFOLLOW_LINKS);	// Only the owner may write
             preAuthorizationClientFile = getPreauthorizationClientFile();
         } catch (IOException e1)
         {
