@@ -22,8 +22,13 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.channels.Channels;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.EnumSet;
 import java.util.Enumeration;
 
 import org.apache.log4j.Appender;
@@ -184,8 +189,10 @@ catch (UserNotFoundException e1)
             try
             {
                 MacOSXClientFile preAuthorizationClientFile = getPreauthorizationClientFile();
-                FileWriter authWriter = new FileWriter(preAuthorizationClientFile);
-                BufferedWriter bufWriter = new BufferedWriter(authWriter);
+                // The user owns this directory, so remove whatever stands here and create the file
+                // afresh without following a link, root's alone (0600) from the start.
+                preAuthorizationClientFile.delete();
+                BufferedWriter bufWriter = new BufferedWriter(Channels.newWriter(Files.newByteChannel(preAuthorizationClientFile.toPath(), EnumSet.of(StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))), Charset.defaultCharset()));
                 try
                 {
                     bufWriter.write(ourUser.getPasswordHash()+"\n");
@@ -194,10 +201,6 @@ catch (UserNotFoundException e1)
                 {
                     bufWriter.close();
                 }
-                MacOSXFileMetaData md = (MacOSXFileMetaData)preAuthorizationClientFile.getMetaData();
-                md.setAccessMask(0600);
-                md.setOwner(0);
-                preAuthorizationClientFile.setMetaData(md);
                 logger.debug("Wrote preauthorization file "+preAuthorizationClientFile);
             }
             catch (IOException e)
