@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.channels.Channels;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.EnumSet;
@@ -353,10 +354,9 @@ catch (UserNotFoundException e1)
 {
     logger.debug("Setting permission on prefs dir");
     localPrefsDBDirCF = (MacOSXClientFile)SystemInfo.getSystemInfo().getClientFileForPath(localPrefsDBDir.getAbsolutePath());
-    MacOSXFileMetaData md = (MacOSXFileMetaData)localPrefsDBDirCF.getMetaData();
-    md.setOwner(MacOSXNativeSystemCalls.getuid());
-    md.setAccessMask(0744);
-    localPrefsDBDirCF.setMetaData(md);
+    // Root sets these, so a link the user put at this path is not followed
+    Files.setAttribute(localPrefsDBDir.toPath(), "unix:uid", MacOSXNativeSystemCalls.getuid(), LinkOption.NOFOLLOW_LINKS);
+    Files.setAttribute(localPrefsDBDir.toPath(), "unix:mode", 0744, LinkOption.NOFOLLOW_LINKS);
     preAuthorizationClientFile = getPreauthorizationClientFile();
 }
 catch (IOException e2)
