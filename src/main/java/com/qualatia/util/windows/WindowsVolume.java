@@ -483,12 +483,15 @@ public class WindowsVolume extends Volume
 	@Override
 	public void makeBootable(VolumeBootInfo destBootInfo, String destSysDriveLetter) throws IOException,InterruptedException {
 		// AutoRun is set to 0xFF while the boot files are retargeted, then restored to the user's
-		// value.
+		// value, also when retargeting fails.
 		int userValue = volumeProperties.GetAutoRunValue();
 		volumeProperties.SetAutoRunValue(0xFF);
-		WindowsVolumeBootInfo bootInfo = (WindowsVolumeBootInfo)destBootInfo;
-		getBootInfo().retargetBootInfo(bootInfo.getOsFolder().getVolume(), destSysDriveLetter);       
-		volumeProperties.SetAutoRunValue(userValue);
+		try {
+			WindowsVolumeBootInfo bootInfo = (WindowsVolumeBootInfo)destBootInfo;
+			getBootInfo().retargetBootInfo(bootInfo.getOsFolder().getVolume(), destSysDriveLetter);       
+		} finally {
+			volumeProperties.SetAutoRunValue(userValue);
+		}
 
 		int driveIndex = GetDriveIndex();
 		
