@@ -583,11 +583,12 @@ public class WindowsVolume extends Volume
 			}
 			// The pause lets the new volumes settle before AutoRun is restored.
 			Thread.sleep(1500);
-			volumeProperties.SetAutoRunValue(userValue);
 		}
 	    catch (InterruptedException e) {
-			volumeProperties.SetAutoRunValue(userValue);
 			throw new IOException("Faild to Create System Partitions.",e);
+		}
+		finally {
+			volumeProperties.SetAutoRunValue(userValue);
 		}
 
 	}
