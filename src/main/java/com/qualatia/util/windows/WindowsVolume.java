@@ -736,12 +736,15 @@ public class WindowsVolume extends Volume
         try {
 		int userValue = volumeProperties.GetAutoRunValue();
 		volumeProperties.SetAutoRunValue(0xFF);
+        try {
         // Read before snapshotImage is set, so this is the live volume's mount point.
         snapshotImage = WinSnapshot.Create(getVolumeName()+"\\");
         snapshotImage.Attach(mountPoint);
         snapshotRoot = getClientFile(mountPoint+"\\",mountPoint+"\\");
         Thread.sleep(1500);
+        } finally {
         volumeProperties.SetAutoRunValue(userValue);
+        }
         } catch (InterruptedException e) {
 			throw new IOException("Faild to Tack a System Snapshot.");
 		}
