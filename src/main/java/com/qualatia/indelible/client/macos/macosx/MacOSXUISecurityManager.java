@@ -241,6 +241,9 @@ public class MacOSXUISecurityManager extends UISecurityManager
             {
                 bufWriter.close();
             }
+	        // Make sure the file can only be accessed by root, without following a link put here since
+	        Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:mode", 0600, LinkOption.NOFOLLOW_LINKS);
+	        Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:uid", 0, LinkOption.NOFOLLOW_LINKS);
 
 	        logger.debug("Wrote preauthorization file "+preAuthorizationClientFile);
         } catch (IOException e)

@@ -202,6 +202,8 @@ catch (UserNotFoundException e1)
                 {
                     bufWriter.close();
                 }
+                Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:mode", 0600, LinkOption.NOFOLLOW_LINKS);
+                Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:uid", 0, LinkOption.NOFOLLOW_LINKS);
                 logger.debug("Wrote preauthorization file "+preAuthorizationClientFile);
             }
             catch (IOException e)
