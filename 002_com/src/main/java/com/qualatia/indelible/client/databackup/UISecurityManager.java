@@ -22,8 +22,14 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.channels.Channels;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.EnumSet;
 import java.util.Enumeration;
 
 import org.apache.log4j.Appender;
@@ -207,14 +213,14 @@ public class UISecurityManager implements PropertyChangeListener
 		try
 		{
 			MacOSXClientFile preAuthorizationClientFile = getPreauthorizationClientFile();
-			FileWriter outputFileWriter = new FileWriter(preAuthorizationClientFile);
-			BufferedWriter authWriter = new BufferedWriter(outputFileWriter);
+			// The user owns this directory, so remove whatever stands here and create the file
+			// afresh without following a link, root's alone (0600) from the start.
+			preAuthorizationClientFile.delete();
+			BufferedWriter authWriter = new BufferedWriter(Channels.newWriter(Files.newByteChannel(preAuthorizationClientFile.toPath(), EnumSet.of(StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))), Charset.defaultCharset()));
 			authWriter.write(ourUser.getPasswordHash()+"\n");
 			authWriter.close();
-			MacOSXFileMetaData md = (MacOSXFileMetaData) preAuthorizationClientFile.getMetaData();
-			md.setAccessMask(0600);
-			md.setOwner(0);	// Root
-			preAuthorizationClientFile.setMetaData(md);
+			Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:mode", 0600, LinkOption.NOFOLLOW_LINKS);
+			Files.setAttribute(preAuthorizationClientFile.toPath(), "unix:uid", 0, LinkOption.NOFOLLOW_LINKS);	// Root
 			logger.debug("Wrote preauthorization file "+preAuthorizationClientFile);
 		} catch (IOException e)
 		{
@@ -400,10 +406,9 @@ public class UISecurityManager implements PropertyChangeListener
 			logger.debug("Setting permission on prefs dir");
 
 			localPrefsDBDirCF = (MacOSXClientFile) SystemInfo.getSystemInfo().getClientFileForPath(localPrefsDBDir.getAbsolutePath());
-			MacOSXFileMetaData md = (MacOSXFileMetaData) localPrefsDBDirCF.getMetaData();
-			md.setOwner(MacOSXNativeSystemCalls.getuid()); // Set the owner to the user
-			md.setAccessMask(0744);
-			localPrefsDBDirCF.setMetaData(md);
+			// Root sets these, so a link the user put at this path is not followed
+			Files.setAttribute(localPrefsDBDir.toPath(), "unix:uid", MacOSXNativeSystemCalls.getuid(), LinkOption.NOFOLLOW_LINKS); // Set the owner to the user
+			Files.setAttribute(localPrefsDBDir.toPath(), "unix:mode", 0744, LinkOption.NOFOLLOW_LINKS);
 
 			preAuthorizationClientFile = getPreauthorizationClientFile();
 		} catch (IOException e2)
