@@ -201,13 +201,13 @@ public class PreferencesModel extends DataBackupChangeModel
 	public void setRemoveOldVersions(boolean remove) 
 	{
 		if (remove)
-			workingSet.setProperty("com.qualatia.indelible.client.PurgeLogFilesAutomatically", "Y");
+			workingSet.setProperty("com.qualatia.indelible.RemoveOldVersions", "Y");
 		else
-			workingSet.setProperty("com.qualatia.indelible.client.PurgeLogFilesAutomatically", "N");
+			workingSet.setProperty("com.qualatia.indelible.RemoveOldVersions", "N");
 	}
 	public boolean getRemoveOldVersions() 
 	{
-		String removeVersionsStr = workingSet.getProperty("com.qualatia.indelible.client.PurgeLogFilesAutomatically", "N");
+		String removeVersionsStr = workingSet.getProperty("com.qualatia.indelible.RemoveOldVersions", "N");
 		if (removeVersionsStr.equals("Y"))
 			return true;
 		else
