@@ -104,7 +104,13 @@ public class MultipleDVSelectorController implements DnDBrowserClientInterface, 
 		model.setSelectedItem(view.getSelectedRowNum());
 		checkAndEnableButtons();
 		if (view.getSelectedRowNum() >= 0)
-			view.setDisplayedFile(model.getFileForItemAt(view.getSelectedRowNum()));
+		{
+			// A file list has no single file, so it is shown as a list.
+			if (model.getItemAt(view.getSelectedRowNum()) instanceof FileList)
+				view.setDisplayedFileList((FileList)model.getItemAt(view.getSelectedRowNum()));
+			else
+				view.setDisplayedFile(model.getFileForItemAt(view.getSelectedRowNum()));
+		}
 	}
 
 	@Override
