@@ -264,7 +264,15 @@ public class RestoreController {
 			model.setDecryptionKey(decryptionKey);
 		}
 
-		model.runRestore();
+		try
+		{
+			model.runRestore();
+		}
+		catch (IOException e)
+		{
+			// The restore was not queued, so the sheet stays open.
+			return;
+		}
 		view.dismiss();
 	}
 	

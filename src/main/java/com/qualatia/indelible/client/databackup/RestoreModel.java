@@ -190,7 +190,7 @@ public class RestoreModel extends DataBackupChangeModel implements
 		return returnDest;
 	}
 
-	public void runRestore()
+	public void runRestore() throws IOException
 	{
 		try
 		{
@@ -253,8 +253,10 @@ public class RestoreModel extends DataBackupChangeModel implements
 			eps.updateExecutionPlan(execPlan, true);
 		} catch (RemoteException e) {
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			throw e;
 		} catch (IOException e) {
 			Logger.getLogger(getClass()).error(new ErrorLogMessage("Caught exception"), e);
+			throw e;
 		}
 	}
 	
