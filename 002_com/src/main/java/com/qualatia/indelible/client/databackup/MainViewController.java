@@ -471,7 +471,12 @@ public class MainViewController implements PropertyChangeListener, ValidateDesti
 				// The key must be set before runRestore. An unprotected source runs without one.
 				MVCFactory.getMVCFactory().getRestoreModel().setDecryptionKey(decryptionKey);
 			}
-			MVCFactory.getMVCFactory().getRestoreModel().runRestore();
+			try {
+				MVCFactory.getMVCFactory().getRestoreModel().runRestore();
+			} catch (IOException e) {
+				Logger exceptionLogger = Logger.getLogger(getClass());
+				exceptionLogger.error("Caught exception IOException", e);
+			}
 		}
 	}
 

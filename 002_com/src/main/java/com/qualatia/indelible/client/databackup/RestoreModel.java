@@ -79,10 +79,10 @@ public class RestoreModel extends DataBackupChangeModel implements PropertyChang
     
     /**
      * Needs setExecutionPlanStorage, a chosen source and a chosen target volume first. The plan
-     * holds one restore action and is stored ready to run. Remote and I/O errors only print a
-     * stack trace; the caller gets no result.
+     * holds one restore action and is stored ready to run. Remote and I/O errors print a stack
+     * trace and are passed on to the caller, since the restore was not queued.
      */
-    public void runRestore()
+    public void runRestore() throws IOException
     {
     	try
 		{
@@ -129,9 +129,11 @@ public class RestoreModel extends DataBackupChangeModel implements PropertyChang
 		} catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
     }
 
