@@ -25,10 +25,10 @@ public class PreferencesController
 	public void applyButtonPressed()
 	{
 	    try {
-			// The dialog is dismissed even if the commit throws.
+			// If the commit throws, the dialog stays open with the edits.
 			model.commitProperties();
 		} catch (IOException e) {
-			// TODO - pop up an error window here
+			return;
 		}
 	    view.dismiss();
 	}
