@@ -95,9 +95,10 @@ public class DestinationListMember extends SingleRowComposite {
 		});
 	
 		this.index = index;
-		// The backup date is stored on the destination itself, so the destination must not be null
-		// here. It must also not be null in setDestination, which calls dest.getOptions().
-		destination.setBackupDate(backupDate);
+		// The backup date is stored on the destination itself. A row made by the two-argument
+		// constructor has no destination.
+		if (destination != null)
+			destination.setBackupDate(backupDate);
 		selectedStartColor = new Color(getDisplay(), 210, 237, 237);
 		selectedEndColor = new Color(getDisplay(), 190, 210, 210);
 		unselectedOneBackgroundColor = new Color(getDisplay(), 182, 182, 186);
@@ -330,7 +331,8 @@ public class DestinationListMember extends SingleRowComposite {
 		}
 		updateDestinationIcon();
 		destinationNameLabel.setText(name);
-		setBackupType(dest.getOptions().getBackupDestType());
+		if (dest != null)
+			setBackupType(dest.getOptions().getBackupDestType());
 		// A null date or an epoch-0 date counts as no backup, and both last-backup labels are
 		// hidden.
 		if (lastBackupDate != null && lastBackupDate.getTime() != 0)
