@@ -88,13 +88,13 @@ public class LogMessageDisplayPanel extends Composite
 				if (event.widget instanceof Control && isChild(LogMessageDisplayPanel.this, (Control)event.widget))
 				{
 					System.out.println("Our event");
-					if ((event.keyCode & SWT.ARROW_UP) == SWT.ARROW_UP)
+					if (event.keyCode == SWT.ARROW_UP)
 						upArrowPressed();
-					if ((event.keyCode & SWT.ARROW_DOWN) == SWT.ARROW_DOWN)
+					if (event.keyCode == SWT.ARROW_DOWN)
 						downArrowPressed();
-					if ((event.keyCode & SWT.PAGE_UP) == SWT.PAGE_UP)
+					if (event.keyCode == SWT.PAGE_UP)
 						pageUpPressed();
-					if ((event.keyCode & SWT.PAGE_DOWN) == SWT.PAGE_DOWN)
+					if (event.keyCode == SWT.PAGE_DOWN)
 						pageDownPressed();
 				}
 
