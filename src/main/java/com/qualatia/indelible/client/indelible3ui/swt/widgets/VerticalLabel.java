@@ -93,8 +93,10 @@ public class VerticalLabel extends Canvas
 		if (text != null)
 		{
 			GC gc = new GC(this);
-			returnPoint = gc.textExtent(text);
+			Point textExtent = gc.textExtent(text);
 			gc.dispose();
+			// The text is drawn turned a quarter, so its height is the label's width.
+			returnPoint = new Point(textExtent.y, textExtent.x);
 		}
 		else
 			returnPoint = new Point(0, 0);
