@@ -146,9 +146,13 @@ public class MiniStatusDisplayBackground extends Composite
 		gc.setStroke(new BasicStroke(4));
 		gc.draw(roundedRectanglePath);
 		ImageData data = GraphicsUtils.convertToSWT(workImage);
+		Image oldImage = bgImage;
 		bgImage = new Image(getDisplay(), data);
 		// Also set as the background image so children that inherit the background show it.
 		setBackgroundImage(bgImage);
+		// The image for the previous size is no longer shown.
+		if (oldImage != null)
+			oldImage.dispose();
 	}
 	
 	public void paintBackground(GC gc)
