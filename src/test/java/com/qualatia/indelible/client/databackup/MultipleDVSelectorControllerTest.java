@@ -2,7 +2,6 @@ package com.qualatia.indelible.client.databackup;
 
 import static org.junit.Assert.assertSame;
 
-import com.qualatia.indelible.client.databackup.cocoaui.CocoaMVCFactory;
 import com.qualatia.util.ClientFile;
 import com.qualatia.util.FileList;
 import com.qualatia.util.FileListIterator;
@@ -68,16 +67,7 @@ public class MultipleDVSelectorControllerTest
 	@BeforeClass
 	public static void installUIFactory()
 	{
-		// The model fires its events through the UI factory; here the calling thread is the UI
-		// thread.
-		MVCFactory.mvcFactory = new CocoaMVCFactory()
-		{
-			@Override
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		};
+		RulesSelectorControllerTest.installUIFactory();
 	}
 
 	@Test

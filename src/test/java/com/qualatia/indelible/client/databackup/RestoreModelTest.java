@@ -3,7 +3,6 @@ package com.qualatia.indelible.client.databackup;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.qualatia.indelible.client.databackup.cocoaui.CocoaMVCFactory;
 import com.qualatia.indelible.client.objectstorage.ExecutionPlanStorage;
 
 import java.lang.reflect.InvocationHandler;
@@ -19,16 +18,7 @@ public class RestoreModelTest
 	@BeforeClass
 	public static void installUIFactory()
 	{
-		// The model fires its events through the UI factory; here the calling thread is the UI
-		// thread.
-		MVCFactory.mvcFactory = new CocoaMVCFactory()
-		{
-			@Override
-			public boolean isEventDispatchThread()
-			{
-				return true;
-			}
-		};
+		RulesSelectorControllerTest.installUIFactory();
 	}
 
 	@Test
