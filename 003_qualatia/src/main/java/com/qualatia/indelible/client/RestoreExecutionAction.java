@@ -345,7 +345,9 @@ public class RestoreExecutionAction extends ExecutionAction implements Serializa
 							// See if we need to delete any files
 							if (description.getRestoreSource().getOptions().isIncremental() || description.getRestoreSource().getOptions().isVersionedRemovableDest())
 							{
-								restoreServer.getDeletedFileNames(partialPath);
+								String [] deletedFileNames = restoreServer.getDeletedFileNames(partialPath);
+								for (int curFileNum = 0; curFileNum < deletedFileNames.length; curFileNum++)
+									disposeOfFileOrDirectory((ClientFile)createDir.getChild(deletedFileNames[curFileNum]));
 							}
 							else
 							{
