@@ -1105,7 +1105,7 @@ public class MacOSXVolumeManager extends VolumeManager implements Runnable, Disk
 			String executorResolveAliasPath = ((MacOSXSystemInfo)SystemInfo.getSystemInfo()).getExecutorResolveAliasPath();
 			retVal = securityRoutines.SecTrustedApplicationCreateFromPath(executorResolveAliasPath, executorResolveAliasApp);
 			if (retVal != 0)
-				throw new InternalError("Could not create SecTrustedApplication for Executor ResolveAlias - path = '"+resolveAliasPath+"' retVal = "+retVal);
+				throw new InternalError("Could not create SecTrustedApplication for Executor ResolveAlias - path = '"+executorResolveAliasPath+"' retVal = "+retVal);
 		}
 		MacOSXVolume checkVolume = (MacOSXVolume) volumeToPreflight;
 		logger.debug("Checking for mountability on "+checkVolume.getVolumeName());
