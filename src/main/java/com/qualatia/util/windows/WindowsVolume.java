@@ -745,6 +745,10 @@ public class WindowsVolume extends Volume
         } finally {
         volumeProperties.SetAutoRunValue(userValue);
         }
+        } catch (IOException e) {
+			// A snapshot left half made would block every later call.
+			closeSnapshotImage();
+			throw e;
         } catch (InterruptedException e) {
 			throw new IOException("Faild to Tack a System Snapshot.");
 		}
