@@ -1,17 +1,18 @@
 package com.qualatia.util.discburning;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * What the burn devices have in common: the ID, the burn state this program's writer keeps while
  * it burns, the status listeners, and the speeds as multiples. Two devices are equal when they are
- * of one kind and their IDs are equal.
+ * of one kind and their IDs are equal. A device sent to another process goes without its listeners.
  */
-public abstract class BurnDeviceBase implements BurnDevice
+public abstract class BurnDeviceBase implements BurnDevice, Serializable
 {
 	protected BurnDeviceID deviceID;
 	private BurnState burnState = BurnState.kIdleState;
-	private ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
+	private transient ArrayList<BurnDeviceStatusChangedListener> statusListeners = new ArrayList<BurnDeviceStatusChangedListener>();
 
 	protected BurnDeviceBase(BurnDeviceID deviceID)
 	{

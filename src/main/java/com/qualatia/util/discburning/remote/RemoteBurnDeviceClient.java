@@ -24,7 +24,7 @@ public class RemoteBurnDeviceClient extends BurnDeviceBase implements BurnDevice
 {
 	private RemoteBurnDevice remoteDevice;
 	private RemoteDiscBurningEventDeliveryImpl eventDelivery;
-	private Logger logger = Logger.getLogger(getClass());
+	private transient Logger logger = Logger.getLogger(getClass());
 
 	public RemoteBurnDeviceClient(RemoteBurnDevice remoteDevice) throws RemoteException
 	{

@@ -41,7 +41,8 @@ public class RemoteDiscBurningImpl extends UnicastRemoteObject implements Remote
 	public void burnVolume(BurnDevice burnDevice, BurnVolume volumeToBurn, BurnSetupProperties burnProperties,
 			BurnProgressIndicator progress, PauserControlleeIF pauser) throws RemoteException, BurnFailedException, AbortedException
 	{
-		discBurning.burnVolume(burnDevice, volumeToBurn, burnProperties, progress, pauser);
+		// The device comes as the other process's copy: the burn uses this side's device with its ID.
+		discBurning.burnVolume(discBurning.getBurnDeviceForID(burnDevice.getID()), volumeToBurn, burnProperties, progress, pauser);
 	}
 
 	public void close() throws RemoteException
