@@ -28,6 +28,7 @@ public class LogMessageDisplayPanel extends Composite
 {
 
 	private LogFileViewerModel model;
+	private PropertyChangeListener numMessagesListener, modelResetListener;
 	private LinkedList<Integer>eventAtRowList;
 	private LogMessageDisplayLayout layout;
 	private int rowHeight;
@@ -129,14 +130,19 @@ public class LogMessageDisplayPanel extends Composite
     
     /**
      * The initial fill touches widgets, so it runs through runOnUIThread. A null model only clears
-     * the view.
+     * the view. The previous model's listeners are removed, so it no longer drives the view.
      */
     public void setModel(LogFileViewerModel inModel)
     {
+    	if (model != null)
+    	{
+    		model.removePropertyChangeListener(LogFileViewerModel.kNumMessagePropertyName, numMessagesListener);
+    		model.removePropertyChangeListener(LogFileViewerModel.kModelResetPropertyName, modelResetListener);
+    	}
     	model = inModel;
     	if (model != null)
     	{
-    		model.addPropertyChangeListener(LogFileViewerModel.kNumMessagePropertyName, new PropertyChangeListener()
+    		model.addPropertyChangeListener(LogFileViewerModel.kNumMessagePropertyName, numMessagesListener = new PropertyChangeListener()
     		{
     			public void propertyChange(PropertyChangeEvent evt) 
     			{
@@ -145,7 +151,7 @@ public class LogMessageDisplayPanel extends Composite
     			
     		});
 
-    		model.addPropertyChangeListener(LogFileViewerModel.kModelResetPropertyName, new PropertyChangeListener()
+    		model.addPropertyChangeListener(LogFileViewerModel.kModelResetPropertyName, modelResetListener = new PropertyChangeListener()
     		{
     			public void propertyChange(PropertyChangeEvent evt) 
     			{

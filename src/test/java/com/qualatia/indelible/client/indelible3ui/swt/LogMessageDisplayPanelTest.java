@@ -2,6 +2,11 @@ package com.qualatia.indelible.client.indelible3ui.swt;
 
 import static org.junit.Assert.assertEquals;
 
+import com.qualatia.indelible.client.indelible3ui.LogFileViewerModel;
+
+import java.io.File;
+
+import org.apache.log4j.Level;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -46,5 +51,20 @@ public class LogMessageDisplayPanelTest
 		}
 		shell.dispose();
 		assertEquals("up down pageUp pageDown ", moves.toString());
+	}
+
+	@Test
+	public void aModelSetAsideNoLongerDrivesThePanel() throws Exception
+	{
+		Shell shell = new Shell(Display.getDefault());
+		LogMessageDisplayPanel panel = new LogMessageDisplayPanel(shell, SWT.NONE);
+		File logFile = File.createTempFile("runLog", ".xml");
+		logFile.deleteOnExit();
+		LogFileViewerModel oldModel = new LogFileViewerModel(logFile);
+		panel.setModel(oldModel);
+		panel.setModel(null);
+		// Before, the old model's listeners stayed and loaded rows from the null model
+		oldModel.setLevel(Level.WARN);
+		shell.dispose();
 	}
 }
