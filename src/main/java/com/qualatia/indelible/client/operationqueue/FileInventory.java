@@ -297,8 +297,10 @@ public class FileInventory extends SimpleIndelibleObject implements Inventory
 			}
 		} catch (IOException e)
 		{
-			// IO failures are only logged; the caller is not told the item was not stored.
+			// IO failures reach the caller as InternalError, as this override declares no checked
+			// exceptions.
 			logger.error(new ErrorLogMessage("Caught IOException storing object"), e);
+			throw new InternalError("Couldn't store item "+itemID, e);
 		} catch (CorruptedFileException e)
 		{
 			throw new InternalError("Inventory file corrupted at item "+itemID);

@@ -110,6 +110,15 @@ public class InventoryManagerTest
 		readManager.close();
 	}
 
+	@Test(expected = InternalError.class)
+	public void aFailedWriteOfAnItemReachesTheCaller() throws Exception
+	{
+		InventoryManager manager = newManager("failing");
+		fillInventory(manager);
+		((FileInventory)manager.getInventory()).itemInfoRAFile.close();
+		manager.flush();
+	}
+
 	@Test
 	public void parentDirectoriesAreQueuedBeforeTheirContents() throws Exception
 	{
