@@ -150,7 +150,6 @@ public class ExecutionPlanStorageImpl implements ExecutionPlanStorage {
 			throw new InternalError("deserialized object class not found");
 		} catch (EOFException e) {
 			logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.12", new Object[]{executionPlanFile.getName()}));
-			executionPlanFile.delete();
 			returnPlan = null;
 		}
         deserializer.close();

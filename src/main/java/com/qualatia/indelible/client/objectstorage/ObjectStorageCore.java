@@ -125,22 +125,20 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
             IndelibleObject returnObject;
             try
             {
-                // Both failure paths below delete the file and return null. Callers treat null as a
-                // corrupted object, and a later read then finds no file.
+                // Both failure paths below keep the file and return null. Callers treat null as a
+                // corrupted object.
                 returnObject = (IndelibleObject)deserializer.readObject();
                 returnObject.setLogger();
             }
             catch (ClassNotFoundException e)
             {
                 returnObject = null;
-                objectFile.delete();
                 logger.error(new ErrorLogMessage("deserialized object class not found - message = "+e.getLocalizedMessage()));
             }
             catch (IOException e)
             {
                 logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages", "ExecutionPlanStorageImpl.12",
                 		new Serializable[] { objectFile.getName() }), e);            
-                objectFile.delete();
                 returnObject = null;
 
             }
@@ -445,8 +443,8 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         IndelibleObject[] returnInfo = null;
         // With a null retrieveUser each listed file is read directly. Otherwise it goes through
         // retrieveObject, which enforces ownership, and files owned by someone other than the
-        // authenticated user raise FileNotFoundException and are logged and skipped. Reading a
-        // corrupted file here deletes it.
+        // authenticated user raise FileNotFoundException and are logged and skipped, as are
+        // corrupted files.
         File[] objectFiles = objectStorageDir.listFiles(filter);
         if (objectFiles == null)
             objectFiles = new File[0];

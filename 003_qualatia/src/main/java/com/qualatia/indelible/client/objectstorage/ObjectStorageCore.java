@@ -81,7 +81,7 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         }
     }
     
-    // Unreadable or unknown object files are deleted and null is returned
+    // Unreadable or unknown object files are kept and null is returned
     protected IndelibleObject deserializeFromFile(File objectFile) throws RemoteException, IOException
     {
         FileInputStream executionPlanIS = new FileInputStream(objectFile);
@@ -94,14 +94,12 @@ public abstract class ObjectStorageCore extends UnicastRemoteObject implements O
         } catch (ClassNotFoundException e)
         {
             returnObject = null;
-            objectFile.delete();
             logger.error(new ErrorLogMessage("deserialized object class not found - message = "+e.getLocalizedMessage()));
         } catch (IOException e)
         {
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages",
                     "ExecutionPlanStorageImpl.12", new Serializable[] {objectFile.getName()}), e);
             executionPlanIS.close();
-            objectFile.delete();
             returnObject = null;
         } finally
         {

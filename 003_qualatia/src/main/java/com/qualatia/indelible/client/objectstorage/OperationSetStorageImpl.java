@@ -252,13 +252,11 @@ public class OperationSetStorageImpl extends ObjectStorageCore implements Operat
         } catch (ClassNotFoundException e)
         {
             returnObject = null;
-            objectFile.delete();
             logger.error(new ErrorLogMessage("deserialized object class not found - message = "+e.getLocalizedMessage()));
         } catch (IOException e)
         {
             logger.error(new ErrorLogMessage("com.qualatia.indelible.client.logMessages",
                     "ExecutionPlanStorageImpl.12", new Serializable[] {objectFile.getName()}), e);
-            objectFile.delete();
             returnObject = null;
         }
         deserializer.close();
